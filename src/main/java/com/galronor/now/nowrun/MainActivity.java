@@ -1,0 +1,1005 @@
+package com.galronor.now.nowrun;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.h;
+import android.support.v4.app.q;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.s;
+import com.afollestad.materialdialogs.f;
+import com.c.a.b.d_2;
+import com.google.android.gms.common.e;
+import com.proyecto.atoquedepito.R;
+import com.galronor.now.nowrun.activities.AvisoLegalActivity;
+import com.galronor.now.nowrun.activities.EntrenoActivity;
+import com.galronor.now.nowrun.activities.LogActivity;
+import com.galronor.now.nowrun.activities.LoginActivity;
+import com.galronor.now.nowrun.activities.PerfilActivity;
+import com.galronor.now.nowrun.activities.ProgressDialogActivity;
+import com.galronor.now.nowrun.activities.SeguimientoActivity;
+import com.galronor.now.nowrun.activities.SosActivity;
+import com.galronor.now.nowrun.activities.WorldEventosActivity;
+import com.galronor.now.nowrun.alarms.EventoAlarmScheduler;
+import com.galronor.now.nowrun.callbacks.ResultCallback;
+import com.galronor.now.nowrun.dao.PreferencesManager;
+import com.galronor.now.nowrun.data.Training;
+import com.galronor.now.nowrun.data.response.ResponseBase;
+import com.galronor.now.nowrun.data.response.ResponseEventos;
+import com.galronor.now.nowrun.data.response.ResponseVersion;
+import com.galronor.now.nowrun.data.usedinresponse.Evento;
+import com.galronor.now.nowrun.data.usedinresponse.Modalidad;
+import com.galronor.now.nowrun.dialogs.ResultDialogFragment;
+import com.galronor.now.nowrun.g.GsonRequest;
+import com.galronor.now.nowrun.g.RequestManager;
+import com.galronor.now.nowrun.services.LocalizacionService;
+import com.galronor.now.nowrun.services.LocalizacionServiceEntrenamientos;
+import com.galronor.now.nowrun.services.LocalizacionServiceEntrenamientosMas;
+import com.galronor.now.nowrun.services.LocationServiceForeground;
+import com.galronor.now.nowrun.tracking.EventosFragment;
+import com.galronor.now.nowrun.utilities.Constants;
+import com.galronor.now.nowrun.utilities.NotificationHelper;
+import com.galronor.now.nowrun.utilities.ProtectedAppsHelper;
+import com.galronor.now.nowrun.utilities.TrainingUtils;
+import com.galronor.now.nowrun.utilities.Utility;
+
+import java.util.List;
+
+public class MainActivity extends ProgressDialogActivity
+        implements NavigationView.a_2, View.OnClickListener, ResultCallback {
+
+    private AppBarLayout.a_2 scrollParams;
+    public TextView identifyButton;
+    private Toolbar toolbar;
+    private DrawerLayout drawerLayout;
+    private TextView userNameView;
+    private TextView userEmailView;
+    ImageView userPhotoView;
+    private Toast toast;
+    private LinearLayout buttonsLayout;
+    private TextView abandonButton;
+    /**
+     * One slot per pager tab; the length must match the count returned by
+     * SectionsPagerAdapter.b().
+     */
+    private EventosFragment[] fragments = new EventosFragment[3];
+    private boolean firstLaunch = true;
+    private Boolean permissionRequested = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        firstLaunch = true;
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        scrollParams = (AppBarLayout.a_2) toolbar.getLayoutParams();
+
+
+        SectionsPagerAdapter adapter = new SectionsPagerAdapter(b_());
+        ViewPager viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager.setAdapter(adapter);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
+
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        android.support.v7.app.b_2 drawerToggle = new android.support.v7.app.b_2(this, drawerLayout, toolbar);
+        drawerLayout.setDrawerListener(drawerToggle);
+        // Sincroniza el indicador del drawer con su estado actual
+        drawerToggle.b(drawerToggle.b.b() ? 1.0F : 0.0F);
+        if (drawerToggle.d) {
+            android.support.v7.d.a.b_2 slider = drawerToggle.c;
+            int contentDescription = drawerToggle.b.b() ? drawerToggle.f : drawerToggle.e;
+            if (!drawerToggle.h && !drawerToggle.a.c()) {
+                Log.w("ActionBarDrawerToggle",
+                        "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
+                drawerToggle.h = true;
+            }
+            drawerToggle.a.a(slider, contentDescription);
+        }
+
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+
+        View header = navigationView.c.b.getChildAt(0);
+        header.setOnClickListener(this);
+        userNameView = (TextView) header.findViewById(R.id.textViewUsuario);
+        userEmailView = (TextView) header.findViewById(R.id.textViewEmailUsuario);
+        userPhotoView = (ImageView) header.findViewById(R.id.imageViewUsuario);
+
+        identifyButton = (TextView) findViewById(R.id.textViewIdentificar);
+        identifyButton.setOnClickListener(this);
+
+        buttonsLayout = (LinearLayout) findViewById(R.id.linearLayoutBotones);
+
+        abandonButton = (TextView) findViewById(R.id.textViewAbandonar);
+        abandonButton.setOnClickListener(this);
+        findViewById(R.id.textViewSos).setOnClickListener(this);
+        findViewById(R.id.textViewTest).setOnClickListener(this);
+
+        // The stored ids form a comma-separated list of notification ids, and each entry must
+        // parse as an integer. The list is emptied after cancelling so the next launch does not
+        // repeat the work. An empty string means there is nothing to cancel.
+        String idNotifitationsGeneradas= PreferencesManager.getPreferences(this).getString("preferences.nowrun.ids_push_notification","");
+        if(!idNotifitationsGeneradas.equals("")){
+            String[] ids = idNotifitationsGeneradas.split(",");
+            for(String s : ids){
+                NotificationHelper.cancelNotification(this, Integer.valueOf(s));
+            }
+            PreferencesManager.getInstance(this).editor.putString("preferences.nowrun.ids_push_notification", "").commit();
+        }
+
+        // Only participants report their last access. The app version "207" is sent here and in
+        // the version check below, so both values must change together.
+        if (Utility.isParticipant(this)) {
+            GsonRequest<ResponseBase<Object>> request = new GsonRequest<>(
+                    Constants.Endpoints.UpdateLastAccess.url,
+                    new String[]{"id_participante", "app_version", "device_model", "os_version"},
+                    new String[]{PreferencesManager.getInstance(this).preferences.getString("preferences.nowrun.id_participante", null), "207", Utility.getDeviceModel(), Build.VERSION.RELEASE},
+                    new com.google.gson.b.a_2<ResponseBase<Object>>() {
+                    }.b);
+            request.listener = new ResultCallback() {
+                @Override
+                public void onSuccess(Object result) {
+
+                }
+
+                @Override
+                public void onError(s error) {
+
+                }
+            };
+            RequestManager.addRequestWithProgress(this, request, null);
+            // Inscribed-event notifications are created once; the flag is committed right after so
+            // later launches skip this step.
+            if(!PreferencesManager.getPreferences(this).getBoolean("preferences.nowrun.notificacion_eventos_inscritos_creadas", false)) {
+                NotificationHelper.createInscribedEventNotifications(this);
+                PreferencesManager.getInstance(this).editor.putBoolean("preferences.nowrun.notificacion_eventos_inscritos_creadas", true).commit();
+            }
+        }
+
+        GsonRequest<ResponseBase<ResponseVersion>> request = new GsonRequest<>(
+                Constants.Endpoints.GetAppVersion.url,
+                new String[]{"version", "sistema"},
+                new String[]{"207", "android"},
+                new com.google.gson.b.a_2<ResponseBase<ResponseVersion>>() {
+                }.b);
+        request.listener = new ResultCallback() {
+            @Override
+            public void onSuccess(final Object o) {
+                final ResponseBase<ResponseVersion> result = (ResponseBase<ResponseVersion>) o;
+                // The update dialog appears only when the call succeeded (codigo 0), the server
+                // flags the version with a non-zero data.codigo, and the activity is not
+                // finishing. A window cannot be shown for a finishing activity.
+                if (result.codigo == 0 && result.data.codigo != 0 && !isFinishing()) {
+                    new f.a_2(MainActivity.this)
+                            .a(false)
+                            .b(result.data.mensaje)
+                            .a("Now Run")
+                            .d(R.string.actualizar)
+                            .f(R.string.mas_tarde)
+                            .a(new f.j() {
+                                @Override
+                                public void a(f dialog) {
+                                    dialog.dismiss();
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result.data.url)));
+                                }
+                            }).b(new f.j() {
+                        @Override
+                        public void a(f dialog) {
+                            dialog.dismiss();
+                            // data.codigo 1 closes the app when the user postpones, so that code
+                            // forces the update; any other non-zero code only closes the dialog.
+                            if (result.data.codigo == 1) {
+                                finish();
+                            }
+                        }
+                    }).d();
+                }
+
+            }
+
+            @Override
+            public void onError(s error) {
+
+            }
+        };
+        RequestManager.getRequestQueue(this).a(request);
+
+        // firstLaunch is set to true at the top of onCreate, so this choice dialog appears on
+        // every creation of the activity while logged out, including recreation after a
+        // configuration change. Picking participant opens LoginActivity; the other button does
+        // nothing.
+        if(!Utility.isLoggedIn(this) && firstLaunch) {
+            new f.a_2(this)
+                    .a(R.string.titulo_subnormales)
+                    .a(false)
+                    .d(R.string.subnormal_espectador)
+                    .f(R.string.subnormal_participante)
+                    .a(new f.j() {
+                        @Override
+                        public void a(f dialog) {
+                        }
+                    }).b(new f.j() {
+                @Override
+                public void a(f dialog) {
+                    startActivity(new Intent(MainActivity.this, LoginActivity.class));
+                }
+            })
+                    .d();
+            PreferencesManager.getInstance(this).editor.putBoolean("preferences.nowrun.subnormales", false).commit();
+            firstLaunch = false;
+        }
+
+        if(Build.MANUFACTURER.equalsIgnoreCase("HUAWEI") && Utility.isParticipant(this) ){
+            new ProtectedAppsHelper(this).check();
+        }
+    }
+
+
+    /**
+     * The pager has three fixed tabs: 0 all, 1 bike, 2 running. b() returns 3 and a(position)
+     * writes fragments[position], so the count must never exceed the length of fragments.
+     */
+    final class SectionsPagerAdapter extends q {
+
+        SectionsPagerAdapter(android.support.v4.app.m fm) {
+            super(fm);
+        }
+
+        @Override
+        public h a(int position) {
+            // Each created fragment is kept in the array so reloadFragments can reach it. The slot
+            // is overwritten whenever the pager creates that position again.
+            fragments[position] = EventosFragment.newInstance(position);
+            return fragments[position];
+        }
+
+        @Override
+        public int b() {
+            return 3;
+        }
+
+        @Override
+        public CharSequence b(int position) {
+            switch (position) {
+                case 0:
+                    return getString(R.string.all);
+                case 1:
+                    return getString(R.string.bike);
+                case 2:
+                    return getString(R.string.running);
+
+
+            }
+            // Positions outside 0 to 2 have no title.
+            return null;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        permissionRequested = false;
+
+        String photoUrl = PreferencesManager.getInstance(this).preferences.getString("preferences.nowrun.photo_participante", "");
+        d_2.a().a(photoUrl, userPhotoView, ApplicationApp.displayOptions, ApplicationApp.loadingListener);
+
+        // When a participant has an event in progress but the foreground location service is not
+        // running, tracking is rebuilt from scratch. Both location services are stopped first, and
+        // alarms for every enrolled event that is neither abandoned nor finished are cancelled and
+        // then rescheduled, so they are not duplicated.
+        if (Utility.isParticipant(this)) {
+            Evento eventoEnCurso = Evento.getEventoEnCurso(this);
+            if (eventoEnCurso != null) {
+                if (!Utility.isServiceRunning(MainActivity.this, LocationServiceForeground.class)) {
+                    stopService(new Intent(MainActivity.this, LocalizacionService.class));
+                    stopService(new Intent(MainActivity.this, LocationServiceForeground.class));
+
+                    EventoAlarmScheduler eas = new EventoAlarmScheduler();
+                    boolean noEstoyInscrito = true;
+                    for (Evento evento : Evento.getEventosInscrito(this)) {
+                        if(!evento.aAbandonado() && !evento.terminado()) {
+                            eas.cancelAlarms(this, evento);
+                            NotificationHelper.cancelEventNotifications(this, evento.getId());
+                            eas.scheduleAlarms(this, evento);
+                            noEstoyInscrito = false;
+                        }
+                    }
+
+                    // The foreground service restarts only if at least one enrolled event
+                    // qualified above. Otherwise noEstoyInscrito stays true and nothing is
+                    // started.
+                    if(!noEstoyInscrito) {
+                        startService(new Intent(MainActivity.this, LocationServiceForeground.class));
+                    }
+                }
+            }
+        }
+
+        // The training frequency defaults to 1. A value of 1 selects
+        // LocalizacionServiceEntrenamientos and any other value selects
+        // LocalizacionServiceEntrenamientosMas. The running check avoids sending another start to
+        // a service that is already active.
+        if (PreferencesManager.getInstance(this).preferences.getLong("preferences.nowrun.entreno.frecuencia", 1L) == 1L) {
+            if (TrainingUtils.isTrainingActive(this)) {
+                if (!Utility.isServiceRunning(this, LocalizacionServiceEntrenamientos.class)) {
+                    startService(new Intent(MainActivity.this, LocalizacionServiceEntrenamientos.class));
+                }
+            }
+        } else {
+            if (TrainingUtils.isTrainingActive(this)) {
+                if (!Utility.isServiceRunning(this, LocalizacionServiceEntrenamientosMas.class)) {
+                    startService(new Intent(MainActivity.this, LocalizacionServiceEntrenamientosMas.class));
+                }
+            }
+        }
+
+        // Only status 0 continues silently. Any other status shows the returned dialog when
+        // e.a(status) allows it, and otherwise finishes the activity.
+        int status = e.a(this);
+        if (status != 0) {
+            if (e.a(status)) {
+                e.a(status, this).show();
+            } else {
+                finish();
+            }
+        }
+
+        if (Utility.isLoggedIn(this)) {
+            // This flag is set when a guest chooses training from the drawer and is sent to login.
+            // On the first resume after logging in, it opens EntrenoActivity once.
+            if (PreferencesManager.getPreferences(this).getBoolean("preferences.nowrun.entreno.identificado_entreno", false)) {
+                startActivity(new Intent(MainActivity.this, EntrenoActivity.class));
+                PreferencesManager.getInstance(this).editor.putBoolean("preferences.nowrun.entreno.identificado_entreno", false).commit();
+            }
+            final Evento eventoEnCurso = Evento.getEventoEnCurso(this);
+            identifyButton.setVisibility(View.GONE);
+
+            // Organizers always get the SOS messages button. Participants get it only when the
+            // event in progress has a non-empty organization phone.
+            if (Utility.isOrganizer(this)) {
+                identifyButton.setVisibility(View.VISIBLE);
+                identifyButton.setText(R.string.mensajes_sos);
+                e().a().a(R.string.organizacion);
+            } else {
+                if (eventoEnCurso != null && eventoEnCurso.getTelOrganizacion() != null && eventoEnCurso.getTelOrganizacion().length() > 0) {
+                    identifyButton.setVisibility(View.VISIBLE);
+                    identifyButton.setText(R.string.sos);
+                }
+                warnIfGpsOff();
+                e().a().a(R.string.participante);
+            }
+        } else {
+            identifyButton.setVisibility(View.VISIBLE);
+            identifyButton.setText(R.string.eres_participante);
+        }
+
+        //Se reinicia el indicador de identificación para entrenos
+        PreferencesManager.getInstance(this).editor.putBoolean("preferences.nowrun.entreno.identificado_entreno", false).commit();
+
+        // The flag is cleared before the delayed launch so LoginActivity opens only once for it.
+        if (PreferencesManager.getInstance(this).preferences.getBoolean("preferences.nowrun.soy_participante", false)) {
+            PreferencesManager.getInstance(this).editor.putBoolean("preferences.nowrun.soy_participante", false).commit();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    startActivity(new Intent(MainActivity.this, LoginActivity.class));
+                }
+            }, 500L);
+        }
+
+        // getIntent() keeps returning the launching intent, so these settings screens open again
+        // on each resume while that intent carries the flags.
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            if (extras.getBoolean("aviso.activar.gps")) {
+                startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+            }
+
+            if (extras.getBoolean("aviso.desactivar.energy.saver")) {
+                startActivity(new Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS));
+            }
+        }
+
+        // Unlike the invalidate_menu key below, this key is not cleared here.
+        if (PreferencesManager.getInstance(this).preferences.getBoolean("preferences.nowrun.invalidate_opcion_menu", false)) {
+            invalidateOptionsMenu();
+        }
+
+        updateUserHeader();
+
+        // The location permission is requested one second after resume, and only for participants
+        // with enrolled events who have not granted it. Any pending toast is cancelled first so it
+        // does not sit over the system prompt. Request code 1 identifies the request.
+        if(Utility.isParticipant(MainActivity.this) && Evento.getEventosInscrito(MainActivity.this)!=null && Evento.getEventosInscrito(this).size()>0) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (android.support.v4.app.a_2.a(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        synchronized (permissionRequested) {
+                            permissionRequested = true;
+                        }
+                        if (toast != null) {
+                            toast.cancel();
+                        }
+                        android.support.v4.app.a_2.a(MainActivity.this, new String[]{
+                                Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                    }
+                }
+            }, 1000L);
+        }
+
+        // The flag is cleared after invalidating so the menu is rebuilt once per request. apply()
+        // writes in the background.
+        if (Utility.mustInvalidateMenu(this)) {
+            invalidateOptionsMenu();
+            PreferencesManager.getInstance(this).editor.putBoolean("preferences.nowrun.invalidate_menu", false).apply();
+        }
+
+        reloadFragments();
+        updateEventControls();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    /**
+     * The organizer check comes first, so organizers never see a name or DNI. For participants the
+     * second line shows the DNI.
+     */
+    void updateUserHeader() {
+        if (Utility.isOrganizer(this)) {
+            userNameView.setText(R.string.organizacion);
+            userEmailView.setVisibility(View.GONE);
+
+        } else if (Utility.isLoggedIn(this)) {
+            String nombre = PreferencesManager.getInstance(this).preferences.getString("preferences.nowrun.nombre", "");
+            userNameView.setText(nombre);
+            userEmailView.setVisibility(View.VISIBLE);
+            String dni = PreferencesManager.getInstance(this).preferences.getString("preferences.nowrun.dni_participante", "");
+            userEmailView.setText(dni);
+        } else {
+            userNameView.setText(R.string.eres_participante);
+            userEmailView.setText(R.string.pulsa_entrar);
+            userEmailView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    //La seguimos llamado desde varios sitios
+    void reloadFragments() {
+        //Recargamos cuando sea necesario y actaulizamos
+        for (EventosFragment fragment : fragments) {
+            // A null slot is a tab the pager has not created yet, and it is skipped.
+            if (fragment != null) {
+                if (Utility.mustReloadEvents(fragment.context)) {
+                    fragment.cargarEventos();
+                    PreferencesManager.getInstance(fragment.context).editor.putBoolean("preferences.nowrun.forzar_recarga_eventos", false).apply();
+                }
+                // A fragment whose list was never loaded loads now, even without a forced reload.
+                if (fragment.adapter == null) {
+                    fragment.cargarEventos();
+                }
+                if (fragment.adapter != null) {
+                    fragment.adapter.d_3.a();
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Roles are checked in order: organizer, then log enabled, then participant. A logged-in
+        // user matching none of them gets an empty menu.
+        if (Utility.isLoggedIn(this)) {
+            if (Utility.isOrganizer(this)) {
+                getMenuInflater().inflate(R.menu.menu_eventos_organizacion, menu);
+            } else if (Utility.isLogEnabled(this)) {
+                getMenuInflater().inflate(R.menu.menu_eventos_participante_log, menu);
+            } else if (Utility.isParticipant(this)) {
+                getMenuInflater().inflate(R.menu.menu_eventos_participante, menu);
+            }
+        }else{
+            getMenuInflater().inflate(R.menu.menu_eventos_espectador, menu);
+        }
+
+        return true;
+    }
+
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.action_enviar_notificacion) {
+            showSendMessageDialog();
+        }else if (id == R.id.action_world) {
+            Intent setIntent = new Intent(this, WorldEventosActivity.class);
+            startActivity(setIntent);
+        } else if (id == R.id.action_log) {
+            Intent setIntent = new Intent(this, LogActivity.class);
+            startActivity(setIntent);
+        } else if (id == R.id.action_log_off) {
+            new f.a_2(this)
+                    .a(true)
+                    .b(Evento.algunEventoPropioEnCurso(this)?R.string.salir_sistema_participando:R.string.salir_sistema)
+                    .d(R.string.si)
+                    .f(R.string.no)
+                    .a(new f.j() {
+                        @Override
+                        public void a(f materialDialog) {
+                            materialDialog.dismiss();
+                            showProgressMessage(getString(R.string.desconectando)+"...");
+                            // Logout runs on a worker thread because it makes many synchronous
+                            // commits and sleeps one second before Evento.logOff. Views are
+                            // touched only inside runOnUiThread. Training.deleteAll runs on the
+                            // worker after the UI update is posted, so the screen can refresh
+                            // before trainings are deleted.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    stopService(new Intent(MainActivity.this, LocalizacionService.class));
+                                    stopService(new Intent(MainActivity.this, LocalizacionServiceEntrenamientos.class));
+                                    stopService(new Intent(MainActivity.this, LocationServiceForeground.class));
+                                    PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putString("key_telefono_sos", "").apply();
+                                    List<Evento> eventosInscrito = Evento.getEventosInscrito(MainActivity.this);
+                                    EventoAlarmScheduler ea = new EventoAlarmScheduler();
+                                    for (Evento evento : eventosInscrito) {
+                                        // Alarms are cancelled only for events not yet finished.
+                                        if(!evento.terminado()){
+                                            ea.cancelAlarms(MainActivity.this, evento);
+                                        }
+                                    }
+                                    PreferencesManager.getInstance(MainActivity.this).editor.putBoolean("preferences.nowrun.is_organizacion", false).commit();
+                                    PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putString("key_pass", "").apply();
+                                    PreferencesManager.getInstance(MainActivity.this).editor.putString("preferences.nowrun.dni_participante", null).commit();
+                                    PreferencesManager.getInstance(MainActivity.this).editor.putString("preferences.nowrun.id_participante", null).commit();
+                                    PreferencesManager.getInstance(MainActivity.this).editor.putString("preferences.nowrun.nombre", null).commit();
+                                    PreferencesManager.getInstance(MainActivity.this).editor.putString("preferences.nowrun.nombre_", null).commit();
+                                    PreferencesManager.getInstance(MainActivity.this).editor.putString("preferences.nowrun.apellidos", null).commit();
+                                    PreferencesManager.getInstance(MainActivity.this).editor.putString("preferences.nowrun.telefono", null).commit();
+                                    PreferencesManager.getInstance(MainActivity.this).editor.putString("preferences.nowrun.drive_account", null).commit();
+                                    PreferencesManager.getInstance(MainActivity.this).editor.putString("preferences.nowrun.drive_folder", null).commit();
+                                    PreferencesManager.getInstance(MainActivity.this).editor.putBoolean("preferences.nowrun.drive_entrenos_descargados", false).commit();
+                                    PreferencesManager.getInstance(MainActivity.this).editor.putBoolean("preferences.nowrun.entreno.telefono_emergencia", false).commit();
+                                    try {
+                                        Thread.sleep(1000);
+                                    } catch (InterruptedException e) {
+                                        e.printStackTrace();
+                                    }
+                                    Evento.logOff(MainActivity.this);
+                                    // Reset the header photo, title, identify button and menu to
+                                    // the guest state, then reload lists and controls.
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            PreferencesManager.getInstance(MainActivity.this).editor.putString("preferences.nowrun.photo_participante", "").commit();
+                                            d_2.a().a("", userPhotoView, ApplicationApp.displayOptions, ApplicationApp.loadingListener);
+                                            Toast.makeText(MainActivity.this, R.string.desconexion_correcta, Toast.LENGTH_LONG).show();
+                                            MainActivity.this.e().a().b(null);
+                                            identifyButton.setVisibility(View.VISIBLE);
+                                            identifyButton.setText(R.string.eres_participante);
+                                            invalidateOptionsMenu();
+                                            dismissProgress();
+
+                                            reloadFragments();
+                                            updateUserHeader();
+                                            updateEventControls();
+                                        }
+                                    });
+                                    Training.deleteAll(MainActivity.this);
+                                }
+                            }).start();
+
+                        }
+                    })
+                    .b(new f.j() {
+                        @Override
+                        public void a(f materialDialog) {
+                            materialDialog.dismiss();
+                        }
+                    })
+                    .d();
+
+        } else if (id == R.id.action_refresh) {
+            // The refresh asks for tipo "0" with the current GMT offset and country. The
+            // participant id is empty for guests.
+            GsonRequest<ResponseBase<ResponseEventos>> request = new GsonRequest<>(
+                    Constants.Endpoints.GetEvents.url,
+                    new String[]{"develop", "gmt", "id_participante", "pais", "tipo"},
+                    new String[]{"", Utility.getGmt(), PreferencesManager.getInstance(this).preferences.getString("preferences.nowrun.id_participante", ""), Utility.getCountry(this), "0"},
+                    new com.google.gson.b.a_2<ResponseBase<ResponseEventos>>() {
+                    }.b);
+            request.listener = this;
+            showProgressResource(R.string.actualizando);
+            RequestManager.getRequestQueue(this).a(request);
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @SuppressWarnings("MissingPermission")
+    private void warnIfGpsOff(){
+        // Only the GPS provider is checked; network location being on still triggers the warning.
+        LocationManager locationManager =
+                (LocationManager) getSystemService( Context.LOCATION_SERVICE );
+        boolean isGPS = locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER);
+        if(!isGPS){
+            new f.a_2(this)
+                    .a(R.string.gps_desactivado)
+                    .b(R.string.activar_gps)
+                    .d(R.string.ir_activar)
+                    .a(new f.j() {
+                        @Override
+                        public void a(f dialog) {
+                            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                            MainActivity.this.startActivity(intent);
+                        }
+                    })
+                    .d();
+        }
+    }
+
+    @Override
+    public void onSuccess(final Object result) {
+        // The activity is the listener only for the GetEvents refresh, so the result is always
+        // cast to ResponseEventos. Using this listener for any other request would break the cast.
+        // Progress is dismissed whatever the code is. A non-zero codigo leaves stored events and
+        // modalities untouched.
+        ResponseBase<ResponseEventos> response = (ResponseBase<ResponseEventos>) result;
+        dismissProgress();
+        if (response.codigo == 0) {
+            Toast.makeText(this, R.string.eventos_actualizados, Toast.LENGTH_SHORT).show();
+            Evento.addEventos(this, response.data.getEventos());
+            Modalidad.addModalidades(this, response.data.getModalidades());
+            Utility.markEventsUpdated(this);
+            reloadFragments();
+        }
+    }
+
+    @Override
+    public void onError(s error) {
+        dismissProgress();
+    }
+
+
+    private void showSendMessageDialog() {
+        View view = getLayoutInflater().inflate(R.layout.view_send_message, null);
+        final EditText mensaje = (EditText) view.findViewById(R.id.editTextMensaje);
+        final EditText password = (EditText) view.findViewById(R.id.editTextPassword);
+
+        RadioGroup ambito = (RadioGroup) view.findViewById(R.id.radioGroupAmbito);
+        // The scope lives in an array so the listener can change it while the dialog handler reads
+        // it. It defaults to "0" (participants); "1" sends to everyone.
+        final String[] value = {"0"};
+        ambito.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if(checkedId == R.id.radioButtonParticipantes){
+                    value[0] = "0";
+                }else if(checkedId == R.id.radioButtonTodos){
+                    value[0] = "1";
+                }
+            }
+        });
+
+        new f.a_2(this)
+                .a(false)
+                .a(R.string.enviar_mensaje_titulo)
+                .a(view, false)
+                .d(R.string.enviar)
+                .f(R.string.cancelar)
+                .a(new f.j() {
+                    @Override
+                    public void a(f dialog) {
+                        dialog.dismiss();
+                        String textoMensaje = mensaje.getText().toString().trim();
+                        String password_ = password.getText().toString().trim();
+                        // The dialog reopens only when both fields are empty. A message without a
+                        // password, or a password without a message, is still sent.
+                        if(textoMensaje.length() == 0 && password_.length() == 0) {
+                            Toast.makeText(MainActivity.this, R.string.mensaje_vacio, Toast.LENGTH_LONG).show();
+                            showSendMessageDialog();
+                        }else{
+                            GsonRequest<ResponseBase<Object>> request = new GsonRequest<>(
+                                    MainActivity.this.context,
+                                    Constants.Endpoints.SendNotification.url,
+                                    new String[]{"dni_organizador", "fecha_hora", "mensaje", "password", "ambito"},
+                                    new String[]{PreferencesManager.getInstance(MainActivity.this).preferences.getString("preferences.nowrun.dni_participante", ""), System.currentTimeMillis() + "", textoMensaje, password_, value[0]},
+                                    new com.google.gson.b.a_2<ResponseBase<Object>>(){}.b);
+                            request.listener = new ResultCallback() {
+                                @Override
+                                public void onSuccess(Object result) {
+                                    ResponseBase<Object> response = (ResponseBase<Object>) result;
+                                    if(response.codigo==0) {
+                                        Toast.makeText(MainActivity.this, R.string.mensaje_enviado, Toast.LENGTH_LONG).show();
+                                    }else if(response.codigo==80){
+                                        Toast.makeText(MainActivity.this, R.string.mensajeria_no_contratada, Toast.LENGTH_LONG).show();
+                                    }else if(response.codigo==81){
+                                        Toast.makeText(MainActivity.this, R.string.password_erronea, Toast.LENGTH_LONG).show();
+                                    }else{
+                                        Toast.makeText(MainActivity.this, R.string.mensaje_no_enviado, Toast.LENGTH_LONG).show();
+                                    }
+                                }
+
+                                @Override
+                                public void onError(s error) {
+                                    Toast.makeText(MainActivity.this, R.string.mensaje_no_enviado, Toast.LENGTH_LONG).show();
+                                }
+                            };
+                            RequestManager.addRequestWithProgress(MainActivity.this, request, createProgress(R.string.enviando_mensaje));
+                        }
+                    }
+                })
+                .b(new f.j() {
+                    @Override
+                    public void a(f dialog) {
+                        dialog.dismiss();
+                    }
+                })
+                .d();
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.entrenamiento_salir) {
+            if (Utility.isParticipant(this)) {
+                Intent setIntent = new Intent(this, EntrenoActivity.class);
+                startActivity(setIntent);
+            } else {
+                if (Utility.isOrganizer(this)) {
+                    Toast.makeText(this, "Identificate como participante para usar los entrenamientos, no como organizador", Toast.LENGTH_LONG).show();
+                } else {
+                    // The flag makes the next resume after a successful login open the training
+                    // screen.
+                    Toast.makeText(this, "Identificate para usar los entrenamientos", Toast.LENGTH_LONG).show();
+                    Intent setIntent = new Intent(this, LoginActivity.class);
+                    startActivity(setIntent);
+                    PreferencesManager.getInstance(this).editor.putBoolean("preferences.nowrun.entreno.identificado_entreno", true).commit();
+                }
+            }
+        } else if (id == R.id.entrenamiento_seguir) {
+            Intent setIntent = new Intent(this, SeguimientoActivity.class);
+            startActivity(setIntent);
+        } else if (id == R.id.ajustes) {
+            Toast.makeText(this, R.string.proximamente, Toast.LENGTH_LONG).show();
+        } else if (id == R.id.aviso_legal) {
+            Intent setIntent = new Intent(this, AvisoLegalActivity.class);
+            startActivity(setIntent);
+        } else if (id == R.id.contacto) {
+            new f.a_2(this)
+                    .a(false)
+                    .a(R.string.contacto_dialog)
+                    .b(R.string.contacto_dialgo_summary)
+                    .d(R.string.aceptar)
+                    .d();
+        }
+
+        // Every drawer item, handled or not, closes the drawer and is reported as handled.
+        drawerLayout.a();
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back closes an open drawer before leaving the activity.
+        if (drawerLayout.b()) {
+            drawerLayout.a();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+
+    @Override
+    public void onClick(final View view) {
+        switch (view.getId()) {
+            case R.id.nav_header:
+                // Organizers get no login or profile screen from the header; the drawer just
+                // closes.
+                if (!Utility.isOrganizer(this)) {
+                    Intent setIntent;
+                    if (!Utility.isLoggedIn(this)) {
+                        setIntent = new Intent(this, LoginActivity.class);
+                    } else {
+                        setIntent = new Intent(this, PerfilActivity.class);
+                    }
+                    startActivity(setIntent);
+                }
+
+                drawerLayout.a();
+                break;
+
+            case R.id.textViewIdentificar:
+                if (Utility.isLoggedIn(this)) {
+                    if (Utility.isOrganizer(this)) {
+                        Intent setIntent = new Intent(MainActivity.this, SosActivity.class);
+                        startActivity(setIntent);
+                    } else {
+                        // SOS opens only while an event is in progress. Otherwise the button is
+                        // hidden until the next refresh.
+                        if (Evento.algunEventoEnCurso(this)) {
+                            warnIfGpsOff();
+                            Intent setIntent = new Intent(MainActivity.this, SosActivity.class);
+                            startActivity(setIntent);
+                        } else {
+                            identifyButton.setVisibility(View.GONE);
+                            Toast.makeText(MainActivity.this, R.string.evento_finalizado, Toast.LENGTH_LONG).show();
+                        }
+                    }
+                } else {
+                    Intent setIntent = new Intent(this, LoginActivity.class);
+                    startActivity(setIntent);
+                }
+                break;
+
+            case R.id.textViewAbandonar:
+                if(Evento.algunEventoPropioEnCurso(MainActivity.this)){
+                    final Evento enCurso = Evento.getEventoEnCurso(MainActivity.this);
+                    // The leave request is built now but sent only when the user confirms in the
+                    // dialog below.
+                    final GsonRequest<ResponseBase<Object>> request = new GsonRequest<>(
+                            Constants.Endpoints.LeaveEvent.url,
+                            new String[]{"id_evento", "id_modalidad", "id_participante"},
+                            new String[]{enCurso.getId() + "",enCurso.getIdModalidad() + "", PreferencesManager.getInstance(this).preferences.getString("preferences.nowrun.id_participante", "0")},
+                            new com.google.gson.b.a_2<ResponseBase<Object>>() {
+                            }.b);
+                    request.listener = new ResultCallback() {
+                        @Override
+                        public void onSuccess(Object result) {
+                            dismissProgress();
+                            // The abandon is recorded locally only after the server accepts it.
+                            // updateEventControls then hides the abandon button because the
+                            // current event is marked abandoned.
+                            enCurso.setAbandono(true);
+                            enCurso.update(MainActivity.this);
+
+                            Toast.makeText(MainActivity.this, R.string.has_abandonado, Toast.LENGTH_LONG).show();
+                            new f.a_2(MainActivity.this)
+                                    .a(false)
+                                    .b(R.string.has_abandonado)
+                                    .d(R.string.aceptar)
+                                    .a(new f.j() {
+                                @Override
+                                public void a(f dialog) {
+                                    dialog.dismiss();
+                                }
+                            })
+                                    .d();
+                            updateEventControls();
+                        }
+
+                        @Override
+                        public void onError(s error) {
+                            dismissProgress();
+
+                            Toast.makeText(MainActivity.this, R.string.no_abandono, Toast.LENGTH_LONG).show();
+                        }
+                    };
+
+                    new f.a_2(this)
+                            .a(false)
+                            .a(getString(R.string.abandonar) + " "+enCurso.getDenominacion())
+                            .b(R.string.confirmar_abandono)
+                            .d(R.string.si)
+                            .f(R.string.no)
+                            .a(new f.j() {
+                        @Override
+                        public void a(f dialog) {
+                            showProgressMessage(getString(R.string.abandonando));
+                            RequestManager.addRequestWithProgress(MainActivity.this, request, null);
+                        }
+                    })
+                            .b(new f.j() {
+                                @Override
+                                public void a(f dialog) {
+                                    dialog.dismiss();
+                                }
+                            })
+                            .d();
+
+                }else{
+                    Toast.makeText(MainActivity.this, R.string.prueba_sin_comenzar, Toast.LENGTH_SHORT).show();
+                }
+                break;
+
+            case R.id.textViewSos:
+                if(Evento.algunEventoPropioEnCurso(MainActivity.this)){
+                    Intent setIntent = new Intent(MainActivity.this, SosActivity.class);
+                    startActivity(setIntent);
+                }else{
+                    Toast.makeText(MainActivity.this, R.string.prueba_sin_comenzar, Toast.LENGTH_SHORT).show();
+                }
+                break;
+
+            case R.id.textViewTest:
+                ResultDialogFragment resultDialogFragment = new ResultDialogFragment();
+                resultDialogFragment.a(b_(), "testDialog");
+                break;
+        }
+    }
+
+    public void onPanelAnchored(View view) {
+    }
+
+
+    public void onPanelCollapsed(View view) {
+        String text = getString(R.string.geo_sport);
+        Spannable spanText = new SpannableString(text);
+        // The bold span covers the whole title, from 0 to its length.
+        spanText.setSpan(new StyleSpan(Typeface.BOLD), 0,
+                spanText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        e().a().a(spanText);
+
+        AppBarLayout.a_2 p = (AppBarLayout.a_2) toolbar.getLayoutParams();
+        p.a = 5;
+        // Assigning the params again makes the toolbar apply the changed value.
+        toolbar.setLayoutParams(p);
+        invalidateOptionsMenu();
+    }
+
+
+    public void onPanelExpanded(View view) {
+        invalidateOptionsMenu();
+    }
+
+    public void onPanelHidden(View view) {
+    }
+
+    /**
+     * This runs at the end of onResume and after logout, after the role-based setup of
+     * identifyButton. Its last line therefore decides that button's final visibility: participants
+     * always end with it hidden, everyone else with it shown.
+     */
+    public void updateEventControls() {
+        if(Utility.isParticipant(MainActivity.this)) {
+            if(Evento.getEventosInscritoSinTerminar(MainActivity.this).size()>0) {
+                scrollParams.a = 20;
+                buttonsLayout.setVisibility(View.VISIBLE);
+                Evento enCurso = Evento.getEventoEnCurso(MainActivity.this);
+                abandonButton.setVisibility(enCurso!=null && enCurso.aAbandonado()?View.GONE:View.VISIBLE);
+            }else{
+                buttonsLayout.setVisibility(View.GONE);
+                scrollParams.a = 21;
+            }
+        }else{
+            scrollParams.a = 21;
+            buttonsLayout.setVisibility(View.GONE);
+        }
+        identifyButton.setVisibility(Utility.isParticipant(MainActivity.this)?View.GONE:View.VISIBLE);
+    }
+}

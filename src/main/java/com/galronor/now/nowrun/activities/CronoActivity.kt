@@ -1,0 +1,113 @@
+package com.galronor.now.nowrun.activities
+
+import android.os.Bundle
+import android.support.design.widget.TabLayout
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
+import android.support.v4.app.q
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.Toolbar
+import android.view.MenuItem
+import com.a.a.s
+import com.google.gson.reflect.TypeToken
+import com.proyecto.atoquedepito.R
+import com.galronor.now.nowrun.callbacks.ResultCallback
+import com.galronor.now.nowrun.data.response.ResponseBase
+import com.galronor.now.nowrun.data.response.ResponseCronoModalidad
+import com.galronor.now.nowrun.data.usedinresponse.Modalidad
+import com.galronor.now.nowrun.g.GsonRequest
+import com.galronor.now.nowrun.g.RequestManager
+import com.galronor.now.nowrun.tracking.CronoFragment
+import com.galronor.now.nowrun.utilities.Constants
+
+/**
+ * Shows one tab per modalidad returned for the event passed in the "id_evento" extra.
+ */
+class CronoActivity : ProgressDialogActivity(), ResultCallback<Any> {
+
+    private var eventId: Int = 0
+    private lateinit var modalidades : List<ResponseCronoModalidad>
+    /**
+     * Kept in the same order as modalidades, so a pager position indexes both lists.
+     */
+    private val fragments : MutableList<CronoFragment> = ArrayList()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // getInt returns 0 when the key is absent, so 0 is read as no event.
+        eventId = intent.extras.getInt("id_evento")
+        if (eventId == 0) {
+            finish()
+        }
+        setContentView(R.layout.activity_crono)
+        val request = GsonRequest<List<ResponseCronoModalidad>>(
+                Constants.Endpoints.GetChronometer.url,
+                arrayOf("id_evento"),
+                arrayOf(eventId.toString()),
+                ModalidadListType().type )
+        request.setListener(this)
+        showProgressMessage("Cargando crono...")
+        RequestManager.getRequestQueue(this).a(request)
+    }
+
+    /**
+     * The subclass keeps the full generic type, ResponseBase<List<ResponseCronoModalidad>>, so
+     * Gson can build the nested list despite type erasure.
+     */
+    class ModalidadListType : TypeToken<ResponseBase<List<ResponseCronoModalidad>>>()
+
+    override fun onError(error: s?) {
+        dismissProgress()
+    }
+
+    override fun onResponse(response: Any?) {
+        val responseBase = response as ResponseBase<List<ResponseCronoModalidad>>?
+        dismissProgress()
+        // codigo 0 means success; a null response or any other code closes the screen.
+        if (responseBase != null && responseBase.codigo == 0) {
+            modalidades = responseBase.data
+            // The fragments are built before the adapter is attached, because getCount reads
+            // fragments.size.
+            modalidades.forEach { modalidad ->
+                val cronoFragment = CronoFragment(modalidad)
+                fragments.add(cronoFragment)
+            }
+            val toolbar = findViewById<Toolbar>(R.id.toolbar)
+            setSupportActionBar(toolbar)
+            val actionBar = supportActionBar!!
+            actionBar.a(true)
+            val supportFragmentManager = supportFragmentManager
+            val cronoPagerAdapter = CronoPagerAdapter(supportFragmentManager)
+            val viewPager = findViewById<ViewPager>(R.id.container)
+            viewPager.adapter = cronoPagerAdapter
+            val tabLayout = findViewById<TabLayout>(R.id.tabs)
+            tabLayout.setupWithViewPager(viewPager)
+        } else {
+            finish()
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            finish()
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    inner class CronoPagerAdapter(fm: FragmentManager) : q(fm) {
+
+        override fun getItem(position: Int): Fragment {
+            return fragments[position]
+        }
+
+        override fun getCount(): Int {
+            return fragments.size
+        }
+
+        override fun getPageTitle(position: Int): CharSequence? {
+            // Position N of the title matches fragment N, because both lists are filled in the
+            // same order.
+            val modalidad = Modalidad.getModalidad(applicationContext, modalidades[position].idModalidad)
+            return modalidad.denominacion!!
+        }
+    }
+}

@@ -1,0 +1,201 @@
+package com.galronor.now.nowrun.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.a.a.l;
+import com.a.a.s;
+import com.c.a.b.d_2;
+import com.proyecto.atoquedepito.R;
+import com.galronor.now.nowrun.ApplicationApp;
+import com.galronor.now.nowrun.ResourceIds;
+import com.galronor.now.nowrun.adapters.CheckpointTimeAdapter;
+import com.galronor.now.nowrun.callbacks.ResultCallback;
+import com.galronor.now.nowrun.data.response.ResponseBase;
+import com.galronor.now.nowrun.data.response.ResponseCronoIndividual;
+import com.galronor.now.nowrun.data.usedinresponse.Modalidad;
+import com.galronor.now.nowrun.data.usedinresponse.Participante;
+import com.galronor.now.nowrun.g.GsonRequest;
+import com.galronor.now.nowrun.g.RequestManager;
+import com.galronor.now.nowrun.utilities.Constants;
+import com.galronor.now.nowrun.utilities.Utility;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.HashMap;
+
+/**
+ * Shows a participant's timing and device data, fetched from the server for one modalidad. Both
+ * ids come from the extras under participanteKey and modalidadKey.
+ */
+public final class CronoIndividualActivity extends e implements ResultCallback {
+    public static final CronoIndividualActivity.Companion Companion = new CronoIndividualActivity.Companion((byte) 0);
+    private static String participanteKey = "id.participante";
+    private static String modalidadKey = "id.modalidad";
+    private boolean registrarTrack;
+    private boolean useEstimas;
+    private HashMap _$_findViewCache;
+
+    /**
+     * Views are cached by id. A lookup that returns null is stored, but reads back as null, so it
+     * is retried on the next call.
+     */
+    private View _$_findCachedViewById(int viewId) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View)this._$_findViewCache.get(Integer.valueOf(viewId));
+        if (view == null) {
+            view = this.findViewById(viewId);
+            this._$_findViewCache.put(Integer.valueOf(viewId), view);
+        }
+
+        return view;
+    }
+
+    /**
+     * Callers must use these getters as extra keys so the values read in onCreate match.
+     */
+    public static final String getParticipanteKey() {
+        return participanteKey;
+    }
+
+    public static final String getModalidadKey() {
+        return modalidadKey;
+    }
+
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_crono_individual);
+        Context context = this;
+        // Defaults to true, so estimated locations are shown unless the preference turns them off.
+        this.useEstimas = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("key_estimas", true);
+        this.a((Toolbar)this.findViewById(R.id.toolbar));
+        android.support.v7.app.a_2 actionBar = this.d();
+        actionBar.a(true);
+        Intent intent = this.getIntent();
+        Bundle extras = intent.getExtras();
+        int idParticipante;
+        int idModalidad;
+        // getInt returns 0 for a missing key, and missing extras also give 0 for both ids.
+        if (extras != null) {
+            idModalidad = extras.getInt(modalidadKey);
+            idParticipante = extras.getInt(participanteKey);
+        } else {
+            idParticipante = 0;
+            idModalidad = 0;
+        }
+
+        Log.d("ccc", idModalidad + " " + idParticipante);
+        Participante participante = Participante.getItem(context, idParticipante);
+        actionBar = this.d();
+        if (actionBar != null) {
+            StringBuilder title = (new StringBuilder()).append(participante != null ? participante.getNombreYApellidos(context) : null).append(" - ");
+            actionBar.a(title.append(participante.getDorsal()).toString());
+        }
+
+        Modalidad modalidad = Modalidad.getModalidad(context, idModalidad);
+        if (modalidad != null) {
+            // registrarTrack stays false when the modalidad is not found. That hides the title and
+            // skips the checkpoint list.
+            this.registrarTrack = modalidad.isRegistrarTrack();
+        }
+
+        if (!this.registrarTrack) {
+            TextView titleCrono = (TextView)this._$_findCachedViewById(ResourceIds.IdConstants.title_crono_individual);
+            titleCrono.setVisibility(View.GONE);
+        }
+
+        // The request carries the device timezone offset as gmt. No progress dialog is shown while
+        // it runs.
+        GsonRequest request = new GsonRequest(Constants.Endpoints.GetParticipantExtraInfo.url, new String[]{"id_modalidad", "id_participante", "gmt"}, new String[]{String.valueOf(idModalidad), String.valueOf(idParticipante), Utility.getTimezoneOffset()}, (new com.google.gson.b.a_2<ResponseBase<ResponseCronoIndividual>>() {
+        }).b);
+        request.setListener((ResultCallback)this);
+        RequestManager.getRequestQueue(context).a((l)request);
+    }
+
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            this.finish();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    public final void onSuccess(Object response) {
+        ResponseBase responseBase = (ResponseBase)response;
+        // A null response or a non-zero codigo leaves the screen as laid out.
+        if (responseBase != null && responseBase.codigo == 0) {
+            if (this.registrarTrack) {
+                ListView listCronos = (ListView)this._$_findCachedViewById(ResourceIds.IdConstants.listCronos);
+                listCronos.setAdapter(new CheckpointTimeAdapter(this, ((ResponseCronoIndividual)responseBase.data).getCronos()));
+            }
+
+            ResponseCronoIndividual data = (ResponseCronoIndividual)responseBase.data;
+            // Only the three epoch strings below count as no location; any other value is shown as
+            // received.
+            String ultimaLocalizacion;
+            if (this.useEstimas) {
+                ultimaLocalizacion = data.getUltimaLocalizacionEstimada();
+            } else {
+                ultimaLocalizacion = data.getUltimaLocalizacion();
+            }
+
+            TextView textView;
+            // Fechas de época: no hay localización registrada
+            if ("1970-01-01 01:00:00".equals(ultimaLocalizacion) || "1970-01-01 03:00:00".equals(ultimaLocalizacion) || "1970-01-01 02:00:00".equals(ultimaLocalizacion)) {
+                textView = (TextView)this._$_findCachedViewById(ResourceIds.IdConstants.textViewUltimaLocalizacion);
+                textView.setText("??:??:??");
+            } else {
+                textView = (TextView)this._$_findCachedViewById(ResourceIds.IdConstants.textViewUltimaLocalizacion);
+                textView.setText(ultimaLocalizacion);
+            }
+
+            textView = (TextView)this._$_findCachedViewById(ResourceIds.IdConstants.textViewBateriaInicial);
+            textView.setText(data.getBateriaInicial() + " %");
+            textView = (TextView)this._$_findCachedViewById(ResourceIds.IdConstants.textViewCapacidaBateria);
+            textView.setText(data.getBatteryCapacity() + " mAh");
+            textView = (TextView)this._$_findCachedViewById(ResourceIds.IdConstants.textViewBateria);
+            textView.setText(data.getBateria() + " %");
+            textView = (TextView)this._$_findCachedViewById(ResourceIds.IdConstants.textViewPrecision);
+            textView.setText(data.getAccuracy() + " m");
+            textView = (TextView)this._$_findCachedViewById(ResourceIds.IdConstants.textViewSistema);
+            textView.setText(data.getSistema());
+            textView = (TextView)this._$_findCachedViewById(ResourceIds.IdConstants.textViewVersion);
+            textView.setText(data.getOsVersion());
+            textView = (TextView)this._$_findCachedViewById(ResourceIds.IdConstants.textViewPosicionesEmitidas);
+            // The count is placed on its own line below the label.
+            textView.setText("\n" + data.getMuestras());
+            d_2.a().a(data.getPhoto(), (CircleImageView)this._$_findCachedViewById(ResourceIds.IdConstants.imageViewParticipante), ApplicationApp.imageOptions, ApplicationApp.imageListener);
+        }
+
+    }
+
+    /**
+     * Errors are ignored, and the screen keeps its layout defaults.
+     */
+    public final void onError(s error) {
+    }
+
+    /**
+     * Holds no members; only the single Companion instance is created.
+     */
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(byte unused) {
+            this();
+        }
+    }
+}

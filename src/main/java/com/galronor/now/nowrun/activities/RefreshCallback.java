@@ -1,0 +1,27 @@
+package com.galronor.now.nowrun.activities;
+
+import com.galronor.now.nowrun.callbacks.SimpleCallback;
+import com.galronor.now.nowrun.utilities.Utility;
+
+final class RefreshCallback implements SimpleCallback {
+
+    final EventoActivity activity;
+
+    RefreshCallback(EventoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onComplete() {
+        // Hides the progress indicator and reloads participants. Special users also get their
+        // participant list refreshed.
+        activity.setMapProgressVisible(false);
+
+        // refrescar los participantes
+        activity.loadParticipants();
+
+        if (Utility.isSpecialUser(activity)) {
+            activity.refreshParticipantList();
+        }
+    }
+}

@@ -1,0 +1,150 @@
+package com.galronor.now.nowrun.activities;
+
+import android.os.Bundle;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.proyecto.atoquedepito.R;
+import com.galronor.now.nowrun.ApplicationApp;
+import com.galronor.now.nowrun.data.TrackEvent;
+import com.galronor.now.nowrun.data.usedinresponse.Evento;
+
+import java.sql.SQLException;
+import java.util.List;
+
+/**
+ * Shows the recorded route of one evento on a map, with start and end markers.
+ */
+public class TrackEventoActivity extends e implements View.OnClickListener, GoogleMap.d, OnMapReadyCallback {
+    private int eventoId = 0;
+    private Evento evento;
+    private List<LatLng> route;
+    private GoogleMap map;
+
+    /**
+     * Extremes start inverted, so the first point sets all four edges. Longitudes are compared
+     * numerically.
+     */
+    private static LatLngBounds computeBounds(List<LatLng> l) {
+        double north = -90;
+        double south = 90;
+        double east = -180;
+        double west = 180;
+        for (LatLng point : l) {
+            if (point.a > north) {
+                north = point.a;
+            }
+            if (point.a < south) {
+                south = point.a;
+            }
+            if (point.b > east) {
+                east = point.b;
+            }
+            if (point.b < west) {
+                west = point.b;
+            }
+        }
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        builder.a(new LatLng(north, east));
+        builder.a(new LatLng(south, west));
+        return builder.a();
+    }
+
+    /**
+     * Uses route as loaded by g_(); it is null until then.
+     */
+    private void centerMap() {
+        map.a(CameraUpdateFactory.a(computeBounds(route), 60));
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id==R.id.imageViewAutoFocus)
+            centerMap();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_track_evento);
+        Bundle bundle = getIntent().getExtras();
+        // Without extras eventoId stays 0 and g_() draws nothing.
+        if (bundle!=null) {
+            eventoId = bundle.getInt("id.evento");
+            evento = Evento.getEventId(this,eventoId);
+        }
+        MapFragment mapFrag = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
+        mapFrag.a(this);
+        findViewById(R.id.imageViewAutoFocus).setOnClickListener(this);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        e().a().a(true);
+        e().a().a("Mi track");
+        // The subtitle is set only when the evento was found locally.
+        if (evento!=null) {
+            e().a().b(evento.getDenominacion());
+        }
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+        switch (id) {
+            case android.R.id.home:
+                finish();
+                return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public final void a(GoogleMap googleMap) {
+        // Kept for g_() and centerMap.
+        map = googleMap;
+        map.a(this);
+        map.d().a();
+    }
+
+    @Override
+    public final void g_() {
+        try {
+            // An id of 0 means none was passed, so nothing is drawn or centred.
+            if (eventoId!=0) {
+                route = TrackEvent.getLatLngsByModality(TrackEventoActivity.this, eventoId);
+                // A polyline needs two points. With a single point only the camera moves.
+                if (route.size() > 1) {
+                    PolylineOptions polyline = new PolylineOptions();
+                    polyline.b = ApplicationApp.polylineWidth;
+                    polyline.c = getResources().getColor(R.color.colorPrimaryDark);
+                    map.a(polyline.a(route));
+                    MarkerOptions startMarker = new MarkerOptions().a(route.get(0)).a(0.2f, 1);
+                    startMarker.c = BitmapDescriptorFactory.a(R.mipmap.ic_inicio);
+                    map.a(startMarker);
+                    MarkerOptions endMarker = new MarkerOptions().a(route.get(route.size() - 1));
+                    // The finish icon is used only for a known evento that is not in progress.
+                    // Otherwise the training icon is used.
+                    endMarker.c = BitmapDescriptorFactory.a(evento!=null && !evento.enCurso()?R.mipmap.ic_final:R.drawable.ic_entreno);
+                    map.a(endMarker);
+                }
+                centerMap();
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+}

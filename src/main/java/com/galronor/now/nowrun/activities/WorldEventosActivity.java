@@ -1,0 +1,292 @@
+package com.galronor.now.nowrun.activities;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.c.a.b.d_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.a.aa;
+import com.google.android.gms.maps.a.h;
+import com.google.android.gms.maps.l;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.o;
+import com.google.maps.android.a.c_2;
+import com.google.maps.android.ui.IconGenerator;
+import com.proyecto.atoquedepito.R;
+import com.galronor.now.nowrun.data.usedinresponse.Evento;
+import com.galronor.now.nowrun.utilities.StackedDrawable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Map of unfinished eventos with clustered markers, each drawn with the evento's image.
+ */
+public class WorldEventosActivity extends ProgressDialogActivity implements OnMapReadyCallback, c_2.b_2<Evento>, c_2.c_3<Evento>,c_2.d<Evento>,c_2.e<Evento> {
+
+    c_2<Evento> clusterManager;
+    GoogleMap googleMap;
+    List<Evento> eventos;
+    Bitmap[] bitmaps;
+    private com.c.a.b.c_2 imageOptions;
+    private d_2 imageLoader;
+    private LatLngBounds.Builder boundsBuilder;
+    int loadedCount = 0;
+
+    @Override
+    public final void a(GoogleMap googleMap) {
+        this.googleMap = googleMap;
+        // When eventos is empty the loop never runs, so no cluster manager is built and no markers
+        // appear.
+        if (eventos!=null) {
+            for (int i=0;i<eventos.size();i++) {
+                final Evento e = eventos.get(i);
+                // The index is captured so each bitmap lands in its evento's slot, whatever order
+                // the loads finish in.
+                final int position = i;
+                int width = 50;
+                int height = 50;
+                com.c.a.b.a.e imageSize = new com.c.a.b.a.e(width, height);
+                d_2 loader = imageLoader;
+                String uri = e.getImagenUrl();
+                loader.b();
+                com.c.a.b.c_2 options = loader.b.r;
+                loader.a(uri, new com.c.a.b.e.c_2(uri, imageSize, com.c.a.b.a.h.b), options, new com.c.a.b.f.c_2() {
+                    @Override
+                    public final void a(final String uri, final View view, final Bitmap source) {
+                        loadedCount++;
+                        bitmaps[position] = source;
+                        // The clusters are built only once every image callback has arrived. For
+                        // example, with 5 eventos the 5th callback triggers it.
+                        if (loadedCount==eventos.size()) {
+                            for (int i=0;i<eventos.size();i++) {
+                                eventos.get(i).bitmapIcon = bitmaps[i];
+                            }
+                            // Builds the cluster manager with the custom renderer and hooks it to the map
+                            clusterManager = new c_2<>(WorldEventosActivity.this, WorldEventosActivity.this.googleMap);
+                            c_2<Evento> clusterManager = WorldEventosActivity.this.clusterManager;
+                            // The renderer's constructor reads clusterManager, so the field has to
+                            // be assigned above before this line.
+                            EventoClusterRenderer aThis = new EventoClusterRenderer();
+                            clusterManager.f.a((c_2.b_2)null);
+                            clusterManager.f.a((c_2.d) null);
+                            clusterManager.c.a();
+                            clusterManager.b.a();
+                            clusterManager.f.b();
+                            clusterManager.f = aThis;
+                            clusterManager.f.a();
+                            clusterManager.f.a(clusterManager.j);
+                            clusterManager.f.a(clusterManager.h);
+                            clusterManager.f.a(clusterManager.g);
+                            clusterManager.f.a(clusterManager.i);
+                            clusterManager.b();
+                            try {
+                                if (WorldEventosActivity.this.clusterManager == null) {
+                                    WorldEventosActivity.this.googleMap.a.a((aa) null);
+                                } else {
+                                    WorldEventosActivity.this.googleMap.a.a(new o(WorldEventosActivity.this.clusterManager));
+                                }
+                            } catch (RemoteException ex) {
+                                // Wrapped so the unchecked RuntimeRemoteException propagates out
+                                // of the callback.
+                                throw new RuntimeRemoteException(ex);
+                            }
+                            WorldEventosActivity.this.googleMap.a(WorldEventosActivity.this.clusterManager);
+                            try {
+                                if (WorldEventosActivity.this.clusterManager == null) {
+                                    WorldEventosActivity.this.googleMap.a.a((h) null);
+                                } else {
+                                    WorldEventosActivity.this.googleMap.a.a(new l(WorldEventosActivity.this.clusterManager));
+                                }
+                            } catch (RemoteException ex) {
+                                throw new RuntimeRemoteException(ex);
+                            }
+                            WorldEventosActivity.this.googleMap.d().a();
+                            c_2<Evento> clusterManager2 = WorldEventosActivity.this.clusterManager;
+                            // This activity is registered for all four listener types, both on the
+                            // manager and on the new renderer.
+                            clusterManager2.j = (c_2.b_2<Evento>) WorldEventosActivity.this;
+                            clusterManager2.f.a((c_2.b_2)WorldEventosActivity.this);
+                            clusterManager2.h = (c_2.c_3<Evento>) WorldEventosActivity.this;
+                            clusterManager2.f.a((c_2.c_3)WorldEventosActivity.this);
+                            clusterManager2.g = (c_2.d<Evento>) WorldEventosActivity.this;
+                            clusterManager2.f.a((c_2.d)WorldEventosActivity.this);
+                            clusterManager2.i = (c_2.e<Evento>) WorldEventosActivity.this;
+                            clusterManager2.f.a((c_2.e) WorldEventosActivity.this);
+
+                            List<Evento> items = WorldEventosActivity.this.eventos;
+                            // The unlock sits in finally so an exception while adding cannot leave
+                            // the write lock held.
+                            clusterManager2.e.writeLock().lock();
+                            try {
+                                clusterManager2.d.a(items);
+                            } finally {
+                                clusterManager2.e.writeLock().unlock();
+                            }
+                            // Reclustered after adding the items, then the camera is fitted to
+                            // them.
+                            WorldEventosActivity.this.clusterManager.b();
+                            WorldEventosActivity.this.centerMap();
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_world_eventos);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarr);
+        a(toolbar);
+        e().a().a(true);
+        eventos = Evento.getEventosSinTerminar(this,0);
+
+        // When eventos is null, bitmaps, boundsBuilder and imageLoader stay null and a() skips all
+        // loading.
+        if (eventos!=null) {
+            bitmaps = new Bitmap[eventos.size()];
+            boundsBuilder = new LatLngBounds.Builder();
+            for (int i=0;i<eventos.size();i++) {
+                Evento evento = eventos.get(i);
+                // The bounds cover every evento location and are used by centerMap.
+                boundsBuilder.a(evento.getLoc());
+            }
+            com.c.a.b.c_2.a_2 builder = new com.c.a.b.c_2.a_2();
+            builder.a = R.mipmap.ic_launcher;
+            builder.b = R.mipmap.ic_launcher;
+            builder.c = R.mipmap.ic_launcher;
+            builder.h = true;
+            builder.i = true;
+            builder.m = true;
+            builder.q = new com.c.a.b.c.c_2();
+            imageOptions = builder.a();
+            imageLoader = d_2.a();
+        }
+
+
+        MapFragment mapFrag = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
+        mapFrag.a(this);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_world, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+        switch (id) {
+            case android.R.id.home:
+                finish();
+                return true;
+            case R.id.action_center_world:
+                centerMap();
+                break;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * A single evento is handled separately, since bounds built from one point have no extent.
+     */
+    final void centerMap() {
+        if (eventos.size()==1) {
+            googleMap.a(CameraUpdateFactory.a(eventos.get(0).getLoc(),15));
+            return;
+        }
+        // Any exception from building the bounds or moving the camera is ignored.
+        try {
+            googleMap.a(CameraUpdateFactory.a(boundsBuilder.a(), 100));
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Draws each evento as its image. A cluster is drawn as up to four stacked images plus its
+     * item count.
+     */
+    final class EventoClusterRenderer extends com.google.maps.android.a.b.b_2<Evento> {
+        private final ImageView clusterImage;
+        private final ImageView singleImage;
+        private final int imageSize;
+        private final IconGenerator markerIconGenerator = new IconGenerator(WorldEventosActivity.this.getApplicationContext());
+        private final IconGenerator clusterIconGenerator = new IconGenerator(WorldEventosActivity.this.getApplicationContext());
+
+        /**
+         * Cluster icons come from the inflated view_evento_map layout. Single markers use one
+         * padded ImageView of custom_profile_image size.
+         */
+        public EventoClusterRenderer() {
+            super(WorldEventosActivity.this.getApplicationContext(), WorldEventosActivity.this.googleMap, WorldEventosActivity.this.clusterManager);
+
+            View view = WorldEventosActivity.this.getLayoutInflater().inflate(R.layout.view_evento_map, null);
+            clusterIconGenerator.a(view);
+            clusterImage = ((ImageView) view.findViewById(R.id.image));
+
+            singleImage = new ImageView(WorldEventosActivity.this.getApplicationContext());
+            imageSize = (int) WorldEventosActivity.this.getResources().getDimension(R.dimen.custom_profile_image);
+            singleImage.setLayoutParams(new ViewGroup.LayoutParams(imageSize, imageSize));
+            int padding = (int) WorldEventosActivity.this.getResources().getDimension(R.dimen.custom_profile_padding);
+            singleImage.setPadding(padding, padding, padding, padding);
+            markerIconGenerator.a(singleImage);
+        }
+
+        @Override
+        public final void a(Evento item, MarkerOptions markerOptions) {
+            // singleImage is shared by every marker, so the icon must be generated right after its
+            // bitmap is set.
+            singleImage.setImageBitmap(item.bitmapIcon);
+            markerOptions.c = BitmapDescriptorFactory.a(markerIconGenerator.a());
+            markerOptions.a = item.getDenominacion();
+        }
+
+        @Override
+        public final void a(com.google.maps.android.a.a_2<Evento> cluster, MarkerOptions markerOptions) {
+            // Capacity matches the four-image cap applied in the loop.
+            List<Drawable> profilePhotos = new ArrayList<>(Math.min(4, cluster.c()));
+            int width = imageSize;
+            int height = imageSize;
+
+            for (Evento p : cluster.b()) {
+                // Draw 4 at most.
+                if (profilePhotos.size() == 4) break;
+                Drawable drawable = new BitmapDrawable(WorldEventosActivity.this.getResources(),p.bitmapIcon);
+                drawable.setBounds(0, 0, width, height);
+                profilePhotos.add(drawable);
+            }
+            StackedDrawable stackedDrawable = new StackedDrawable(profilePhotos);
+            stackedDrawable.setBounds(0, 0, width, height);
+            clusterImage.setImageDrawable(stackedDrawable);
+            // The label is the full count, not the number of images drawn. A cluster of 7 shows 4
+            // images and "7".
+            markerOptions.c = BitmapDescriptorFactory.a(clusterIconGenerator.a(String.valueOf(cluster.c())));
+        }
+
+        @Override
+        public final boolean a(com.google.maps.android.a.a_2<Evento> Evento) {
+            // Render as a cluster only when it holds more than one item.
+            return Evento.c() > 1;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.galronor.now.nowrun.data.response;
+
+public class ResponseParticipanteSeguir {
+    public int id;
+    public String nombre;
+    public String apellidos;
+    public String photo;
+    public boolean siguiendo;
+
+    public String getNombreCompleto(){
+        return this.nombre+" "+this.apellidos;
+    }
+
+    /**
+     * Turns each surname into its first letter plus ". ", skipping empty pieces from repeated
+     * spaces. For example, "Ana" with "Garcia Lopez" gives "Ana G. L. ", including the trailing
+     * space. apellidos must not be null.
+     */
+    public String getNombreCompletoIniciales(){
+        String[] split = this.apellidos.split(" ");
+        String iniciales = "";
+        if(split!=null){
+            for (String s: split) {
+                if(s != null && s.length()>0) {
+                    iniciales += s.charAt(0) + ". ";
+                }
+            }
+        }
+        return this.nombre+" "+iniciales;
+    }
+
+    public String getNombreConIniciales() {
+        return this.nombre+" "+this.apellidos;
+    }
+
+    public boolean isSiguiendo(){
+        return siguiendo;
+    }
+}

@@ -1,0 +1,49 @@
+package com.galronor.now.nowrun.dialogs;
+
+import android.app.Dialog;
+import android.support.v4.app.g;
+import android.support.v7.app.d;
+
+import com.galronor.now.nowrun.utilities.Utility;
+
+public final class ResultDialogFragment extends g {
+
+    @Override
+    public final Dialog c() {
+        d.a_2 builder = new d.a_2(i());
+        // title
+        builder.a.f = builder.a.a.getText(com.proyecto.atoquedepito.R.string.resultado_comprobacion);
+        String mensaje = a(com.proyecto.atoquedepito.R.string.mensaje_resultado);
+        boolean isAirplaneMode = Utility.isAirplaneMode(i());
+        boolean isPowerSaveMode = Utility.isPowerSaveMode(i());
+        boolean isGPSDisabled = !Utility.isGpsEnabled(i());
+        boolean isConnected = Utility.isNetworkAvailable(i());
+        // Any one of the four conditions switches to the error text. Each reason that applies is
+        // then appended in a fixed order: airplane mode, power saving, GPS, data.
+        boolean hasError = !isConnected || isAirplaneMode || isPowerSaveMode || isGPSDisabled;
+        if (hasError) {
+            mensaje = a(com.proyecto.atoquedepito.R.string.mensaje_resultado_error);
+            if (isAirplaneMode) {
+                mensaje += a(com.proyecto.atoquedepito.R.string.error_modo_avion);
+            }
+            if (isPowerSaveMode) {
+                mensaje += a(com.proyecto.atoquedepito.R.string.error_ahorro_bateria);
+            }
+            if (isGPSDisabled) {
+                mensaje += a(com.proyecto.atoquedepito.R.string.error_gps);
+            }
+            // The data reason is skipped in airplane mode. A missing connection there is reported
+            // only by the airplane-mode text.
+            if (!isConnected && !isAirplaneMode) {
+                mensaje += a(com.proyecto.atoquedepito.R.string.error_datos);
+            }
+        }
+        // message
+        builder.a.h = mensaje;
+        // positive button without listener
+        builder.a.i = builder.a.a.getText(com.proyecto.atoquedepito.R.string.aceptar);
+        builder.a.k = null;
+
+        return builder.a();
+    }
+}

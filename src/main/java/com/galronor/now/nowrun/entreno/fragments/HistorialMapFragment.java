@@ -1,0 +1,555 @@
+package com.galronor.now.nowrun.entreno.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.f;
+import com.google.android.gms.maps.b_2;
+import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.g;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.h;
+import com.google.android.gms.maps.model.l;
+import com.google.android.gms.maps.model.m;
+import com.galronor.now.nowrun.ApplicationApp;
+import com.galronor.now.nowrun.activities.EntrenoHistorialItemActivity;
+import com.galronor.now.nowrun.dao.PreferencesManager;
+import com.galronor.now.nowrun.data.CoverageStats;
+import com.galronor.now.nowrun.data.Track;
+import com.galronor.now.nowrun.tracking.BaseFragment;
+import com.galronor.now.nowrun.utilities.LocationTracker;
+
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Muestra el resumen de un entrenamiento y un mapa con el track del usuario
+ */
+public final class HistorialMapFragment extends BaseFragment implements View.OnClickListener, e {
+
+    c_2 map;
+    EntrenoHistorialItemActivity activity;
+    private ImageView autoFocusButton;
+    private boolean mapReady = false;
+    private TextView distanceText;
+    private TextView durationText;
+    private TextView frequencyText;
+    private ImageView mapTypeButton;
+    private ImageView trackNothingButton;
+    private ImageView altitudeButton;
+    private ImageView speedButton;
+    private ImageView coverageButton;
+    private LinearLayout colorBarLayout;
+    private LinearLayout colorBarParent;
+    private TextView valueMinText;
+    private TextView valueMaxText;
+    private TextView valueTypeText;
+    private LocationTracker colorScale;
+    private ArrayList<l> polylines = new ArrayList<>();
+
+
+    /**
+     * Añade marcadores al comienzo y al final del track
+     */
+    private void addTrackMarkers() {
+
+        // With two or more points the framing uses summary.computeBounds() and is skipped when
+        // that returns null. An empty track list adds nothing.
+        if (activity.tracks.size() > 1) {
+            //Set map marker
+            h endMarker = new h()
+                    .a(activity.tracks.get(activity.tracks.size() - 1).getLatLng())
+                    .a(0.2f, 1.0f);
+            endMarker.c = com.google.android.gms.maps.model.b_2.a(com.proyecto.atoquedepito.R.mipmap.ic_final);
+            map.a(endMarker);
+
+            //Set map marker
+            h startMarker = new h()
+                    .a(activity.tracks.get(0).getLatLng())
+                    .a(0.2f, 1.0f);
+            startMarker.c = com.google.android.gms.maps.model.b_2.a(com.proyecto.atoquedepito.R.mipmap.ic_inicio);
+            map.a(startMarker);
+
+            //Move the camera to the position with a zoom
+            LatLngBounds bounds = activity.summary.computeBounds();
+            if (bounds != null) {
+                map.a(b_2.a(bounds, 40));
+            }
+        } else if (activity.tracks.size() == 1) {
+            //Set map marker
+            h endMarker = new h()
+                    .a(activity.tracks.get(0).getLatLng())
+                    .a(0.2f, 1.0f);
+            endMarker.c = com.google.android.gms.maps.model.b_2.a(com.proyecto.atoquedepito.R.mipmap.ic_final);
+            map.a(endMarker);
+
+            //Set map marker
+            h startMarker = new h()
+                    .a(activity.tracks.get(0).getLatLng())
+                    .a(0.2f, 1.0f);
+            startMarker.c = com.google.android.gms.maps.model.b_2.a(com.proyecto.atoquedepito.R.mipmap.ic_inicio);
+            map.a(startMarker);
+
+            //Move the camera to the position with a zoom
+            LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
+            // A single point gets both markers on the same spot, and the bounds are built from
+            // that point alone.
+            boundsBuilder.a(activity.tracks.get(0).getLatLng());
+            map.a(b_2.a(boundsBuilder.a(), 80));
+        }
+    }
+
+
+    //======================================================================================
+    // Polylines
+    //======================================================================================
+
+    /**
+     * Borra todas las polilineas dibujadas
+     */
+    private void clearPolylines() {
+        for (l polyline : polylines) {
+            polyline.a();
+        }
+    }
+
+
+    /**
+     * Muestra un dialogo con la información de la cobertura del usuario
+     */
+    private void showCoverageSummary() {
+        CoverageStats coverageStats = new CoverageStats(activity.tracks);
+        String message = String.format(a(com.proyecto.atoquedepito.R.string.fragement_mapa_resumen_cobertura_), coverageStats
+                .getCoveredPercent()) + "\n";
+        // Breakdown lines are added only when some coverage exists, each only when its share is
+        // above zero, in the order extra, full, partial; the last one has no trailing newline.
+        if (coverageStats.getCoveredPercent() > 0) {
+            if (coverageStats.getExtraPercent() > 0) {
+                message += String.format(a(com.proyecto.atoquedepito.R.string.fragement_mapa_resumen_cobertura4), coverageStats
+                        .getExtraPercent()) + "\n";
+            }
+            if (coverageStats.getFullPercent() > 0) {
+                message += (String.format(a(com.proyecto.atoquedepito.R.string.fragement_mapa_resumen_cobertura3), coverageStats
+                        .getFullPercent()) + "\n");
+            }
+            if (coverageStats.getPartialPercent() > 0) {
+                message += (String.format(a(com.proyecto.atoquedepito.R.string.fragement_mapa_resumen_cobertura2), coverageStats
+                        .getPartialPercent()));
+            }
+        }
+
+        new f.a_2(activity).a(com.proyecto.atoquedepito.R.string.fragement_mapa_resumen_cobertura)
+                .b(message)
+                .d(com.proyecto.atoquedepito.R.string.aceptar)
+                .a(new f.j() {
+                    @Override
+                    public final void a(f dialog) {
+                        dialog.dismiss();
+                    }
+                })
+                .d();
+    }
+
+    /**
+     * Actualiza las etiquetas de los valore mínimos y máximos sobre la barra de color
+     *
+     * @param maxValue  valor máximo
+     * @param minValue  valor mínimo
+     * @param itemLabel nombre del valor representado
+     */
+    private void setValueLabels(String maxValue, String minValue, String itemLabel) {
+        valueTypeText.setText(itemLabel);
+        valueMinText.setText(minValue);
+        valueMaxText.setText(maxValue);
+    }
+
+    public static HistorialMapFragment newInstance() {
+        return new HistorialMapFragment();
+    }
+
+    /**
+     * Dibuja el track en el mapa segun el tipo pasado
+     *
+     * @param type tipo de track (TrackerPriority)
+     */
+    private void drawTrack(int type) {
+        // This color is used only by the NONE branch; the other modes take their colors from
+        // colorScale.
+        int track_color = j().getColor(com.proyecto.atoquedepito.R.color._01);
+        this.buildColorBar(type);
+
+        switch (type) {
+            case LocationTracker.TrackerPriority.NONE:
+                track_color = j().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark);
+                break;
+            case LocationTracker.TrackerPriority.SPEED:
+                //Ajustamos el maximo y el mínimo a la escala de colores
+                String speedUnit;
+                float speedFactor;
+                if (activity.useKilometers) {
+                    // 3.6 and 2.2369363 convert metres per second to km/h and to miles per hour; a
+                    // speed of 5 shows as "18.0 km/h" or "11.2 m/h".
+                    speedFactor = 3.6f;
+                    speedUnit = " km/h";
+                } else {
+                    speedFactor = 2.2369363f;
+                    speedUnit = " m/h";
+                }
+
+                // The scale gets the spread between minimum and maximum, and each point is shifted
+                // by the minimum below, so values fall in 0 to that spread; with speeds 2 to 5 the
+                // range is 3 and a point at 3.5 is passed as 1.5.
+                colorScale.setRange(type, activity.summary.maxSpeed - activity.summary.minSpeed);
+
+                setValueLabels(String.format("%.1f", activity.summary.maxSpeed * speedFactor) + speedUnit,
+                        String.format("%.1f", activity.summary.minSpeed * speedFactor) + speedUnit,
+                        a(com.proyecto.atoquedepito
+                                .R.string.fragement_mapa_velocidad));
+                break;
+            case LocationTracker.TrackerPriority.ALTITUDE:
+                colorScale.setRange(type, activity.summary.maxAltitude - activity.summary.minAltitude);
+                // The int casts drop the fraction, so 123.9 shows as "123 m".
+                setValueLabels((int) activity.summary.maxAltitude + " m", (int) activity.summary.minAltitude + " m", a(com.proyecto.atoquedepito
+                        .R.string.fragement_mapa_altitud));
+                break;
+            case LocationTracker.TrackerPriority.COVERAGE:
+                // Coverage passes each track's coverage type to the scale unshifted, so the range
+                // is 0; the bar runs from "None" to "4G".
+                colorScale.setRange(type, 0);
+                setValueLabels("4G", "None", a(com.proyecto.atoquedepito.R.string.fragement_mapa_cobertura));
+                // The summary dialog opens every time coverage mode is chosen.
+                showCoverageSummary();
+                break;
+            default:
+                break;
+        }
+
+        //Dibujamos el track en el mapa
+        clearPolylines();
+        // With no metric the whole route is one line in a fixed color, built from summary.points
+        // rather than from the track list.
+        if (type == LocationTracker.TrackerPriority.NONE) {
+            m trackPolyline = new m();
+            trackPolyline.b = ApplicationApp.LINES_WIDTH;
+            trackPolyline.c = track_color;
+            polylines.add(map.a(trackPolyline.a(activity.summary.points)));
+        } else {
+            int lastColor = -1;
+            int currentColor = 0;
+
+            int lastValue = 0;
+            m currentPolyline = null;
+            for (int i = 0; i < activity.tracks.size(); i++) {
+
+                Track track = activity.tracks.get(i);
+                if (type == LocationTracker.TrackerPriority.COVERAGE) {
+                    currentColor = colorScale.getColor(track.getTipoCobertura());
+
+                } else {
+                    switch (type) {
+                        case LocationTracker.TrackerPriority.SPEED:
+                            currentColor = colorScale.getColor(track.getSpeed() - activity.summary.minSpeed);
+                            break;
+                        case LocationTracker.TrackerPriority.ALTITUDE:
+                            currentColor = colorScale.getColor(track.getAltitude() - activity.summary.minAltitude);
+                            break;
+                    }
+
+                    // -1 means no color for this value; keep the previous one
+                    if (currentColor != -1) {
+                        lastColor = currentColor;
+                    }
+                    currentColor = lastColor;
+                }
+
+
+                //Nueva polilinea, seguimos añadiendo puntos sobre la polilinea correspondiente
+                if (currentColor != lastValue) {
+                    if (currentPolyline != null && currentPolyline.a.size() > 0) {
+                        polylines.add(map.a(currentPolyline));
+                    }
+                    currentPolyline = new m();
+                    currentPolyline.b = ApplicationApp.LINES_WIDTH;
+                    currentPolyline.c = currentColor;
+                    if (i != 0)
+                        currentPolyline.a(activity.tracks.get(i - 1).getLatLng());
+                    lastValue = currentColor;
+                }
+
+                //Añadir latlng-
+                currentPolyline.a(activity.tracks.get(i).getLatLng());
+            }
+
+            // The last segment is only handed over here, because inside the loop a segment is
+            // flushed only when a later color change replaces it.
+            if (currentPolyline != null && currentPolyline.a.size() > 0) {
+                polylines.add(map.a(currentPolyline));
+            }
+        }
+    }
+
+    /**
+     * Construye la barra con el gradiente de color segun el tipo de track
+     *
+     * @param type tipo de track
+     */
+    private void buildColorBar(int type) {
+        int[] colors = LocationTracker.getColors(type);
+        colorBarLayout.removeAllViews();
+        for (int color : colors) {
+            View view = new View(activity);
+            TableLayout.LayoutParams paramsExample = new TableLayout.LayoutParams(
+                    TableLayout.LayoutParams.WRAP_CONTENT,
+                    TableLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+            view.setLayoutParams(paramsExample);
+            view.setBackgroundColor(color);
+            colorBarLayout.addView(view);
+        }
+    }
+
+    //======================================================================================
+    // Fragment Events
+    //======================================================================================
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(com.proyecto.atoquedepito.R.layout.fragment_entreno_mapa, container, false);
+        return root;
+    }
+
+    @Override
+    public final void a(Context context) {
+        super.a(context);
+        // The fragment expects an EntrenoHistorialItemActivity host; with any other host activity
+        // stays null, while the other methods read its tracks, summary and workout.
+        if (context instanceof EntrenoHistorialItemActivity) {
+            activity = (EntrenoHistorialItemActivity) context;
+        }
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // colorScale is built from activity, so activity must already be set by a(Context) when
+        // this runs.
+        colorScale = new LocationTracker(activity);
+    }
+
+    @Override
+    public final void a(c_2 googleMap) {
+        this.map = googleMap;
+
+        mapReady = true;
+        map.d().a();
+        map.b(130);
+
+        int map_type = PreferencesManager.getPreferences(activity)
+                .getInt("preferences.nowrun.entreno.tipo_mapa_historial", 0);
+        // The preference holds the index picked in the map-type dialog, while the map receives
+        // that index plus one; a stored 2 is passed as 3. The dialog handler stores the index, so
+        // both places must keep this offset.
+        map_type++;
+        map.a(map_type);
+
+        drawTrack(LocationTracker.TrackerPriority.NONE);
+        // This listener is set here rather than with the others in c(Bundle), because
+        // addTrackMarkers uses map, which is only assigned in this callback.
+        autoFocusButton.setOnClickListener(this);
+
+        // Runs addTrackMarkers once, 500 ms after the map is ready. The TimerTask runs on the
+        // Timer's own thread, so the work is posted back to the activity's UI thread.
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public final void run() {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        addTrackMarkers();
+                    }
+                });
+            }
+        }, 500);
+
+    }
+
+    @Override
+    public final void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        android.support.v4.app.m fragmentManager = k();
+        g mapFragment = g.c();
+        mapFragment.a(this);
+        fragmentManager.a().a(mapFragment).b();
+
+        // Seleccionamos los botones del gráfico
+
+        autoFocusButton = (ImageView) R.findViewById(com.proyecto.atoquedepito.R.id.imageViewAutoFocus);
+        distanceText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewDistancia);
+        durationText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewDuracion);
+        frequencyText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewFrecuencia);
+        mapTypeButton = (ImageView) R.findViewById(com.proyecto.atoquedepito.R.id.imageViewTypeMap);
+        trackNothingButton = (ImageView) R.findViewById(com.proyecto.atoquedepito.R.id.imageViewTrackNothing);
+        altitudeButton = (ImageView) R.findViewById(com.proyecto.atoquedepito.R.id.imageViewTrackAltitud);
+        speedButton = (ImageView) R.findViewById(com.proyecto.atoquedepito.R.id.imageViewTrackSpeed);
+        coverageButton = (ImageView) R.findViewById(com.proyecto.atoquedepito.R.id.imageViewTrackCobertura);
+        // Coverage mode can only be picked when the workout has coverage data, since the button is
+        // hidden otherwise.
+        coverageButton.setVisibility(activity.workout.hasCoverageData() ? View.VISIBLE : View.GONE);
+
+        colorBarLayout = (LinearLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutTrackColor);
+        colorBarParent = (LinearLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutTrackColorParent);
+        valueMinText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewValueMin);
+        valueMaxText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewValueMax);
+        valueTypeText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewValueType);
+
+        //Rellenamos los títulos
+        distanceText.setText(String.format("%.2f", activity.summary.distance / (activity.useKilometers ? 1000.0f : 1609.3472f)) + (activity.useKilometers ? " km" : " mi"));
+        // Duration is shown in raw seconds. The distance above divides the summary metres by 1000
+        // or 1609.3472; 5000 shows as "5.00 km" or "3.11 mi".
+        durationText.setText(activity.workout.getDuration() + " s");
+        String frequency = "1s";
+        // lastUpdate is truncated to whole seconds before matching. Only 1, 30, 60, 180 and 300
+        // get a label; any other value keeps the "1s" default.
+        switch ((int) activity.summary.lastUpdate) {
+            case 1:
+                frequency = "1 s";
+                break;
+            case 30:
+                frequency = "30 s";
+                break;
+            case 60:
+                frequency = "1 min";
+                break;
+            case 180:
+                frequency = "3 min";
+                break;
+            case 300:
+                frequency = "5 min";
+                break;
+            default:
+                break;
+        }
+        frequencyText.setText(frequency);
+
+
+        //Listeners
+        mapTypeButton.setOnClickListener(this);
+        altitudeButton.setOnClickListener(this);
+        speedButton.setOnClickListener(this);
+        coverageButton.setOnClickListener(this);
+        trackNothingButton.setOnClickListener(this);
+    }
+
+    @Override
+    public final void o() {
+        super.o();
+        // map stays null until a(c_2) runs, so framing is skipped before that. The framing matches
+        // addTrackMarkers but adds no markers.
+        if (mapReady) {
+            if (activity.tracks.size() > 1) {
+                //Move the camera to the position with a zoom
+                LatLngBounds bounds = activity.summary.computeBounds();
+                if (bounds != null) {
+                    map.a(b_2.a(bounds, 40));
+                }
+            } else if (activity.tracks.size() == 1) {
+                LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
+                boundsBuilder.a(activity.tracks.get(0).getLatLng());
+                map.a(b_2.a(boundsBuilder.a(), 80));
+            }
+        }
+    }
+
+    @Override
+    public final void onClick(View v) {
+        int id = v.getId();
+        switch (id) {
+            case com.proyecto.atoquedepito.R.id.imageViewAutoFocus:
+                addTrackMarkers();
+                break;
+
+            case com.proyecto.atoquedepito.R.id.imageViewTypeMap:
+                f mapTypeDialog = new f.a_2(activity)
+                        .c(com.proyecto.atoquedepito.R.array.preferencias_tipo_mapa)
+                        .d(com.proyecto.atoquedepito.R.string.aceptar)
+                        .a(-1, new f.f_2() {
+                            @Override
+                            public final boolean a(f dialog, int which) {
+                                if (which != -1) {
+                                    int mapType = 1;
+                                    switch (which) {
+                                        case 1:
+                                            mapType = 2;
+                                            break;
+                                        case 2:
+                                            mapType = 3;
+                                            break;
+                                        case 3:
+                                            mapType = 4;
+                                            break;
+                                    }
+                                    // The list index is stored, not mapType; a(c_2) adds one to it
+                                    // when the screen loads again.
+                                    PreferencesManager.getInstance(activity).editor.putInt("preferences.nowrun.entreno.tipo_mapa_historial", which).commit();
+                                    map.a(mapType);
+                                }
+                                return true;
+                            }
+                        })
+                        .b(new f.j() {
+                            @Override
+                            public final void a(f dialog) {
+                                dialog.dismiss();
+                            }
+                        })
+                        .c();
+                mapTypeDialog.a(PreferencesManager
+                        .getPreferences(activity)
+                        .getInt("preferences.nowrun.entreno.tipo_mapa_historial", 1));
+                mapTypeDialog.show();
+                break;
+
+            case com.proyecto.atoquedepito.R.id.imageViewTrackSpeed:
+                colorBarParent.setVisibility(View.VISIBLE);
+                drawTrack(LocationTracker.TrackerPriority.SPEED);
+                // Color modes use 212 and the plain track uses 130, the same value set in a(c_2);
+                // keep these pairs in step when changing either.
+                map.b(212);
+                break;
+            case com.proyecto.atoquedepito.R.id.imageViewTrackAltitud:
+                colorBarParent.setVisibility(View.VISIBLE);
+                drawTrack(LocationTracker.TrackerPriority.ALTITUDE);
+                map.b(212);
+                break;
+
+            case com.proyecto.atoquedepito.R.id.imageViewTrackCobertura:
+                colorBarParent.setVisibility(View.VISIBLE);
+                drawTrack(LocationTracker.TrackerPriority.COVERAGE);
+                map.b(212);
+                break;
+
+            case com.proyecto.atoquedepito.R.id.imageViewTrackNothing:
+                colorBarParent.setVisibility(View.GONE);
+                drawTrack(LocationTracker.TrackerPriority.NONE);
+                map.b(130);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void p() {
+        super.p();
+    }
+}

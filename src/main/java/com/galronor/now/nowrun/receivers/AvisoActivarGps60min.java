@@ -1,0 +1,26 @@
+package com.galronor.now.nowrun.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+
+import com.galronor.now.nowrun.utilities.NotificationHelper;
+import com.galronor.now.nowrun.utilities.Utility;
+
+public class AvisoActivarGps60min extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        PowerManager.WakeLock wl = Utility.newWakeLock2(context,"60min");
+        // Held for at most half a second and released once checked. Notifies only registered users
+        // with GPS off.
+        wl.acquire(500);
+
+        if(Utility.isRegistered(context) && !Utility.isGpsEnabled(context)){
+            NotificationHelper.showGpsNotification(context);
+        }
+
+        wl.release();
+    }
+
+}

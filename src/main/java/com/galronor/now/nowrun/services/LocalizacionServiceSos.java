@@ -1,0 +1,131 @@
+package com.galronor.now.nowrun.services;
+
+import android.Manifest;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.PowerManager;
+import android.support.v4.app.ActivityCompat;
+import android.telephony.SmsManager;
+import android.util.Log;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+
+/**
+ * Sends one SMS with the current position to the number in the "tel" extra, then stops itself.
+ */
+public class LocalizacionServiceSos extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
+	
+	private int updateCount = 0;
+	private GoogleApiClient apiClient;
+	private PowerManager powerManager;
+	private PowerManager.WakeLock wakeLock;
+
+    private LocationRequest locationRequest;
+
+	private String phoneNumber = "";
+	
+	@Override
+    public void onCreate() {
+        super.onCreate();
+        Log.d("Localizacion", "onCreate");
+        powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My wakelook");
+        apiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).b();
+    }
+ 
+    @Override
+    public void onDestroy() {
+        if (apiClient != null) {
+            if (apiClient.d()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+                apiClient.c();
+            }
+        }
+        Log.d("Localizacion", "onDestroy");
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+    }
+ 
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+    
+    								
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+        Log.d("Localizacion", "onStartCommand");
+        // Acquired without a timeout; only onDestroy releases it, so every path needs to end in
+        // stopSelf.
+        wakeLock.acquire();
+
+        phoneNumber = intent.getStringExtra("tel");
+        
+        if (!apiClient.d()) {
+        	Log.d("Localizacion", " mGoogleApiClient.connect()");
+            apiClient.b();
+        }
+        return START_STICKY;
+    }
+
+	@Override
+	public void onConnected(Bundle arg0) {
+    	Log.d("Localizacion", "onConnected, frecuncia loc: " + 0);
+
+        locationRequest = LocationRequest.a();
+        locationRequest.a = 100;
+        locationRequest.a(0);
+
+        while ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
+  		      (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) 
+        {
+        	return;
+        }
+        
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
+	}
+    
+
+	@Override
+	public void onConnectionSuspended(int arg0) {
+		
+	}
+
+	@Override
+	public void onConnectionFailed(ConnectionResult arg0) {
+		
+	}
+
+	@Override
+	public void onLocationChanged(Location location) {
+		Log.d("Localizacion", "LOCALIZACIONES:" + location.getAccuracy());
+		// A fix with accuracy under 100 m is sent at once. Poor fixes are ignored while
+		// updateCount is 10 or less (11 fixes); from the 12th fix on, any fix is sent.
+		if (location.getAccuracy() >= (float) 100 && updateCount <= 10) {
+			
+		} else {
+
+			// The message body reads "lat,lng Precisión: accuracy".
+			String posicion = location.getLatitude() + "," + location.getLongitude() + " Precisión: " + location.getAccuracy();
+			SmsManager smsManager = SmsManager.getDefault();
+			smsManager.sendTextMessage(phoneNumber, null, posicion, null, null);
+            // Updates are removed and the service stops right after sending, so one start produces
+            // one SMS.
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+			apiClient.c();
+			stopSelf();
+		}
+		updateCount++;
+	}
+}

@@ -1,0 +1,193 @@
+package com.galronor.now.nowrun.tracking;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.m;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.a.a.s;
+import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.g;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.h;
+import com.galronor.now.nowrun.activities.EntrenoDirectoActivity;
+import com.galronor.now.nowrun.activities.SeguimientoActivity;
+import com.galronor.now.nowrun.callbacks.ResultCallback;
+import com.galronor.now.nowrun.data.response.ResponseBase;
+import com.galronor.now.nowrun.data.response.ResponseEntrenoGeneral;
+import com.galronor.now.nowrun.g.GsonRequest;
+import com.galronor.now.nowrun.g.RequestManager;
+import com.galronor.now.nowrun.utilities.Constants;
+import com.galronor.now.nowrun.utilities.Utility;
+
+import java.util.List;
+
+/**
+ * Draws one marker per general training entry on the map. It acts as the result callback for
+ * entrenoRequest.
+ */
+public final class SeguimientoGeneralFragment extends BaseFragment implements ResultCallback {
+    private c_2 mapa;
+    private GsonRequest<ResponseBase<List<ResponseEntrenoGeneral>>> entrenoRequest;
+    private SeguimientoActivity activity;
+    private int screenWidth;
+    private int screenHeight;
+    private SharedPreferences preferences;
+
+    private void updateMapType() {
+        if (mapa != null) {
+            int mapType = mapa.c();
+            String tipoMapa = preferences.getString("key_tipo_mapa_seguimiento", a(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_normal));
+            // map types: 1 normal, 2 satellite, 3 terrain, 4 hybrid
+            int tipo = 1;
+            boolean comparison = tipoMapa.equals(a(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_normal));
+            if (!comparison) {
+                comparison = tipoMapa.equals(a(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_satelite));
+                if (comparison) {
+                    tipo = 2;
+                } else {
+                    comparison = tipoMapa.equals(a(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_hibrido));
+                    if (comparison) {
+                        tipo = 4;
+                    } else {
+                        comparison = tipoMapa.equals(a(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_terreno));
+                        if (comparison) {
+                            tipo = 3;
+                        }
+                    }
+                }
+            }
+            // The map is only updated when the stored type differs from the current one.
+            if (mapType != tipo) {
+                mapa.a(tipo);
+            }
+        }
+    }
+
+    public static SeguimientoGeneralFragment newInstance() {
+        return new SeguimientoGeneralFragment();
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(com.proyecto.atoquedepito.R.layout.fragment_seguimiento_general, container, false);
+    }
+
+    @Override
+    public final void a(Context c) {
+        super.a(c);
+        if (c instanceof SeguimientoActivity) {
+            activity = (SeguimientoActivity) c;
+        }
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (Utility.isAdmin(activity))
+            m();
+    }
+
+    @Override
+    public final void a(Menu menu, MenuInflater inflater) {
+        activity.getMenuInflater().inflate(com.proyecto.atoquedepito.R.menu.menu_entreno_general_entreno_directo, menu);
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public final void onError(s error) {
+    }
+
+    @Override
+    public final void onResponse(Object response) {
+        ResponseBase<List<ResponseEntrenoGeneral>> entrenoGeneralResponse = (ResponseBase<List<ResponseEntrenoGeneral>>) response;
+        if (entrenoGeneralResponse.codigo == 0) {
+            List<ResponseEntrenoGeneral> entrenos = entrenoGeneralResponse.data;
+            mapa.b();
+            int i = 0;
+            ResponseEntrenoGeneral entrenoGeneral;
+            // Every entry in the response gets a marker with the same icon, placed at its lt/ln
+            // position.
+            while (i < entrenos.size()) {
+                entrenoGeneral = entrenos.get(i);
+                h marker = new h().a(new LatLng(entrenoGeneral.lt, entrenoGeneral.ln));
+                marker.c = com.google.android.gms.maps.model.b_2.a(com.proyecto.atoquedepito.R.mipmap.ic_marcador1);
+                mapa.a(marker.a(0.5F, 0.5F));
+                i++;
+            }
+            c_2 mapa = this.mapa;
+            LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+            // Second pass over the same entries, so the bounds cover every marker. They are
+            // combined with the screen size measured at setup and a value of 60.
+            for (i = 0; i < entrenos.size(); i++) {
+                entrenoGeneral = entrenos.get(i);
+                builder.a(new LatLng(entrenoGeneral.lt, entrenoGeneral.ln));
+            }
+            mapa.a(com.google.android.gms.maps.b_2.a(builder.a(), this.screenWidth, this.screenHeight, 60));
+        }
+    }
+
+    @Override
+    public final boolean a(MenuItem item) {
+        if (item.getItemId() == com.proyecto.atoquedepito.R.id.action_entreno_directo)
+            a(new Intent(activity, EntrenoDirectoActivity.class));
+        return super.a(item);
+    }
+
+    @Override
+    public final void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // The screen size is read once here and reused for every response.
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        this.screenWidth = size.x;
+        this.screenHeight = size.y;
+        this.entrenoRequest = new GsonRequest<>(Constants.Endpoints.GetGeneralTraining.url, new String[0], new String[0],
+                new com.google.gson.b.a_2<ResponseBase<List<ResponseEntrenoGeneral>>>() {
+                }.b);
+        this.entrenoRequest.listener = this;
+        m kFragmentManager = k();
+        g mapFragment = g.c();
+        // The request is first queued only after the map instance arrives, because onResponse
+        // draws on mapa.
+        mapFragment.a(new com.google.android.gms.maps.e() {
+            @Override
+            public final void a(c_2 gmap) {
+                mapa = gmap;
+                updateMapType();
+                RequestManager.getRequestQueue(activity).a(entrenoRequest);
+            }
+        });
+        kFragmentManager.a().a(mapFragment).b();
+        // updateMapType reads preferences, so this must be assigned before the map callback or o()
+        // calls it.
+        preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+    }
+
+    @Override
+    public final void o() {
+        super.o();
+        // Runs on each o() call: it re-applies the map type and re-queues the request. Before the
+        // map instance exists, updateMapType does nothing.
+        updateMapType();
+        if (entrenoRequest != null)
+            RequestManager.getRequestQueue(activity).a(entrenoRequest);
+    }
+
+    @Override
+    public final void p() {
+        super.p();
+    }
+}

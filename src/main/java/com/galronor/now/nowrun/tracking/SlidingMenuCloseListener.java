@@ -1,0 +1,22 @@
+package com.galronor.now.nowrun.tracking;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
+/**
+ * Turns swiping off again once the menu is closed, until the next open.
+ */
+final class SlidingMenuCloseListener implements SlidingMenu.c_2
+{
+	final PublicTrackingFragment fragment;
+	
+	SlidingMenuCloseListener(PublicTrackingFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void a()
+	{
+		fragment.slidingMenu.setSlidingEnabled(false);
+	}
+}

@@ -1,0 +1,14 @@
+package com.galronor.now.nowrun.utilities;
+
+import com.afollestad.materialdialogs.f;
+
+/**
+ * Dismisses the dialog and does nothing else.
+ */
+public final class AdvancedOptionsDismiss implements f.j {
+
+    @Override // com.afollestad.materialdialogs.f.j
+    public final void a(f materialDialog) {
+        materialDialog.dismiss();
+    }
+}

@@ -1,0 +1,33 @@
+package com.galronor.now.nowrun.utilities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+
+public final class CameraPermissions {
+    public static final void requestCameraPermission(Activity activity) {
+        b.a.a.a_2.b(activity, "$receiver");
+        requestPermissions(activity, new String[]{"android.permission.CAMERA"});
+    }
+
+    private static void requestPermissions(Activity activity, String[] permissions) {
+        b.a.a.a_2.b(activity, "$receiver");
+        b.a.a.a_2.b(permissions, "permission");
+        // The result arrives in onRequestPermissionsResult with request code 1.
+        ActivityCompat.requestPermissions(activity, permissions, 1);
+    }
+
+    public static final boolean hasCameraPermission(Context context) {
+        b.a.a.a_2.b(context, "$receiver");
+        return isPermissionGranted(context, "android.permission.CAMERA");
+    }
+
+    private static boolean isPermissionGranted(Context context, String permission) {
+        b.a.a.a_2.b(context, "$receiver");
+        b.a.a.a_2.b(permission, "permission");
+        // Before API 23 this always returns true, because permissions are granted at install time
+        // there.
+        return android.support.v4.a.a_2.a(context, permission) == 0 || Build.VERSION.SDK_INT < 23;
+    }
+}

@@ -1,0 +1,56 @@
+package com.galronor.now.nowrun.utilities;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.f;
+import com.network.request.RequestError;
+import com.galronor.now.nowrun.callbacks.ResultCallback;
+import com.galronor.now.nowrun.data.response.ResponseBase;
+import com.galronor.now.nowrun.g.GsonRequest;
+import com.galronor.now.nowrun.g.RequestManager;
+
+/**
+ * Soft-deletes a participant through SoftDeleteParticipant. The full delete in
+ * DeleteParticipantWithRecordAction uses a different endpoint.
+ */
+final class DeleteParticipantAction implements f.j {
+    final int participantId;
+    final Context context;
+
+    DeleteParticipantAction(int participantId, Context context) {
+        this.participantId = participantId;
+        this.context = context;
+    }
+
+    @Override
+    public void a(f materialDialog) {
+        GsonRequest request = new GsonRequest<>(Constants.Endpoints.SoftDeleteParticipant.url, new String[]{"id_participante"}, new String[]{String.valueOf(this.participantId)}, new com.google.gson.b.a_2<ResponseBase<Object>>() {
+        }.b);
+        request.listener = new ResultCallback() {
+
+            @Override // com.galronor.now.nowrun.callbacks.ResultCallback
+            public final void onSuccess(Object obj) {
+                Context context;
+                String str;
+                // codigo 0 is the only success value. Other codes and request errors show the same
+                // error toast.
+                if (((ResponseBase) obj).codigo == 0) {
+                    context = DeleteParticipantAction.this .context;
+                    str = "Participante \"Borrado\"";
+                } else {
+                    context = DeleteParticipantAction.this .context;
+                    str = "Ha habido un error";
+                }
+                // A duration of 1 is Toast.LENGTH_LONG.
+                Toast.makeText(context, str, 1).show();
+            }
+
+            @Override // com.galronor.now.nowrun.callbacks.ResultCallback
+            public final void onError(RequestError requestError) {
+                Toast.makeText(DeleteParticipantAction.this .context, "Ha habido un error", 1).show();
+            }
+        };
+        RequestManager.getRequestQueue(context).add(request);
+    }
+}

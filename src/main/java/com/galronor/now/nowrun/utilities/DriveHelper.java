@@ -1,0 +1,86 @@
+package com.galronor.now.nowrun.utilities;
+
+import android.content.Context;
+
+import com.google.android.gms.b.hg;
+import com.google.android.gms.drive.DriveId;
+import com.galronor.now.nowrun.dao.PreferencesManager;
+import com.galronor.now.nowrun.data.EntrenoData;
+import com.galronor.now.nowrun.data.Training;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+
+public final class DriveHelper {
+	/**
+	 * A null training does nothing. The work starts on a new thread. The training JSON is written
+	 * into new contents, which are then handed to the folder id stored in preferences, with the
+	 * metadata. On success a value read from the result is saved with Training.setNote.
+	 */
+	public static void uploadToDrive(final Context context, final com.google.android.gms.common.api.e client, final Training training) {
+		if (training != null) {
+			(new Thread(new Runnable() {
+				@Override
+				public void run() {
+					com.google.android.gms.drive.a_2.e.a(client).a(new com.google.android.gms.common.api.i() {
+						@Override
+						public void a(com.google.android.gms.common.api.h result) {
+							com.google.android.gms.drive.b_2.a_2 contentsResult = (com.google.android.gms.drive.b_2.a_2) result;
+							if (contentsResult.b().a()) {
+								DriveHelper.writeContents(contentsResult.c(), EntrenoData.toJson(context, training.trainingId));
+								// The title is derived from the start time: 1500000000 gives
+								// "1500000000_nowruntrainning".
+								com.google.android.gms.drive.k.a_2 metadataBuilder = (new com.google.android.gms.drive.k.a_2()).a(training.startTime + "_nowruntrainning");
+								metadataBuilder.a.b(hg.x, "text/plain");
+								com.google.android.gms.drive.k metadata = metadataBuilder.a();
+								// The folder id string comes from preferences, with "" as the
+								// default when none is stored.
+								DriveId driveId = DriveId.a(PreferencesManager.getPreferences(context).getString("preferences.nowrun.drive_folder", ""));
+								driveId.a().a(client, metadata, contentsResult.c()).a(new com.google.android.gms.common.api.i() {
+									@Override
+									public void a(com.google.android.gms.common.api.h result) {
+										com.google.android.gms.drive.e.a_2 createResult = (com.google.android.gms.drive.e.a_2) result;
+										if (createResult.b().a()) {
+											Training.setNote(context, training, createResult.a().a().b());
+										}
+									}
+								});
+							}
+						}
+					});
+				}
+			})).start();
+		}
+	}
+
+	public static void trashFile(com.google.android.gms.common.api.e client, DriveId driveId) {
+		com.google.android.gms.drive.a_2.e.a(client, driveId).b(client);
+	}
+
+	public static boolean hasDriveAccount(Context context) {
+		// A missing key reads as "", which counts as no account.
+		return !PreferencesManager.getPreferences(context).getString("preferences.nowrun.drive_account", "").equals("");
+	}
+
+	public static boolean hasDriveAccountAux(Context context) {
+		return !PreferencesManager.getPreferences(context).getString("preferences.nowrun.drive_account_aux", "").equals("");
+	}
+
+	/**
+	 * Returns false if writing fails. close() also flushes, so the text reaches the stream only
+	 * after it. The writer uses the platform default charset.
+	 */
+	static boolean writeContents(com.google.android.gms.drive.c_2 contents, String string) {
+		OutputStream outputStream = contents.c();
+		Writer writer = new OutputStreamWriter(outputStream);
+		try {
+			writer.write(string);
+			writer.close();
+		} catch (IOException ioe) {
+			return false;
+		}
+		return true;
+	}
+}

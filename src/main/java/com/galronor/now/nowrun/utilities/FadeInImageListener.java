@@ -1,0 +1,31 @@
+package com.galronor.now.nowrun.utilities;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Shared by every instance: each URI gets the 500 call only on its first non-null load. The list
+ * is never pruned.
+ */
+public final class FadeInImageListener extends com.c.a.b.f.c_2 {
+    static final List<String> loadedUris = Collections.synchronizedList(new LinkedList<String>());
+
+    @Override
+    public final void a(String str, View view, Bitmap bitmap) {
+        if (bitmap != null) {
+            // The view must be an ImageView, otherwise this cast throws ClassCastException.
+            ImageView imageView = (ImageView) view;
+            // The check and the add are separate steps, so two concurrent loads of one URI may
+            // both run the call.
+            if (!loadedUris.contains(str)) {
+                com.c.a.b.c.b_2.a(imageView, 500);
+                loadedUris.add(str);
+            }
+        }
+    }
+}

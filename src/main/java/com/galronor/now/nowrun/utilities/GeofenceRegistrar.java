@@ -1,0 +1,92 @@
+package com.galronor.now.nowrun.utilities;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.android.gms.common.internal.ab;
+import com.galronor.now.nowrun.data.LogEntry;
+import com.galronor.now.nowrun.data.usedinresponse.PuntoControl;
+import com.galronor.now.nowrun.services.GeofenceTransitionsIntentService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Builds one geofence per control point and connects a client with this object as its callbacks.
+ * The geofences are registered only later, in a(Bundle), once that callback runs.
+ */
+public final class GeofenceRegistrar implements
+		com.google.android.gms.common.api.e.b_2,
+		com.google.android.gms.common.api.e.c_2,
+		com.google.android.gms.common.api.i {
+
+	private com.google.android.gms.common.api.e apiClient;
+	private com.google.android.gms.location.e.a_2 geofenceBuilder;
+	private Context context;
+
+	/**
+	 * A null or empty list returns before any client is built, so a(Bundle) never runs. The
+	 * context is stored first because the callback reads it.
+	 */
+	public final void addGeofences(Context context, int trainingId, List<PuntoControl> puntosControl) {
+		this.context = context;
+		if (puntosControl != null && puntosControl.size() > 0) {
+			List geofenceList = new ArrayList(puntosControl.size());
+			// The id uses the list position, not a field of the point. Training 42's third point
+			// becomes "42-2", so reordering the list changes which point owns which id.
+			for (int controlId = 0; controlId < puntosControl.size(); controlId++) {
+				PuntoControl punto = (PuntoControl) puntosControl.get(controlId);
+				Log.d("xxx", "añado geofence: " + String.format(Locale.getDefault(), "%d-%d", new Object[]{Integer.valueOf(trainingId), Integer.valueOf(controlId)}) + " latitud: " + punto.latitud + " longitud: " + punto.longitud + " radio: " + punto.radio + " expired: " + punto.expira + " refresco: " + punto.getResponsiveness());
+				new LogEntry("añado geofence: " + String.format(Locale.getDefault(), "%d-%d", new Object[]{Integer.valueOf(trainingId), Integer.valueOf(controlId)}) + " latitud: " + punto.latitud + " longitud: " + punto.longitud + " radio: " + punto.radio + " expired: " + punto.expira + " refresco: " + punto.getResponsiveness()).save(this.context);
+				com.google.android.gms.location.b_2.a_2 geofence = new com.google.android.gms.location.b_2.a_2();
+				// request id in the form "<trainingId>-<controlId>"
+				geofence.a = String.format(Locale.getDefault(), "%d-%d", new Object[]{Integer.valueOf(trainingId), Integer.valueOf(controlId)});
+				com.google.android.gms.location.b_2.a_2 configuredGeofence = geofence.a(punto.latitud, punto.longitud, punto.radio).a(punto.expira);
+				// transition types: enter and exit
+				configuredGeofence.b = 3;
+				geofenceList.add(configuredGeofence.a());
+			}
+
+			// This must be filled before connecting, because the connection callback reads
+			// geofenceBuilder.
+			this.geofenceBuilder = new com.google.android.gms.location.e.a_2();
+			this.geofenceBuilder.a(geofenceList);
+			this.apiClient = (new com.google.android.gms.common.api.e.a_2(this.context)).a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.g.a).a((com.google.android.gms.common.api.e.b_2) this).a((com.google.android.gms.common.api.e.c_2) this).b();
+			this.apiClient.b();
+		}
+	}
+
+	@Override
+	public final void a(Bundle bundle) {
+		Intent intent = new Intent(context, GeofenceTransitionsIntentService.class);
+		// 134217728 = PendingIntent.FLAG_UPDATE_CURRENT
+		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 134217728);
+		Log.d("xxx", "onConnected");
+		// Registration happens only when the check returns 0, the granted value. Otherwise nothing
+		// is registered and no error is reported.
+		if (android.support.v4.app.a_2.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+			com.google.android.gms.location.e.a_2 builder = this.geofenceBuilder;
+			// This throws on an empty list. addGeofences only connects with at least one point, so
+			// it holds here.
+			ab.b(!builder.a.isEmpty(), "No geofence has been added to this request.");
+			com.google.android.gms.location.g.c.a(this.apiClient, new com.google.android.gms.location.e(builder.a, builder.b, builder.c), pendingIntent).a(this);
+			Log.d("xxx", "añado geofences");
+		}
+	}
+
+	@Override
+	public final void a(int i) {
+	}
+
+	@Override
+	public final void a(com.google.android.gms.common.a_2 connectionResult) {
+	}
+
+	@Override
+	public final void a(com.google.android.gms.common.api.h result) {
+	}
+}

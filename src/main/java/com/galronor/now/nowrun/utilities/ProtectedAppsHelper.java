@@ -1,0 +1,97 @@
+package com.galronor.now.nowrun.utilities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Process;
+
+import com.proyecto.atoquedepito.R;
+import com.galronor.now.nowrun.dao.PreferencesManager;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.util.List;
+
+/**
+ * Offers to open a vendor system-manager screen, and only on devices where that activity exists.
+ */
+public final class ProtectedAppsHelper {
+	Context context;
+
+	public ProtectedAppsHelper(Context context) {
+		this.context = context;
+	}
+
+	private boolean canResolveIntent(Intent intent) {
+		// 65536 = PackageManager.MATCH_DEFAULT_ONLY. The result is true when at least one activity
+		// matches.
+		List resolveInfo = this.context.getPackageManager().queryIntentActivities(intent, 65536);
+		return resolveInfo.size() > 0;
+	}
+
+	public final void showProtectedAppsDialog() {
+		// The prompt is skipped for good once the cancel button has stored this flag.
+		if (!PreferencesManager.getPreferences(this.context).getBoolean("skipProtectedAppsMessage", false)) {
+			Intent intent = new Intent();
+			intent.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity");
+			if (this.canResolveIntent(intent)) {
+				(new com.afollestad.materialdialogs.f.a_2(context)).b().a(false).a(R.string.title_protected).d(R.string.positive_protected).a(new com.afollestad.materialdialogs.f.j() {
+					@Override
+					public final void a(com.afollestad.materialdialogs.f dialog) {
+						try {
+							String command;
+							// From API 17 the command names the current user by serial number.
+							// Older versions start the activity without --user.
+							if (Build.VERSION.SDK_INT >= 17) {
+								command = "am start -n com.huawei.systemmanager/.optimize.process.ProtectActivity --user " + ProtectedAppsHelper.this.getUserSerialNumber();
+								Runtime.getRuntime().exec(command);
+							} else {
+								command = "am start -n com.huawei.systemmanager/.optimize.process.ProtectActivity";
+								Runtime.getRuntime().exec(command);
+							}
+						} catch (IOException e) {
+							;
+						}
+					}
+				}).f(R.string.cancel_protected).b(new com.afollestad.materialdialogs.f.j() {
+					@Override
+					public final void a(com.afollestad.materialdialogs.f dialog) {
+						// Cancelling persists the opt-out, so the dialog is not offered again.
+						PreferencesManager.getInstance(ProtectedAppsHelper.this.context).editor.putBoolean("skipProtectedAppsMessage", true).commit();
+						dialog.cancel();
+					}
+				}).d();
+			}
+		}
+	}
+
+	/**
+	 * Calls Process.myUserHandle and getSerialNumberForUser through reflection. Any reflection
+	 * failure, or a null serial, returns "".
+	 */
+	final String getUserSerialNumber() {
+		Object userHandle = null;
+		Object userManager = this.context.getSystemService("user");
+		String userSerialNumber = "";
+		if (userManager != null) {
+			try {
+				userHandle = Process.class.getMethod("myUserHandle").invoke(Process.class);
+				Long userSerial = (Long) userManager.getClass().getMethod("getSerialNumberForUser", new Class[]{userHandle.getClass()}).invoke(userManager, new Object[]{userHandle});
+				if (userSerial != null) {
+					userSerialNumber = String.valueOf(userSerial);
+				}
+			} catch (NoSuchMethodException e) {
+				;
+			} catch (IllegalArgumentException e) {
+				;
+			} catch (InvocationTargetException e) {
+				;
+			} catch (IllegalAccessException e) {
+				;
+			}
+		}
+
+		return userSerialNumber;
+	}
+
+}

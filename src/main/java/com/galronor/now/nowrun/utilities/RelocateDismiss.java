@@ -1,0 +1,16 @@
+package com.galronor.now.nowrun.utilities;
+
+import com.afollestad.materialdialogs.f;
+
+/**
+ * Closes the relocation dialog without sending any request.
+ */
+final class RelocateDismiss implements f.j {
+    RelocateDismiss() {
+    }
+
+    @Override // com.afollestad.materialdialogs.f.j
+    public final void a(f materialDialog) {
+        materialDialog.dismiss();
+    }
+}

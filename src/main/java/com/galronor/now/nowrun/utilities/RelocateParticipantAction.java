@@ -1,0 +1,80 @@
+package com.galronor.now.nowrun.utilities;
+
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.afollestad.materialdialogs.f;
+import com.network.request.RequestError;
+import com.google.android.gms.maps.model.LatLng;
+import com.galronor.now.nowrun.callbacks.ResultCallback;
+import com.galronor.now.nowrun.data.response.ResponseBase;
+import com.galronor.now.nowrun.g.GsonRequest;
+import com.galronor.now.nowrun.g.RequestManager;
+
+import java.util.List;
+
+/**
+ * Moves a participant to the route point at an entered percentage of the route and sends a new
+ * speed with it.
+ */
+final class RelocateParticipantAction implements f.j {
+    final EditText percentageField;
+    /**
+     * Route points as LatLng. The index sent and the coordinates sent both come from this list, so
+     * they always match.
+     */
+    final List participants;
+    final int participantId;
+    final EditText speedField;
+    final Context context;
+
+    RelocateParticipantAction(EditText percentageField, List participants, int participantId, EditText speedField, Context context) {
+        this.percentageField = percentageField;
+        this.participants = participants;
+        this.participantId = participantId;
+        this.speedField = speedField;
+        this.context = context;
+    }
+
+    @Override
+    public final void a(f materialDialog) {
+        // An empty percentage is written back into the field as "0", which selects the first route
+        // point.
+        if (this.percentageField.getText().toString().length() == 0) {
+            this.percentageField.setText("0");
+        }
+        // Index of the route point at the entered percentage of the route
+        int index = (this.participants.size() * Integer.valueOf(this.percentageField.getText().toString()).intValue()) / 100;
+        // With 200 points and 25%, index is 200 * 25 / 100 = 50, and point 50's latitude and
+        // longitude are sent. The speed text is sent exactly as typed.
+        GsonRequest request = new GsonRequest<>(Constants.Endpoints.MoveParticipant.url, new String[]{"id_participante", "index", "velocidad", "latitud", "longitud"}, new String[]{String.valueOf(this.participantId), String.valueOf(index), String.valueOf(this.speedField.getText().toString()), String.valueOf(((LatLng) this.participants.get(index)).latitude), String.valueOf(((LatLng) this.participants.get(index)).longitude)}, new com.google.gson.b.a_2<ResponseBase<Object>>() {
+        }.b);
+        request.listener = new ResultCallback() {
+
+            @Override // com.galronor.now.nowrun.callbacks.ResultCallback
+            public final void onSuccess(Object obj) {
+                Context context;
+                String str;
+                // Only codigo 0 counts as success. Any other code shows the same message as a
+                // network error.
+                if (((ResponseBase) obj).codigo == 0) {
+                    context = RelocateParticipantAction.this .context;
+                    str = "Participante movido";
+                } else {
+                    context = RelocateParticipantAction.this .context;
+                    str = "Ha habido un error";
+                }
+                Toast.makeText(context, str, 1).show();
+            }
+
+            @Override // com.galronor.now.nowrun.callbacks.ResultCallback
+            public final void onError(RequestError requestError) {
+                Toast.makeText(RelocateParticipantAction.this .context, "Ha habido un error", 1).show();
+            }
+        };
+        // The request is queued asynchronously, so the toast appears after the dialog callback has
+        // returned.
+        RequestManager.getRequestQueue(this.context).add(request);
+    }
+}
