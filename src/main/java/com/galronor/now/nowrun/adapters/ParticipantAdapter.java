@@ -119,9 +119,9 @@ public final class ParticipantAdapter extends ArrayAdapter<Participante> {
                     } else {
                         // Name and surnames are joined with a space, uppercased and stripped of
                         // diacritics on both sides. "jose gar" therefore matches "José García".
-                        String name = Utility.removeDiacriticMarks(item.getNombre().toUpperCase() + " " +item.apellidos.toUpperCase());
+                        String name = Utility.removeDiacritics(item.getNombre().toUpperCase() + " " +item.apellidos.toUpperCase());
                         // Permitir introducir palabras con o sin diacriticos
-                        if (name.contains(Utility.removeDiacriticMarks(constraint.toString().toUpperCase())))
+                        if (name.contains(Utility.removeDiacritics(constraint.toString().toUpperCase())))
                             items.add(item);
                     }
                 }

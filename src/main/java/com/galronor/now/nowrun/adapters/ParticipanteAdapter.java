@@ -81,9 +81,9 @@ public final class ParticipanteAdapter extends ArrayAdapter<Participante> {
                     // from first name into surname still matches.
                     if (showDorsal
                             ? String.valueOf(p.getDorsal()).toUpperCase().contains(constraint.toString().toUpperCase())
-                            : Utility.removeDiacriticMarks(
+                            : Utility.removeDiacritics(
                             p.getNombre().toUpperCase() + " " + p.apellidos.toUpperCase())
-                            .contains(Utility.removeDiacriticMarks(constraint.toString().toUpperCase())))
+                            .contains(Utility.removeDiacritics(constraint.toString().toUpperCase())))
                         filteredResults.add(p);
                 }
                 results.values = filteredResults;

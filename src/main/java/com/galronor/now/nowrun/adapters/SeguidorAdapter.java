@@ -71,9 +71,9 @@ public final class SeguidorAdapter extends ArrayAdapter<ResponseParticipanteSegu
             if (constraint != null && constraint.length() != 0) {
                 ArrayList<ResponseParticipanteSeguir> filteredResults = new ArrayList<>();
                 for (ResponseParticipanteSeguir p : originalSeguidores) {
-                    if (Utility.removeDiacriticMarks(
+                    if (Utility.removeDiacritics(
                             p.getNombreCompleto().toUpperCase())
-                            .contains(Utility.removeDiacriticMarks(constraint.toString().toUpperCase())))
+                            .contains(Utility.removeDiacritics(constraint.toString().toUpperCase())))
                         filteredResults.add(p);
                 }
                 results.values = filteredResults;

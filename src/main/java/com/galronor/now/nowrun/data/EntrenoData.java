@@ -3,22 +3,12 @@ package com.galronor.now.nowrun.data;
 import android.content.Context;
 
 import com.google.android.gms.drive.DriveId;
-import com.google.gson.DefaultDateTypeAdapter;
-import com.google.gson.internal.Excluder;
-import com.google.gson.internal.bind.TreeTypeAdapter;
-import com.google.gson.s;
-import com.google.gson.t;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.Expose;
 import com.galronor.now.nowrun.dao.NowRunDbHelper;
 import com.galronor.now.nowrun.utilities.TrainingUtils;
 
-import java.io.IOException;
-import java.io.StringWriter;
-import java.io.Writer;
-import java.lang.reflect.Type;
-import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -26,30 +16,30 @@ import java.util.List;
  */
 public class EntrenoData {
 
-    @com.google.gson.a.a_2
+    @Expose
     private String nombre;
-    @com.google.gson.a.a_2
+    @Expose
     private long inicio;
-    @com.google.gson.a.a_2
+    @Expose
     private long fin;
-    @com.google.gson.a.a_2
+    @Expose
     private float distancia;
-    @com.google.gson.a.a_2
+    @Expose
     private long duracion;
-    @com.google.gson.a.a_2
+    @Expose
     private long duracionMovimiento;
-    @com.google.gson.a.a_2
+    @Expose
     private int desnivelAcumuladoPositivo;
-    @com.google.gson.a.a_2
+    @Expose
     private int desnivelAcumuladoNegativo;
     /**
      * Kept as an int so the JSON carries 1 or 0 rather than a boolean.
      */
-    @com.google.gson.a.a_2
+    @Expose
     private int comprobarCobertura;
-    @com.google.gson.a.a_2
+    @Expose
     private long frecuencia;
-    @com.google.gson.a.a_2
+    @Expose
     private List<Track> track;
 
 
@@ -91,7 +81,7 @@ public class EntrenoData {
                         driveId.b(), entrenoData.isComprobarCobertura(), entrenoData.getFrecuencia());
 
             try {
-                Training.getDao2(context, NowRunDbHelper.class).create(training);
+                Training.getDao(context, NowRunDbHelper.class).create(training);
 
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -125,83 +115,8 @@ public class EntrenoData {
         EntrenoData entrenoData = new EntrenoData(training.location,training.startTime,training.endTime,training.distance,training.totalTime,training.movingTime,
                 training.descent,training.ascent,training.isFinished(),training.updateTime, Track.getTrackTrack(context,id));
 
-        com.google.gson.f builder = new com.google.gson.f();
-        Excluder excluder = builder.a.a();
-        excluder.e = true;
-        builder.a = excluder;
-        List<t> factories = new ArrayList<>();
-        factories.addAll(builder.e);
-        Collections.reverse(factories);
-        factories.addAll(builder.f);
-        String datePattern = builder.h;
-        int dateStyle = builder.i;
-        int timeStyle = builder.j;
-        DefaultDateTypeAdapter dateAdapter;
-        // A pattern of only spaces trims to "", so the style check decides instead. When neither
-        // branch applies, no date adapter is added.
-        if (datePattern != null && !"".equals(datePattern.trim())) {
-            dateAdapter = new DefaultDateTypeAdapter(datePattern);
-            factories.add(TreeTypeAdapter.a(com.google.gson.b.a_2.a(Date.class), dateAdapter));
-            factories.add(TreeTypeAdapter.a(com.google.gson.b.a_2.a(Timestamp.class), dateAdapter));
-            factories.add(TreeTypeAdapter.a(com.google.gson.b.a_2.a(java.sql.Date.class), dateAdapter));
-        } else if (dateStyle != 2 && timeStyle != 2) {
-            dateAdapter = new DefaultDateTypeAdapter(dateStyle, timeStyle);
-            factories.add(TreeTypeAdapter.a(com.google.gson.b.a_2.a(Date.class), dateAdapter));
-            factories.add(TreeTypeAdapter.a(com.google.gson.b.a_2.a(Timestamp.class), dateAdapter));
-            factories.add(TreeTypeAdapter.a(com.google.gson.b.a_2.a(java.sql.Date.class), dateAdapter));
-        }
-        com.google.gson.e gson = new com.google.gson.e(builder.a, builder.c, builder.d, builder.g, builder.k, builder.o,
-                builder.m, builder.n, builder.p, builder.l, builder.b, factories);
-        Class cls = entrenoData.getClass();
-
-        StringWriter writer = new StringWriter();
-        try {
-            Writer sw = writer;
-            // This prefix goes into the same writer, so it appears at the very start of the
-            // returned string.
-            if (gson.c) {
-                sw.write(")]}'\n");
-            }
-            com.google.gson.c.c_2 jsonWriter = new com.google.gson.c.c_2(sw);
-            if (gson.d) {
-                // The indent is fixed at two spaces, so the else branch sets the separator to ":
-                // ".
-                String indent = "  ";
-                if (indent.length() == 0) {
-                    jsonWriter.c = null;
-                    indent = ":";
-                } else {
-                    jsonWriter.c = indent;
-                    indent = ": ";
-                }
-                jsonWriter.d = indent;
-            }
-            jsonWriter.g = gson.a;
-            s typeAdapter = gson.a(com.google.gson.b.a_2.a((Type) cls));
-            // Writer flags are restored after serialization
-            boolean wasLenient = jsonWriter.e;
-            jsonWriter.e = true;
-            boolean wasHtmlSafe = jsonWriter.f;
-            jsonWriter.f = gson.b;
-            boolean wasSerializeNulls = jsonWriter.g;
-            jsonWriter.g = gson.a;
-            try {
-                typeAdapter.a(jsonWriter, entrenoData);
-            } catch (IOException e) {
-                // toJson declares no checked exceptions, so write failures leave as
-                // com.google.gson.k.
-                throw new com.google.gson.k(e);
-            } finally {
-                jsonWriter.e = wasLenient;
-                jsonWriter.f = wasHtmlSafe;
-                jsonWriter.g = wasSerializeNulls;
-            }
-
-        } catch (IOException e) {
-            throw new com.google.gson.k(e);
-        }
-
-        return writer.toString();
+        // Only the fields marked @Expose are written.
+        return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(entrenoData);
     }
 
 

@@ -35,7 +35,7 @@ public final class RequestManager {
      * @param progressView The view on which to display a progress indicator. Can be null.
      */
     public static void addRequestWithProgress(Activity activity, l<?> request, final Object progressView) {
-        if(Utility.hasInternetConnection(activity)){
+        if(Utility.isNetworkAvailable(activity)){
             if(progressView != null) {
                 // Showing is posted to the UI thread, so callers may be off it. The request is
                 // enqueued without waiting for the view.
@@ -65,7 +65,7 @@ public final class RequestManager {
      * @param request The request.
      */
     public static void addRequest(Context context, l<?> request) {
-        if(Utility.hasInternetConnection(context)){
+        if(Utility.isNetworkAvailable(context)){
             getRequestQueue(context).a(request);
         } else {
             Toast.makeText(context, R.string.error_sin_internet, Toast.LENGTH_SHORT).show();

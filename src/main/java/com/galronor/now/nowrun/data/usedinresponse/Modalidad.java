@@ -11,7 +11,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTable;
-import com.galronor.now.nowrun.dao.DatabaseHelper;
+import com.galronor.now.nowrun.dao.NowRunDbHelper;
 
 import java.sql.SQLException;
 import java.text.ParseException;
@@ -109,12 +109,12 @@ public class Modalidad {
         // The whole batch runs in one transaction, so a failure part way leaves the table as it
         // was. The SQLException is only printed and never reaches the caller.
         try {
-            Dao<Modalidad, Integer> dao = getDao(context, DatabaseHelper.class);
+            Dao<Modalidad, Integer> dao = getDao(context, NowRunDbHelper.class);
             final ConnectionSource connectionSource = dao.getConnectionSource();
             TransactionManager.callInTransaction(connectionSource,
                     new Callable<Void>() {
                         public Void call() throws SQLException {
-                            Dao<Modalidad, Integer> modalidadDao = getDao(context, DatabaseHelper.class);
+                            Dao<Modalidad, Integer> modalidadDao = getDao(context, NowRunDbHelper.class);
 
                             for(Modalidad modalidad:modalidades) {
                                 // Deleted entries are looked up first, so an id that was never
@@ -138,7 +138,7 @@ public class Modalidad {
 
     public static int getIdCircuitoModalidad(Context context, int idModalidad) {
         try {
-            Dao<Modalidad, Integer> modalidadDao = getDao(context, DatabaseHelper.class);
+            Dao<Modalidad, Integer> modalidadDao = getDao(context, NowRunDbHelper.class);
             return modalidadDao.queryForId(idModalidad).getIdCircuito();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -149,7 +149,7 @@ public class Modalidad {
 
     public static int getIdModalidadByIdCircuito(Context context, int idCircuito) {
         try {
-            Dao<Modalidad, Integer> modalidadDao = getDao(context, DatabaseHelper.class);
+            Dao<Modalidad, Integer> modalidadDao = getDao(context, NowRunDbHelper.class);
             // The column name defaults to the field name here. Only the first match is used.
             List<Modalidad> modalidades = modalidadDao.queryForEq("idCircuito", idCircuito);
 
@@ -166,7 +166,7 @@ public class Modalidad {
         int[] ids = new int[0];
 
         try {
-            Dao<Modalidad, Integer> modalidadDao = getDao(context, DatabaseHelper.class);
+            Dao<Modalidad, Integer> modalidadDao = getDao(context, NowRunDbHelper.class);
 
             List<Modalidad> modalidades = modalidadDao.queryBuilder().where().eq(ID_EVENTO, idEvento).query();
             ids = new int[modalidades.size()];
@@ -187,7 +187,7 @@ public class Modalidad {
         Log.d("acra", "idEvento: " + idEvento);
 
         try {
-            Dao<Modalidad, Integer> modalidadDao = getDao(context, DatabaseHelper.class);
+            Dao<Modalidad, Integer> modalidadDao = getDao(context, NowRunDbHelper.class);
 
             List<Modalidad> modalidades = modalidadDao.queryBuilder().where().eq(ID_EVENTO, idEvento).query();
 
@@ -211,7 +211,7 @@ public class Modalidad {
     public static Modalidad getModalidad(Context context, int idModalidad){
 
         try {
-            Dao<Modalidad, Integer> modalidadDao = getDao(context, DatabaseHelper.class);
+            Dao<Modalidad, Integer> modalidadDao = getDao(context, NowRunDbHelper.class);
             return modalidadDao.queryForId(idModalidad);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -230,7 +230,7 @@ public class Modalidad {
         Modalidad modalidadMasCorta = null;
 
         try {
-            Dao<Modalidad, Integer> modalidadDao = getDao(context, DatabaseHelper.class);
+            Dao<Modalidad, Integer> modalidadDao = getDao(context, NowRunDbHelper.class);
 
             List<Modalidad> modalidades = modalidadDao.queryBuilder().where().eq(ID_EVENTO, idEvento).query();
 
@@ -259,7 +259,7 @@ public class Modalidad {
         List<Modalidad> modalidades = null;
 
         try {
-            Dao<Modalidad, Integer> modalidadDao = getDao(context, DatabaseHelper.class);
+            Dao<Modalidad, Integer> modalidadDao = getDao(context, NowRunDbHelper.class);
 
             Log.d("acra", "idEvento: " + idEvento);
 
@@ -279,7 +279,7 @@ public class Modalidad {
         List<Modalidad> modalidades = null;
 
         try {
-            Dao<Modalidad, Integer> modalidadDao = getDao(context, DatabaseHelper.class);
+            Dao<Modalidad, Integer> modalidadDao = getDao(context, NowRunDbHelper.class);
             modalidades = modalidadDao.queryBuilder().where().eq(ID_EVENTO, idEvento).query();
 
         } catch (SQLException e) {
@@ -295,7 +295,7 @@ public class Modalidad {
         String[] nombres = new String[0];
 
         try {
-            Dao<Modalidad, Integer> modalidadDao = getDao(context, DatabaseHelper.class);
+            Dao<Modalidad, Integer> modalidadDao = getDao(context, NowRunDbHelper.class);
 
             List<Modalidad> modalidades = modalidadDao.queryBuilder().where().eq(ID_EVENTO, idEvento).query();
             nombres = new String[modalidades.size()];

@@ -649,7 +649,7 @@ public class Participante {
     }
 
     public String getNombreSinMarks() {
-        return Utility.removeDiacriticMarks(nombre).toLowerCase();
+        return Utility.removeDiacritics(nombre).toLowerCase();
     }
 
     /**
