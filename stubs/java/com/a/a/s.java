@@ -2,7 +2,9 @@
 // these names): why a request failed, with the answer when the server gave one.
 package com.a.a;
 
-public class s extends Exception {
+import com.network.request.RequestError;
+
+public class s extends RequestError {
     /** The server's answer, when the failure was an HTTP error status; else null. */
     public final i networkResponse;
 
