@@ -1,93 +1,101 @@
 // Stand-in for the material dialogs library's dialog under the name the code uses (no registry
-// serves it as a jar): a framework AlertDialog built from the builder a_2.
+// serves it as a jar): a framework AlertDialog built by a or a_2.
 package com.afollestad.materialdialogs;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 
-public class f extends AlertDialog {
+public class f extends BaseDialog {
 
     /** A button callback. */
     public interface j {
         void a(f dialog);
     }
 
+    /** Receives the input text. */
+    public interface c {
+        void a(CharSequence input);
+    }
+
+    public interface c_2 {
+        void a(CharSequence input);
+    }
+
+    /** Receives the chosen item; true closes the dialog. */
+    public interface f_2 {
+        boolean a(f dialog, int which);
+    }
+
     protected f(Context context) {
         super(context);
     }
 
-    /** Builds a dialog step by step. */
-    public static class a_2 {
-        private final Context context;
-        private CharSequence title;
-        private CharSequence content;
-        private CharSequence positiveText;
-        private j onPositive;
-        private boolean cancelable = true;
+    /** Moves the progress one step. */
+    public void i() {
+        incrementProgress(1);
+    }
 
+    /** Builds a dialog. */
+    public static class a extends Builder<a> {
+        public a(Context context) {
+            super(context);
+        }
+
+        /** An input field. */
+        public a a(CharSequence hint, c callback) {
+            spec.inputHint = hint;
+            spec.input = (dialog, text) -> callback.a(text);
+            return this;
+        }
+    }
+
+    /** Builds a dialog. */
+    public static class a_2 extends Builder<a_2> {
         public a_2(Context context) {
-            this.context = context;
+            super(context);
         }
 
-        /** Title. */
-        public a_2 a(CharSequence title) {
-            this.title = title;
+        /** An input field. */
+        public a_2 a(CharSequence hint, c_2 callback) {
+            spec.inputHint = hint;
+            spec.input = (dialog, text) -> callback.a(text);
             return this;
         }
 
-        /** Title from a string resource. */
-        public a_2 a(int titleRes) {
-            return a(context.getText(titleRes));
-        }
-
-        /** Whether back and outside taps close it. */
-        public a_2 a(boolean cancelable) {
-            this.cancelable = cancelable;
+        /** Single choice among the items. */
+        public a_2 a(int selected, f_2 callback) {
+            spec.selected = selected;
+            spec.selection = (dialog, view, which, text) -> callback.a(dialog, which);
             return this;
         }
+    }
 
-        /** What the positive button does. */
-        public a_2 a(j callback) {
-            this.onPositive = callback;
-            return this;
+    /** The button callbacks shared by both builders. */
+    public abstract static class Builder<B extends Builder<B>> extends BuilderBase<B, f> {
+        Builder(Context context) {
+            super(context);
         }
 
-        /** Text of the dialog. */
-        public a_2 b(CharSequence content) {
-            this.content = content;
-            return this;
+        @Override
+        f newDialog() {
+            return new f(spec.context);
         }
 
-        public a_2 b(int contentRes) {
-            return b(context.getText(contentRes));
+        /** Positive button callback. */
+        public B a(j callback) {
+            spec.onPositive = (dialog, which) -> callback.a(dialog);
+            return self();
         }
 
-        /** Label of the positive button. */
-        public a_2 d(int textRes) {
-            this.positiveText = context.getText(textRes);
-            return this;
+        /** Negative button callback. */
+        public B b(j callback) {
+            spec.onNegative = (dialog, which) -> callback.a(dialog);
+            return self();
         }
 
-        /** Builds the dialog. */
-        public f c() {
-            final f dialog = new f(context);
-            if (title != null) dialog.setTitle(title);
-            if (content != null) dialog.setMessage(content);
-            dialog.setCancelable(cancelable);
-            if (positiveText != null) {
-                dialog.setButton(DialogInterface.BUTTON_POSITIVE, positiveText, (d, which) -> {
-                    if (onPositive != null) onPositive.a(dialog);
-                });
-            }
-            return dialog;
-        }
-
-        /** Builds and shows the dialog. */
-        public f d() {
-            f dialog = c();
-            dialog.show();
-            return dialog;
+        /** Neutral button callback. */
+        public B c(j callback) {
+            spec.onNeutral = (dialog, which) -> callback.a(dialog);
+            return self();
         }
     }
 }

@@ -1,0 +1,35 @@
+// Part of the material dialogs stand-in: the framework AlertDialog under both dialog names.
+package com.afollestad.materialdialogs;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+public class BaseDialog extends AlertDialog {
+    TextView message;
+    ProgressBar progress;
+
+    protected BaseDialog(Context context) {
+        super(context);
+    }
+
+    void setContent(CharSequence content) {
+        message.setText(content);
+        message.setVisibility(View.VISIBLE);
+    }
+
+    /** The text the dialog shows. */
+    public CharSequence getContentText() {
+        return message == null ? null : message.getText();
+    }
+
+    public int getCurrentProgress() {
+        return progress == null ? 0 : progress.getProgress();
+    }
+
+    void incrementProgress(int by) {
+        if (progress != null) progress.incrementProgressBy(by);
+    }
+}

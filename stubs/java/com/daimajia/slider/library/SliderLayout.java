@@ -1,0 +1,98 @@
+// Stand-in for the slider library's SliderLayout (served only as an AAR): shows its slides' images
+// one after another, moving on every duration.
+package com.daimajia.slider.library;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.c.a.b.d_2;
+import com.daimajia.slider.library.Indicators.PagerIndicator;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class SliderLayout extends FrameLayout {
+
+    public enum b_2 {
+        Default
+    }
+
+    public enum a_2 {
+        Center_Bottom
+    }
+
+    private final List<com.daimajia.slider.library.b.a_2> slides = new ArrayList<>();
+    private final ImageView image;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private long duration = 4000;
+    private int current;
+    /** The cycling timer and task, and the resuming ones. */
+    public Timer b;
+    public TimerTask c;
+    public Timer d_3;
+    public TimerTask e;
+    /** Whether it is cycling, and whether it cycles by itself. */
+    public boolean f;
+    public boolean g = true;
+
+    public SliderLayout(Context context) {
+        this(context, null);
+    }
+
+    public SliderLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        image = new ImageView(context);
+        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /** Adds a slide. */
+    public void a(com.daimajia.slider.library.b.a_2 slide) {
+        slides.add(slide);
+        if (slides.size() == 1) show(0);
+        if (g && !f) startCycling();
+    }
+
+    private void show(int index) {
+        current = index;
+        d_2.a().a(slides.get(index).getUrl(), image, null, null);
+    }
+
+    private void startCycling() {
+        f = true;
+        b = new Timer(true);
+        c = new TimerTask() {
+            @Override
+            public void run() {
+                main.post(() -> show((current + 1) % slides.size()));
+            }
+        };
+        b.schedule(c, duration, duration);
+    }
+
+    public int getCurrentPosition() {
+        return current;
+    }
+
+    public void setPresetTransformer(b_2 transformer) {
+    }
+
+    public void setPresetIndicator(a_2 indicator) {
+    }
+
+    public void setCustomAnimation(com.daimajia.slider.library.a.b_2 animation) {
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public void setCustomIndicator(PagerIndicator indicator) {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the chart library's Legend (not on Maven Central).
+package com.github.mikephil.charting.components;
+
+public class Legend {
+    public boolean enabled = true;
+
+    /** Hides the legend. */
+    public void t() {
+        enabled = false;
+    }
+}

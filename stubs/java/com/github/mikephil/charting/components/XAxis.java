@@ -1,0 +1,17 @@
+// Stand-in for the chart library's XAxis (not on Maven Central).
+package com.github.mikephil.charting.components;
+
+public class XAxis {
+    public enum XAxisPosition {
+        a, b
+    }
+
+    /** Where the axis is drawn. */
+    public XAxisPosition O = XAxisPosition.a;
+    boolean gridLines = true;
+
+    /** Draws no grid lines. */
+    public void q() {
+        gridLines = false;
+    }
+}

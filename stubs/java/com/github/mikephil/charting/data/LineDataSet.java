@@ -1,0 +1,43 @@
+// Stand-in for the chart library's LineDataSet (not on Maven Central): the points of one line and
+// how it looks.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class LineDataSet {
+    public enum Mode {
+        a, b, c
+    }
+
+    public final List<Entry> entries;
+    int color = 0xFF3F51B5;
+    int fillColor = 0x553F51B5;
+    boolean filled;
+    /** Whether the points get circles. */
+    public boolean r = true;
+    /** How points are joined. */
+    public Mode q = Mode.a;
+
+    public LineDataSet(List<Entry> entries) {
+        this.entries = entries;
+    }
+
+    /** Line colour. */
+    public void b(int color) {
+        this.color = color;
+    }
+
+    /** Fill colour. */
+    public void c(int color) {
+        this.fillColor = color;
+    }
+
+    /** Fills under the line. */
+    public void n() {
+        filled = true;
+    }
+
+    /** Hides the values over the points. */
+    public void L() {
+    }
+}
