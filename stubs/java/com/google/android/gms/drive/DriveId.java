@@ -21,6 +21,11 @@ public class DriveId {
         return new DriveId(body.substring(sep + 1), Integer.parseInt(body.substring(0, sep)));
     }
 
+    /** The folder with this id. */
+    public e a() {
+        return new e(this);
+    }
+
     /** The id as a string that a(String) reads back. */
     public String b() {
         return PREFIX + a + ":" + resourceId;

@@ -1,15 +1,25 @@
-// Stand-in for the maps library's Circle under the name the code uses (no registry serves it):
-// keeps its centre and radius.
+// Stand-in for the maps library's Circle under the name the code uses: keeps its centre and
+// radius.
 package com.google.android.gms.maps.model;
 
-public class e {
+import android.os.RemoteException;
+
+public class e extends Overlay {
     private LatLng center;
     private double radius;
-    private boolean removed;
 
-    public e(LatLng center, double radius) {
-        this.center = center;
-        this.radius = radius;
+    /** Shows or hides the circle. */
+    public class Delegate {
+        public void a(boolean visible) throws RemoteException {
+            e.this.visible = visible;
+        }
+    }
+
+    public final Delegate a = new Delegate();
+
+    public e(f options) {
+        center = options.a;
+        radius = options.b;
     }
 
     public void a(LatLng center) {
@@ -20,6 +30,7 @@ public class e {
         this.radius = radius;
     }
 
+    /** Removes the circle. */
     public void a() {
         removed = true;
     }

@@ -1,0 +1,6 @@
+// Stand-in for Play services' ResultCallback (no registry serves it).
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+    void onResult(R result);
+}

@@ -1,0 +1,6 @@
+// Stand-in for Play services' result callback under the name the code uses.
+package com.google.android.gms.common.api;
+
+public interface i {
+    void a(h result);
+}

@@ -1,0 +1,24 @@
+// Stand-in for Play services' DriveFile (no registry serves it): one stored file.
+package com.google.android.gms.drive;
+
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.e;
+
+public class DriveFile {
+    private final DriveId id;
+
+    public DriveFile(DriveId id) {
+        this.id = id;
+    }
+
+    public DriveId a() {
+        return id;
+    }
+
+    /** Moves the file to the trash. */
+    public PendingResult<Status> b(e client) {
+        DriveStore.file(client, id.getResourceId()).delete();
+        return new PendingResult<>(new Status(0, null));
+    }
+}

@@ -1,0 +1,17 @@
+// Part of the Drive stand-in: reads a stored file's contents.
+package com.google.android.gms.drive;
+
+import com.google.android.gms.common.api.e;
+
+import java.io.IOException;
+import java.nio.file.Files;
+
+public final class DriveStoreAccess {
+    public static c_2 read(e client, DriveId id) {
+        try {
+            return new c_2(Files.readAllBytes(DriveStore.file(client, id.getResourceId()).toPath()));
+        } catch (IOException ex) {
+            return null;
+        }
+    }
+}

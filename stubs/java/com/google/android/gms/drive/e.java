@@ -1,0 +1,51 @@
+// Stand-in for Play services' DriveFolder under the name the code uses: creates files in the
+// folder.
+package com.google.android.gms.drive;
+
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class e {
+    /** A created file. */
+    public interface a_2 extends com.google.android.gms.common.api.h {
+        Status b();
+
+        DriveFile a();
+    }
+
+    private final DriveId id;
+
+    e(DriveId id) {
+        this.id = id;
+    }
+
+    /** Creates a file with the title and contents. */
+    public PendingResult<a_2> a(com.google.android.gms.common.api.e client, k metadata, c_2 contents) {
+        String resourceId = id.getResourceId() + File.separator + metadata.title;
+        File file = DriveStore.file(client, resourceId);
+        int code = 0;
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(contents.written.toByteArray());
+        } catch (IOException ex) {
+            code = 8;
+        }
+        final Status status = new Status(code, null);
+        final DriveFile created = new DriveFile(new DriveId(resourceId, 0));
+        return new PendingResult<>(new a_2() {
+            @Override
+            public Status b() {
+                return status;
+            }
+
+            @Override
+            public DriveFile a() {
+                return created;
+            }
+        });
+    }
+}

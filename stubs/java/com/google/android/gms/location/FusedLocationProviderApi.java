@@ -1,0 +1,46 @@
+// Stand-in for Play services' fused location API (no registry serves it): fixes come from the
+// framework LocationManager's GPS provider, on the main looper.
+package com.google.android.gms.location;
+
+import android.annotation.SuppressLint;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+public class FusedLocationProviderApi {
+    private final Map<LocationListener, android.location.LocationListener> active = new IdentityHashMap<>();
+
+    private static LocationManager manager(GoogleApiClient client) {
+        return (LocationManager) client.getContext().getSystemService(android.content.Context.LOCATION_SERVICE);
+    }
+
+    @SuppressLint("MissingPermission")
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
+        removeLocationUpdates(client, listener);
+        android.location.LocationListener adapter = listener::onLocationChanged;
+        active.put(listener, adapter);
+        manager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0f, adapter, Looper.getMainLooper());
+    }
+
+    public void a(GoogleApiClient client, LocationRequest request, LocationListener listener) {
+        requestLocationUpdates(client, request, listener);
+    }
+
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        android.location.LocationListener adapter = active.remove(listener);
+        if (adapter != null) manager(client).removeUpdates(adapter);
+    }
+
+    /** The last known fix. */
+    @SuppressLint("MissingPermission")
+    public Location a(GoogleApiClient client) {
+        LocationManager manager = manager(client);
+        Location gps = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        return gps != null ? gps : manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Play services' LocationServices under the name the code uses.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.a_2;
+
+public class g {
+    public static final a_2 a = LocationServices.API;
+    public static final GeofencingApi c = new GeofencingApi();
+}

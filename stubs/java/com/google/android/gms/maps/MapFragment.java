@@ -1,0 +1,32 @@
+// Stand-in for the maps library's MapFragment (no registry serves it): a framework fragment with
+// the map's view; it hands the map to its callbacks on the main looper.
+package com.google.android.gms.maps;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class MapFragment extends Fragment {
+    private final MapHolder holder = new MapHolder();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return holder.view(inflater.getContext());
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(holder.googleMap()));
+    }
+
+    public void a(OnMapReadyCallback callback) {
+        getMapAsync(callback);
+    }
+
+    public void a(e callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.a(holder.map()));
+    }
+}

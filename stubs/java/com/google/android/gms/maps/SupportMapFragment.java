@@ -1,0 +1,26 @@
+// Stand-in for the maps library's SupportMapFragment (no registry serves it).
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class SupportMapFragment extends android.support.v4.app.h {
+    private final MapHolder holder = new MapHolder();
+
+    public static SupportMapFragment c() {
+        return new SupportMapFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return holder.view(inflater.getContext());
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(holder.googleMap()));
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the maps library's MarkerOptions (no registry serves it).
+package com.google.android.gms.maps.model;
+
+public class MarkerOptions {
+    /** Title and icon. */
+    public String a;
+    public BitmapDescriptor c;
+    LatLng position;
+    float anchorU = 0.5f, anchorV = 1f;
+
+    public MarkerOptions() {
+    }
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions a(LatLng position) {
+        return position(position);
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        c = icon;
+        return this;
+    }
+
+    public MarkerOptions anchor(float u, float v) {
+        anchorU = u;
+        anchorV = v;
+        return this;
+    }
+
+    public MarkerOptions a(float u, float v) {
+        return anchor(u, v);
+    }
+
+    /** Title. */
+    public MarkerOptions a(String title) {
+        a = title;
+        return this;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the maps library's camera-change adapter under the name the code uses.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.a.aa;
+import com.google.android.gms.maps.model.CameraPosition;
+
+public class n implements aa {
+    private final c_2.a_2 listener;
+
+    public n(c_2.a_2 listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void a(CameraPosition position) {
+        listener.a(position);
+    }
+}
