@@ -4,12 +4,15 @@ package com.afollestad.materialdialogs;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 public class BaseDialog extends AlertDialog {
     TextView message;
     ProgressBar progress;
+    ListView list;
+    Runnable onSelect;
 
     protected BaseDialog(Context context) {
         super(context);
@@ -27,6 +30,13 @@ public class BaseDialog extends AlertDialog {
 
     public int getCurrentProgress() {
         return progress == null ? 0 : progress.getProgress();
+    }
+
+    /** Marks the item of the list as chosen. */
+    void select(int index) {
+        if (list == null) return;
+        list.setItemChecked(index, true);
+        list.setSelection(index);
     }
 
     void incrementProgress(int by) {

@@ -78,6 +78,7 @@ final class Spec<D extends BaseDialog> {
         }
         if (items != null) {
             final ListView list = new ListView(context);
+            dialog.list = list;
             list.setChoiceMode(selection == null ? ListView.CHOICE_MODE_NONE : ListView.CHOICE_MODE_SINGLE);
             list.setAdapter(new ArrayAdapter<>(context, selection == null ? android.R.layout.simple_list_item_1
                     : android.R.layout.simple_list_item_single_choice, items));
@@ -90,6 +91,7 @@ final class Spec<D extends BaseDialog> {
         }
         dialog.setView(body);
         if (positive != null) dialog.setButton(DialogInterface.BUTTON_POSITIVE, positive, (d, w) -> {
+            if (dialog.list != null && dialog.list.getCheckedItemPosition() >= 0) selected = dialog.list.getCheckedItemPosition();
             if (selection != null && selected >= 0) selection.select(dialog, null, selected, items[selected]);
             if (input != null) input.entered(dialog, field.getText());
             fire(onPositive, dialog, DialogAction.POSITIVE);

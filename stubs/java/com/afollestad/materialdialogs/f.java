@@ -29,6 +29,11 @@ public class f extends BaseDialog {
         super(context);
     }
 
+    /** Marks the item of the list as chosen. */
+    public void a(int selectedIndex) {
+        select(selectedIndex);
+    }
+
     /** Moves the progress one step. */
     public void i() {
         incrementProgress(1);

@@ -38,6 +38,14 @@ public class RecyclerView extends FrameLayout {
         public final void notifyDataSetChanged() {
             d_3.a();
         }
+
+        public final void notifyItemChanged(int position) {
+            d_3.a();
+        }
+
+        public final void notifyItemRangeChanged(int start, int count) {
+            d_3.a();
+        }
     }
 
     /** One row's view. */

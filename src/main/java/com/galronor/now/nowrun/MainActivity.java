@@ -86,6 +86,7 @@ public class MainActivity extends ProgressDialogActivity
     private Toast toast;
     private LinearLayout buttonsLayout;
     private TextView abandonButton;
+    public TextView sosView;
     /**
      * One slot per pager tab; the length must match the count returned by
      * SectionsPagerAdapter.b().
@@ -144,6 +145,7 @@ public class MainActivity extends ProgressDialogActivity
         abandonButton = (TextView) findViewById(R.id.textViewAbandonar);
         abandonButton.setOnClickListener(this);
         findViewById(R.id.textViewSos).setOnClickListener(this);
+        sosView = (TextView) findViewById(R.id.textViewSos);
         findViewById(R.id.textViewTest).setOnClickListener(this);
 
         // The stored ids form a comma-separated list of notification ids, and each entry must
@@ -164,7 +166,7 @@ public class MainActivity extends ProgressDialogActivity
             GsonRequest<ResponseBase<Object>> request = new GsonRequest<>(
                     Constants.Endpoints.UpdateLastAccess.url,
                     new String[]{"id_participante", "app_version", "device_model", "os_version"},
-                    new String[]{PreferencesManager.getInstance(this).preferences.getString("preferences.nowrun.id_participante", null), "207", Utility.getDeviceModel(), Build.VERSION.RELEASE},
+                    new String[]{PreferencesManager.getInstance(this).preferences.getString("preferences.nowrun.id_participante", null), "207", Utility.getDeviceName(), Build.VERSION.RELEASE},
                     new com.google.gson.b.a_2<ResponseBase<Object>>() {
                     }.b);
             request.listener = new ResultCallback() {
@@ -182,7 +184,7 @@ public class MainActivity extends ProgressDialogActivity
             // Inscribed-event notifications are created once; the flag is committed right after so
             // later launches skip this step.
             if(!PreferencesManager.getPreferences(this).getBoolean("preferences.nowrun.notificacion_eventos_inscritos_creadas", false)) {
-                NotificationHelper.createInscribedEventNotifications(this);
+                NotificationHelper.refreshSubscriptions(this);
                 PreferencesManager.getInstance(this).editor.putBoolean("preferences.nowrun.notificacion_eventos_inscritos_creadas", true).commit();
             }
         }
@@ -239,7 +241,7 @@ public class MainActivity extends ProgressDialogActivity
         // every creation of the activity while logged out, including recreation after a
         // configuration change. Picking participant opens LoginActivity; the other button does
         // nothing.
-        if(!Utility.isLoggedIn(this) && firstLaunch) {
+        if(!Utility.isRegistered(this) && firstLaunch) {
             new f.a_2(this)
                     .a(R.string.titulo_subnormales)
                     .a(false)
@@ -261,7 +263,7 @@ public class MainActivity extends ProgressDialogActivity
         }
 
         if(Build.MANUFACTURER.equalsIgnoreCase("HUAWEI") && Utility.isParticipant(this) ){
-            new ProtectedAppsHelper(this).check();
+            new ProtectedAppsHelper(this).showProtectedAppsDialog();
         }
     }
 
@@ -330,7 +332,7 @@ public class MainActivity extends ProgressDialogActivity
                     for (Evento evento : Evento.getEventosInscrito(this)) {
                         if(!evento.aAbandonado() && !evento.terminado()) {
                             eas.cancelAlarms(this, evento);
-                            NotificationHelper.cancelEventNotifications(this, evento.getId());
+                            NotificationHelper.removeEventSubscription(this, evento.getId());
                             eas.scheduleAlarms(this, evento);
                             noEstoyInscrito = false;
                         }
@@ -351,13 +353,13 @@ public class MainActivity extends ProgressDialogActivity
         // LocalizacionServiceEntrenamientosMas. The running check avoids sending another start to
         // a service that is already active.
         if (PreferencesManager.getInstance(this).preferences.getLong("preferences.nowrun.entreno.frecuencia", 1L) == 1L) {
-            if (TrainingUtils.isTrainingActive(this)) {
+            if (TrainingUtils.isTrainingInProgress(this)) {
                 if (!Utility.isServiceRunning(this, LocalizacionServiceEntrenamientos.class)) {
                     startService(new Intent(MainActivity.this, LocalizacionServiceEntrenamientos.class));
                 }
             }
         } else {
-            if (TrainingUtils.isTrainingActive(this)) {
+            if (TrainingUtils.isTrainingInProgress(this)) {
                 if (!Utility.isServiceRunning(this, LocalizacionServiceEntrenamientosMas.class)) {
                     startService(new Intent(MainActivity.this, LocalizacionServiceEntrenamientosMas.class));
                 }
@@ -375,7 +377,7 @@ public class MainActivity extends ProgressDialogActivity
             }
         }
 
-        if (Utility.isLoggedIn(this)) {
+        if (Utility.isRegistered(this)) {
             // This flag is set when a guest chooses training from the drawer and is sent to login.
             // On the first resume after logging in, it opens EntrenoActivity once.
             if (PreferencesManager.getPreferences(this).getBoolean("preferences.nowrun.entreno.identificado_entreno", false)) {
@@ -387,7 +389,7 @@ public class MainActivity extends ProgressDialogActivity
 
             // Organizers always get the SOS messages button. Participants get it only when the
             // event in progress has a non-empty organization phone.
-            if (Utility.isOrganizer(this)) {
+            if (Utility.isOrganizacion(this)) {
                 identifyButton.setVisibility(View.VISIBLE);
                 identifyButton.setText(R.string.mensajes_sos);
                 e().a().a(R.string.organizacion);
@@ -461,7 +463,7 @@ public class MainActivity extends ProgressDialogActivity
 
         // The flag is cleared after invalidating so the menu is rebuilt once per request. apply()
         // writes in the background.
-        if (Utility.mustInvalidateMenu(this)) {
+        if (Utility.shouldInvalidateMenu(this)) {
             invalidateOptionsMenu();
             PreferencesManager.getInstance(this).editor.putBoolean("preferences.nowrun.invalidate_menu", false).apply();
         }
@@ -480,11 +482,11 @@ public class MainActivity extends ProgressDialogActivity
      * second line shows the DNI.
      */
     void updateUserHeader() {
-        if (Utility.isOrganizer(this)) {
+        if (Utility.isOrganizacion(this)) {
             userNameView.setText(R.string.organizacion);
             userEmailView.setVisibility(View.GONE);
 
-        } else if (Utility.isLoggedIn(this)) {
+        } else if (Utility.isRegistered(this)) {
             String nombre = PreferencesManager.getInstance(this).preferences.getString("preferences.nowrun.nombre", "");
             userNameView.setText(nombre);
             userEmailView.setVisibility(View.VISIBLE);
@@ -503,7 +505,7 @@ public class MainActivity extends ProgressDialogActivity
         for (EventosFragment fragment : fragments) {
             // A null slot is a tab the pager has not created yet, and it is skipped.
             if (fragment != null) {
-                if (Utility.mustReloadEvents(fragment.context)) {
+                if (Utility.shouldForceEventReload(fragment.context)) {
                     fragment.cargarEventos();
                     PreferencesManager.getInstance(fragment.context).editor.putBoolean("preferences.nowrun.forzar_recarga_eventos", false).apply();
                 }
@@ -522,8 +524,8 @@ public class MainActivity extends ProgressDialogActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         // Roles are checked in order: organizer, then log enabled, then participant. A logged-in
         // user matching none of them gets an empty menu.
-        if (Utility.isLoggedIn(this)) {
-            if (Utility.isOrganizer(this)) {
+        if (Utility.isRegistered(this)) {
+            if (Utility.isOrganizacion(this)) {
                 getMenuInflater().inflate(R.menu.menu_eventos_organizacion, menu);
             } else if (Utility.isLogEnabled(this)) {
                 getMenuInflater().inflate(R.menu.menu_eventos_participante_log, menu);
@@ -639,7 +641,7 @@ public class MainActivity extends ProgressDialogActivity
             GsonRequest<ResponseBase<ResponseEventos>> request = new GsonRequest<>(
                     Constants.Endpoints.GetEvents.url,
                     new String[]{"develop", "gmt", "id_participante", "pais", "tipo"},
-                    new String[]{"", Utility.getGmt(), PreferencesManager.getInstance(this).preferences.getString("preferences.nowrun.id_participante", ""), Utility.getCountry(this), "0"},
+                    new String[]{"", Utility.getTimezoneOffset(), PreferencesManager.getInstance(this).preferences.getString("preferences.nowrun.id_participante", ""), Utility.getCountryCode(this), "0"},
                     new com.google.gson.b.a_2<ResponseBase<ResponseEventos>>() {
                     }.b);
             request.listener = this;
@@ -684,7 +686,7 @@ public class MainActivity extends ProgressDialogActivity
             Toast.makeText(this, R.string.eventos_actualizados, Toast.LENGTH_SHORT).show();
             Evento.addEventos(this, response.data.getEventos());
             Modalidad.addModalidades(this, response.data.getModalidades());
-            Utility.markEventsUpdated(this);
+            Utility.setForceEventReload(this);
             reloadFragments();
         }
     }
@@ -759,7 +761,7 @@ public class MainActivity extends ProgressDialogActivity
                                     Toast.makeText(MainActivity.this, R.string.mensaje_no_enviado, Toast.LENGTH_LONG).show();
                                 }
                             };
-                            RequestManager.addRequestWithProgress(MainActivity.this, request, createProgress(R.string.enviando_mensaje));
+                            RequestManager.addRequestWithProgress(MainActivity.this, request, postProgressResource(R.string.enviando_mensaje));
                         }
                     }
                 })
@@ -781,7 +783,7 @@ public class MainActivity extends ProgressDialogActivity
                 Intent setIntent = new Intent(this, EntrenoActivity.class);
                 startActivity(setIntent);
             } else {
-                if (Utility.isOrganizer(this)) {
+                if (Utility.isOrganizacion(this)) {
                     Toast.makeText(this, "Identificate como participante para usar los entrenamientos, no como organizador", Toast.LENGTH_LONG).show();
                 } else {
                     // The flag makes the next resume after a successful login open the training
@@ -831,9 +833,9 @@ public class MainActivity extends ProgressDialogActivity
             case R.id.nav_header:
                 // Organizers get no login or profile screen from the header; the drawer just
                 // closes.
-                if (!Utility.isOrganizer(this)) {
+                if (!Utility.isOrganizacion(this)) {
                     Intent setIntent;
-                    if (!Utility.isLoggedIn(this)) {
+                    if (!Utility.isRegistered(this)) {
                         setIntent = new Intent(this, LoginActivity.class);
                     } else {
                         setIntent = new Intent(this, PerfilActivity.class);
@@ -845,8 +847,8 @@ public class MainActivity extends ProgressDialogActivity
                 break;
 
             case R.id.textViewIdentificar:
-                if (Utility.isLoggedIn(this)) {
-                    if (Utility.isOrganizer(this)) {
+                if (Utility.isRegistered(this)) {
+                    if (Utility.isOrganizacion(this)) {
                         Intent setIntent = new Intent(MainActivity.this, SosActivity.class);
                         startActivity(setIntent);
                     } else {

@@ -39,7 +39,7 @@ class CronoActivity : ProgressDialogActivity(), ResultCallback<Any> {
             finish()
         }
         setContentView(R.layout.activity_crono)
-        val request = GsonRequest<List<ResponseCronoModalidad>>(
+        val request = GsonRequest<Any>(
                 Constants.Endpoints.GetChronometer.url,
                 arrayOf("id_evento"),
                 arrayOf(eventId.toString()),

@@ -176,7 +176,7 @@ public final class CronoIndividualActivity extends e implements ResultCallback {
             textView = (TextView)this._$_findCachedViewById(ResourceIds.IdConstants.textViewPosicionesEmitidas);
             // The count is placed on its own line below the label.
             textView.setText("\n" + data.getMuestras());
-            d_2.a().a(data.getPhoto(), (CircleImageView)this._$_findCachedViewById(ResourceIds.IdConstants.imageViewParticipante), ApplicationApp.imageOptions, ApplicationApp.imageListener);
+            d_2.a().a(data.getPhoto(), (CircleImageView)this._$_findCachedViewById(ResourceIds.IdConstants.imageViewParticipante), ApplicationApp.displayOptions, ApplicationApp.loadingListener);
         }
 
     }

@@ -1,8 +1,8 @@
 package com.galronor.now.nowrun.activities;
 
-import io.ticofab.androidgpxparser.parser.GPXParser;
+import app.gpx.parser.GpxParser;
 import app.gpx.model.Gpx;
-import io.ticofab.androidgpxparser.parser.domain.Track;
+import app.gpx.model.Track;
 import app.gpx.model.TrackPoint;
 import app.gpx.model.TrackSegment;
 
@@ -93,7 +93,7 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-public class EntrenoActivity extends BaseActivity implements
+public class EntrenoActivity extends ProgressDialogActivity implements
         View.OnClickListener, Chronometer.OnChronometerTickListener, GoogleApiClient.OnConnectionFailedListener,
         GoogleMap.d, GoogleMap.e, OnMapReadyCallback, LoadingListener
 {
@@ -156,7 +156,7 @@ public class EntrenoActivity extends BaseActivity implements
                         if (mapProgress.getVisibility() == View.VISIBLE)
                             mapProgress.setVisibility(View.GONE);
 
-                        if (trackStats.isTracking())
+                        if (trackStats.hasMoved())
                         {
                             LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
                             map.a(CameraUpdateFactory.newLatLngZoom(position, 15.0F));
@@ -185,7 +185,7 @@ public class EntrenoActivity extends BaseActivity implements
                         if (location.getAltitude() != 0.0)
                             altitudeText.setText("" + (int) location.getAltitude());
 
-                        trackStats.locationCount++;
+                        trackStats.pointCount++;
 
                         if (location.getSpeed() > trackStats.maxSpeed)
                             trackStats.maxSpeed = location.getSpeed();
@@ -196,20 +196,20 @@ public class EntrenoActivity extends BaseActivity implements
                         if (location.getAltitude() < trackStats.minAltitude && location.getAltitude() != 0.0)
                             trackStats.minAltitude = (int) location.getAltitude();
 
-                        trackStats.averageSpeed = trackStats.averageSpeed * (trackStats.locationCount - 1) / (trackStats.locationCount)
-                                + location.getSpeed() / (trackStats.locationCount);
+                        trackStats.avgSpeed = trackStats.avgSpeed * (trackStats.pointCount - 1) / (trackStats.pointCount)
+                                + location.getSpeed() / (trackStats.pointCount);
 
                         if (location.getSpeed() > 0.0F)
                         {
-                            trackStats.movingLocationCount++;
+                            trackStats.movingCount++;
 
-                            trackStats.movingAverageSpeed = trackStats.movingAverageSpeed * (trackStats.movingLocationCount - 1) / (trackStats.movingLocationCount)
-                                    + location.getSpeed() / (trackStats.movingLocationCount);
+                            trackStats.avgMovingSpeed = trackStats.avgMovingSpeed * (trackStats.movingCount - 1) / (trackStats.movingCount)
+                                    + location.getSpeed() / (trackStats.movingCount);
                         }
 
                         if ((trackStats.lastLongitude == -1.0D) && (trackStats.lastLongitude == -1.0D))
                         {
-                            trackStats.lastSegment = null;
+                            trackStats.endPoints = null;
                             trackStats.lastLatitude = location.getLatitude();
                             trackStats.lastLongitude = location.getLongitude();
                         }
@@ -223,15 +223,15 @@ public class EntrenoActivity extends BaseActivity implements
                             // Movements of 4 m or less only stretch the last drawn segment
                             if (distanceResult[0] > 4.0F)
                             {
-                                trackStats.lastSegment = new ArrayList<>();
-                                trackStats.lastSegment.add(new LatLng(trackStats.lastLatitude, trackStats.lastLongitude));
-                                trackStats.lastSegment.add(new LatLng(location.getLatitude(), location.getLongitude()));
+                                trackStats.endPoints = new ArrayList<>();
+                                trackStats.endPoints.add(new LatLng(trackStats.lastLatitude, trackStats.lastLongitude));
+                                trackStats.endPoints.add(new LatLng(location.getLatitude(), location.getLongitude()));
 
                                 trackStats.lastLatitude = location.getLatitude();
                                 trackStats.lastLongitude = location.getLongitude();
                             }
-                            else if (trackStats.lastSegment != null && trackStats.lastSegment.size() == 2)
-                                trackStats.lastSegment.add(1, new LatLng(location.getLatitude(),
+                            else if (trackStats.endPoints != null && trackStats.endPoints.size() == 2)
+                                trackStats.endPoints.add(1, new LatLng(location.getLatitude(),
                                             location.getLongitude()));
                         }
 
@@ -312,7 +312,7 @@ public class EntrenoActivity extends BaseActivity implements
 
     private void loadGpxFile(Uri uri)
     {
-        GPXParser gpxParser = new GPXParser();
+        GpxParser gpxParser = new GpxParser();
         Gpx parsedGpx = null;
 
         JodaTimeAndroid.init(this);
@@ -333,7 +333,7 @@ public class EntrenoActivity extends BaseActivity implements
         {
             PreferencesManager.getInstance(this).editor.putString("preferences.nowrun.entreno.uri_gpx_file", uri.toString()).commit();
 
-            List<Track> tracks = parsedGpx.getTracks();
+            List<Track> tracks = parsedGpx.tracks;
             LatLngBounds.Builder includeBounds = new LatLngBounds.Builder();
             boolean hasZoomBounds = false;
 
@@ -341,26 +341,26 @@ public class EntrenoActivity extends BaseActivity implements
 
             for (int i = 0; i < tracks.size(); i++)
             {
-                List<TrackSegment> trackSegments = tracks.get(i).getTrackSegments();
+                List<TrackSegment> trackSegments = tracks.get(i).segments;
                 for (int j = 0; j < trackSegments.size(); j++)
                 {
                     TrackSegment trackSegment = trackSegments.get(j);
                     ArrayList<LatLng> points = new ArrayList<>();
-                    for (TrackPoint point : trackSegment.getTrackPoints())
+                    for (TrackPoint point : trackSegment.points)
                     {
-                        LatLng latLng = new LatLng(point.getLatitude(), point.getLongitude());
+                        LatLng latLng = new LatLng(point.latitude, point.longitude);
                         points.add(latLng);
                         includeBounds.include(latLng);
                         hasZoomBounds = true;
                     }
-                    TrackPoint firstPoint = trackSegment.getTrackPoints().get(0);
-                    TrackPoint finalPoint = trackSegment.getTrackPoints().get(trackSegment.getTrackPoints().size() - 1);
+                    TrackPoint firstPoint = trackSegment.points.get(0);
+                    TrackPoint finalPoint = trackSegment.points.get(trackSegment.points.size() - 1);
 
                     markers.add(map.addMarker(new MarkerOptions()
-                            .position(new LatLng(finalPoint.getLatitude() , finalPoint.getLongitude()))
+                            .position(new LatLng(finalPoint.latitude , finalPoint.longitude))
                             .anchor(0.2F, 1.0F).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_final))));
                     markers.add(map.addMarker(new MarkerOptions()
-                            .position(new LatLng(firstPoint.getLatitude() , firstPoint.getLongitude()))
+                            .position(new LatLng(firstPoint.latitude , firstPoint.longitude))
                             .anchor(0.2F, 1.0F).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_inicio))));
 
                     circuitLines.add(map.addPolyline(new PolylineOptions().width(ApplicationApp.POLYLINE_WIDTH)
@@ -470,11 +470,11 @@ public class EntrenoActivity extends BaseActivity implements
 
     private void uploadPendingTrainings()
     {
-        List<Training> pendingTrainings = Training.getPendingUploads(this);
+        List<Training> pendingTrainings = Training.getUnsaved(this);
         if (pendingTrainings != null && pendingTrainings.size() > 0)
         {
             for (int i = 0; i < pendingTrainings.size(); i++)
-                DriveHelper.uploadTraining(this, apiClient, pendingTrainings.get(i));
+                DriveHelper.uploadToDrive(this, apiClient, pendingTrainings.get(i));
         }
     }
 
@@ -509,9 +509,9 @@ public class EntrenoActivity extends BaseActivity implements
         {
             distanceText.setText(String.format("%.2f", trackStats.distance
                     / (useKm ? 1000F : 1609.3472F)));
-            avgSpeedText.setText(String.format("%.1f", trackStats.averageSpeed
+            avgSpeedText.setText(String.format("%.1f", trackStats.avgSpeed
                     * (useKm ? 3.6F : 2.2369363F)));
-            movingAvgSpeedText.setText(String.format("%.1f", trackStats.movingAverageSpeed
+            movingAvgSpeedText.setText(String.format("%.1f", trackStats.avgMovingSpeed
                     * (useKm ? 3.6F : 2.2369363F)));
             maxSpeedText.setText(String.format("%.1f", trackStats.maxSpeed
                     *   (useKm ? 3.6F : 2.2369363F)));
@@ -521,9 +521,9 @@ public class EntrenoActivity extends BaseActivity implements
             altitudeMaxText.setText("" + (int) trackStats.maxAltitude);
             ascentText.setText("" + (int) ElevationHelper.getPositiveElevation(this));
             descentText.setText("" + (int) ElevationHelper.getNegativeElevation(this));
-            if (trackStats.isTracking())
+            if (trackStats.hasMoved())
             {
-                List<LatLng> routePoints = trackStats.lastSegment;
+                List<LatLng> routePoints = trackStats.endPoints;
 
                 if (routePoints != null)
                     map.addPolyline(new PolylineOptions().width(ApplicationApp.POLYLINE_WIDTH)
@@ -545,11 +545,11 @@ public class EntrenoActivity extends BaseActivity implements
                 if (bounds != null)
                     map.a(CameraUpdateFactory.newLatLngBounds(bounds,
                             screenWidth, screenHeight - distanceStatsHeight - 230, 60));
-                else if (trackStats.getLastPosition() != null)
-                    map.a(CameraUpdateFactory.newLatLngZoom(trackStats.getLastPosition(), 15.0F));
+                else if (trackStats.getLastPoint() != null)
+                    map.a(CameraUpdateFactory.newLatLngZoom(trackStats.getLastPoint(), 15.0F));
             }
-            else if ((autoZoomMode.equals(getString(R.string.preference_auto_zoom_me))) && (trackStats.getLastPosition() != null))
-                map.a(CameraUpdateFactory.newLatLngZoom(trackStats.getLastPosition(), 15.0F));
+            else if ((autoZoomMode.equals(getString(R.string.preference_auto_zoom_me))) && (trackStats.getLastPoint() != null))
+                map.a(CameraUpdateFactory.newLatLngZoom(trackStats.getLastPoint(), 15.0F));
         }
         catch (Exception e) {}
     }
@@ -764,7 +764,7 @@ public class EntrenoActivity extends BaseActivity implements
         positionMarker = null;
         accuracyCircle = null;
         GsonRequest<ResponseBase<Object>> request = new GsonRequest<ResponseBase<Object>>
-        (Constants.Endpoints.UpdatePosition.url,
+        (Constants.Endpoints.UpdateTrainingGeolocation.url,
         new String[]{"dni_participante", "id_participante", "latitud", "longitud", "precision", "velocidad",
                 "distancia_recorrida", "velocidad_media"},
         new String[]{PreferencesManager.getInstance(this).preferences.getString("preferences.nowrun.dni_participante", ""),
@@ -1094,7 +1094,7 @@ public class EntrenoActivity extends BaseActivity implements
                             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                             mNotificationManager.cancel(9696);
                             cancelRestartAlarm();
-                            Training.resetUserTraining(EntrenoActivity.this);
+                            TrainingUtils.clearTraining(EntrenoActivity.this);
                             invalidateOptionsMenu();
                             updateStatsViews();
                             elapsedChronometer.setBase(SystemClock.elapsedRealtime());
@@ -1135,7 +1135,7 @@ public class EntrenoActivity extends BaseActivity implements
                             mNotificationManager.cancel(9696);
 
                             cancelRestartAlarm();
-                            Training.stopTraining(EntrenoActivity.this);
+                            TrainingUtils.resetTraining(EntrenoActivity.this);
                             long tiempoMovimiento = PreferencesManager.getInstance(EntrenoActivity.this)
                                     .preferences.getBoolean("preferences.nowrun.entreno.tiempo_positivo", false)
                                     ? PreferencesManager.getInstance(EntrenoActivity.this).preferences.
@@ -1286,7 +1286,7 @@ public class EntrenoActivity extends BaseActivity implements
             @Override
             public void a(MaterialDialog paramAnonymousMaterialDialog)
             {
-                startActivity(new Intent(EntrenoActivity.this, AjustesEmergenciaActivity.class));
+                startActivity(new Intent(EntrenoActivity.this, AjustesEntrenoActivity.class));
             }
         }).b(new MaterialDialog.j()
         {

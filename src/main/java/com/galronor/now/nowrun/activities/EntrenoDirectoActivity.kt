@@ -39,7 +39,7 @@ class EntrenoDirectoActivity : AppCompatActivity(), GoogleMap.d, OnMapReadyCallb
         val uiSettings = map.uiSettings
         uiSettings.a()
         map.setOnMarkerClickListener(this)
-        val request = GsonRequest<List<ResponseEntrenoDirecto>>(
+        val request = GsonRequest<Any>(
                 Constants.Endpoints.GetDirectTraining.url,
                 EntrenoDirectoListType().type,
                 arrayOf(),

@@ -57,6 +57,7 @@ import com.galronor.now.nowrun.callbacks.RefreshCallback;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
 import com.galronor.now.nowrun.callbacks.SimpleCallback;
 import com.galronor.now.nowrun.dao.PreferencesManager;
+import com.galronor.now.nowrun.ApplicationApp;
 import com.galronor.now.nowrun.data.RouteOverlay;
 import com.galronor.now.nowrun.data.response.ResponseBase;
 import com.galronor.now.nowrun.data.response.ResponseCircuito;
@@ -449,7 +450,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
      * An empty or null list hides the slider; otherwise each URL becomes one slide with an empty
      * description.
      */
-    private void showBannerImages(List<String> imageUrls) {
+    void showBannerImages(List<String> imageUrls) {
         if (imageUrls == null || imageUrls.size() == 0) {
             slider.setVisibility(View.GONE);
         } else {
@@ -477,7 +478,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         }
     }
 
-    private void setMapProgressVisible(boolean visible) {
+    void setMapProgressVisible(boolean visible) {
         mapProgressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -531,7 +532,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
      * not finished, the PD_<id> flag is set, and the count saved in PD_N<id> equals the count in
      * the database. A finished event or a count mismatch always downloads again.
      */
-    private void loadParticipants() {
+    void loadParticipants() {
 
         if (evento.getId() != -1 && !evento.terminado()
                 && PreferencesManager.getInstance(this).preferences.getBoolean("PD_" + String.valueOf(evento.getId()), false)
@@ -1633,7 +1634,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                 final Handler handler = new Handler();
                 final List<Participante> participantes = Participante.getAllVisible(EventoActivity.this, -1, evento.getId());
                 final com.google.maps.android.ui.b_2 iconFactory = new com.google.maps.android.ui.b_2(EventoActivity.this);
-                new Thread(new MarkerWorker(holder, participantes, handler, iconFactory)).start();
+                new Thread(markerWorker = new MarkerWorker(holder, participantes, handler, iconFactory)).start();
                 break;
             case R.id.textViewSos:
                 Intent sosIntent = new Intent(this, SosActivity.class);
@@ -1772,7 +1773,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         // BannerUrlsCallback.
         showBannerImages(ResponseUrlImagesBannerMapa.getAll(this, eventoId));
         GsonRequest<ResponseBase<List<String>>> bannerRequest = new GsonRequest<>(Constants.Endpoints.GetMapBanners.url,
-                new String[]{"id_evento"}, new String[]{String.valueOf(eventoId)}, new BannerUrlsTypeToken(EventoActivity.this).b);
+                new String[]{"id_evento"}, new String[]{String.valueOf(eventoId)}, new BannerUrlsTypeToken(EventoActivity.this).getType());
         bannerRequest.listener = new BannerUrlsCallback(EventoActivity.this);
         RequestManager.addRequestWithProgress(EventoActivity.this, bannerRequest, null);
 
@@ -2419,9 +2420,98 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
     /**
      * Shared between MarkerWorker and FilterCancelCallback while labels are regenerated.
      */
+    /** Route of a modality drawn from the participant dialog, with the overlay of a runner on it. */
+    final class ModalityRoute {
+        final List<com.google.android.gms.maps.model.g> markers = new ArrayList<>();
+        l line;
+        RunnerOverlay runnerOverlay;
+    }
+
+    /** The markers of a participant who runs a drawn route. */
+    final class RunnerOverlay {
+        final RouteOverlay overlay;
+
+        RunnerOverlay(RouteOverlay overlay) {
+            this.overlay = overlay;
+        }
+
+        /** Moves the camera to the runner. */
+        void animateToRunner(MarkerWorker worker) {
+            map.a(com.google.android.gms.maps.b_2.a(overlay.startMarker.j(), 16f));
+        }
+    }
+
+    ModalityRoute routeOverlay;
+    final SparseArray<ModalityRoute> routesMap = new SparseArray<>();
+    MarkerWorker markerWorker;
+    LatLngBounds.Builder boundsBuilder;
+
+    /**
+     * Draws the route of the modality once, with a START and an END marker, and makes it the route
+     * shown; returns its markers. With animate the camera fits them.
+     */
+    List<com.google.android.gms.maps.model.g> drawRouteFromModality(int idModalidad, boolean animate) {
+        ModalityRoute route = routesMap.get(idModalidad);
+        if (route == null) {
+            route = new ModalityRoute();
+            List<LatLng> points = Recorrido.getRecorridoCircuito(this, Modalidad.getIdCircuitoModalidad(this, idModalidad));
+            if (points != null && !points.isEmpty()) {
+                m line = new m().a(points);
+                line.b = ApplicationApp.POLYLINE_WIDTH;
+                line.c = getResources().getColor(R.color.colorAccent);
+                route.line = map.a(line);
+                h start = new h().a(points.get(0));
+                start.a = "START";
+                start.c = com.google.android.gms.maps.model.b_2.a(R.mipmap.ic_inicio);
+                route.markers.add(map.a(start));
+                h end = new h().a(points.get(points.size() - 1));
+                end.a = "END";
+                end.c = com.google.android.gms.maps.model.b_2.a(R.mipmap.ic_final);
+                route.markers.add(map.a(end));
+            }
+            for (Participante participante : Participante.getParticipantesModalidad(this, idModalidad, true)) {
+                if (participantMarkers.get(participante.id) != null) {
+                    route.runnerOverlay = new RunnerOverlay(participantMarkers.get(participante.id));
+                    break;
+                }
+            }
+            routesMap.put(idModalidad, route);
+        }
+        routeOverlay = route;
+        if (animate && !route.markers.isEmpty()) {
+            LatLngBounds.Builder bounds = new LatLngBounds.Builder();
+            for (com.google.android.gms.maps.model.g marker : route.markers) bounds.include(marker.j());
+            animateTo(bounds.build(), true);
+        }
+        return new ArrayList<>(route.markers);
+    }
+
+    /** Fits the camera to the bounds. */
+    void animateTo(LatLngBounds bounds, boolean animate) {
+        map.a(com.google.android.gms.maps.b_2.a(bounds, 100));
+    }
+
+    /** Centres the camera on the point at the zoom. */
+    public void animateTo(LatLng point, float zoom) {
+        map.a(com.google.android.gms.maps.b_2.a(point, zoom));
+    }
+
+    /** Asks the server again for where the participant is, as a tap on its row does. */
+    void relanzarParticipante(Participante participante) {
+        GsonRequest request = new GsonRequest<>(Constants.Endpoints.GetParticipantLocation.url,
+                new String[]{"gmt", "id_participante", "id_evento", "estimas"},
+                new String[]{Utility.getTimezoneOffset(), String.valueOf(participante.id), String.valueOf(evento.getId()),
+                        preferences.getBoolean("key_estimas", true) ? "1" : "0"},
+                new ParticipanteTypeToken(EventoActivity.this).b);
+        request.listener = new ParticipanteClickCallback(EventoActivity.this, participante);
+        participante.buscando = true;
+        RequestManager.addRequestWithProgress(EventoActivity.this, request, null);
+    }
+
     final class FilterHolder {
         private boolean active = false;
-        ActionCallback callback;
+        final EventoActivity activity = EventoActivity.this;
+        SimpleCallback callback;
     }
     ///////////////////////////////////////////////////////////////////////////
     // end region HELPER CLASSES.

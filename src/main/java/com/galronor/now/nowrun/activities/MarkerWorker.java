@@ -56,7 +56,7 @@ final class MarkerWorker implements Runnable {
                                     holder.activity.getResources().getDrawable(R.drawable.background_abandono));
                         } else {
                             iconGenerator.setBackground(IconLoader
-                                    .getBackground(holder.activity.participantMarkers
+                                    .getMarkerBackground(holder.activity.participantMarkers
                                             .get(p.id).index)
                             );
                         }

@@ -26,7 +26,7 @@ final class ParticipanteInfoCallback implements ResultCallback {
 
     final EventoActivity activity;
     /**
-     * This is an index into activity.participantsAdapter. The participant is looked up again on
+     * This is an index into activity.participantesAdapter. The participant is looked up again on
      * every use, including inside the button callbacks.
      */
     final int position;
@@ -51,10 +51,10 @@ final class ParticipanteInfoCallback implements ResultCallback {
         if (responseMasInfoParticipante.codigo == 0) {
             // The race status comes from the participant's circuit index and its modality's
             // circuit. It is stored on the data before toString() builds the dialog text.
-            RaceStatus raceStatus = Recorrido.getEstado(activity, activity.participantsAdapter.getItem(position).getIndexCircuito(), Modalidad.getIdCircuitoModalidad(activity, activity.participantsAdapter.getItem(position).idModalidad));
+            RaceStatus raceStatus = Recorrido.getEstado(activity, activity.participantesAdapter.getItem(position).getIndexCircuito(), Modalidad.getIdCircuitoModalidad(activity, activity.participantesAdapter.getItem(position).idModalidad));
             responseMasInfoParticipante.data.setMasInfo(raceStatus);
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
-                    .a(activity.participantsAdapter.getItem(position).getNombre() + ", dorsal: " + activity.participantsAdapter.getItem(position).getDorsal())
+                    .a(activity.participantesAdapter.getItem(position).getNombre() + ", dorsal: " + activity.participantesAdapter.getItem(position).getDorsal())
                     .b(responseMasInfoParticipante.data.toString());
 
             MaterialDialog.Builder routeBuilder;
@@ -68,14 +68,14 @@ final class ParticipanteInfoCallback implements ResultCallback {
                 builder.b(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-                        activity.participantsAdapter.getItem(position).moveTo(activity);
+                        activity.participantesAdapter.getItem(position).moveTo(activity);
                     }
                 });
                 builder.d("MAS");
                 builder.c(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-                        activity.participantsAdapter.getItem(position).moveToMas(activity);
+                        activity.participantesAdapter.getItem(position).moveToMas(activity);
                     }
                 });
                 // Each branch picks routeBuilder and callback, and they are joined once, below.
@@ -83,7 +83,7 @@ final class ParticipanteInfoCallback implements ResultCallback {
                 callback = new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-                        activity.relanzarParticipante(activity.participantsAdapter.getItem(position));
+                        activity.relanzarParticipante(activity.participantesAdapter.getItem(position));
                     }
                 };
             } else {
@@ -95,7 +95,7 @@ final class ParticipanteInfoCallback implements ResultCallback {
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         // If this modality's route is already drawn, it is not drawn again. The
                         // dialog only offers to animate to the runner.
-                        if (activity.routeOverlay != null && activity.routeOverlay == activity.routesMap.get(activity.participantsAdapter.getItem(position).idModalidad)) {
+                        if (activity.routeOverlay != null && activity.routeOverlay == activity.routesMap.get(activity.participantesAdapter.getItem(position).idModalidad)) {
                             new MaterialDialog.Builder(activity)
                                     .a("Ruta activa")
                                     .d(R.string.ok)
@@ -115,7 +115,7 @@ final class ParticipanteInfoCallback implements ResultCallback {
                         } else {
                             // An empty marker list skips the camera fit but still reaches
                             // animateToParticipant.
-                            List<g> markers = activity.drawRouteFromModality(activity.participantsAdapter.getItem(position).idModalidad, false);
+                            List<g> markers = activity.drawRouteFromModality(activity.participantesAdapter.getItem(position).idModalidad, false);
                             if (markers.size() > 0) {
                                 List<com.google.android.gms.maps.model.LatLng> latLngs = new ArrayList<>();
                                 for (g marker : markers) {
@@ -142,7 +142,7 @@ final class ParticipanteInfoCallback implements ResultCallback {
                             }
                             // The route is drawn a second time and the result goes to
                             // animateToParticipant, whether or not the first call found markers.
-                            activity.participantsAdapter.getItem(position).animateToParticipant(activity.drawRouteFromModality(activity.participantsAdapter.getItem(position).idModalidad, false));
+                            activity.participantesAdapter.getItem(position).animateToParticipant(activity.drawRouteFromModality(activity.participantesAdapter.getItem(position).idModalidad, false));
                         }
                     }
                 };

@@ -147,7 +147,7 @@ public class PerfilActivity extends ProgressDialogActivity implements ResultCall
         d_2
                 .a()
                 .a(photo, photoImageView,
-                        ApplicationApp.c, ApplicationApp.b);
+                        ApplicationApp.displayOptions, ApplicationApp.loadingListener);
     }
 
     /**
@@ -166,7 +166,7 @@ public class PerfilActivity extends ProgressDialogActivity implements ResultCall
                         PreferencesManager.getInstance(this).preferences
                                 .getString("preferences.nowrun.id_participante", "111"),
                         photoDecoded},
-                new TypeToken<ResponseBase<Object>>() {}.b
+                new TypeToken<ResponseBase<Object>>() {}.getType()
         );
 
         request.listener = new ResultCallback() {
@@ -183,7 +183,7 @@ public class PerfilActivity extends ProgressDialogActivity implements ResultCall
                     d_2
                             .a()
                             .a(responseBase.data, photoImageView,
-                                    ApplicationApp.c, ApplicationApp.b);
+                                    ApplicationApp.displayOptions, ApplicationApp.loadingListener);
                 }
             }
 
@@ -335,7 +335,7 @@ public class PerfilActivity extends ProgressDialogActivity implements ResultCall
                                             Constants.Endpoints.ModifyParticipant.url,
                                             new String[]{"id_participante", "dni", "nombre", "apellidos", "telefono"},
                                             new String[]{idParticipante, dniParticipante, name, surnames, phone},
-                                            new TypeToken<ResponseBase<Integer>>() {}.b
+                                            new TypeToken<ResponseBase<Integer>>() {}.getType()
                                     );
 
                                     // The activity's own onResponse and onError handle the result.
@@ -486,7 +486,7 @@ public class PerfilActivity extends ProgressDialogActivity implements ResultCall
                                             new String[]{"dni_participante", "id_participante"},
                                             new String[]{dni, PreferencesManager.getInstance(PerfilActivity.this).preferences
                                                     .getString("preferences.nowrun.id_participante", "0")},
-                                            new TypeToken<ResponseBase<Object>>() {}.b);
+                                            new TypeToken<ResponseBase<Object>>() {}.getType());
 
                                     request.listener = new ResultCallback() {
                                         @Override

@@ -23,7 +23,7 @@ final class SearchTextWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
 
         // Every change reapplies the adapter filter, including when the text becomes empty.
-        activity.participantsAdapter.getFilter().filter(s);
+        activity.participantesAdapter.getFilter().filter(s);
 
         // With text present, the button becomes a clear button handled by the activity. When the
         // text is empty only the icon reverts, and the listener stays set.

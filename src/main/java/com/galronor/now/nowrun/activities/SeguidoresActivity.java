@@ -49,7 +49,7 @@ public class SeguidoresActivity extends ProgressDialogActivity implements Result
                 Constants.Endpoints.GetFollowableParticipants.url,
                 new String[]{"mac_usuario_seguidor"},
                 new String[]{Utility.getAndroidId(this)},
-                new TypeToken<ResponseBase<List<ResponseParticipanteSeguir>>>() {}.b);
+                new TypeToken<ResponseBase<List<ResponseParticipanteSeguir>>>() {}.getType());
 
         followersRequest.listener = this;
         showProgressMessage("Descargando...");

@@ -20,7 +20,7 @@ final class SosActivity$8 implements f.j
 			PreferencesManager.getInstance(activity).preferences.getString("preferences.nowrun.dni_participante", "111")
 		}, (new SosActivity$3(activity)).getType());
 		request.listener = new SosActivity$4(activity);
-		activity.showProgress("Borrando...");
+		activity.showProgressMessage("Borrando...");
 		RequestManager.getRequestQueue(activity).a(request);
 		// Runs right after queueing, without waiting for the server answer.
 		activity.invalidateOptionsMenu();

@@ -120,7 +120,7 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
 				}.getType() );
 		// SosActivity$2 dismisses the progress dialog on both success and error.
 		request.listener = new SosActivity$2( this );
-		showProgress( "Cargando..." );
+		showProgressMessage( "Cargando..." );
 
 		RequestManager.getRequestQueue( this ).a( request );
 	}
@@ -231,7 +231,7 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
 		}
 
 		// Only organizations request messages from the server. Participants make no request here.
-		if ( Utility.isOrganization( this ))
+		if ( Utility.isOrganizacion( this ))
 		{
 			loadMessages();
 
@@ -248,10 +248,10 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
 	@Override
 	public boolean onCreateOptionsMenu( Menu menu ) {
 		// Solo se muestra la opcion de borrar si hay mensajes SOS guardados
-		if ( Utility.isLoggedIn( this ))
+		if ( Utility.isRegistered( this ))
 			if ( MensajeSos.getAll( this ) != null )
 				if ( MensajeSos.getAll( this ).size() > 0 )
-					if ( Utility.isOrganization( this ))
+					if ( Utility.isOrganizacion( this ))
 					{
 						// Shown only for a logged-in organization with at least one stored
 						// message.

@@ -123,7 +123,7 @@ public class SplashScreenActivity extends ProgressDialogActivity implements View
         GsonRequest<ResponseBase<ResponseEventos>> gsonRequest = new GsonRequest<>(
                 Constants.Endpoints.GetEvents.url,
                 new String[]{"develop", "gmt", "id_participante", "pais", "tipo"},
-                new String[]{"", Utility.getGmtOffset(), PreferencesManager.getInstance(this).preferences.getString("preferences.nowrun.id_participante", ""), Utility.getCountry(this), "0"},
+                new String[]{"", Utility.getTimezoneOffset(), PreferencesManager.getInstance(this).preferences.getString("preferences.nowrun.id_participante", ""), Utility.getCountryCode(this), "0"},
                 new com.google.gson.b.a_2<ResponseBase<ResponseEventos>>() {
                 }.b);
         gsonRequest.listener = this;
@@ -135,7 +135,7 @@ public class SplashScreenActivity extends ProgressDialogActivity implements View
 
         // An SQLException only prints a trace; the splash carries on.
         try {
-            new SyncTask().start(this);
+            new SyncTask().sync(this);
 
             List unsent = TrackEvent.getUnsent(this);
             if (unsent != null) {

@@ -129,7 +129,7 @@ public class TrackEventoActivity extends e implements View.OnClickListener, Goog
                 // A polyline needs two points. With a single point only the camera moves.
                 if (route.size() > 1) {
                     PolylineOptions polyline = new PolylineOptions();
-                    polyline.b = ApplicationApp.polylineWidth;
+                    polyline.b = ApplicationApp.POLYLINE_WIDTH;
                     polyline.c = getResources().getColor(R.color.colorPrimaryDark);
                     map.a(polyline.a(route));
                     MarkerOptions startMarker = new MarkerOptions().a(route.get(0)).a(0.2f, 1);

@@ -233,7 +233,7 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.dorsal.setClickable(true);
 
                 // mostrar inscribete solo si el usuario esta logueado
-                holder.inscribete.setVisibility(Utility.isLoggedIn(activity) ? View.VISIBLE : View.GONE);
+                holder.inscribete.setVisibility(Utility.isRegistered(activity) ? View.VISIBLE : View.GONE);
                 holder.inscribete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -363,7 +363,7 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (Utility.isLoggedIn(activity)) {
+                                    if (Utility.isRegistered(activity)) {
                                         Evento eventoEnCurso = Evento.getEventoEnCurso(activity);
                                         // The SOS view is shown only for a logged-in user whose
                                         // current event has a non-empty organizer phone.
@@ -383,7 +383,7 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 if (item.isInscrito()) {
                     holder.share.setVisibility(View.VISIBLE);
-                    if (Utility.isCorredor(activity)) {
+                    if (Utility.isParticipant(activity)) {
                         holder.dorsal.setVisibility(View.VISIBLE);
                         // Dorsal 0 shows only the label. Any other number is appended after a
                         // colon.
@@ -602,7 +602,7 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
             });
 
             // boton de entreno
-            if (Utility.isCorredor(activity) && Utility.puedeEntrenar(activity, item.getId())) {
+            if (Utility.isParticipant(activity) && Utility.puedeEntrenar(activity, item.getId())) {
                 // This block runs after the state branches and can show inscripcionLayout again,
                 // even for started events or non-runners where it was hidden above. Share and
                 // dorsal then follow isInscrito alone.
@@ -1085,7 +1085,7 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
 
                         // Location and SMS permissions are asked only from runners.
-                        if (Utility.isCorredor(activity)) {
+                        if (Utility.isParticipant(activity)) {
                             // permisos de localizacion
                             if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                                     != PackageManager.PERMISSION_GRANTED) {

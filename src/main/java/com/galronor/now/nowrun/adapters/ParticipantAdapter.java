@@ -95,7 +95,7 @@ public final class ParticipantAdapter extends ArrayAdapter<Participante> {
         // - identificador
         item.title.setText(this.dorsalSearch ? entry.generateDorsal(this.context, Participante.getMayorDorsal(this.context, entry.idEvento)) : entry.getNombreYApellidos(this.context));
         // - foto
-        d_2.a().a(entry.photo, item.thumbnail, ApplicationApp.imageOptions, ApplicationApp.imageListener);
+        d_2.a().a(entry.photo, item.thumbnail, ApplicationApp.displayOptions, ApplicationApp.loadingListener);
         // - insignia
         item.badge.setImageResource(entry.hacePoco && entry.entrenando ? android.R.drawable.presence_away : entry.entrenando ? android.R.drawable.presence_online : android.R.drawable.presence_busy);
 

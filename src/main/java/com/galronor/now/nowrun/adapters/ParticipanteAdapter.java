@@ -148,8 +148,8 @@ public final class ParticipanteAdapter extends ArrayAdapter<Participante> {
             @Override
             public final void onClick(View view) {
                 Intent intent = new Intent(context, CronoIndividualActivity.class);
-                intent.putExtra(CronoIndividualActivity.Companion.getModalidadKey(), participante.idModalidad);
-                intent.putExtra(CronoIndividualActivity.Companion.getParticipanteKey(), participante.id);
+                intent.putExtra(CronoIndividualActivity.getModalidadKey(), participante.idModalidad);
+                intent.putExtra(CronoIndividualActivity.getParticipanteKey(), participante.id);
                 context.startActivity(intent);
             }
         });

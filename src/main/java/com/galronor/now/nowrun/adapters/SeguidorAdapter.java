@@ -118,7 +118,7 @@ public final class SeguidorAdapter extends ArrayAdapter<ResponseParticipanteSegu
         final ResponseParticipanteSeguir seguidor = getItem(position);
         holder.title.setText(seguidor.getNombreCompletoIniciales());
         holder.subtitle.setText(seguidor.isSiguiendo() ? "Dejar de Seguir" : "Seguir");
-        d_2.a().a(seguidor.photo, holder.icon, ApplicationApp.imageOptions, ApplicationApp.imageListener);
+        d_2.a().a(seguidor.photo, holder.icon, ApplicationApp.displayOptions, ApplicationApp.loadingListener);
 
         // A final copy so the callbacks can reach this row's views.
         final ImageTextHolder holderRef = holder;
@@ -126,14 +126,14 @@ public final class SeguidorAdapter extends ArrayAdapter<ResponseParticipanteSegu
             @Override
             public final void onClick(View view) {
                 // A following participant gets a stop request and any other gets a start request.
-                // Both identify the follower by `Utility.getMacAddress`. Only start sends the
+                // Both identify the follower by `Utility.getAndroidId`. Only start sends the
                 // `id_fcm` value and the "android" system field.
                 pendingRequest = seguidor.isSiguiendo()
                         ? new GsonRequest<>(Constants.Endpoints.StopFollowTraining.url,
-                        new String[]{"id_participante_seguido", "mac_usuario_seguidor"}, new String[]{Integer.toString(seguidor.id), Utility.getMacAddress(context)}, new com.google.gson.b.a_2<ResponseBase<Object>>() {
+                        new String[]{"id_participante_seguido", "mac_usuario_seguidor"}, new String[]{Integer.toString(seguidor.id), Utility.getAndroidId(context)}, new com.google.gson.b.a_2<ResponseBase<Object>>() {
                 }.b)
                         : new GsonRequest<>(Constants.Endpoints.StartFollowTraining.url,
-                        new String[]{"id_fcm", "id_participante_seguido", "mac_usuario_seguidor", "sistema"}, new String[]{FirebaseInstanceId.a().b(), Integer.toString(seguidor.id), Utility.getMacAddress(context), "android"}, new com.google.gson.b.a_2<ResponseBase<Object>>() {
+                        new String[]{"id_fcm", "id_participante_seguido", "mac_usuario_seguidor", "sistema"}, new String[]{FirebaseInstanceId.a().b(), Integer.toString(seguidor.id), Utility.getAndroidId(context), "android"}, new com.google.gson.b.a_2<ResponseBase<Object>>() {
                 }.b);
                 pendingRequest.listener = new ResultCallback() {
                     @Override

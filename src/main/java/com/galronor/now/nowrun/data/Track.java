@@ -11,6 +11,9 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.galronor.now.nowrun.dao.NowRunDbHelper;
+import com.galronor.now.nowrun.utilities.Constants;
+import com.galronor.now.nowrun.utilities.TrainingUtils;
+import com.github.mikephil.charting.data.Entry;
 
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -122,12 +125,76 @@ public class Track {
         }
     }
 
+    /**
+     * Divide el recorrido en vueltas de la longitud dada: metros (por distancia) o segundos (por
+     * duración). Cada vuelta lleva su velocidad (km/h o mi/h), su ritmo y su desnivel negativo
+     * (lowerBound) y positivo (upperBound), en metros.
+     */
+    public static List<PaceEntry> getLapsos(List<Track> tracks, Context context, Constants.MeasureType type, long length, int idEntreno, boolean kilometros) {
+        List<PaceEntry> lapsos = new ArrayList<>();
+        if (tracks.isEmpty()) return lapsos;
+        float[] result = new float[1];
+        float lapDistance = 0, totalDistance = 0;
+        double descent = 0, ascent = 0;
+        long start = tracks.get(0).tiempo, lapStart = start;
+        for (int i = 1; i < tracks.size(); i++) {
+            Track from = tracks.get(i - 1), to = tracks.get(i);
+            Location.distanceBetween(from.latitud, from.longitud, to.latitud, to.longitud, result);
+            lapDistance += result[0];
+            totalDistance += result[0];
+            double climb = to.altitud - from.altitud;
+            if (climb > 0) ascent += climb;
+            else descent -= climb;
+            boolean lapDone = type == Constants.MeasureType.DISTANCIA ? totalDistance >= (lapsos.size() + 1) * length
+                    : to.tiempo - start >= (lapsos.size() + 1) * length * 1000;
+            if (lapDone || i == tracks.size() - 1) {
+                long lapTime = Math.max(1, to.tiempo - lapStart);
+                PaceEntry lapso = new PaceEntry();
+                lapso.label = type == Constants.MeasureType.DISTANCIA
+                        ? String.format("%.1f %s", totalDistance / (kilometros ? 1000f : 1609.3472f), kilometros ? "km" : "mi")
+                        : ((to.tiempo - start) / 60000) + " min";
+                lapso.speed = lapDistance / (lapTime / 1000f) * (kilometros ? 3.6f : 2.2369363f);
+                lapso.pace = TrainingUtils.formatPace(kilometros, lapTime / 60000f, lapDistance);
+                lapso.lowerBound = (int) descent;
+                lapso.upperBound = (int) ascent;
+                lapsos.add(lapso);
+                lapStart = to.tiempo;
+                lapDistance = 0;
+                descent = 0;
+                ascent = 0;
+            }
+        }
+        return lapsos;
+    }
+
+    /** La velocidad de cada punto (km/h o mi/h) frente a los minutos desde el inicio. */
+    public static List<Entry> valuesVelocidad(List<Track> tracks, TrackSummary summary, Context context, int idEntreno, boolean kilometros) {
+        List<Entry> values = new ArrayList<>();
+        for (Track track : tracks) {
+            values.add(new Entry((track.tiempo - tracks.get(0).tiempo) / 60000f, track.velocidad * (kilometros ? 3.6f : 2.2369363f)));
+        }
+        return values;
+    }
+
+    /** La altitud de cada punto frente a los minutos desde el inicio. */
+    public static List<Entry> valuesAltitud(List<Track> tracks, Context context, int idEntreno) {
+        List<Entry> values = new ArrayList<>();
+        for (Track track : tracks) {
+            values.add(new Entry((track.tiempo - tracks.get(0).tiempo) / 60000f, (float) track.altitud));
+        }
+        return values;
+    }
+
     public double getLatitud() {
         return latitud;
     }
 
     public double getLongitud() {
         return longitud;
+    }
+
+    public LatLng getLatLng() {
+        return new LatLng(latitud, longitud);
     }
 
     public double getAltitude() {

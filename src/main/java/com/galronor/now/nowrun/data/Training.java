@@ -2,6 +2,8 @@ package com.galronor.now.nowrun.data;
 
 import android.content.Context;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.Drive;
 import com.google.android.gms.maps.model.LatLng;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -10,6 +12,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.galronor.now.nowrun.dao.NowRunDbHelper;
 import com.galronor.now.nowrun.dao.PreferencesManager;
+import com.galronor.now.nowrun.utilities.DriveHelper;
 import com.galronor.now.nowrun.utilities.ElevationHelper;
 import com.galronor.now.nowrun.utilities.TrainingUtils;
 
@@ -349,6 +352,44 @@ public class Training {
     }
 
     /**
+     * Cambia el nombre del entrenamiento: el que se usará al terminarlo y el de su fila.
+     */
+    public static void adjustTrainingName(Context context, int id, String name) {
+        PreferencesManager.getInstance(context).editor.putString("preferences.nowrun.entreno.nombre", name).commit();
+        try {
+            Dao<Training, Integer> helper = getDao(context, NowRunDbHelper.class);
+            Training training = helper.queryForId(id);
+            if (training != null) {
+                training.location = name;
+                helper.update(training);
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Sube el entrenamiento terminado a la copia de Drive del usuario, si tiene cuenta de Drive.
+     */
+    public static void saveTrackRemote(final Context context, int id) {
+        final Training training = getById(context, id);
+        if (training == null || !DriveHelper.hasDriveAccount(context)) return;
+        final GoogleApiClient client = new GoogleApiClient.Builder(context).addApi(Drive.d).addScope(Drive.b)
+                .setAccountName(PreferencesManager.getPreferences(context).getString("preferences.nowrun.drive_account", "")).build();
+        client.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+            @Override
+            public void onConnected(android.os.Bundle bundle) {
+                DriveHelper.uploadToDrive(context, client, training);
+            }
+
+            @Override
+            public void onConnectionSuspended(int cause) {
+            }
+        });
+        client.connect();
+    }
+
+    /**
      * Guarda o actualiza el valor del campo notas.
      */
     public static void setNote(Context context, Training training, String note) {
@@ -436,6 +477,11 @@ public class Training {
         } catch (SQLException e) {
             e.printStackTrace();
         }
+    }
+
+    /** Duración del entrenamiento en segundos, sin las pausas. */
+    public final long getDuration() {
+        return totalTime / 1000;
     }
 
     /** Devuelve la fecha en texto. */

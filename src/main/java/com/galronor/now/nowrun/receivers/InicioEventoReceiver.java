@@ -28,6 +28,7 @@ import com.galronor.now.nowrun.services.LocalizacionService;
 import com.galronor.now.nowrun.services.LocalizacionServiceInmediate;
 import com.galronor.now.nowrun.services.LocationServiceForeground;
 import com.galronor.now.nowrun.utilities.Constants;
+import static com.galronor.now.nowrun.utilities.Constants.Tier.*;
 import com.galronor.now.nowrun.utilities.GeofenceRegistrar;
 import com.galronor.now.nowrun.utilities.NotificationHelper;
 import com.galronor.now.nowrun.utilities.Utility;

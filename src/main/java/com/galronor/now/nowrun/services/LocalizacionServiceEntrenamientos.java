@@ -202,7 +202,7 @@ public class LocalizacionServiceEntrenamientos extends Service implements Google
 
                     // With the coverage check on, the network type is stored with the track point.
                     if (comprobarCobertura) {
-                        Track.insertarTrack(this, trackId, location, sessionManager.getNetworkType().f);
+                        Track.insertarTrack(this, trackId, location, sessionManager.getNetworkType().code);
                     } else {
                         Track.insertarTrack(this, trackId, location);
                     }

@@ -290,7 +290,7 @@ public class LocalizacionServiceEntrenamientosMas extends Service implements Goo
                 // With the coverage option on, each stored point also records the network
                 // coverage.
                 if (checkCoverage) {
-                    Track.insertarTrack(LocalizacionServiceEntrenamientosMas.this, trackId, location, trackingHelper.getNetworkType().coverage);
+                    Track.insertarTrack(LocalizacionServiceEntrenamientosMas.this, trackId, location, trackingHelper.getNetworkType().code);
                 } else {
                     Track.insertarTrack(this, trackId, location);
                 }

@@ -102,7 +102,7 @@ final class LocationCallback implements ResultCallback
 				if (points.size() > 1)
 				{
 					final m lineOptions = new m();
-					lineOptions.b = ApplicationApp.polylineWidth;
+					lineOptions.b = ApplicationApp.POLYLINE_WIDTH;
 					lineOptions.c = fragment.j().getColor(R.color.colorPrimaryDark);
 					fragment.map.a(lineOptions.a(points));
 				}

@@ -180,7 +180,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                     // nothing.
                     if (points.size() > 1) {
                         PolylineOptions polylineOptions = new PolylineOptions();
-                        polylineOptions.b = ApplicationApp.polylineWidth;
+                        polylineOptions.b = ApplicationApp.POLYLINE_WIDTH;
                         polylineOptions.c = j().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark);
                         map.addPolyline(polylineOptions.addAll(points));
                     }
@@ -459,7 +459,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
             points.add(new LatLng(point.getLatitud(), point.getLongitud()));
         }
         PolylineOptions polylineOptions = new PolylineOptions();
-        polylineOptions.b = ApplicationApp.polylineWidth;
+        polylineOptions.b = ApplicationApp.POLYLINE_WIDTH;
         polylineOptions.c = j().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark);
         map.addPolyline(polylineOptions.addAll(points));
         MarkerOptions startOptions = new MarkerOptions().position(list.get(0).ll());

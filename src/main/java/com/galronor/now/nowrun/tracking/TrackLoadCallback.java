@@ -71,7 +71,7 @@ final class TrackLoadCallback implements ResultCallback
 				points.add(new LatLng(trackPoint.getLatitud(), trackPoint.getLongitud()));
 			}
 			final m lineOptions = new m();
-			lineOptions.b = ApplicationApp.polylineWidth;
+			lineOptions.b = ApplicationApp.POLYLINE_WIDTH;
 			lineOptions.c = fragment.j().getColor(R.color.colorPrimaryDark);
 			fragment.map.a(lineOptions.a(points));
 			// ponemos un marker en el punto de inicio

@@ -329,6 +329,19 @@ public class Constants {
             public static final String url = baseUrl + "/v4/participante/insertar_participante_email.php";
         }
 
+        /** Admin tools on a participant: move to a route point, delete with the record, hide. */
+        public final static class MoveParticipant {
+            public static final String url = baseUrl + "/private/mover_participante.php";
+        }
+
+        public final static class DeleteParticipant {
+            public static final String url = baseUrl + "/private/borrar_participante.php";
+        }
+
+        public final static class SoftDeleteParticipant {
+            public static final String url = baseUrl + "/private/ocultar_participante.php";
+        }
+
     }
 
     /**

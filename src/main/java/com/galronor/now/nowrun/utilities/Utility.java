@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.dao.PreferencesManager;
 import com.galronor.now.nowrun.data.usedinresponse.Modalidad;
+import com.galronor.now.nowrun.data.usedinresponse.Recorrido;
 
 import java.math.BigDecimal;
 import java.text.Normalizer;
@@ -133,6 +134,19 @@ public class Utility {
             return 0;
         }
         return (int) ((float) level / scale * 100.0F);
+    }
+
+    /**
+     * Battery temperature in degrees Celsius from the sticky battery broadcast (which gives tenths
+     * of a degree); 0 when it can't be read.
+     */
+    public static float getBatteryTemperature(Context ctx) {
+        try {
+            Intent batteryStatus = ctx.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            return batteryStatus.getIntExtra("temperature", 0) / 10f;
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     /**
@@ -386,6 +400,28 @@ public class Utility {
                 || PreferencesManager.getInstance(context).preferences
                 .getString("preferences.nowrun.dni_participante", "")
                 .equals(new String(Base64.decode(getNativeKey2(), Base64.DEFAULT)));
+    }
+
+    /** The debug log is shown to the special users. */
+    public static boolean isLogEnabled(final Context context) {
+        return isSpecialUser(context);
+    }
+
+    /** Organizations don't enrol in events, so their rows hide the enrol button. */
+    public static boolean ocultarInscripcion(final Context context) {
+        return isOrganizacion(context);
+    }
+
+    /** Whether a route of the event is stored, to train on. */
+    public static boolean puedeEntrenar(final Context context, int idEvento) {
+        int[] idsCircuitos = Modalidad.getIdsCircuitos(context, idEvento);
+        if (idsCircuitos != null) {
+            for (int idCircuito : idsCircuitos) {
+                List<LatLng> route = idCircuito == 0 ? null : Recorrido.getRecorridoCircuito(context, idCircuito);
+                if (route != null && !route.isEmpty()) return true;
+            }
+        }
+        return false;
     }
 
     public static boolean isPowerSaveMode(Context context) {

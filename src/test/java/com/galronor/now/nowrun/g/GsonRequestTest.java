@@ -67,7 +67,7 @@ public class GsonRequestTest {
                 result = r;
             }
         });
-        com.a.a.a.i.a(RuntimeEnvironment.getApplication()).a(request);
+        RequestManager.getRequestQueue(RuntimeEnvironment.getApplication()).a(request);
         for (int i = 0; i < 100 && result == null && error == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

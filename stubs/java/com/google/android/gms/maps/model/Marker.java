@@ -17,6 +17,11 @@ public class Marker extends Overlay {
         removed = true;
     }
 
+    /** Removes the marker. */
+    public void a() {
+        remove();
+    }
+
     public void setPosition(LatLng position) {
         this.position = position;
     }

@@ -3,6 +3,8 @@ package com.galronor.now.nowrun.data.usedinresponse;
 import android.content.Context;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.g;
+import com.galronor.now.nowrun.activities.EventoActivity;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -753,4 +755,21 @@ public class Participante {
         }
     }
 
+
+    /** Centres the event map on the participant. */
+    public void moveTo(EventoActivity activity) {
+        activity.animateTo(latLng(), 16f);
+    }
+
+    /** Centres the event map on the participant, closer. */
+    public void moveToMas(EventoActivity activity) {
+        activity.animateTo(latLng(), 19f);
+    }
+
+    /** Takes the END marker of a drawn route to where the participant is. */
+    public void animateToParticipant(List<g> routeMarkers) {
+        for (g marker : routeMarkers) {
+            if ("END".equalsIgnoreCase(marker.k())) marker.a(latLng());
+        }
+    }
 }

@@ -34,7 +34,7 @@ public final class ChartsFragment extends BaseFragment
 
     @Override
     public View onCreateView( LayoutInflater inflater,  ViewGroup container, Bundle savedInstanceState)
-    { return inflater.inflate(R.layout.fragment_entreno_graficos, container, false); }
+    { return inflater.inflate(com.proyecto.atoquedepito.R.layout.fragment_entreno_graficos, container, false); }
 
     @Override
     public void onAttach(Context context)
@@ -63,14 +63,14 @@ public final class ChartsFragment extends BaseFragment
         long ti = System.currentTimeMillis();
 
         // Obtener gráfico
-        LineChart speedChart = rootView.findViewById(R.id.chartSpeed);
+        LineChart speedChart = rootView.findViewById(com.proyecto.atoquedepito.R.id.chartSpeed);
 
         // Obtener datos
         LineDataSet speedDataSet = new LineDataSet(Track.valuesVelocidad(activity.tracks, activity.summary, activity, activity.workout.trainingId, activity.preferences.getString("key_unidades", "km").equals("km")));
         // The speed values take their units flag from the "key_unidades" preference (default
         // "km"), not from activity.useKilometers, so the two can disagree.
-        speedDataSet.b(activity.getResources().getColor(R.color.colorPrimaryDark));
-        speedDataSet.c(activity.getResources().getColor(R.color.colorAccent));
+        speedDataSet.b(activity.getResources().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark));
+        speedDataSet.c(activity.getResources().getColor(com.proyecto.atoquedepito.R.color.colorAccent));
         speedDataSet.n();
         speedDataSet.r = false;
         speedDataSet.L();
@@ -97,14 +97,14 @@ public final class ChartsFragment extends BaseFragment
         Log.d("xxx", "configurar velocidad: " + (tf - ti));
 
         // Obtener gráfico
-        LineChart altitudeChart = rootView.findViewById(R.id.chartAltitude);
+        LineChart altitudeChart = rootView.findViewById(com.proyecto.atoquedepito.R.id.chartAltitude);
 
         // Obtener datos
         LineDataSet altitudeDataSet = new LineDataSet(Track.valuesAltitud(activity.tracks, activity, activity.workout.trainingId));
         // The altitude chart repeats the speed chart's styling and axis setup. Track.valuesAltitud
         // takes no units flag.
-        altitudeDataSet.b(activity.getResources().getColor(R.color.colorPrimaryDark));
-        altitudeDataSet.c(activity.getResources().getColor(R.color.colorAccent));
+        altitudeDataSet.b(activity.getResources().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark));
+        altitudeDataSet.c(activity.getResources().getColor(com.proyecto.atoquedepito.R.color.colorAccent));
         altitudeDataSet.n();
         altitudeDataSet.r = false;
         altitudeDataSet.L();

@@ -239,7 +239,7 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
         // rather than from the track list.
         if (type == LocationTracker.TrackerPriority.NONE) {
             m trackPolyline = new m();
-            trackPolyline.b = ApplicationApp.LINES_WIDTH;
+            trackPolyline.b = ApplicationApp.POLYLINE_WIDTH;
             trackPolyline.c = track_color;
             polylines.add(map.a(trackPolyline.a(activity.summary.points)));
         } else {
@@ -278,7 +278,7 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
                         polylines.add(map.a(currentPolyline));
                     }
                     currentPolyline = new m();
-                    currentPolyline.b = ApplicationApp.LINES_WIDTH;
+                    currentPolyline.b = ApplicationApp.POLYLINE_WIDTH;
                     currentPolyline.c = currentColor;
                     if (i != 0)
                         currentPolyline.a(activity.tracks.get(i - 1).getLatLng());
@@ -404,7 +404,7 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
         coverageButton = (ImageView) R.findViewById(com.proyecto.atoquedepito.R.id.imageViewTrackCobertura);
         // Coverage mode can only be picked when the workout has coverage data, since the button is
         // hidden otherwise.
-        coverageButton.setVisibility(activity.workout.hasCoverageData() ? View.VISIBLE : View.GONE);
+        coverageButton.setVisibility(activity.workout.isFinished() ? View.VISIBLE : View.GONE);
 
         colorBarLayout = (LinearLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutTrackColor);
         colorBarParent = (LinearLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutTrackColorParent);

@@ -101,7 +101,7 @@ public final class LapsFragment extends BaseFragment
     @Override
     public View onCreateView( LayoutInflater inflater,  ViewGroup container, Bundle savedInstanceState)
     {
-        return inflater.inflate(R.layout.fragment_entreno_lapso, container, false);
+        return inflater.inflate(com.proyecto.atoquedepito.R.layout.fragment_entreno_lapso, container, false);
     }
 
     @Override
@@ -126,8 +126,8 @@ public final class LapsFragment extends BaseFragment
         speedSpinnerSeen = false;
 
         // Obtener componentes del layout
-        unitsView = rootView.findViewById(R.id.textViewLapso);
-        valueView = rootView.findViewById(R.id.textViewValor);
+        unitsView = rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewLapso);
+        valueView = rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewValor);
         // Width and height are known only after layout, so the first list is built here. From API
         // 16 the listener is removed after its first call; older versions keep it, and the list is
         // rebuilt on every layout.
@@ -156,15 +156,15 @@ public final class LapsFragment extends BaseFragment
             }
         });
 
-        listView = rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(com.proyecto.atoquedepito.R.id.listView);
 
-        Spinner distanceSpinner = rootView.findViewById(R.id.spinnerDuracionDistancia);
-        lapsoSpinner  = rootView.findViewById(R.id.spinnerLapso);
-        Spinner speedSpinner = rootView.findViewById(R.id.spinnerVelocidadRitmo);
+        Spinner distanceSpinner = rootView.findViewById(com.proyecto.atoquedepito.R.id.spinnerDuracionDistancia);
+        lapsoSpinner  = rootView.findViewById(com.proyecto.atoquedepito.R.id.spinnerLapso);
+        Spinner speedSpinner = rootView.findViewById(com.proyecto.atoquedepito.R.id.spinnerVelocidadRitmo);
 
-        ArrayAdapter<CharSequence> distanceAdapter = ArrayAdapter.createFromResource(activity, R.array.items_spinner_distancia_duracion, android.R.layout.simple_spinner_dropdown_item);
-        lapsoDistAdapter = ArrayAdapter.createFromResource(activity, activity.useKilometers ? R.array.items_spinner_lapso_distancia_km : R.array.items_spinner_lapso_distancia_mi, android.R.layout.simple_spinner_dropdown_item);
-        ArrayAdapter<CharSequence> speedAdapter = ArrayAdapter.createFromResource(activity, R.array.items_spinner_velocidad_ritmo, android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<CharSequence> distanceAdapter = ArrayAdapter.createFromResource(activity, com.proyecto.atoquedepito.R.array.items_spinner_distancia_duracion, android.R.layout.simple_spinner_dropdown_item);
+        lapsoDistAdapter = ArrayAdapter.createFromResource(activity, activity.useKilometers ? com.proyecto.atoquedepito.R.array.items_spinner_lapso_distancia_km : com.proyecto.atoquedepito.R.array.items_spinner_lapso_distancia_mi, android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<CharSequence> speedAdapter = ArrayAdapter.createFromResource(activity, com.proyecto.atoquedepito.R.array.items_spinner_velocidad_ritmo, android.R.layout.simple_spinner_dropdown_item);
 
         distanceSpinner.setAdapter(distanceAdapter);
         lapsoSpinner.setAdapter(lapsoDistAdapter);
@@ -189,10 +189,10 @@ public final class LapsFragment extends BaseFragment
                     ArrayAdapter<CharSequence> lapAdapter;
                     if (measureMode == MeasureType.DISTANCIA) {
                         unitsView.setText(activity.useKilometers ? "km" : "mi");
-                        lapAdapter = ArrayAdapter.createFromResource(activity, activity.useKilometers ? R.array.items_spinner_lapso_distancia_km : R.array.items_spinner_lapso_distancia_mi, android.R.layout.simple_spinner_item);
+                        lapAdapter = ArrayAdapter.createFromResource(activity, activity.useKilometers ? com.proyecto.atoquedepito.R.array.items_spinner_lapso_distancia_km : com.proyecto.atoquedepito.R.array.items_spinner_lapso_distancia_mi, android.R.layout.simple_spinner_item);
                     } else {
                         unitsView.setText("min");
-                        lapAdapter = ArrayAdapter.createFromResource(activity, R.array.items_spinner_lapso_duracion, android.R.layout.simple_spinner_item);
+                        lapAdapter = ArrayAdapter.createFromResource(activity, com.proyecto.atoquedepito.R.array.items_spinner_lapso_duracion, android.R.layout.simple_spinner_item);
                     }
                     lapsoSpinner.setAdapter(lapAdapter);
 
@@ -215,7 +215,7 @@ public final class LapsFragment extends BaseFragment
                     lapsAdapter = new LapSplitAdapter(activity, paceEntries, viewWidth, viewHeight, speedMode, activity.useKilometers, computeScale(paceEntries));
                     listView.setAdapter(lapsAdapter);
 
-                    valueView.setText(speedMode == SortOrder.FIRST ? R.string.entreno_lapso_velocidad : R.string.entreno_lapso_ritmo);
+                    valueView.setText(speedMode == SortOrder.FIRST ? com.proyecto.atoquedepito.R.string.entreno_lapso_velocidad : com.proyecto.atoquedepito.R.string.entreno_lapso_ritmo);
                 } else
                     distanceSpinnerSeen = true;
             }
@@ -285,7 +285,7 @@ public final class LapsFragment extends BaseFragment
                     lapsAdapter = new LapSplitAdapter(activity, paceEntries, viewWidth, viewHeight, speedMode, activity.useKilometers, computeScale(paceEntries));
                     listView.setAdapter(lapsAdapter);
 
-                    valueView.setText(speedMode == SortOrder.FIRST ? R.string.entreno_lapso_velocidad : R.string.entreno_lapso_ritmo);
+                    valueView.setText(speedMode == SortOrder.FIRST ? com.proyecto.atoquedepito.R.string.entreno_lapso_velocidad : com.proyecto.atoquedepito.R.string.entreno_lapso_ritmo);
                 } else {
                     if (!lapsoSpinnerSeen)
                         lapsoSpinnerSeen = true;
@@ -322,7 +322,7 @@ public final class LapsFragment extends BaseFragment
                     lapsAdapter = new LapSplitAdapter(activity, paceEntries, viewWidth, viewHeight, speedMode, activity.useKilometers, computeScale(paceEntries));
                     listView.setAdapter(lapsAdapter);
 
-                    valueView.setText(speedMode == SortOrder.FIRST ? R.string.entreno_lapso_velocidad : R.string.entreno_lapso_ritmo);
+                    valueView.setText(speedMode == SortOrder.FIRST ? com.proyecto.atoquedepito.R.string.entreno_lapso_velocidad : com.proyecto.atoquedepito.R.string.entreno_lapso_ritmo);
                 } else
                     speedSpinnerSeen = true;
             }

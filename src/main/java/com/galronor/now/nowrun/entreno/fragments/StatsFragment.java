@@ -34,7 +34,7 @@ public final class StatsFragment extends BaseFragment
 
     @Override
     public View onCreateView( LayoutInflater inflater,  ViewGroup container, Bundle savedInstanceState)
-    { return inflater.inflate(R.layout.fragment_entreno_estadisticas, container, false); }
+    { return inflater.inflate(com.proyecto.atoquedepito.R.layout.fragment_entreno_estadisticas, container, false); }
 
     @Override
     public void onAttach(Context context)
@@ -54,9 +54,9 @@ public final class StatsFragment extends BaseFragment
         super.onViewCreated(savedInstanceState);
 
         // Distancia
-        distanceValueView = rootView.findViewById(R.id.textViewValorDistancia);
-        elevationGainView = rootView.findViewById(R.id.textViewValorDesnivelAcumulado);
-        distanceUnitsView = rootView.findViewById(R.id.textViewUnidadesDistancia);
+        distanceValueView = rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewValorDistancia);
+        elevationGainView = rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewValorDesnivelAcumulado);
+        distanceUnitsView = rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewUnidadesDistancia);
         // summary.distance is divided by 1000 for km or by 1609.3472 for miles, then shown with
         // two decimals. For example, 5000 in km mode gives "5.00". String.format uses the default
         // locale, so the decimal separator follows it.
@@ -66,8 +66,8 @@ public final class StatsFragment extends BaseFragment
         elevationGainView.setText("" + (activity.workout.ascent + activity.workout.descent));
 
         // Duracion total
-        durationView = rootView.findViewById(R.id.textViewValorDuracion);
-        movingDurationView = rootView.findViewById(R.id.textViewValorDuracionMov);
+        durationView = rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewValorDuracion);
+        movingDurationView = rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewValorDuracionMov);
         durationView.setText(activity.workout.getDurationText());
         // movingTime is in milliseconds and is split into hours, minutes and seconds, each padded
         // to two digits. For example, 3725000 gives "01:02:05" and 125000 gives "02:05", since
@@ -89,39 +89,39 @@ public final class StatsFragment extends BaseFragment
         movingDurationView.setText(formattedSeconds);
 
         // Ritmo
-        paceView = rootView.findViewById(R.id.textViewValorRitmo);
-        paceUnitsView = rootView.findViewById(R.id.textViewUnidadesRitmo);
+        paceView = rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewValorRitmo);
+        paceUnitsView = rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewUnidadesRitmo);
         // Pace uses wall-clock minutes from startTime to endTime, not movingTime, over the whole
         // summary.distance.
         paceView.setText(TrainingUtils.formatPace(activity.useKilometers, ((activity.workout.endTime - activity.workout.startTime) / 60000f), activity.summary.distance));
         paceUnitsView.setText(activity.useKilometers ? "km/min" : "mi/min");
 
         // Velocidad media
-        avgSpeedView = rootView.findViewById(R.id.textViewValorVelocidadMedia);
-        avgSpeedUnitsView = rootView.findViewById(R.id.textViewUnidadesVelocidadMedia);
+        avgSpeedView = rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewValorVelocidadMedia);
+        avgSpeedUnitsView = rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewUnidadesVelocidadMedia);
         // Speeds are multiplied by 3.6 (m/s to km/h) or 2.2369363 (m/s to mi/h) and shown with one
         // decimal, so 2.5 gives "9.0" km/h. The moving-average and maximum speeds below use the
         // same factors.
         avgSpeedView.setText(String.format("%.1f", (activity.summary.avgSpeed * (activity.useKilometers ? 3.6f : 2.2369363f))));
         avgSpeedUnitsView.setText(activity.useKilometers ? "km/h" : "mi/h");
         // Velocidad media en movimiento
-        movingAvgSpeedView = rootView.findViewById(R.id.textViewValorVelocidadMediaMov);
-        unitsView = rootView.findViewById(R.id.textViewUnidadesVelocidadMediaMov);
-        movingAvgSpeedView.setText(String.format("%.1f", (activity.summary.movingAvgSpeed * (activity.useKilometers ? 3.6f : 2.2369363f))));
+        movingAvgSpeedView = rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewValorVelocidadMediaMov);
+        unitsView = rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewUnidadesVelocidadMediaMov);
+        movingAvgSpeedView.setText(String.format("%.1f", (activity.summary.avgMovingSpeed * (activity.useKilometers ? 3.6f : 2.2369363f))));
         unitsView.setText(activity.useKilometers ? "km/h" : "mi/h");
         // Velocidad maxima
-        maxSpeedView = rootView.findViewById(R.id.textViewValorVelocidadMax);
-        maxSpeedUnitsView = rootView.findViewById(R.id.textViewUnidadesVelocidadMax);
+        maxSpeedView = rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewValorVelocidadMax);
+        maxSpeedUnitsView = rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewUnidadesVelocidadMax);
         maxSpeedView.setText(String.format("%.1f", ((activity.summary.maxSpeed * ((activity.useKilometers) ? 3.6f : 2.2369363f)))));
         maxSpeedUnitsView.setText(activity.useKilometers ? "km/h" : "mi/h");
 
         // Desnivel
-        maxAltitudeView = rootView.findViewById(R.id.textViewValorAltitudMax);
+        maxAltitudeView = rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewValorAltitudMax);
         // A minAltitude of exactly 99999 is shown as 0. Both altitudes are truncated to whole
         // numbers by the int cast.
-        minAltitudeView = rootView.findViewById(R.id.textViewValorAltitudMin);
-        positiveGainView = rootView.findViewById(R.id.textViewValorDesnivelPos);
-        negativeGainView = rootView.findViewById(R.id.textViewValorDesnivelNeg);
+        minAltitudeView = rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewValorAltitudMin);
+        positiveGainView = rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewValorDesnivelPos);
+        negativeGainView = rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewValorDesnivelNeg);
 
         // Altitud //
                 minAltitudeView.setText("" + (activity.summary.minAltitude != 99999 ? (int) activity.summary.minAltitude : 0));

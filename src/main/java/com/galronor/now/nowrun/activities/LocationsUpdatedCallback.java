@@ -3,11 +3,11 @@ package com.galronor.now.nowrun.activities;
 import com.galronor.now.nowrun.callbacks.SimpleCallback;
 import com.galronor.now.nowrun.utilities.Utility;
 
-final class RefreshCallback implements SimpleCallback {
+final class LocationsUpdatedCallback implements SimpleCallback {
 
     final EventoActivity activity;
 
-    RefreshCallback(EventoActivity activity) {
+    LocationsUpdatedCallback(EventoActivity activity) {
         this.activity = activity;
     }
 

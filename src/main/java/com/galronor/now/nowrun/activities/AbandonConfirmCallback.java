@@ -1,0 +1,26 @@
+package com.galronor.now.nowrun.activities;
+
+import com.afollestad.materialdialogs.f;
+import com.proyecto.atoquedepito.R;
+import com.galronor.now.nowrun.g.GsonRequest;
+import com.galronor.now.nowrun.g.RequestManager;
+
+/**
+ * Confirms leaving the event: sends the leave request built beforehand.
+ */
+final class AbandonConfirmCallback implements f.j {
+    final EventoActivity activity;
+    final GsonRequest request;
+
+    AbandonConfirmCallback(EventoActivity activity, GsonRequest request) {
+        this.activity = activity;
+        this.request = request;
+    }
+
+    @Override
+    public final void a(f dialog) {
+        dialog.dismiss();
+        activity.showProgressMessage(activity.getString(R.string.abandonando));
+        RequestManager.addRequestWithProgress(activity, request, null);
+    }
+}
