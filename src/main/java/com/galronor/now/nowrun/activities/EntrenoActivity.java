@@ -764,7 +764,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
         positionMarker = null;
         accuracyCircle = null;
         GsonRequest<ResponseBase<Object>> request = new GsonRequest<ResponseBase<Object>>
-        (Constants.Endpoints.UpdateTrainingGeolocation.url,
+        (Constants.Endpoints.UpdatePosition.url,
         new String[]{"dni_participante", "id_participante", "latitud", "longitud", "precision", "velocidad",
                 "distancia_recorrida", "velocidad_media"},
         new String[]{PreferencesManager.getInstance(this).preferences.getString("preferences.nowrun.dni_participante", ""),

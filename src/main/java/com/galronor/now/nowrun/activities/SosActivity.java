@@ -30,6 +30,11 @@ import com.galronor.now.nowrun.utilities.NotificationHelper;
 import com.galronor.now.nowrun.utilities.Utility;
 
 import java.util.List;
+import android.net.Uri;
+import android.os.Handler;
+import android.widget.AdapterView;
+import com.a.a.s;
+import com.galronor.now.nowrun.callbacks.ResultCallback;
 
 /**
  * Shows the SOS buttons to participants and the received SOS messages to organizations. The mode
@@ -77,13 +82,13 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
 	// Aviso de que no se han podido recuperar los mensajes; al aceptar se cierra la actividad
 	static void showErrorDialog( SosActivity activity ) {
 		// Static and package-visible so the response callback can call it. Its button is handled
-		// by SosActivity$5, which finishes the activity.
+		// by ErrorDialogCallback, which finishes the activity.
 		new f.a_2( activity )
 				.a( false )
 				.a( "Mensajes SOS" )
 				.b( "No se han podido recuperar los mensajes de SOS\nInténtalo de nuevo" )
 				.d( R.string.aceptar )
-				.a( new SosActivity$5( activity ) )
+				.a( new ErrorDialogCallback( activity ) )
 				.d();
 	}
 
@@ -110,7 +115,7 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
 
 	public final void loadMessages() {
 		// The organization code sent is the stored dni_participante, or "111" when that preference
-		// is absent. The delete request in SosActivity$8 sends the same value.
+		// is absent. The delete request in DeleteConfirmCallback sends the same value.
 		GsonRequest request = new GsonRequest<ResponseBase<List<MensajeSos>>>(
 				Constants.Endpoints.GetSosMessages.url,
 				new String[] { "codigo_organizacion" },
@@ -118,8 +123,8 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
 						.getString( "preferences.nowrun.dni_participante", "111" ) },
 				new TypeToken<ResponseBase<List<MensajeSos>>>() {
 				}.getType() );
-		// SosActivity$2 dismisses the progress dialog on both success and error.
-		request.listener = new SosActivity$2( this );
+		// MessagesCallback dismisses the progress dialog on both success and error.
+		request.listener = new MessagesCallback( this );
 		showProgressMessage( "Cargando..." );
 
 		RequestManager.getRequestQueue( this ).a( request );
@@ -273,15 +278,15 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
 
 			case R.id.action_delete_sos:
 
-				// On confirmation, SosActivity$8 queues the delete request. SosActivity$7 only
+				// On confirmation, DeleteConfirmCallback queues the delete request. DeleteCancelCallback only
 				// dismisses the dialog.
 				new f.a_2( this )
 						.a( false )
 						.b( R.string.mensaje_alert_borrar_sos )
 						.d( R.string.si )
 						.f( R.string.no )
-						.a( new SosActivity$8( this ) )
-						.b( new SosActivity$7( this ) )
+						.a( new DeleteConfirmCallback( this ) )
+						.b( new DeleteCancelCallback( this ) )
 						.d();
 
 				break;
@@ -289,4 +294,294 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
 		// Reached for every item, including home after finish().
 		return super.onOptionsItemSelected( item );
 	}
+
+    /**
+     * Handles the SOS message list response. Every path dismisses the progress dialog shown by
+     * loadMessages.
+     */
+    static final class MessagesCallback implements ResultCallback
+    {
+
+    	@Override
+    	public final void onSuccess(Object response)
+    	{
+    		ResponseBase responsebase = (ResponseBase)response;
+    		activity.dismissProgress();
+    		// Only codigo 0 is treated as success. Any other code shows the error dialog, which closes
+    		// the activity.
+    		if (responsebase.codigo == 0)
+    		{
+    			MensajeSos.insertarMensajes(activity, (List)responsebase.data);
+    			// Read back from local storage after the insert, so the list holds all stored
+    			// messages, not only this response.
+    			List<MensajeSos> messages = MensajeSos.getAll(activity);
+    			if (messages == null || messages.size() == 0)
+    			{
+    				// 8 is View.GONE and 0 is View.VISIBLE. A null or empty list shows the empty text
+    				// instead of the list.
+    				activity.messagesList.setVisibility(8);
+    				activity.emptyMessageText.setVisibility(0);
+    			} else
+    			{
+    				activity.messagesList.setVisibility(0);
+    				activity.emptyMessageText.setVisibility(8);
+    			}
+    			activity.messagesAdapter = new SosMessageAdapter(activity, messages);
+    			activity.messagesList.setAdapter(activity.messagesAdapter);
+    			(new Handler()).postDelayed(new ScrollToEnd(this, messages), 1000L);
+    			activity.messagesList.setOnItemClickListener(new MessageClickListener(this));
+    		} else
+    		{
+    			SosActivity.showErrorDialog(activity);
+    		}
+    	}
+
+    	@Override
+    	public final void onError(s requesterror)
+    	{
+    		activity.dismissProgress();
+    		SosActivity.showErrorDialog(activity);
+    	}
+
+    	final SosActivity activity;
+
+    	MessagesCallback(SosActivity sosactivity)
+    	{
+    		activity = sosactivity;
+    	}
+    }
+
+    static final class ScrollToEnd
+    		implements Runnable {
+
+    	@Override
+    	public final void run() {
+    		// Scrolls to the end of the list. With 5 messages this selects position 5, one past the
+    		// last index.
+    		callback.activity.messagesList.setSelection( messages.size() );
+    	}
+
+    	private MessagesCallback callback;
+    	private List messages;
+
+    	ScrollToEnd( MessagesCallback sosactivity$2, List list ) {
+    		callback = sosactivity$2;
+    		messages = list;
+    	}
+    }
+
+    /**
+     * Opens a dialog with the tapped message's coordinates and precision in metres, and offers a map
+     * view.
+     */
+    static final class MessageClickListener
+    		implements AdapterView.OnItemClickListener {
+
+    	@Override
+    	public final void onItemClick( AdapterView<?> adapterview, View view, final int position, long l ) {
+    		// Values are read at click time and handed to OpenMapCallback to build the map intent.
+    		double latitud = ((MensajeSos) callback.activity.messagesAdapter.getItem( position )).getLatitud();
+    		double longitud = ((MensajeSos) callback.activity.messagesAdapter.getItem( position )).getLongitud();
+    		String nombre = ((MensajeSos) callback.activity.messagesAdapter.getItem( position )).getNombre();
+
+    		// CloseDialogCallback only dismisses the dialog. OpenMapCallback dismisses it and opens
+    		// the map.
+    		new f.a_2( callback.activity )
+    				.a( false )
+    				.a( R.string.geolocalizacion_sos )
+    				.b( (new StringBuilder())
+    								.append( callback.activity.getString( R.string.latitud ))
+    								.append( ": " )
+    								.append( ((MensajeSos) callback.activity.messagesAdapter.getItem( position )).getLatitud() )
+    								.append( "\n" ).append( callback.activity.getString( R.string.longitud )).append( ": " )
+    								.append( ((MensajeSos) callback.activity.messagesAdapter.getItem( position )).getLongitud() )
+    								.append( "\n" ).append( callback.activity.getString( R.string.precision )).append( ": " )
+    								.append( ((MensajeSos) callback.activity.messagesAdapter.getItem( position )).getPrecision() )
+    								.append( "m" )
+    								.toString() )
+    				.d( R.string.aceptar )
+    				.f( R.string.ver_mapa )
+    				.a( new CloseDialogCallback( this ) )
+    				.b( new OpenMapCallback( this, latitud, longitud, nombre ) )
+    				.d();
+    	}
+
+    	final MessagesCallback callback;
+
+    	MessageClickListener( MessagesCallback sosactivity$2 ) {
+    		callback = sosactivity$2;
+    	}
+    }
+
+    static final class OpenMapCallback
+    		implements f.j {
+
+    	@Override
+    	public final void a( f f1 ) {
+    		f1.dismiss();
+    		// Builds a geo URI. For example, latitude 40.5 and longitude -3.7 give
+    		// "geo:40.5,-3.7?z=18&q=40.5,-3.7(name)", a zoom-18 view with a labelled pin.
+    		String s3 = (new StringBuilder()).append( "geo:" ).append( latitude ).append( "," ).append( longitude )
+    				.append( "?z=18&q=" ).append( latitude ).append( "," ).append( longitude ).append( "(" ).append( name )
+    				.append( ")" ).toString();
+    		Intent intent = new Intent( "android.intent.action.VIEW", Uri.parse( s3 ));
+    		intent.setPackage( "com.google.android.apps.maps" );
+    		// Restricted to the Google Maps package. If no matching activity resolves, the tap does
+    		// nothing.
+    		if ( intent.resolveActivity( itemListener.callback.activity.getPackageManager() ) != null )
+    		{
+    			itemListener.callback.activity.startActivity( intent );
+    		}
+    	}
+
+    	private MessageClickListener itemListener;
+    	private double latitude;
+    	private double longitude;
+    	private String name;
+
+    	OpenMapCallback( MessageClickListener sosactivity$2$2, double d, double d1, String s ) {
+    		itemListener = sosactivity$2$2;
+    		latitude = d;
+    		longitude = d1;
+    		name = s;
+    	}
+    }
+
+    static final class CloseDialogCallback
+    		implements f.j {
+
+    	/**
+    	 * Closes the coordinates dialog without opening the map.
+    	 */
+    	@Override
+    	public final void a( f f1 ) {
+    		f1.dismiss();
+    	}
+
+    	CloseDialogCallback( MessageClickListener sosactivity$2$2 ) {
+    		itemListener = sosactivity$2$2;
+    	}
+
+    	private MessageClickListener itemListener;
+    }
+
+    /**
+     * Type token for the delete response, so the ResponseBase<List<MensajeSos>> generic type is kept
+     * for parsing.
+     */
+    static final class DeleteTypeToken extends TypeToken<ResponseBase<List<MensajeSos>>>
+    {
+
+    	DeleteTypeToken(SosActivity sosactivity)
+    	{
+    		activity = sosactivity;
+    	}
+
+    	private SosActivity activity;
+    }
+
+    /**
+     * Handles the delete response. The progress dialog is dismissed on every path.
+     */
+    static final class DeleteCallback implements ResultCallback
+    {
+
+    	@Override
+    	public final void onSuccess(Object obj)
+    	{
+    		ResponseBase responsebase = (ResponseBase)obj;
+    		activity.dismissProgress();
+    		if (responsebase.codigo == 0)
+    		{
+    			// Local messages are cleared only after the server returns codigo 0. The list is then
+    			// fetched again.
+    			MensajeSos.deleteAll(activity);
+    			activity.loadMessages();
+    		} else
+    		{
+    			// Duration 0 is Toast.LENGTH_SHORT.
+    			Toast.makeText(activity, "Error to remove", 0).show();
+    		}
+    	}
+
+    	@Override
+    	public final void onError(s requesterror)
+    	{
+    		activity.dismissProgress();
+    		Toast.makeText(activity, "Error to remove", 0).show();
+    	}
+
+    	private SosActivity activity;
+
+    	DeleteCallback(SosActivity sosactivity)
+    	{
+    		activity = sosactivity;
+    	}
+    }
+
+    static final class ErrorDialogCallback implements f.j
+    {
+
+    	@Override
+    	public final void a(f dialog)
+    	{
+    		// Closes the activity, since the message list could not be loaded.
+    		dialog.dismiss();
+    		activity.finish();
+    	}
+
+    	private SosActivity activity;
+
+    	ErrorDialogCallback(SosActivity sosactivity)
+    	{
+    		activity = sosactivity;
+    	}
+    }
+
+    static final class DeleteCancelCallback implements f.j
+    {
+
+    	@Override
+    	public final void a(f dialog)
+    	{
+    		// Declining the delete only closes the dialog, and no request is sent.
+    		dialog.dismiss();
+    	}
+
+    	private SosActivity activity;
+
+    	DeleteCancelCallback(SosActivity sosactivity)
+    	{
+    		activity = sosactivity;
+    	}
+    }
+
+    static final class DeleteConfirmCallback implements f.j
+    {
+
+    	@Override
+    	public final void a(f dialog)
+    	{
+    		// Uses the same organization code and default as loadMessages. The response goes to
+    		// DeleteCallback, which dismisses the progress dialog.
+    		GsonRequest request = new GsonRequest<>(Constants.Endpoints.DeleteSosMessages.url, new String[] {
+    			"codigo_organizacion"
+    		}, new String[] {
+    			PreferencesManager.getInstance(activity).preferences.getString("preferences.nowrun.dni_participante", "111")
+    		}, (new DeleteTypeToken(activity)).getType());
+    		request.listener = new DeleteCallback(activity);
+    		activity.showProgressMessage("Borrando...");
+    		RequestManager.getRequestQueue(activity).a(request);
+    		// Runs right after queueing, without waiting for the server answer.
+    		activity.invalidateOptionsMenu();
+    		dialog.dismiss();
+    	}
+
+    	private SosActivity activity;
+
+    	DeleteConfirmCallback(SosActivity sosactivity)
+    	{
+    		activity = sosactivity;
+    	}
+    }
 }

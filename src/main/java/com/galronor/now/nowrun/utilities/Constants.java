@@ -329,6 +329,11 @@ public class Constants {
             public static final String url = baseUrl + "/v4/participante/insertar_participante_email.php";
         }
 
+        /** Clears the live training position: the training update with every figure at 0. */
+        public final static class UpdatePosition {
+            public static final String url = baseUrl + "/v4/entreno/actualizar_geolocalizacion_entreno.php";
+        }
+
         /** Admin tools on a participant: move to a route point, delete with the record, hide. */
         public final static class MoveParticipant {
             public static final String url = baseUrl + "/private/mover_participante.php";
