@@ -1,5 +1,6 @@
 package com.galronor.now.nowrun.data;
 
+import com.galronor.now.nowrun.AppReset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import com.galronor.now.nowrun.data.usedinresponse.Evento;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,9 @@ import java.util.List;
 /** J2's storage: events kept in the app's database come back by type. */
 @RunWith(RobolectricTestRunner.class)
 public class EventoStorageTest {
+    @Rule
+    public final AppReset appReset = new AppReset();
+
 
     private static List<Integer> ids(List<Evento> eventos) {
         List<Integer> ids = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.galronor.now.nowrun.g;
 
+import com.galronor.now.nowrun.AppReset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,9 @@ import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class GsonRequestTest {
+    @Rule
+    public final AppReset appReset = new AppReset();
+
     private HttpServer server;
     private String body;
     private String requestBody;

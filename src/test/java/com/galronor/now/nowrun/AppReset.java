@@ -1,0 +1,40 @@
+package com.galronor.now.nowrun;
+
+import com.galronor.now.nowrun.dao.PreferencesManager;
+import com.galronor.now.nowrun.g.RequestManager;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.junit.rules.ExternalResource;
+
+import java.lang.reflect.Field;
+
+/**
+ * Test helper: the app keeps its database helper, preferences and request queue in statics, which
+ * outlive a Robolectric test; this forgets them after each test so the next one starts clean.
+ */
+public final class AppReset extends ExternalResource {
+
+    @Override
+    protected void after() {
+        try {
+            Field helper = OpenHelperManager.class.getDeclaredField("helper");
+            helper.setAccessible(true);
+            Object open = helper.get(null);
+            if (open != null) ((com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper) open).close();
+            helper.set(null, null);
+            Field count = OpenHelperManager.class.getDeclaredField("instanceCount");
+            count.setAccessible(true);
+            count.setInt(null, 0);
+            clear(PreferencesManager.class, "instance");
+            clear(RequestManager.class, "requestQueue");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void clear(Class<?> owner, String field) throws ReflectiveOperationException {
+        Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}
