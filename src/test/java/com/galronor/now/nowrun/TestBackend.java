@@ -1,0 +1,49 @@
+package com.galronor.now.nowrun;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * Test helper: one backend stand-in per test JVM, on a free port of 127.0.0.1, which each test
+ * loads with its own data; the key settings point the app's endpoints at it.
+ */
+public final class TestBackend {
+    private static Backend backend;
+
+    public static synchronized Backend with(String dataJson) throws IOException {
+        Path data = Files.createTempFile("backend", ".json");
+        Files.writeString(data, dataJson);
+        if (backend == null) {
+            backend = Backend.start(0, data);
+            String base = Base64.getEncoder().encodeToString(backend.baseUrl().getBytes(StandardCharsets.UTF_8));
+            System.setProperty("nowrun.key.base", base);
+            System.setProperty("nowrun.key.altbase", base);
+            System.setProperty("nowrun.key.images", Base64.getEncoder().encodeToString((backend.baseUrl() + "/").getBytes(StandardCharsets.UTF_8)));
+            System.setProperty("nowrun.key.special1", Base64.getEncoder().encodeToString("ADMIN-1".getBytes(StandardCharsets.UTF_8)));
+            System.setProperty("nowrun.key.special2", Base64.getEncoder().encodeToString("ADMIN-2".getBytes(StandardCharsets.UTF_8)));
+        } else {
+            backend.load(data);
+        }
+        return backend;
+    }
+
+    /** Runs the main looper, with the network threads, until the condition holds or 5 s pass. */
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
