@@ -47,6 +47,7 @@ public final class Backend {
     private final Map<String, Function<Map<String, String>, JsonElement>> endpoints = new HashMap<>();
     final String baseUrl;
     JsonObject state = new JsonObject();
+    private Path images;
 
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -63,9 +64,13 @@ public final class Backend {
         return backend;
     }
 
-    /** Replaces the whole state with the data file's. */
+    /**
+     * Replaces the whole state with the data file's, where "{base}" stands for this backend's
+     * base URL. The folder img beside the data file is served under /img/.
+     */
     public synchronized void load(Path dataFile) throws IOException {
-        state = GSON.fromJson(Files.readString(dataFile), JsonObject.class);
+        state = GSON.fromJson(Files.readString(dataFile).replace("{base}", baseUrl), JsonObject.class);
+        images = dataFile.toAbsolutePath().getParent().resolve("img");
     }
 
     public int port() {
@@ -102,9 +107,9 @@ public final class Backend {
         String type = "application/json; charset=utf-8";
         Function<Map<String, String>, JsonElement> endpoint = endpoints.get(path);
         if (endpoint == null) {
-            Files.createDirectories(files());
-            Path file = files().resolve(path.substring(1)).normalize();
-            if (file.startsWith(files()) && Files.isRegularFile(file)) {
+            Path root = path.startsWith("/img/") ? images : files();
+            Path file = root.resolve(path.substring(path.indexOf('/', 1) + 1)).normalize();
+            if (file.startsWith(root) && Files.isRegularFile(file)) {
                 body = Files.readAllBytes(file);
                 type = path.endsWith(".png") ? "image/png" : "application/octet-stream";
             } else {
@@ -137,10 +142,9 @@ public final class Backend {
         }
     }
 
-    /** Where the files that the backend serves live (uploaded photos, images). */
+    /** Where the files uploaded to the backend live; they are served under /ficheros/. */
     Path files() {
-        return Paths.get(state.has("directorio_ficheros") ? state.get("directorio_ficheros").getAsString()
-                : System.getProperty("java.io.tmpdir") + "/nowrun-backend-" + port()).toAbsolutePath().normalize();
+        return Paths.get(System.getProperty("java.io.tmpdir"), "nowrun-backend-" + port()).toAbsolutePath().normalize();
     }
 
     private static Map<String, String> form(String body) {
