@@ -48,6 +48,7 @@ public final class Backend {
     final String baseUrl;
     JsonObject state = new JsonObject();
     private Path images;
+    private final java.util.concurrent.atomic.AtomicInteger answered = new java.util.concurrent.atomic.AtomicInteger();
 
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -84,6 +85,11 @@ public final class Backend {
     /** The state, for what a run or test wants to look at. */
     public synchronized JsonObject state() {
         return state.deepCopy();
+    }
+
+    /** How many calls the backend has answered. */
+    public int answered() {
+        return answered.get();
     }
 
     public void stop() {
@@ -135,6 +141,7 @@ public final class Backend {
             }
             body = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
         }
+        answered.incrementAndGet();
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -57,13 +57,13 @@ public class StartRun {
         Class<? extends Activity> first = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         Activity splash = Robolectric.buildActivity(first, launcher).setup().get();
         TestBackend.idleUntil(() -> splash.findViewById(com.proyecto.atoquedepito.R.id.textViewContinuar).getVisibility() == View.VISIBLE);
-        TestBackend.idleUntil(() -> false);
+        TestBackend.settle();
         show(splash, "1-splash");
 
         splash.findViewById(com.proyecto.atoquedepito.R.id.imageView).performClick();
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity home = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        TestBackend.idleUntil(() -> false);
+        TestBackend.settle();
         show(home, "2-home");
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) show(dialog.getWindow().getDecorView(), "3-home-dialog", "dialog on " + home.getClass().getSimpleName());

@@ -37,6 +37,18 @@ public final class TestBackend {
         return backend;
     }
 
+    /** Runs the main looper until no call to the backend has been answered for 300 ms. */
+    public static void settle() throws InterruptedException {
+        int seen = -1;
+        for (int quiet = 0, i = 0; quiet < 3 && i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+            quiet = backend.answered() == seen ? quiet + 1 : 0;
+            seen = backend.answered();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper, with the network threads, until the condition holds or 5 s pass. */
     public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250; i++) {

@@ -1,12 +1,18 @@
 package com.galronor.now.nowrun.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
 
 import com.galronor.now.nowrun.AppReset;
+import com.galronor.now.nowrun.MainActivity;
+import com.galronor.now.nowrun.dao.PreferencesManager;
+import com.galronor.now.nowrun.data.BannerSplashImage;
 import com.galronor.now.nowrun.TestBackend;
 import com.galronor.now.nowrun.data.usedinresponse.Evento;
 
@@ -41,12 +47,42 @@ public class SplashScreenActivityTest {
     }
 
     @Test
+    public void launchedByTheLauncherItShowsTheBannerAndATapGoesHome() throws Exception {
+        TestBackend.with("{\"banners_splash\":[\"{base}/img/splash.png\"]," + EVENTS + "}");
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(SplashScreenActivity.class.getName(), launcher.getComponent().getClassName());
+
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get();
+        assertTrue(TestBackend.idleUntil(() -> splash.continueText.getVisibility() == View.VISIBLE));
+        TestBackend.settle();
+        assertTrue(BannerSplashImage.getNextImageUrl(splash).endsWith("/img/splash.png"));
+
+        splash.splashImage.performClick();
+
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void withATrainingInProgressItGoesToTheTraining() throws Exception {
+        TestBackend.with("{" + EVENTS + "}");
+        PreferencesManager.getInstance(RuntimeEnvironment.getApplication()).editor.putBoolean("preferences.nowrun.entreno.en_curso", true).commit();
+
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+
+        assertEquals(EntrenoActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void aRefusedDownloadStoresNothing() throws Exception {
         TestBackend.with("{\"mantenimiento\":true," + EVENTS + "}");
         Context context = RuntimeEnvironment.getApplication();
 
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
 
-        assertFalse(TestBackend.idleUntil(() -> !Evento.getEventosTipo(context, 0).isEmpty()));
+        TestBackend.settle();
+        assertTrue(Evento.getEventosTipo(context, 0).isEmpty());
     }
 }
