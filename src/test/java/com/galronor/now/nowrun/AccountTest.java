@@ -1,0 +1,277 @@
+package com.galronor.now.nowrun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galronor.now.nowrun.activities.LoginActivity;
+import com.galronor.now.nowrun.dao.PreferencesManager;
+import com.galronor.now.nowrun.data.usedinresponse.Evento;
+import com.galronor.now.nowrun.utilities.Utility;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.proyecto.atoquedepito.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import backend.Backend;
+
+/** J4 log in, J5 log out, J6-J9 enrolment, bib and share, J10 leave, J12 broadcast, J13 admin controls. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    @Rule
+    public final AppReset appReset = new AppReset();
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static String date(long offsetMillis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + offsetMillis));
+    }
+
+    /** A future event 1, an event 2 in progress, participant 5, organization ORG-1. */
+    static String data(String extra) {
+        return "{" + extra + "\"eventos\":["
+                + "{\"id\":1,\"denominacion\":\"Vuelta en bici\",\"tipo\":1,\"estado\":1,\"fecha_inicio\":\"2030-05-01 09:00:00\",\"fecha_fin\":\"2030-05-01 14:00:00\",\"frecuencia_loc\":300},"
+                + "{\"id\":2,\"denominacion\":\"Carrera en curso\",\"tipo\":2,\"estado\":1,\"fecha_inicio\":\"" + date(-3600000) + "\",\"fecha_fin\":\"" + date(3600000) + "\",\"frecuencia_loc\":300}],"
+                + "\"modalidades\":[{\"id\":11,\"id_evento\":1,\"denominacion\":\"Larga\",\"fecha_inicio\":\"2030-05-01 09:00:00\",\"fecha_fin\":\"2030-05-01 14:00:00\",\"frecuencia_loc\":300},"
+                + "{\"id\":21,\"id_evento\":2,\"denominacion\":\"10K\",\"fecha_inicio\":\"" + date(-3600000) + "\",\"fecha_fin\":\"" + date(3600000) + "\",\"frecuencia_loc\":300}],"
+                + "\"participantes\":[{\"id\":5,\"dni\":\"ana@correo.es\",\"email\":\"ana@correo.es\",\"nombre\":\"Ana\",\"apellidos\":\"García\",\"telefono\":\"600111222\",\"telefono_emergencia\":\"600999888\",\"pass\":\"ANA1\"}],"
+                + "\"organizaciones\":[{\"codigo\":\"ORG-1\",\"password\":\"clave\",\"mensajeria\":true,\"eventos\":[1,2]}]}";
+    }
+
+    private static void logIn(String dni, String id) {
+        PreferencesManager.getInstance(app()).editor.putString("preferences.nowrun.dni_participante", dni)
+                .putString("preferences.nowrun.id_participante", id).commit();
+    }
+
+    /** The home screen after the events were downloaded, as the refresh does. */
+    private static MainActivity home() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestBackend.settle();
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        TestBackend.settle();
+        return activity;
+    }
+
+    /** The bound row of the event in the first tab. */
+    private static View row(MainActivity activity, int eventId) {
+        ViewGroup page = (ViewGroup) ((ViewPager) activity.findViewById(R.id.container)).getChildAt(0);
+        ListView list = (ListView) ((ViewGroup) page.findViewById(R.id.listViewEventos)).getChildAt(0);
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.textViewDenominacion)).getText().toString().equals(Evento.getEventId(app(), eventId).getDenominacion())) return row;
+        }
+        throw new AssertionError("no row for event " + eventId);
+    }
+
+    private static AlertDialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    private static void confirm() throws InterruptedException {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.settle();
+    }
+
+    private static EditText field(View root) {
+        if (root instanceof EditText) return (EditText) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                EditText found = field(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject participation(Backend backend, int event) {
+        for (com.google.gson.JsonElement item : backend.state().getAsJsonArray("participaciones")) {
+            if (item.getAsJsonObject().get("id_evento").getAsInt() == event) return item.getAsJsonObject();
+        }
+        return null;
+    }
+
+    @Test
+    public void aKnownEmailLogsInAndAnUnknownOneRegisters() throws Exception {
+        Backend backend = TestBackend.with(data(""));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editTextEmail)).setText("ana@correo.es");
+        login.findViewById(R.id.textViewEntrar).performClick();
+        TestBackend.settle();
+        assertTrue(login.isFinishing());
+        assertEquals("5", PreferencesManager.getPreferences(app()).getString("preferences.nowrun.id_participante", null));
+        assertEquals("Ana García", PreferencesManager.getPreferences(app()).getString("preferences.nowrun.nombre", null));
+        assertEquals("ANA1", android.preference.PreferenceManager.getDefaultSharedPreferences(app()).getString("key_pass", null));
+
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editTextEmail)).setText("luis@correo.es");
+        ((EditText) login.findViewById(R.id.editTextNombre)).setText("Luis");
+        ((EditText) login.findViewById(R.id.editTextApellidos)).setText("Pérez");
+        login.findViewById(R.id.textViewEntrar).performClick();
+        TestBackend.settle();
+        assertEquals("6", PreferencesManager.getPreferences(app()).getString("preferences.nowrun.id_participante", null));
+        assertEquals(2, backend.state().getAsJsonArray("participantes").size());
+    }
+
+    @Test
+    public void enrollingStoresTheBibSchedulesTheAlarmsAndRegistersTheBibNumber() throws Exception {
+        Backend backend = TestBackend.with(data(""));
+        logIn("ana@correo.es", "5");
+        MainActivity activity = home();
+
+        row(activity, 1).findViewById(R.id.textViewInscribete).performClick();
+        confirm();
+
+        assertEquals(0, Evento.getEventId(app(), 1).getDorsal());
+        assertEquals(11, participation(backend, 1).get("id_modalidad").getAsInt());
+        assertFalse(shadowOf((android.app.AlarmManager) app().getSystemService(android.content.Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+        assertTrue(PreferencesManager.getPreferences(app()).getString("preferences.nowrun.ids_push_notification_eventos_inscrito", "").contains("1,"));
+
+        // The bib dialog follows: "I have a bib", then the number.
+        confirm();
+        field(dialog().getWindow().getDecorView()).setText("123");
+        confirm();
+        assertEquals(123, Evento.getEventId(app(), 1).getDorsal());
+        assertEquals(123, participation(backend, 1).get("dorsal").getAsInt());
+    }
+
+    @Test
+    public void enrollingInAFullEventStoresNoBib() throws Exception {
+        TestBackend.with(data("").replace("\"frecuencia_loc\":300},{\"id\":2", "\"frecuencia_loc\":300,\"max_participantes\":0},{\"id\":2"));
+        logIn("ana@correo.es", "5");
+        MainActivity activity = home();
+
+        row(activity, 1).findViewById(R.id.textViewInscribete).performClick();
+        confirm();
+
+        assertEquals(-1, Evento.getEventId(app(), 1).getDorsal());
+        assertEquals(app().getString(R.string.max_participantes_toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancellingAnEnrolmentForgetsTheBib() throws Exception {
+        Backend backend = TestBackend.with(data("\"participaciones\":[{\"id_participante\":5,\"id_evento\":1,\"id_modalidad\":11,\"dorsal\":7}],"));
+        logIn("ana@correo.es", "5");
+        MainActivity activity = home();
+        assertEquals(7, Evento.getEventId(app(), 1).getDorsal());
+
+        row(activity, 1).findViewById(R.id.textViewInscribete).performClick();
+        TestBackend.settle();
+
+        assertEquals(-1, Evento.getEventId(app(), 1).getDorsal());
+        assertNull(participation(backend, 1));
+    }
+
+    @Test
+    public void sharingAParticipationSendsItsText() throws Exception {
+        TestBackend.with(data("\"participaciones\":[{\"id_participante\":5,\"id_evento\":1,\"id_modalidad\":11,\"dorsal\":7}],"));
+        logIn("ana@correo.es", "5");
+        MainActivity activity = home();
+
+        row(activity, 1).findViewById(R.id.imageViewShare).performClick();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Vuelta en bici"));
+    }
+
+    @Test
+    public void leavingTheEventInProgressMarksTheAbandon() throws Exception {
+        Backend backend = TestBackend.with(data("\"participaciones\":[{\"id_participante\":5,\"id_evento\":2,\"id_modalidad\":21,\"dorsal\":3}],"));
+        logIn("ana@correo.es", "5");
+        MainActivity activity = home();
+
+        activity.findViewById(R.id.textViewAbandonar).performClick();
+        confirm();
+
+        assertEquals(1, participation(backend, 2).get("abandono").getAsInt());
+        assertTrue(Evento.getEventId(app(), 2).aAbandonado());
+    }
+
+    @Test
+    public void loggingOffForgetsTheParticipant() throws Exception {
+        TestBackend.with(data(""));
+        logIn("ana@correo.es", "5");
+        MainActivity activity = home();
+
+        shadowOf(activity).clickMenuItem(R.id.action_log_off);
+        confirm();
+
+        assertTrue(TestBackend.idleUntil(() -> app().getString(R.string.desconexion_correcta).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(Utility.isRegistered(app()));
+        assertNull(PreferencesManager.getPreferences(app()).getString("preferences.nowrun.id_participante", null));
+    }
+
+    private static String broadcast(String password) throws InterruptedException {
+        logIn("ORG-1", "0");
+        PreferencesManager.getInstance(app()).editor.putBoolean("preferences.nowrun.is_organizacion", true).commit();
+        MainActivity activity = home();
+        shadowOf(activity).clickMenuItem(R.id.action_enviar_notificacion);
+        View form = dialog().getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.editTextMensaje)).setText("Salida retrasada 10 minutos");
+        ((EditText) form.findViewById(R.id.editTextPassword)).setText(password);
+        confirm();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void anOrganizerBroadcastsToItsEvent() throws Exception {
+        Backend backend = TestBackend.with(data(""));
+
+        assertEquals(app().getString(R.string.mensaje_enviado), broadcast("clave"));
+        JsonArray messages = backend.state().getAsJsonArray("notificaciones");
+        assertEquals(2, messages.get(0).getAsJsonObject().get("id_evento").getAsInt());
+    }
+
+    @Test
+    public void aBroadcastWithTheWrongPasswordSaysSo() throws Exception {
+        TestBackend.with(data(""));
+
+        assertEquals(app().getString(R.string.password_erronea), broadcast("otra"));
+    }
+
+    @Test
+    public void anAdminSwitchesEstimasAndActivatesSending() throws Exception {
+        Backend backend = TestBackend.with(data("\"participaciones\":[{\"id_participante\":5,\"id_evento\":1,\"id_modalidad\":11,\"dorsal\":7}],"));
+        logIn("ADMIN-1", "9");
+        MainActivity activity = home();
+        View row = row(activity, 1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.textViewEspectadores).getVisibility());
+
+        row.findViewById(R.id.textViewEstimas).performClick();
+        TestBackend.settle();
+        assertTrue(backend.state().getAsJsonArray("eventos").get(0).getAsJsonObject().get("estimas").getAsBoolean());
+
+        row.findViewById(R.id.textViewPush).performClick();
+        confirm();
+        assertEquals(2, backend.state().getAsJsonArray("outbox").get(0).getAsJsonObject().get("tipo_notificacion").getAsInt());
+    }
+}
