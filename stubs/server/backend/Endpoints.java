@@ -34,6 +34,288 @@ final class Endpoints {
         backend.on("/private/advantage/te.php", p -> e.toggle(p, "tomar_estimas"));
         backend.on("/private/activar_envio/activar_envio.php", e::activateSending);
         backend.on("/v1/cuenta_espectadores.php", e::countSpectators);
+        backend.on("/v3/obtener_banners_mapa.php", e::getMapBanners);
+        backend.on("/v4/obtener_circuitos_evento.php", e::getEventCircuits);
+        backend.on("/v1/obtener_participantes_evento.php", e::getEventParticipants);
+        backend.on("/v1/obtener_geolocalizacion_participantes_evento.php", p -> e.locations(integer(p, "id_evento"), null));
+        backend.on("/v2/obtener_geolocalizacion_participantes.php", p -> e.locations(integer(p, "id_evento"), "," + p.getOrDefault("ids_participantes", "") + ","));
+        backend.on("/v2/obtener_geolocalizacion_participante.php", e::getParticipantLocation);
+        backend.on("/private/obtener_info_participante.php", e::getParticipantInfo);
+        backend.on("/private/advantage/es.php", e::advantageEs);
+        backend.on("/v1/actualizar_geolocalizacion_participante.php", e::updateParticipantGeolocation);
+        backend.on("/private/mover_participante.php", e::moveParticipant);
+        backend.on("/private/borrar_participante.php", p -> e.deleteParticipant(p, true));
+        backend.on("/private/ocultar_participante.php", p -> e.deleteParticipant(p, false));
+    }
+
+    private JsonElement getMapBanners(Map<String, String> params) {
+        JsonArray banners = new JsonArray();
+        for (JsonElement item : backend.list("banners_mapa")) {
+            if (integer(item.getAsJsonObject(), "id_evento") == integer(params, "id_evento")) banners.add(item.deepCopy());
+        }
+        return banners;
+    }
+
+    /** Each circuit that a modality of the event runs on, with its route and its points of interest. */
+    private JsonElement getEventCircuits(Map<String, String> params) {
+        JsonArray circuits = new JsonArray();
+        for (JsonElement item : backend.list("modalidades")) {
+            JsonObject modality = item.getAsJsonObject();
+            if (integer(modality, "id_evento") != integer(params, "id_evento") || integer(modality, "id_circuito") == 0) continue;
+            JsonObject circuit = find("circuitos", "id", integer(modality, "id_circuito"));
+            if (circuit == null) continue;
+            JsonObject entry = new JsonObject();
+            JsonObject header = circuit.deepCopy();
+            header.remove("recorrido");
+            header.remove("pois");
+            entry.add("circuito", header);
+            JsonArray route = new JsonArray();
+            JsonArray points = circuit.has("recorrido") ? circuit.getAsJsonArray("recorrido") : new JsonArray();
+            for (int i = 0; i < points.size(); i++) {
+                JsonObject point = new JsonObject();
+                point.addProperty("id", i + 1);
+                point.addProperty("lat", points.get(i).getAsJsonArray().get(0).getAsDouble());
+                point.addProperty("lon", points.get(i).getAsJsonArray().get(1).getAsDouble());
+                point.addProperty("id_circuito", integer(circuit, "id"));
+                route.add(point);
+            }
+            entry.add("recorrido", route);
+            JsonArray pois = new JsonArray();
+            if (circuit.has("pois")) {
+                for (JsonElement poi : circuit.getAsJsonArray("pois")) {
+                    JsonObject copy = poi.deepCopy().getAsJsonObject();
+                    copy.addProperty("id_modalidad", integer(modality, "id"));
+                    pois.add(copy);
+                }
+            }
+            entry.add("pois", pois);
+            circuits.add(entry);
+        }
+        return circuits;
+    }
+
+    /** The participations of the event. */
+    private java.util.List<JsonObject> participations(int event) {
+        java.util.List<JsonObject> all = new java.util.ArrayList<>();
+        for (JsonElement item : backend.list("participaciones")) {
+            JsonObject p = item.getAsJsonObject();
+            if (integer(p, "id_evento") == event && !p.has("borrado")) all.add(p);
+        }
+        return all;
+    }
+
+    private static double decimal(JsonObject object, String name) {
+        return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsDouble() : 0;
+    }
+
+    /** Everyone enrolled in the event, with their last position. */
+    private JsonElement getEventParticipants(Map<String, String> params) {
+        JsonArray list = new JsonArray();
+        for (JsonObject p : participations(integer(params, "id_evento"))) {
+            JsonObject person = find("participantes", "id", integer(p, "id_participante"));
+            JsonObject item = new JsonObject();
+            item.addProperty("id", integer(p, "id_participante"));
+            item.addProperty("id_evento", integer(p, "id_evento"));
+            item.addProperty("id_modalidad", integer(p, "id_modalidad"));
+            item.addProperty("nombre", person == null ? "" : text(person, "nombre"));
+            item.addProperty("apellidos", person == null ? "" : text(person, "apellidos"));
+            item.addProperty("photo", person == null ? "" : text(person, "photo"));
+            item.addProperty("dorsal", integer(p, "dorsal"));
+            item.addProperty("abandono", integer(p, "abandono"));
+            if (p.has("lt")) {
+                item.addProperty("latitud", decimal(p, "lt"));
+                item.addProperty("longitud", decimal(p, "ln"));
+            }
+            item.addProperty("altitud", integer(p, "al"));
+            item.addProperty("precison", decimal(p, "precision"));
+            item.addProperty("ix", integer(p, "ix"));
+            item.addProperty("dv", text(p, "dv"));
+            item.addProperty("bt", integer(p, "bt"));
+            item.addProperty("es", integer(p, "es"));
+            item.addProperty("ul", p.has("ul") ? p.get("ul").getAsLong() : 0);
+            item.addProperty("ule", 0);
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** A participation's last position as the location lists give it. */
+    private static JsonObject position(JsonObject p) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", integer(p, "id_participante"));
+        item.addProperty("lt", decimal(p, "lt"));
+        item.addProperty("ln", decimal(p, "ln"));
+        item.addProperty("al", integer(p, "al"));
+        item.addProperty("precision", decimal(p, "precision"));
+        item.addProperty("bt", integer(p, "bt"));
+        item.addProperty("dv", text(p, "dv"));
+        item.addProperty("ix", integer(p, "ix"));
+        item.addProperty("ab", integer(p, "abandono"));
+        item.addProperty("es", 0);
+        item.addProperty("ul", p.has("ul") ? p.get("ul").getAsLong() : 0);
+        item.addProperty("ule", 0);
+        return item;
+    }
+
+    /** The positions of the event's participants, or of those listed ("," separated, with ids "," delimited). */
+    JsonElement locations(int event, String ids) {
+        JsonArray list = new JsonArray();
+        for (JsonObject p : participations(event)) {
+            if (ids == null || ids.contains("," + integer(p, "id_participante") + ",")) list.add(position(p));
+        }
+        return list;
+    }
+
+    private JsonElement getParticipantLocation(Map<String, String> params) {
+        JsonObject p = participationOf(params);
+        if (p == null) throw new Backend.Refusal(1, null);
+        return position(p);
+    }
+
+    /** What an admin sees of a participant: device, battery, samples, abandon, last position. */
+    private JsonElement getParticipantInfo(Map<String, String> params) {
+        JsonObject p = participationOf(params);
+        if (p == null) throw new Backend.Refusal(1, null);
+        JsonObject person = find("participantes", "id", integer(params, "id_participante"));
+        JsonObject info = new JsonObject();
+        info.addProperty("id", integer(p, "id_participante"));
+        info.addProperty("sistema", person == null ? "" : text(person, "sistema"));
+        info.addProperty("bateria", String.valueOf(integer(p, "bt")));
+        info.addProperty("muestras", String.valueOf(integer(p, "muestras")));
+        info.addProperty("gcm", person == null ? "" : text(person, "gcm"));
+        info.addProperty("accuracy", String.valueOf(decimal(p, "precision")));
+        info.addProperty("logged", 1);
+        info.addProperty("os_version", person == null ? "" : text(person, "os_version"));
+        info.addProperty("app_version", person == null ? "" : text(person, "app_version"));
+        info.addProperty("location_mode", person == null ? "" : text(person, "location_mode"));
+        info.addProperty("velocidad_media", String.valueOf(decimal(p, "velocidad_media")));
+        info.addProperty("bateria_inicial", text(p, "bateria_inicial"));
+        info.addProperty("bateria_final", text(p, "bateria_final"));
+        info.addProperty("battery_capacity", text(p, "battery_capacity"));
+        info.addProperty("device_model", text(p, "dv"));
+        info.addProperty("index_circuito", String.valueOf(integer(p, "ix")));
+        info.addProperty("date_low_battery", text(p, "date_low_battery"));
+        info.addProperty("date_abandono", text(p, "date_abandono"));
+        info.addProperty("low_battery", String.valueOf(integer(p, "low_battery")));
+        info.addProperty("abandono", String.valueOf(integer(p, "abandono")));
+        info.addProperty("ultima_localizacion", p.has("ul")
+                ? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(p.get("ul").getAsLong())) : "1970-01-01 01:00:00");
+        info.addProperty("ahorro_bateria", person == null ? 0 : integer(person, "ahorro_bateria"));
+        info.addProperty("ping_date", person != null && person.has("ping_date") ? person.get("ping_date").getAsLong() : 7200000L);
+        return info;
+    }
+
+    private JsonElement advantageEs(Map<String, String> params) {
+        for (JsonElement item : backend.list("participaciones")) {
+            JsonObject p = item.getAsJsonObject();
+            if (integer(p, "id_participante") == integer(params, "id_participante")) p.addProperty("es", integer(params, "estima"));
+        }
+        return null;
+    }
+
+    /** The route points of the participation's modality, in order. */
+    private JsonArray route(JsonObject p) {
+        JsonObject modality = find("modalidades", "id", integer(p, "id_modalidad"));
+        JsonObject circuit = modality == null ? null : find("circuitos", "id", integer(modality, "id_circuito"));
+        return circuit != null && circuit.has("recorrido") ? circuit.getAsJsonArray("recorrido") : new JsonArray();
+    }
+
+    private static float meters(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return (float) (6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
+    }
+
+    /**
+     * A participant's fix: the live state (position, battery, samples, mean speed), the route
+     * point reached (never going back) and the crono time of each checkpoint whose radius holds it.
+     */
+    private JsonElement updateParticipantGeolocation(Map<String, String> params) {
+        JsonObject p = participationOf(params);
+        if (p == null) throw new Backend.Refusal(1, null);
+        double lat = Double.parseDouble(params.getOrDefault("latitud", "0")), lon = Double.parseDouble(params.getOrDefault("longitud", "0"));
+        long time = params.containsKey("time_stamp") ? Long.parseLong(params.get("time_stamp")) : now();
+        int samples = integer(p, "muestras") + 1;
+        double speed = Double.parseDouble(params.getOrDefault("velocidad", "0"));
+        p.addProperty("velocidad_media", (decimal(p, "velocidad_media") * (samples - 1) + speed) / samples);
+        p.addProperty("muestras", samples);
+        p.addProperty("lt", lat);
+        p.addProperty("ln", lon);
+        p.addProperty("al", integer(params, "altitud"));
+        p.addProperty("precision", Double.parseDouble(params.getOrDefault("precision", "0")));
+        if (integer(params, "bateria") > 0) p.addProperty("bt", integer(params, "bateria"));
+        p.addProperty("ul", time);
+        JsonArray route = route(p);
+        int nearest = integer(p, "ix");
+        float best = Float.MAX_VALUE;
+        for (int i = 0; i < route.size(); i++) {
+            float d = meters(lat, lon, route.get(i).getAsJsonArray().get(0).getAsDouble(), route.get(i).getAsJsonArray().get(1).getAsDouble());
+            if (d < best) {
+                best = d;
+                if (i + 1 > nearest) nearest = i + 1;
+            }
+        }
+        p.addProperty("ix", nearest);
+        JsonObject modality = find("modalidades", "id", integer(p, "id_modalidad"));
+        if (modality != null && modality.has("puntos_control")) {
+            JsonArray checkpoints = modality.getAsJsonArray("puntos_control");
+            if (!p.has("tiempos")) {
+                JsonArray times = new JsonArray();
+                for (int i = 0; i < checkpoints.size(); i++) times.add(0L);
+                p.add("tiempos", times);
+            }
+            JsonArray times = p.getAsJsonArray("tiempos");
+            for (int i = 0; i < checkpoints.size(); i++) {
+                JsonObject c = checkpoints.get(i).getAsJsonObject();
+                if (times.get(i).getAsLong() == 0 && meters(lat, lon, decimal(c, "latitud"), decimal(c, "longitud")) <= integer(c, "radio")) {
+                    times.set(i, new JsonPrimitive(time));
+                }
+            }
+        }
+        JsonObject fix = new JsonObject();
+        fix.addProperty("id_participante", integer(p, "id_participante"));
+        fix.addProperty("id_evento", integer(p, "id_evento"));
+        fix.addProperty("latitud", lat);
+        fix.addProperty("longitud", lon);
+        fix.addProperty("time_stamp", time);
+        backend.list("posiciones").add(fix);
+        return null;
+    }
+
+    /** Takes a participant to a point of their route. */
+    private JsonElement moveParticipant(Map<String, String> params) {
+        for (JsonElement item : backend.list("participaciones")) {
+            JsonObject p = item.getAsJsonObject();
+            if (integer(p, "id_participante") != integer(params, "id_participante")) continue;
+            p.addProperty("ix", integer(params, "index"));
+            p.addProperty("lt", Double.parseDouble(params.getOrDefault("latitud", "0")));
+            p.addProperty("ln", Double.parseDouble(params.getOrDefault("longitud", "0")));
+            p.addProperty("velocidad_media", Double.parseDouble(params.getOrDefault("velocidad", "0")));
+            p.addProperty("ul", now());
+        }
+        return null;
+    }
+
+    /** Deletes the participant's participations and positions, or only hides them from the lists. */
+    private JsonElement deleteParticipant(Map<String, String> params, boolean withRecord) {
+        int id = integer(params, "id_participante");
+        JsonArray kept = new JsonArray();
+        for (JsonElement item : backend.list("participaciones")) {
+            JsonObject p = item.getAsJsonObject();
+            if (integer(p, "id_participante") != id) kept.add(p);
+            else if (!withRecord) {
+                p.addProperty("borrado", 1);
+                kept.add(p);
+            }
+        }
+        backend.state.add("participaciones", kept);
+        if (withRecord) {
+            JsonArray positions = new JsonArray();
+            for (JsonElement fix : backend.list("posiciones")) if (integer(fix.getAsJsonObject(), "id_participante") != id) positions.add(fix);
+            backend.state.add("posiciones", positions);
+        }
+        return null;
     }
 
     private static long now() {
