@@ -151,7 +151,7 @@ final class Endpoints {
         item.addProperty("dv", text(p, "dv"));
         item.addProperty("ix", integer(p, "ix"));
         item.addProperty("ab", integer(p, "abandono"));
-        item.addProperty("es", 0);
+        item.addProperty("es", integer(p, "es"));
         item.addProperty("ul", p.has("ul") ? p.get("ul").getAsLong() : 0);
         item.addProperty("ule", 0);
         return item;

@@ -1,44 +1,5 @@
-// Stand-in for the support library's AppCompatActivity (no registry serves these names): a
-// framework Activity whose toolbar is its action bar.
+// Stand-in for the support library's AppCompatActivity: the class e under its own name.
 package android.support.v7.app;
 
-import android.content.Context;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.m;
-import android.support.v7.widget.Toolbar;
-
-public class AppCompatActivity extends FragmentActivity {
-    /** This activity. */
-    public Context context = this;
-    private AppCompatDelegate delegate;
-
-    public AppCompatActivity() {
-    }
-
-    public void setSupportActionBar(Toolbar toolbar) {
-        setActionBar(toolbar);
-    }
-
-    /** Sets the toolbar as the action bar. */
-    public void a(Toolbar toolbar) {
-        setSupportActionBar(toolbar);
-    }
-
-    public ActionBar getSupportActionBar() {
-        return e().a();
-    }
-
-    public m getSupportFragmentManager() {
-        return new m(getFragmentManager());
-    }
-
-    public m b_() {
-        return getSupportFragmentManager();
-    }
-
-    /** The delegate. */
-    public AppCompatDelegate e() {
-        if (delegate == null) delegate = AppCompatDelegate.a(this, null);
-        return delegate;
-    }
+public class AppCompatActivity extends e {
 }

@@ -80,6 +80,7 @@ import com.galronor.now.nowrun.utilities.IconLoader;
 import com.galronor.now.nowrun.utilities.NotificationHelper;
 import com.galronor.now.nowrun.utilities.PoiMarkerHelper;
 import com.galronor.now.nowrun.utilities.SpectatorUtils;
+import com.galronor.now.nowrun.utilities.ParticipantDialogs;
 import com.galronor.now.nowrun.utilities.Utility;
 
 import java.text.Collator;
@@ -2496,16 +2497,10 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         map.a(com.google.android.gms.maps.b_2.a(point, zoom));
     }
 
-    /** Asks the server again for where the participant is, as a tap on its row does. */
+    /** The advanced options on the participant: hide, delete, or place them on their route. */
     void relanzarParticipante(Participante participante) {
-        GsonRequest request = new GsonRequest<>(Constants.Endpoints.GetParticipantLocation.url,
-                new String[]{"gmt", "id_participante", "id_evento", "estimas"},
-                new String[]{Utility.getTimezoneOffset(), String.valueOf(participante.id), String.valueOf(evento.getId()),
-                        preferences.getBoolean("key_estimas", true) ? "1" : "0"},
-                new ParticipanteTypeToken(EventoActivity.this).b);
-        request.listener = new ParticipanteClickCallback(EventoActivity.this, participante);
-        participante.buscando = true;
-        RequestManager.addRequestWithProgress(EventoActivity.this, request, null);
+        ParticipantDialogs.showParticipantOptions(this, 0, participante.id,
+                Recorrido.getRecorridoCircuito(this, Modalidad.getIdCircuitoModalidad(this, participante.idModalidad)));
     }
 
     final class FilterHolder {

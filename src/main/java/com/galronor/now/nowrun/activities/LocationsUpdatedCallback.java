@@ -13,12 +13,9 @@ final class LocationsUpdatedCallback implements SimpleCallback {
 
     @Override
     public final void onComplete() {
-        // Hides the progress indicator and reloads participants. Special users also get their
-        // participant list refreshed.
+        // Hides the progress indicator; the updater has already moved the markers. Special users
+        // also get their participant list refreshed.
         activity.setMapProgressVisible(false);
-
-        // refrescar los participantes
-        activity.loadParticipants();
 
         if (Utility.isSpecialUser(activity)) {
             activity.refreshParticipantList();

@@ -5,6 +5,7 @@ import android.widget.Toast;
 import com.a.a.s;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
+import com.galronor.now.nowrun.data.RouteOverlay;
 import com.galronor.now.nowrun.data.response.ResponseBase;
 import com.galronor.now.nowrun.data.response.ResponseGeolocalizacionParticipante;
 import com.galronor.now.nowrun.data.usedinresponse.Participante;
@@ -13,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Answer to the location of a participant tapped in the list: a participant with a position is
- * shown on the map at it; one without stays hidden.
+ * shown on the map at it, with the camera on them; one without stays hidden.
  */
 final class ParticipanteClickCallback implements ResultCallback {
     final EventoActivity activity;
@@ -29,14 +30,14 @@ final class ParticipanteClickCallback implements ResultCallback {
         ResponseBase<ResponseGeolocalizacionParticipante> body = (ResponseBase<ResponseGeolocalizacionParticipante>) response;
         participante.buscando = false;
         if (body != null && body.codigo == 0 && body.data != null && body.data.tieneLatLng()) {
-            Participante.toggleVisible(activity, participante);
             ArrayList<ResponseGeolocalizacionParticipante> located = new ArrayList<>();
             located.add(body.data);
             Participante.updateGeolocalizacion(activity, located);
-            EventoActivity.ParticipantUpdater updater = activity.new ParticipantUpdater();
-            updater.onDone = new LocationsUpdatedCallback(activity);
-            activity.setMapProgressVisible(true);
-            updater.updateMarkersAsync(located);
+            RouteOverlay overlay = activity.participantMarkers.get(participante.id);
+            overlay.addPoint(body.data.latLng(), body.data.precision);
+            // As a tap on its marker: the label is shown and the participant marked as selected.
+            activity.b(overlay.startMarker);
+            Participante.getItem(activity, participante.id).moveTo(activity);
         } else {
             Toast.makeText(activity, R.string.sin_datos, Toast.LENGTH_LONG).show();
         }

@@ -1,0 +1,265 @@
+package com.galronor.now.nowrun.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galronor.now.nowrun.AppReset;
+import com.galronor.now.nowrun.MainActivity;
+import com.galronor.now.nowrun.TestBackend;
+import com.galronor.now.nowrun.dao.PreferencesManager;
+import com.galronor.now.nowrun.data.usedinresponse.Evento;
+import com.galronor.now.nowrun.data.usedinresponse.Participante;
+import com.galronor.now.nowrun.data.usedinresponse.Recorrido;
+import com.galronor.now.nowrun.data.response.ResponseUrlImagesBannerMapa;
+import com.afollestad.materialdialogs.BaseDialog;
+import com.google.android.gms.maps.model.l;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.proyecto.atoquedepito.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+import backend.Backend;
+
+/** J17 live map, J18 one participant, J19 participant detail, J20 estimas, J22 geolocate me, J25 admin actions. */
+@RunWith(RobolectricTestRunner.class)
+public class EventoActivityTest {
+    @Rule
+    public final AppReset appReset = new AppReset();
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static String date(long offsetMillis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + offsetMillis));
+    }
+
+    /** Event 2 in progress on circuit 7, a straight 130-point route north from 40.0,-3.0; Ana at point 10, Luis at point 50. */
+    static String data() {
+        StringBuilder route = new StringBuilder();
+        for (int i = 0; i < 130; i++) route.append(i == 0 ? "" : ",").append("[").append(40 + i * 0.0005).append(",-3.0]");
+        return "{\"eventos\":[{\"id\":2,\"denominacion\":\"Carrera en curso\",\"tipo\":2,\"estado\":1,\"cambio_token\":\"t1\",\"fecha_inicio\":\"" + date(-3600000)
+                + "\",\"fecha_fin\":\"" + date(3600000) + "\",\"frecuencia_loc\":300}],"
+                + "\"modalidades\":[{\"id\":21,\"id_evento\":2,\"id_circuito\":7,\"denominacion\":\"10K\",\"frecuencia_estimas\":1,\"fecha_inicio\":\"" + date(-3600000) + "\",\"fecha_fin\":\"" + date(3600000) + "\",\"frecuencia_loc\":300}],"
+                + "\"circuitos\":[{\"id\":7,\"id_evento\":2,\"denominacion\":\"10K\",\"latitud_limite_inferior\":40.0,\"longitud_limite_inferior\":-3.01,"
+                + "\"latitud_limite_superior\":40.07,\"longitud_limite_superior\":-2.99,\"recorrido\":[" + route + "],"
+                + "\"pois\":[{\"id\":1,\"denominacion\":\"Avituallamiento\",\"latitud\":40.03,\"longitud\":-3.0,\"tipo\":1}]}],"
+                + "\"banners_mapa\":[{\"id_evento\":2,\"url_image\":\"{base}/img/banner.png\"}],"
+                + "\"participantes\":[{\"id\":5,\"dni\":\"ana@correo.es\",\"nombre\":\"Ana\",\"apellidos\":\"García\"},{\"id\":6,\"dni\":\"luis@correo.es\",\"nombre\":\"Luis\",\"apellidos\":\"Pérez\"}],"
+                + "\"participaciones\":[{\"id_participante\":5,\"id_evento\":2,\"id_modalidad\":21,\"dorsal\":7,\"lt\":40.0045,\"ln\":-3.0,\"ix\":10,\"ul\":" + (System.currentTimeMillis() - 60000) + "},"
+                + "{\"id_participante\":6,\"id_evento\":2,\"id_modalidad\":21,\"dorsal\":8,\"lt\":40.0245,\"ln\":-3.0,\"ix\":50,\"ul\":" + (System.currentTimeMillis() - 60000) + "}]}";
+    }
+
+    private static void logIn(String dni, String id) {
+        PreferencesManager.getInstance(app()).editor.putString("preferences.nowrun.dni_participante", dni)
+                .putString("preferences.nowrun.id_participante", id).commit();
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void press(int button) throws InterruptedException {
+        dialog().getButton(button).performClick();
+        TestBackend.settle();
+    }
+
+    private static ListView participants(EventoActivity activity) {
+        return activity.participantsMenuView.findViewById(R.id.listViewParticipantes);
+    }
+
+    private static JsonObject participation(Backend backend, int participant) {
+        for (JsonElement item : backend.state().getAsJsonArray("participaciones")) {
+            if (item.getAsJsonObject().get("id_participante").getAsInt() == participant) return item.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The events downloaded by the home screen, then the event's map opened as its row does. */
+    private static EventoActivity open(String data) throws Exception {
+        TestBackend.with(data);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestBackend.settle();
+        shadowOf(home).clickMenuItem(R.id.action_refresh);
+        TestBackend.settle();
+        Intent intent = new Intent(app(), EventoActivity.class).putExtra("id_evento", "2");
+        opened = Robolectric.buildActivity(EventoActivity.class, intent).setup();
+        TestBackend.settle();
+        return opened.get();
+    }
+
+    private static ActivityController<EventoActivity> opened;
+
+    /** Closes the map, which stops its timer of position requests. */
+    @After
+    public void close() {
+        if (opened != null) opened.pause().stop().destroy();
+        opened = null;
+    }
+
+    @Test
+    public void theLiveMapDrawsTheRouteThePoisAndTheParticipants() throws Exception {
+        Backend backend = TestBackend.with(data());
+        EventoActivity activity = open(data());
+        assertEquals(130, Recorrido.getRecorridoCircuito(app(), 7).size());
+        assertEquals(2, Participante.getAllEvento(app(), 2, true).size());
+        assertEquals(1, ResponseUrlImagesBannerMapa.getAll(app(), 2).size());
+        assertEquals(1, activity.map.shown(l.class).size());
+        assertEquals(40.0045, activity.participantMarkers.get(5).startMarker.j().a, 1e-9);
+        assertEquals(40.0245, activity.participantMarkers.get(6).startMarker.j().a, 1e-9);
+        assertEquals(1, backend.state().getAsJsonArray("eventos").get(0).getAsJsonObject().get("espectadores").getAsInt());
+
+        // The periodic positions request moves Luis's marker.
+        TestBackend.with(data().replace("40.0245", "40.03"));
+        assertTrue(TestBackend.idleUntil(() -> activity.participantMarkers.get(6).startMarker.j().a == 40.03));
+        assertEquals(40.03, Participante.getItem(app(), 6).latitud, 1e-9);
+    }
+
+    @Test
+    public void aParticipantIsFoundByNameThenShownAndLocatedThenHidden() throws Exception {
+        EventoActivity activity = open(data());
+        ListView list = participants(activity);
+        activity.filterEditText.setText("perez");
+        assertTrue(TestBackend.idleUntil(() -> list.getAdapter().getCount() == 1));
+
+        list.performItemClick(null, 0, 0);
+        TestBackend.settle();
+        assertTrue(Participante.getItem(app(), 6).isVisible());
+        assertNotNull(activity.participantMarkers.get(6).endMarker);
+        assertEquals(40.0245, activity.map.a().a.a, 1e-9);
+
+        list.performItemClick(null, 0, 0);
+        assertNull(activity.participantMarkers.get(6).endMarker);
+        assertFalse(activity.participantesAdapter.getItem(0).isVisible());
+    }
+
+    @Test
+    public void anAdminSeesAParticipantsDetailAndSwitchesTheirEstimas() throws Exception {
+        logIn("ADMIN-1", "0");
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("key_estimas_inidividuales", true).commit();
+        Backend backend = TestBackend.with(data());
+        EventoActivity activity = open(data());
+        ListView list = participants(activity);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        TestBackend.settle();
+        assertTrue(((BaseDialog) dialog()).getContentText().toString().length() > 0);
+        assertEquals("Relanzar", dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+
+        View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.switchEstima).performClick();
+        TestBackend.settle();
+        assertEquals(1, participation(backend, 6).get("es").getAsInt());
+        assertTrue(Participante.getItem(app(), 6).isEstima());
+    }
+
+    @Test
+    public void theAdvancedOptionsPlaceHideAndDeleteAParticipant() throws Exception {
+        logIn("ADMIN-1", "0");
+        Backend backend = TestBackend.with(data());
+        EventoActivity activity = open(data());
+        ListView list = participants(activity);
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        TestBackend.settle();
+        press(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        ((EditText) dialog().findViewById(R.id.editTextPorcentaje)).setText("50");
+        ((EditText) dialog().findViewById(R.id.editTextVel)).setText("12");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(65, participation(backend, 6).get("ix").getAsInt());
+        assertEquals(40.0325, participation(backend, 6).get("lt").getAsDouble(), 1e-9);
+
+        activity.relanzarParticipante(Participante.getItem(app(), 6));
+        press(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(participation(backend, 6).has("borrado"));
+
+        activity.relanzarParticipante(Participante.getItem(app(), 5));
+        press(DialogInterface.BUTTON_NEUTRAL);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertNull(participation(backend, 5));
+    }
+
+    @Test
+    public void geolocatingMeSendsMyFixForTheEventInProgress() throws Exception {
+        logIn("ana@correo.es", "5");
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Backend backend = TestBackend.with(data());
+        EventoActivity activity = open(data());
+
+        activity.findViewById(R.id.imageViewLoc).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < 4; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(40.012);
+            fix.setLongitude(-3.0);
+            fix.setAccuracy(10);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        }
+        TestBackend.settle();
+        assertEquals(40.012, participation(backend, 5).get("lt").getAsDouble(), 1e-9);
+        assertTrue(TestBackend.idleUntil(() -> Participante.getItem(app(), 5).latitud == 40.012));
+    }
+
+    @Test
+    public void leavingFromTheMapEndsMyParticipation() throws Exception {
+        logIn("ana@correo.es", "5");
+        Backend backend = TestBackend.with(data());
+        EventoActivity activity = open(data());
+
+        activity.abandonText.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, participation(backend, 5).get("abandono").getAsInt());
+        assertTrue(Evento.getEventId(app(), 2).aAbandonado());
+        assertEquals(View.GONE, activity.abandonText.getVisibility());
+    }
+
+    @Test
+    public void anEventIdOfZeroFinishesTheScreen() throws Exception {
+        TestBackend.with(data());
+        Intent intent = new Intent(app(), EventoActivity.class).putExtra("id_evento", "0");
+        ActivityController<EventoActivity> controller = Robolectric.buildActivity(EventoActivity.class, intent);
+        try {
+            controller.create();
+        } catch (NullPointerException noEvent) {
+            // The screen is already finishing; the rest of onCreate reads the missing event.
+        }
+        assertTrue(controller.get().isFinishing());
+    }
+}
