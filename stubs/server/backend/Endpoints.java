@@ -46,6 +46,12 @@ final class Endpoints {
         backend.on("/private/mover_participante.php", e::moveParticipant);
         backend.on("/private/borrar_participante.php", p -> e.deleteParticipant(p, true));
         backend.on("/private/ocultar_participante.php", p -> e.deleteParticipant(p, false));
+        backend.on("/v3/participante/obtener_notificaciones_evento.php", e::getEventNotifications);
+        backend.on("/v3/consultar_estado_notificaciones_organizacion.php", p -> new JsonPrimitive(e.subscription(p).get("habilitar").getAsInt()));
+        backend.on("/v3/habilitar_notificaciones_organizacion.php", p -> {
+            e.subscription(p).addProperty("habilitar", integer(p, "habilitar"));
+            return null;
+        });
     }
 
     private JsonElement getMapBanners(Map<String, String> params) {
@@ -92,6 +98,37 @@ final class Endpoints {
             circuits.add(entry);
         }
         return circuits;
+    }
+
+    /** The event's broadcasts: those for everybody, and for its participants those for participants. */
+    private JsonElement getEventNotifications(Map<String, String> params) {
+        int event = integer(params, "id_evento");
+        boolean enrolled = false;
+        for (JsonObject p : participations(event)) enrolled |= integer(p, "id_participante") == integer(params, "id_participante");
+        JsonArray messages = new JsonArray();
+        for (JsonElement item : backend.list("notificaciones")) {
+            JsonObject message = item.getAsJsonObject();
+            if (integer(message, "id_evento") == event && (enrolled || !"0".equals(text(message, "ambito")))) {
+                JsonObject served = message.deepCopy();
+                served.remove("ambito");
+                messages.add(served);
+            }
+        }
+        return messages;
+    }
+
+    /** Whether the device (and participant) takes the organization's notifications of the event; on unless turned off. */
+    private JsonObject subscription(Map<String, String> params) {
+        for (JsonElement item : backend.list("suscripciones")) {
+            JsonObject s = item.getAsJsonObject();
+            if (text(s, "id").equals(params.getOrDefault("id", "")) && integer(s, "id_evento") == integer(params, "id_evento")) return s;
+        }
+        JsonObject s = new JsonObject();
+        s.addProperty("id", params.getOrDefault("id", ""));
+        s.addProperty("id_evento", integer(params, "id_evento"));
+        s.addProperty("habilitar", 1);
+        backend.list("suscripciones").add(s);
+        return s;
     }
 
     /** The participations of the event. */

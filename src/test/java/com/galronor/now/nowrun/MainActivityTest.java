@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galronor.now.nowrun.activities.AvisoLegalActivity;
+import com.galronor.now.nowrun.activities.WorldEventosActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.galronor.now.nowrun.dao.PreferencesManager;
 import com.google.gson.JsonObject;
 import com.proyecto.atoquedepito.R;
@@ -28,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 
@@ -105,6 +111,27 @@ public class MainActivityTest {
         TestBackend.settle();
 
         for (int page = 0; page < 3; page++) assertEquals(0, events(activity, page));
+    }
+
+    @Test
+    public void theWorldMapShowsTheUnfinishedEventsAsClusteredImages() throws Exception {
+        // Events 1 and 2 at one place, event 3 far away.
+        String place = "\"frecuencia_loc\":60,\"latitud\":40.4,\"longitud\":-3.7,\"imagen\":\"img/evento1.png\"}";
+        String located = EVENTS.replaceFirst("\"frecuencia_loc\":60}", place).replaceFirst("\"frecuencia_loc\":60}", place)
+                .replace("\"id\":3,", "\"id\":3,\"latitud\":41.4,\"longitud\":2.2,\"imagen\":\"img/evento2.png\",");
+        TestBackend.with("{" + located + "}");
+        MainActivity activity = home();
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        TestBackend.settle();
+
+        shadowOf(activity).clickMenuItem(R.id.action_world);
+        WorldEventosActivity world = Robolectric.buildActivity(WorldEventosActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        GoogleMap map = com.galronor.now.nowrun.activities.EventoActivityTest.mapOf(world);
+        assertTrue(TestBackend.idleUntil(() -> map.getMarkers().size() == 2));
+        List<String> shown = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) shown.add(marker.getTitle());
+        assertTrue(shown.toString(), shown.contains("Trail nocturno"));
+        assertFalse(shown.contains("Vuelta en bici"));
     }
 
     @Test

@@ -21,8 +21,10 @@ public final class TestBackend {
     private static Backend backend;
 
     public static synchronized Backend with(String dataJson) throws IOException {
-        Path data = Files.createTempFile("backend", ".json");
-        Files.writeString(data, dataJson);
+        Path dir = Files.createTempDirectory("backend");
+        Path data = Files.writeString(dir.resolve("datos.json"), dataJson);
+        // The images the start's data serves, under img/ beside the data file.
+        Files.createSymbolicLink(dir.resolve("img"), Path.of("stubs/server/img").toAbsolutePath());
         if (backend == null) {
             backend = Backend.start(0, data);
             String base = Base64.getEncoder().encodeToString(backend.baseUrl().getBytes(StandardCharsets.UTF_8));

@@ -125,7 +125,7 @@ public class TrackEventoActivity extends e implements View.OnClickListener, Goog
         try {
             // An id of 0 means none was passed, so nothing is drawn or centred.
             if (eventoId!=0) {
-                route = TrackEvent.getLatLngsByModality(TrackEventoActivity.this, eventoId);
+                route = TrackEvent.getLatLngsByModality(TrackEventoActivity.this, evento.getIdModalidad());
                 // A polyline needs two points. With a single point only the camera moves.
                 if (route.size() > 1) {
                     PolylineOptions polyline = new PolylineOptions();

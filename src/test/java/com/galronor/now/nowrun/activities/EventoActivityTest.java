@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -19,7 +20,11 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import com.galronor.now.nowrun.AppReset;
 import com.galronor.now.nowrun.MainActivity;
@@ -30,7 +35,14 @@ import com.galronor.now.nowrun.data.usedinresponse.Participante;
 import com.galronor.now.nowrun.data.usedinresponse.Recorrido;
 import com.galronor.now.nowrun.data.response.ResponseUrlImagesBannerMapa;
 import com.afollestad.materialdialogs.BaseDialog;
+import com.galronor.now.nowrun.activities.settings.AjustesEventoActivity;
+import com.galronor.now.nowrun.data.TrackEvent;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.g;
 import com.google.android.gms.maps.model.l;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.proyecto.atoquedepito.R;
@@ -47,6 +59,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.Date;
 
 import backend.Backend;
@@ -74,7 +89,8 @@ public class EventoActivityTest {
                 + "\"modalidades\":[{\"id\":21,\"id_evento\":2,\"id_circuito\":7,\"denominacion\":\"10K\",\"frecuencia_estimas\":1,\"fecha_inicio\":\"" + date(-3600000) + "\",\"fecha_fin\":\"" + date(3600000) + "\",\"frecuencia_loc\":300}],"
                 + "\"circuitos\":[{\"id\":7,\"id_evento\":2,\"denominacion\":\"10K\",\"latitud_limite_inferior\":40.0,\"longitud_limite_inferior\":-3.01,"
                 + "\"latitud_limite_superior\":40.07,\"longitud_limite_superior\":-2.99,\"recorrido\":[" + route + "],"
-                + "\"pois\":[{\"id\":1,\"denominacion\":\"Avituallamiento\",\"latitud\":40.03,\"longitud\":-3.0,\"tipo\":1}]}],"
+                + "\"pois\":[{\"id\":1,\"nombre\":\"Avituallamiento\",\"latitud\":40.03,\"longitud\":-3.0,\"tipo\":1}]}],"
+                + "\"notificaciones\":[{\"id_evento\":2,\"fecha_hora\":" + System.currentTimeMillis() + ",\"mensaje\":\"Avituallamiento en el km 5\",\"ambito\":\"1\"}],"
                 + "\"banners_mapa\":[{\"id_evento\":2,\"url_image\":\"{base}/img/banner.png\"}],"
                 + "\"participantes\":[{\"id\":5,\"dni\":\"ana@correo.es\",\"nombre\":\"Ana\",\"apellidos\":\"García\"},{\"id\":6,\"dni\":\"luis@correo.es\",\"nombre\":\"Luis\",\"apellidos\":\"Pérez\"}],"
                 + "\"participaciones\":[{\"id_participante\":5,\"id_evento\":2,\"id_modalidad\":21,\"dorsal\":7,\"lt\":40.0045,\"ln\":-3.0,\"ix\":10,\"ul\":" + (System.currentTimeMillis() - 60000) + "},"
@@ -248,6 +264,92 @@ public class EventoActivityTest {
         assertEquals(1, participation(backend, 5).get("abandono").getAsInt());
         assertTrue(Evento.getEventId(app(), 2).aAbandonado());
         assertEquals(View.GONE, activity.abandonText.getVisibility());
+    }
+
+    /** The list of the sliding menu that is open. */
+    private static ListView openMenuList(View root, int listId) {
+        if (root instanceof SlidingMenu && ((SlidingMenu) root).c()) return root.findViewById(listId);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView found = openMenuList(((ViewGroup) root).getChildAt(i), listId);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theNotificationsPanelListsTheEventsMessagesAndTurnsThemOff() throws Exception {
+        Backend backend = TestBackend.with(data());
+        EventoActivity activity = open(data());
+
+        activity.findViewById(R.id.imageViewNotificaciones).performClick();
+        TestBackend.settle();
+        View decor = activity.getWindow().getDecorView();
+        assertEquals(1, openMenuList(decor, R.id.listViewNotificaciones).getAdapter().getCount());
+        ToggleButton toggle = ((View) openMenuList(decor, R.id.listViewNotificaciones).getParent()).findViewById(R.id.toogleButtonNotificacion);
+        assertTrue(toggle.isChecked());
+
+        toggle.performClick();
+        TestBackend.settle();
+        assertEquals(0, backend.state().getAsJsonArray("suscripciones").get(0).getAsJsonObject().get("habilitar").getAsInt());
+    }
+
+    @Test
+    public void theEventSettingsOfferItsModalityAndHidingThePoisTakesThemOffTheMap() throws Exception {
+        EventoActivity activity = open(data());
+        assertTrue(titles(activity).contains("Avituallamiento"));
+
+        activity.findViewById(R.id.imageViewConfiguracion).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        AjustesEventoActivity screen = Robolectric.buildActivity(AjustesEventoActivity.class, settings).setup().get();
+        ListPreference modality = (ListPreference) screen.findPreference("key_modalidad2");
+        assertEquals("10K", modality.getEntries()[0].toString());
+        ((CheckBoxPreference) screen.findPreference("key_pois")).setChecked(false);
+
+        opened.pause().resume();
+        assertFalse(titles(activity).contains("Avituallamiento"));
+    }
+
+    private static List<String> titles(EventoActivity activity) {
+        List<String> titles = new ArrayList<>();
+        for (g marker : activity.map.shown(g.class)) titles.add(marker.k());
+        return titles;
+    }
+
+    /** The map that the screen's map fragment holds. */
+    public static GoogleMap mapOf(Activity activity) {
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap ready) {
+                map.set(ready);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return map.get();
+    }
+
+    @Test
+    public void myTrackOfTheEventIsDrawnFromItsRecordedFixes() throws Exception {
+        logIn("ana@correo.es", "5");
+        EventoActivity activity = open(data());
+        for (int i = 0; i < 3; i++) new TrackEvent(1000L + i, 21, 40.0 + i * 0.001, -3.0, 5f, 90, true).save(app());
+
+        activity.findViewById(R.id.imageViewTrack).performClick();
+        TrackEventoActivity track = Robolectric.buildActivity(TrackEventoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(3, mapOf(track).getPolylines().get(0).getPoints().size());
+    }
+
+    @Test
+    public void aTrackOfOneFixDrawsNoLine() throws Exception {
+        logIn("ana@correo.es", "5");
+        EventoActivity activity = open(data());
+        new TrackEvent(1000L, 21, 40.0, -3.0, 5f, 90, true).save(app());
+
+        activity.findViewById(R.id.imageViewTrack).performClick();
+        TrackEventoActivity track = Robolectric.buildActivity(TrackEventoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(mapOf(track).getPolylines().isEmpty());
     }
 
     @Test
