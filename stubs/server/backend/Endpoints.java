@@ -47,6 +47,8 @@ final class Endpoints {
         backend.on("/private/borrar_participante.php", p -> e.deleteParticipant(p, true));
         backend.on("/private/ocultar_participante.php", p -> e.deleteParticipant(p, false));
         backend.on("/v3/participante/obtener_notificaciones_evento.php", e::getEventNotifications);
+        backend.on("/v1/crono/crono.php", e::getChronometer);
+        backend.on("/v5/participante/info_extra_participante.php", e::getParticipantExtraInfo);
         backend.on("/v3/consultar_estado_notificaciones_organizacion.php", p -> new JsonPrimitive(e.subscription(p).get("habilitar").getAsInt()));
         backend.on("/v3/habilitar_notificaciones_organizacion.php", p -> {
             e.subscription(p).addProperty("habilitar", integer(p, "habilitar"));
@@ -129,6 +131,86 @@ final class Endpoints {
         s.addProperty("habilitar", 1);
         backend.list("suscripciones").add(s);
         return s;
+    }
+
+    /** The participation's pass time at each of the modality's checkpoints, 0 where not yet passed. */
+    private static JsonArray times(JsonObject participation, JsonArray checkpoints) {
+        JsonArray times = new JsonArray();
+        for (int i = 0; i < checkpoints.size(); i++) {
+            JsonArray passed = participation.has("tiempos") ? participation.getAsJsonArray("tiempos") : new JsonArray();
+            times.add(i < passed.size() ? passed.get(i).getAsLong() : 0L);
+        }
+        return times;
+    }
+
+    /** Per modality of the event, its checkpoint names (null without crono) and everyone's pass times. */
+    private JsonElement getChronometer(Map<String, String> params) {
+        JsonArray modalities = new JsonArray();
+        for (JsonElement item : backend.list("modalidades")) {
+            JsonObject modality = item.getAsJsonObject();
+            if (integer(modality, "id_evento") != integer(params, "id_evento")) continue;
+            JsonArray checkpoints = modality.has("puntos_control") ? modality.getAsJsonArray("puntos_control") : new JsonArray();
+            JsonObject entry = new JsonObject();
+            entry.addProperty("id_modalidad", integer(modality, "id"));
+            JsonArray names = new JsonArray();
+            for (JsonElement checkpoint : checkpoints) names.add(text(checkpoint.getAsJsonObject(), "nombre"));
+            entry.add("puntos_control", checkpoints.size() == 0 ? null : names);
+            JsonArray cronos = new JsonArray();
+            for (JsonObject p : participations(integer(modality, "id_evento"))) {
+                if (integer(p, "id_modalidad") != integer(modality, "id")) continue;
+                JsonObject crono = new JsonObject();
+                crono.addProperty("id_participante", integer(p, "id_participante"));
+                crono.add("tiempos", times(p, checkpoints));
+                cronos.add(crono);
+            }
+            entry.add("cronos", cronos);
+            modalities.add(entry);
+        }
+        return modalities;
+    }
+
+    /** A date as the app shows it, in the caller's offset ("+HHMM"). */
+    private static String date(long millis, String gmt) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT" + (gmt.isEmpty() ? "+0000" : gmt)));
+        return format.format(new java.util.Date(millis));
+    }
+
+    /** One participant in a modality: device, battery, last fix and their checkpoint times. */
+    private JsonElement getParticipantExtraInfo(Map<String, String> params) {
+        JsonObject p = null;
+        for (JsonElement item : backend.list("participaciones")) {
+            JsonObject candidate = item.getAsJsonObject();
+            if (integer(candidate, "id_participante") == integer(params, "id_participante") && integer(candidate, "id_modalidad") == integer(params, "id_modalidad")) p = candidate;
+        }
+        if (p == null) throw new Backend.Refusal(1, null);
+        JsonObject person = find("participantes", "id", integer(p, "id_participante"));
+        String gmt = params.getOrDefault("gmt", "+0000");
+        JsonObject info = new JsonObject();
+        String last = p.has("ul") ? date(p.get("ul").getAsLong(), gmt) : "1970-01-01 01:00:00";
+        info.addProperty("ultima_localizacion", last);
+        info.addProperty("ultima_localizacion_estimada", last);
+        info.addProperty("accuracy", decimal(p, "precision"));
+        info.addProperty("battery_capacity", integer(p, "battery_capacity"));
+        info.addProperty("bateria_inicial", integer(p, "bateria_inicial"));
+        info.addProperty("sistema", person == null ? "" : text(person, "sistema"));
+        info.addProperty("device_model", text(p, "dv"));
+        info.addProperty("os_version", person == null ? "" : text(person, "os_version"));
+        info.addProperty("muestras", String.valueOf(integer(p, "muestras")));
+        info.addProperty("bateria", String.valueOf(integer(p, "bt")));
+        info.addProperty("photo", person == null ? "" : text(person, "photo"));
+        JsonObject modality = find("modalidades", "id", integer(p, "id_modalidad"));
+        JsonArray checkpoints = modality != null && modality.has("puntos_control") ? modality.getAsJsonArray("puntos_control") : new JsonArray();
+        JsonArray times = times(p, checkpoints);
+        JsonArray cronos = new JsonArray();
+        for (int i = 0; i < checkpoints.size(); i++) {
+            JsonObject crono = new JsonObject();
+            crono.addProperty("nombre", text(checkpoints.get(i).getAsJsonObject(), "nombre"));
+            crono.addProperty("tiempo", times.get(i).getAsLong());
+            cronos.add(crono);
+        }
+        info.add("cronos", cronos);
+        return info;
     }
 
     /** The participations of the event. */

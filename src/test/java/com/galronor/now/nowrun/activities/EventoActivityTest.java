@@ -24,6 +24,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.galronor.now.nowrun.AppReset;
@@ -55,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -350,6 +352,66 @@ public class EventoActivityTest {
         activity.findViewById(R.id.imageViewTrack).performClick();
         TrackEventoActivity track = Robolectric.buildActivity(TrackEventoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertTrue(mapOf(track).getPolylines().isEmpty());
+    }
+
+    /** The event with crono: checkpoints Salida and Meta on modality 21, Ana and Luis timed at both. */
+    private static String cronoData(long start) {
+        return data().replace("\"estado\":1,\"cambio_token\"", "\"estado\":1,\"crono\":1,\"cambio_token\"")
+                .replace("\"id_circuito\":7,", "\"id_circuito\":7,\"registrar_track\":1,\"puntos_control\":[{\"nombre\":\"Salida\",\"latitud\":40.0,\"longitud\":-3.0,\"radio\":50},"
+                        + "{\"nombre\":\"Meta\",\"latitud\":40.0645,\"longitud\":-3.0,\"radio\":50}],")
+                .replace("\"ix\":10,", "\"ix\":10,\"tiempos\":[" + start + "," + (start + 3000000) + "],")
+                .replace("\"ix\":50,", "\"ix\":50,\"tiempos\":[" + (start + 60000) + "," + (start + 2000000) + "],");
+    }
+
+    /** The names down the crono table, in order. */
+    private static List<String> timedNames(Activity crono) {
+        ViewGroup names = crono.findViewById(R.id.scroll_participantes);
+        List<String> shown = new ArrayList<>();
+        for (int i = 1; i < names.getChildCount(); i++) shown.add(((TextView) names.getChildAt(i)).getText().toString());
+        return shown;
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void theEventCronoTabulatesTheCheckpointTimesAndSortsByTheColumnTapped() throws Exception {
+        EventoActivity activity = open(cronoData(System.currentTimeMillis() - 3600000));
+
+        activity.findViewById(R.id.imageViewCrono).performClick();
+        CronoActivity crono = Robolectric.buildActivity(CronoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        TestBackend.settle();
+        ViewGroup header = crono.findViewById(R.id.row_header);
+        assertEquals("Meta", ((TextView) header.getChildAt(1)).getText().toString());
+        assertEquals(2, ((ViewGroup) crono.findViewById(R.id.all_rows)).getChildCount());
+
+        header.getChildAt(1).performClick();
+        assertTrue(timedNames(crono).get(0).startsWith("Ana"));
+        header = crono.findViewById(R.id.row_header);
+        header.getChildAt(1).performClick();
+        assertTrue(timedNames(crono).get(0).startsWith("Luis"));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aModalityWithoutCheckpointsSaysItHasNoCrono() throws Exception {
+        EventoActivity activity = open(data().replace("\"estado\":1,\"cambio_token\"", "\"estado\":1,\"crono\":1,\"cambio_token\""));
+
+        activity.findViewById(R.id.imageViewCrono).performClick();
+        CronoActivity crono = Robolectric.buildActivity(CronoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        TestBackend.settle();
+        assertEquals(View.VISIBLE, crono.findViewById(R.id.text_view_no_crono).getVisibility());
+    }
+
+    @Test
+    public void oneParticipantsTimesListTheirCheckpoints() throws Exception {
+        EventoActivity activity = open(cronoData(System.currentTimeMillis() - 3600000));
+        ListView list = participants(activity);
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cronoParticular).performClick();
+        CronoIndividualActivity times = Robolectric.buildActivity(CronoIndividualActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        TestBackend.settle();
+        ListView checkpoints = times.findViewById(R.id.listCronos);
+        assertEquals(2, checkpoints.getAdapter().getCount());
+        assertFalse("??:??:??".equals(((TextView) times.findViewById(R.id.textViewUltimaLocalizacion)).getText().toString()));
     }
 
     @Test
