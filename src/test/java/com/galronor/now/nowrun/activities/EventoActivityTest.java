@@ -139,11 +139,13 @@ public class EventoActivityTest {
 
     private static ActivityController<EventoActivity> opened;
 
-    /** Closes the map, which stops its timer of position requests. */
+    /** Closes the map, which stops its timer of position requests, and takes in the answers still on their way. */
     @After
-    public void close() {
-        if (opened != null) opened.pause().stop().destroy();
+    public void close() throws InterruptedException {
+        if (opened == null) return;
+        opened.pause().stop().destroy();
         opened = null;
+        TestBackend.settle();
     }
 
     @Test
