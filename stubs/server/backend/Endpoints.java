@@ -48,6 +48,9 @@ final class Endpoints {
         backend.on("/private/ocultar_participante.php", p -> e.deleteParticipant(p, false));
         backend.on("/v3/participante/obtener_notificaciones_evento.php", e::getEventNotifications);
         backend.on("/v1/crono/crono.php", e::getChronometer);
+        backend.on("/v3/organizador/envio_mensaje_sos.php", e::sendSosMessage);
+        backend.on("/v3/organizador/obtener_mensajes_sos.php", p -> e.sosMessages(p.getOrDefault("codigo_organizacion", ""), false));
+        backend.on("/v3/organizador/borrar_mensajes_sos.php", p -> e.sosMessages(p.getOrDefault("codigo_organizacion", ""), true));
         backend.on("/v5/participante/info_extra_participante.php", e::getParticipantExtraInfo);
         backend.on("/v3/consultar_estado_notificaciones_organizacion.php", p -> new JsonPrimitive(e.subscription(p).get("habilitar").getAsInt()));
         backend.on("/v3/habilitar_notificaciones_organizacion.php", p -> {
@@ -211,6 +214,50 @@ final class Endpoints {
         }
         info.add("cronos", cronos);
         return info;
+    }
+
+    /** A participant's SOS: 60 before their modality starts; kept with who sent it, and pushed to the organization. */
+    private JsonElement sendSosMessage(Map<String, String> params) {
+        JsonObject p = participationOf(params);
+        JsonObject event = find("eventos", "id", integer(params, "id_evento"));
+        if (p == null || event == null) throw new Backend.Refusal(1, null);
+        JsonObject modality = find("modalidades", "id", integer(p, "id_modalidad"));
+        String start = text(modality != null && modality.has("fecha_inicio") ? modality : event, "fecha_inicio");
+        if (start.compareTo(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())) > 0) throw new Backend.Refusal(60, null);
+        JsonObject person = find("participantes", "id", integer(p, "id_participante"));
+        JsonObject message = new JsonObject();
+        message.addProperty("tipo_sos", params.getOrDefault("tipo_sos", ""));
+        message.addProperty("latitud", Double.parseDouble(params.getOrDefault("latitud", "0")));
+        message.addProperty("longitud", Double.parseDouble(params.getOrDefault("longitud", "0")));
+        message.addProperty("precision", Double.parseDouble(params.getOrDefault("precision", "0")));
+        for (String field : new String[]{"dni", "nombre", "apellidos", "telefono"}) message.addProperty(field, person == null ? "" : text(person, field));
+        message.addProperty("dorsal", integer(p, "dorsal"));
+        message.addProperty("evento", text(event, "denominacion"));
+        message.addProperty("fecha_hora", Long.parseLong(params.getOrDefault("fecha_hora", String.valueOf(now()))));
+        message.addProperty("id_evento", integer(event, "id"));
+        backend.list("mensajes_sos").add(message);
+        push(4, 0, params.getOrDefault("tipo_sos", ""));
+        return null;
+    }
+
+    /** The SOS messages of the organization's events, or their deletion (answered with none). */
+    private JsonElement sosMessages(String organizationCode, boolean delete) {
+        JsonArray events = new JsonArray();
+        for (JsonElement item : backend.list("organizaciones")) {
+            if (text(item.getAsJsonObject(), "codigo").equals(organizationCode)) events = item.getAsJsonObject().getAsJsonArray("eventos");
+        }
+        JsonArray listed = new JsonArray(), kept = new JsonArray();
+        for (JsonElement item : backend.list("mensajes_sos")) {
+            boolean ours = events.contains(new JsonPrimitive(integer(item.getAsJsonObject(), "id_evento")));
+            if (ours) {
+                JsonObject served = item.deepCopy().getAsJsonObject();
+                served.remove("id_evento");
+                listed.add(served);
+            }
+            if (!ours || !delete) kept.add(item);
+        }
+        backend.state.add("mensajes_sos", kept);
+        return delete ? new JsonArray() : listed;
     }
 
     /** The participations of the event. */

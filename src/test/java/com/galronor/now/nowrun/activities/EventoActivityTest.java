@@ -78,7 +78,7 @@ public class EventoActivityTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static String date(long offsetMillis) {
+    static String date(long offsetMillis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + offsetMillis));
     }
 
