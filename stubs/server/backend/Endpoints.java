@@ -48,6 +48,26 @@ final class Endpoints {
         backend.on("/private/ocultar_participante.php", p -> e.deleteParticipant(p, false));
         backend.on("/v3/participante/obtener_notificaciones_evento.php", e::getEventNotifications);
         backend.on("/v1/crono/crono.php", e::getChronometer);
+        backend.on("/v2/accion_entreno.php", e::trainingAction);
+        backend.on("/v4/entreno/actualizar_geolocalizacion_entreno.php", e::updateTrainingGeolocation);
+        backend.on("/v2/guardar_track_entreno.php", p -> {
+            JsonObject point = new JsonObject();
+            point.addProperty("la", Double.parseDouble(p.getOrDefault("latitud", "0")));
+            point.addProperty("lo", Double.parseDouble(p.getOrDefault("longitud", "0")));
+            e.session(integer(p, "id_participante")).getAsJsonArray("track").add(point);
+            return null;
+        });
+        backend.on("/v4/entreno/establecer_pass_entreno.php", e::setTrainingPassword);
+        backend.on("/v4/entreno/establecer_telefono_emergencia_entreno.php", p -> {
+            JsonObject person = e.find("participantes", "id", integer(p, "id_participante"));
+            if (person == null) throw new Backend.Refusal(1, null);
+            person.addProperty("telefono_emergencia", p.getOrDefault("telefono_emergencia", ""));
+            return null;
+        });
+        backend.on("/v4/seguidores/notificar_entreno.php", p -> {
+            e.push(3, integer(p, "id_participante_seguido"), p.getOrDefault("accion", ""));
+            return null;
+        });
         backend.on("/v3/organizador/envio_mensaje_sos.php", e::sendSosMessage);
         backend.on("/v3/organizador/obtener_mensajes_sos.php", p -> e.sosMessages(p.getOrDefault("codigo_organizacion", ""), false));
         backend.on("/v3/organizador/borrar_mensajes_sos.php", p -> e.sosMessages(p.getOrDefault("codigo_organizacion", ""), true));
@@ -258,6 +278,72 @@ final class Endpoints {
         }
         backend.state.add("mensajes_sos", kept);
         return delete ? new JsonArray() : listed;
+    }
+
+    /** The participant's live training session, made when missing. */
+    JsonObject session(int participant) {
+        for (JsonElement item : backend.list("entrenos")) {
+            if (integer(item.getAsJsonObject(), "id_participante") == participant) return item.getAsJsonObject();
+        }
+        JsonObject session = new JsonObject();
+        session.addProperty("id_participante", participant);
+        session.addProperty("en", false);
+        session.add("track", new JsonArray());
+        backend.list("entrenos").add(session);
+        return session;
+    }
+
+    /** "inicio" starts a new session (start time, start battery, no track); "pausa" ends the training. */
+    private JsonElement trainingAction(Map<String, String> params) {
+        JsonObject session = session(integer(params, "id_participante"));
+        if ("inicio".equals(params.get("accion"))) {
+            for (String stat : new String[]{"lt", "ln", "al", "ac", "ul", "ba", "di", "ve", "vv", "vx", "vm", "dp", "dn", "am", "an", "fes"}) session.remove(stat);
+            session.addProperty("fi", now());
+            session.addProperty("bi", integer(params, "bateria_inicial"));
+            session.add("track", new JsonArray());
+            session.addProperty("en", true);
+        } else {
+            session.addProperty("en", false);
+        }
+        return null;
+    }
+
+    /** A training fix with the stats the phone worked out; a zero latitude is the reset of a training that ended. */
+    private JsonElement updateTrainingGeolocation(Map<String, String> params) {
+        JsonObject session = session(integer(params, "id_participante"));
+        double lat = Double.parseDouble(params.getOrDefault("latitud", "0"));
+        session.addProperty("lt", lat);
+        session.addProperty("ln", Double.parseDouble(params.getOrDefault("longitud", "0")));
+        session.addProperty("ac", Double.parseDouble(params.getOrDefault("precision", "0")));
+        session.addProperty("vm", Double.parseDouble(params.getOrDefault("velocidad_media", "0")));
+        session.addProperty("di", Double.parseDouble(params.getOrDefault("distancia_recorrida", "0")));
+        if (lat == 0) return null;
+        int altitude = integer(params, "altitud");
+        session.addProperty("al", altitude);
+        session.addProperty("ve", Double.parseDouble(params.getOrDefault("velocidad", "0")));
+        session.addProperty("vx", Math.max(decimal(session, "vx"), decimal(session, "ve")));
+        session.addProperty("vv", Double.parseDouble(params.getOrDefault("velocidad_media_movimiento", "0")));
+        session.addProperty("dp", integer(params, "desnivel_pos"));
+        session.addProperty("dn", integer(params, "desnivel_neg"));
+        session.addProperty("am", session.has("am") ? Math.max(integer(session, "am"), altitude) : altitude);
+        session.addProperty("an", session.has("an") ? Math.min(integer(session, "an"), altitude) : altitude);
+        if (integer(params, "bateria") > 0) session.addProperty("ba", integer(params, "bateria"));
+        session.addProperty("fes", integer(params, "frecuencia_envio"));
+        session.addProperty("ul", now());
+        return null;
+    }
+
+    /** The training code that followers type: 90 when another participant has it. */
+    private JsonElement setTrainingPassword(Map<String, String> params) {
+        String code = params.getOrDefault("pass", "");
+        for (JsonElement item : backend.list("participantes")) {
+            JsonObject other = item.getAsJsonObject();
+            if (integer(other, "id") != integer(params, "id_participante") && code.equals(text(other, "pass"))) throw new Backend.Refusal(90, null);
+        }
+        JsonObject person = find("participantes", "id", integer(params, "id_participante"));
+        if (person == null) throw new Backend.Refusal(1, null);
+        person.addProperty("pass", code);
+        return null;
     }
 
     /** The participations of the event. */
