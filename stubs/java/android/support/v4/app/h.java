@@ -160,8 +160,9 @@ public class h extends Fragment {
     }
 
     /** The manager of this fragment's own child fragments. */
+    /** The child fragments' manager; what it adds without a container goes into this fragment's map frame. */
     public m k() {
-        return new m(getChildFragmentManager());
+        return new m(getChildFragmentManager(), getResources().getIdentifier("map", "id", getActivity().getPackageName()));
     }
 
     public boolean l() {

@@ -1,5 +1,5 @@
-// Stand-in for Play services' DriveFolder under the name the code uses: creates files in the
-// folder.
+// Stand-in for Play services' DriveFolder under the name the code uses: lists and creates the
+// files in the folder.
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.PendingResult;
@@ -21,6 +21,27 @@ public class e {
 
     e(DriveId id) {
         this.id = id;
+    }
+
+    /** The files in the folder. */
+    public PendingResult<b_2.b_3> listChildren(com.google.android.gms.common.api.e client) {
+        final java.util.List<i> children = new java.util.ArrayList<>();
+        File[] files = DriveStore.file(client, id.getResourceId()).listFiles();
+        if (files != null) {
+            java.util.Arrays.sort(files);
+            for (File child : files) children.add(new i(new DriveId(id.getResourceId() + File.separator + child.getName(), child.isDirectory() ? 1 : 0)));
+        }
+        return new PendingResult<>(new b_2.b_3() {
+            @Override
+            public Status b() {
+                return new Status(0, null);
+            }
+
+            @Override
+            public Iterable<i> c() {
+                return children;
+            }
+        });
     }
 
     /** Creates a file with the title and contents. */

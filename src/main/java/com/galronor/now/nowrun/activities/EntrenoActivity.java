@@ -82,6 +82,8 @@ import com.galronor.now.nowrun.services.LocalizacionServiceEntrenamientos;
 import com.galronor.now.nowrun.services.LocalizacionServiceEntrenamientosMas;
 import com.galronor.now.nowrun.utilities.BatteryUtils;
 import com.galronor.now.nowrun.utilities.Constants;
+import com.galronor.now.nowrun.utilities.DriveEntrenoListCallback;
+import com.google.android.gms.drive.DriveId;
 import com.galronor.now.nowrun.utilities.DriveHelper;
 import com.galronor.now.nowrun.utilities.ElevationHelper;
 import com.galronor.now.nowrun.utilities.TrainingUtils;
@@ -414,6 +416,10 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                 else
                     dismissProgress();
                 uploadPendingTrainings();
+                // Trainings backed up from another install come back once, then the flag is set.
+                if (!PreferencesManager.getPreferences(EntrenoActivity.this).getBoolean("preferences.nowrun.drive_entrenos_descargados", false))
+                    DriveId.a(driveFolder).a().listChildren(apiClient)
+                            .a(new DriveEntrenoListCallback(EntrenoActivity.this, EntrenoActivity.this, apiClient));
             }
 
             @Override

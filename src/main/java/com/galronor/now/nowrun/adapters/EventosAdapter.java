@@ -617,13 +617,12 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                         final String[] nombres = Modalidad.getNombresModalidades(activity, item.getId());
                         final int[] ids = Modalidad.getIdsModalidades(activity, item.getId());
 
-                        // With fewer than two modalities the load dialog gets -1 instead of a
-                        // modality id.
+                        // With a single modality the load dialog gets its id directly.
                         if (ids != null && ids.length >= 2) {
                             showTrackChooser(nombres, ids, item);
                         } else {
                             showLoadTrackDialog(item, "",
-                                    -1);
+                                    ids != null && ids.length == 1 ? ids[0] : -1);
                         }
                     }
                 });

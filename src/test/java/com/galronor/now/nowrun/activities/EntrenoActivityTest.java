@@ -77,7 +77,7 @@ public class EntrenoActivityTest {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    private static void fix(double latitude, float speed) {
+    static void fix(double latitude, float speed) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(-3.0);

@@ -125,7 +125,7 @@ public class EventoActivityTest {
     }
 
     /** The events downloaded by the home screen, then the event's map opened as its row does. */
-    private static EventoActivity open(String data) throws Exception {
+    static EventoActivity open(String data) throws Exception {
         TestBackend.with(data);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestBackend.settle();
@@ -142,6 +142,10 @@ public class EventoActivityTest {
     /** Closes the map, which stops its timer of position requests, and takes in the answers still on their way. */
     @After
     public void close() throws InterruptedException {
+        closeMap();
+    }
+
+    static void closeMap() throws InterruptedException {
         if (opened == null) return;
         opened.pause().stop().destroy();
         opened = null;

@@ -60,7 +60,9 @@ public class GoogleApiClient extends e {
             return this;
         }
 
+        /** The activity's client connects by itself, as it does once the activity has started. */
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
+            client.b();
             return this;
         }
 

@@ -1,0 +1,198 @@
+package com.galronor.now.nowrun.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galronor.now.nowrun.AppReset;
+import com.galronor.now.nowrun.MainActivity;
+import com.galronor.now.nowrun.TestBackend;
+import com.galronor.now.nowrun.dao.NowRunDbHelper;
+import com.galronor.now.nowrun.dao.PreferencesManager;
+import com.galronor.now.nowrun.data.PaceEntry;
+import com.galronor.now.nowrun.data.Track;
+import com.galronor.now.nowrun.data.Training;
+import com.galronor.now.nowrun.services.LocalizacionServiceEntrenamientos;
+import com.galronor.now.nowrun.utilities.Constants;
+import com.galronor.now.nowrun.utilities.TrainingUtils;
+import com.google.android.gms.drive.DriveId;
+import com.google.android.gms.maps.model.Polyline;
+import com.proyecto.atoquedepito.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J32 training on a track or a GPX file, J37 Drive backup, J38 history. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainingHistoryTest {
+    @Rule
+    public final AppReset appReset = new AppReset();
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void close() throws InterruptedException {
+        EventoActivityTest.closeMap();
+    }
+
+    private static void positive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A training of three kilometre-long steps, recorded by the app from start to stop. */
+    private static void recordTraining() throws Exception {
+        TestBackend.with(EntrenoActivityTest.DATA);
+        EntrenoActivityTest.trainer();
+        EntrenoActivity activity = Robolectric.buildActivity(EntrenoActivity.class).setup().get();
+        activity.findViewById(R.id.textViewComenzar).performClick();
+        Robolectric.buildService(LocalizacionServiceEntrenamientos.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+        for (int i = 0; i < 7; i++) EntrenoActivityTest.fix(40.0 + Math.max(0, i - 3) * 0.009, 3f);
+        activity.findViewById(R.id.textViewParar).performClick();
+        positive();
+        TestBackend.settle();
+    }
+
+    private static List<Polyline> lines(Activity activity) {
+        return EventoActivityTest.mapOf(activity).getPolylines();
+    }
+
+    @Test
+    public void anEventTrackAndAGpxFileAreDrawnForTrainingAndCleared() throws Exception {
+        EventoActivityTest.open(EventoActivityTest.data());
+        EventoActivityTest.closeMap();
+        PreferencesManager.getInstance(app()).editor.putString("preferences.nowrun.dni_participante", "ana@correo.es")
+                .putString("preferences.nowrun.id_participante", "5").commit();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestBackend.settle();
+        ViewGroup page = (ViewGroup) ((ViewPager) home.findViewById(R.id.container)).getChildAt(0);
+        android.support.v7.widget.RecyclerView events = page.findViewById(R.id.listViewEventos);
+        android.support.v7.widget.RecyclerView.Adapter adapter = events.getAdapter();
+        android.support.v7.widget.RecyclerView.ViewHolder row = adapter.onCreateViewHolder(events, adapter.getItemViewType(1));
+        adapter.onBindViewHolder(row, 1);
+        row.itemView.findViewById(R.id.imageViewEntrenar).performClick();
+        positive();
+
+        EntrenoActivityTest.trainer();
+        EntrenoActivity training = Robolectric.buildActivity(EntrenoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(lines(training).stream().anyMatch(line -> line.getPoints().size() == 130));
+
+        File gpx = File.createTempFile("ruta", ".gpx");
+        Files.writeString(gpx.toPath(), "<?xml version=\"1.0\"?><gpx version=\"1.1\" creator=\"test\"><trk><name>Ruta</name><trkseg>"
+                + "<trkpt lat=\"40.1\" lon=\"-3.1\"><ele>600</ele></trkpt><trkpt lat=\"40.2\" lon=\"-3.2\"><ele>610</ele></trkpt>"
+                + "<trkpt lat=\"40.3\" lon=\"-3.3\"><ele>620</ele></trkpt></trkseg></trk></gpx>");
+        shadowOf(training).clickMenuItem(R.id.action_load_gpx);
+        shadowOf(training).receiveResult(shadowOf(training).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gpx)));
+        assertTrue(lines(training).stream().anyMatch(line -> line.getPoints().size() == 3));
+
+        shadowOf(training).clickMenuItem(R.id.action_borrar_gpx);
+        shadowOf(training).clickMenuItem(69);
+        assertTrue(lines(training).stream().allMatch(line -> line.getPoints().size() < 3));
+    }
+
+    @Test
+    public void aFileThatIsNotGpxIsReported() throws Exception {
+        TestBackend.with(EntrenoActivityTest.DATA);
+        EntrenoActivityTest.trainer();
+        EntrenoActivity training = Robolectric.buildActivity(EntrenoActivity.class).setup().get();
+        File notGpx = File.createTempFile("ruta", ".gpx");
+        Files.writeString(notGpx.toPath(), "no soy un gpx");
+
+        shadowOf(training).clickMenuItem(R.id.action_load_gpx);
+        shadowOf(training).receiveResult(shadowOf(training).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notGpx)));
+        assertEquals(app().getString(R.string.entreno_cargar_fichero), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void finishedTrainingsAreBackedUpToDriveAndComeBack() throws Exception {
+        recordTraining();
+        PreferencesManager.getInstance(app()).editor.putString("preferences.nowrun.drive_account", "ana@correo.es")
+                .putString("preferences.nowrun.drive_folder", new DriveId("entrenos", 1).b())
+                .putBoolean("preferences.nowrun.drive_entrenos_descargados", true).commit();
+        Robolectric.buildActivity(EntrenoActivity.class).setup();
+        assertTrue(TestBackend.idleUntil(() -> Training.getUnsaved(app()).isEmpty()));
+        String note = Training.getAll(app()).get(0).note;
+
+        Training.getDao(app(), NowRunDbHelper.class).delete(Training.getAll(app()));
+        PreferencesManager.getInstance(app()).editor.putBoolean("preferences.nowrun.drive_entrenos_descargados", false).commit();
+        Robolectric.buildActivity(EntrenoActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Training.getAll(app()).size());
+        assertEquals(note, Training.getAll(app()).get(0).note);
+        assertTrue(PreferencesManager.getPreferences(app()).getBoolean("preferences.nowrun.drive_entrenos_descargados", false));
+    }
+
+    @Test
+    public void theHistoryOpensATrainingThatIsRenamedExportedAndDeleted() throws Exception {
+        recordTraining();
+        EntrenoHistorialActivity history = Robolectric.buildActivity(EntrenoHistorialActivity.class).setup().get();
+        history.onItemClick(null, null, 0, 0);
+        EntrenoHistorialItemActivity item = Robolectric.buildActivity(EntrenoHistorialItemActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        assertEquals(4, ((ViewPager) item.findViewById(R.id.container)).getAdapter().getCount());
+
+        shadowOf(item).clickMenuItem(R.id.action_name);
+        ((android.widget.EditText) field(ShadowDialog.getLatestDialog().getWindow().getDecorView())).setText("Tirada larga");
+        positive();
+        assertEquals("Tirada larga", Training.getAll(app()).get(0).location);
+
+        shadowOf(item).clickMenuItem(R.id.action_export);
+        Intent chooser = shadowOf(item).getNextStartedActivity();
+        Uri file = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        String exported = Files.readString(new File(file.getPath()).toPath());
+        assertEquals(4, exported.split("<trkpt").length - 1);
+        assertTrue(exported.contains("<name>Tirada larga</name>"));
+
+        shadowOf(item).clickMenuItem(R.id.action_delete);
+        positive();
+        assertTrue(item.isFinishing());
+        assertTrue(Training.getAll(app()).isEmpty());
+    }
+
+    private static View field(View root) {
+        if (root instanceof android.widget.EditText) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = field(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void lapsSplitByDistanceWithAShorterLastLap() throws Exception {
+        recordTraining();
+        List<Track> track = Track.getTrackTrack(app(), TrainingUtils.getTrainingNumber(app()));
+        List<PaceEntry> laps = Track.getLapsos(track, app(), Constants.MeasureType.DISTANCIA, 1500, TrainingUtils.getTrainingNumber(app()), true);
+        assertEquals(2, laps.size());
+        assertEquals("2.0 km", laps.get(0).label.replace(',', '.'));
+        assertEquals("3.0 km", laps.get(1).label.replace(',', '.'));
+    }
+}
