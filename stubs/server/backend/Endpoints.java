@@ -49,6 +49,22 @@ final class Endpoints {
         backend.on("/v3/participante/obtener_notificaciones_evento.php", e::getEventNotifications);
         backend.on("/v1/crono/crono.php", e::getChronometer);
         backend.on("/v2/accion_entreno.php", e::trainingAction);
+        backend.on("/v3/participante/modificar_participante.php", e::modifyParticipant);
+        backend.on("/v1/participante/actualizar_foto_perfil.php", e::updateProfilePhoto);
+        backend.on("/v3/participante/eliminar_localizacion_participante.php", e::deleteParticipantLocation);
+        backend.on("/v4/entreno/obtener_entreno_general.php", p -> e.liveTrainings(false));
+        backend.on("/private/obtener_entreno_directo.php", p -> e.liveTrainings(true));
+        backend.on("/v4/entreno/obtener_entreno_publico.php", e::getPublicTraining);
+        backend.on("/v4/entreno/obtener_localizacion_entreno.php", e::getTrainingLocation);
+        backend.on("/obtener_track_entreno.php", p -> e.session(integer(p, "id_participante")).getAsJsonArray("track").deepCopy());
+        backend.on("/v4/entreno/obtener_id_participante.php", p -> {
+            JsonObject person = e.trainer(p.getOrDefault("codigo_seguimiento", ""));
+            if (person == null) throw new Backend.Refusal(1, null);
+            return new JsonPrimitive(integer(person, "id"));
+        });
+        backend.on("/v4/seguidores/obtener_participantes_seguir.php", e::getFollowableParticipants);
+        backend.on("/v4/seguidores/seguir_entreno_publico_participante.php", p -> e.follow(p, true));
+        backend.on("/v4/seguidores/dejar_seguir_entreno_publico_participante.php", p -> e.follow(p, false));
         backend.on("/v4/entreno/actualizar_geolocalizacion_entreno.php", e::updateTrainingGeolocation);
         backend.on("/v2/guardar_track_entreno.php", p -> {
             JsonObject point = new JsonObject();
@@ -278,6 +294,173 @@ final class Endpoints {
         }
         backend.state.add("mensajes_sos", kept);
         return delete ? new JsonArray() : listed;
+    }
+
+    /** New names and phone of the participant. */
+    private JsonElement modifyParticipant(Map<String, String> params) {
+        JsonObject person = find("participantes", "id", integer(params, "id_participante"));
+        if (person == null) throw new Backend.Refusal(1, null);
+        for (String field : new String[]{"nombre", "apellidos", "telefono"}) person.addProperty(field, params.getOrDefault(field, ""));
+        return new JsonPrimitive(0);
+    }
+
+    /** Stores the Base64 picture as the participant's photo, served back at the URL answered; "" deletes it. */
+    private JsonElement updateProfilePhoto(Map<String, String> params) {
+        JsonObject person = find("participantes", "id", integer(params, "id_participante"));
+        if (person == null) throw new Backend.Refusal(1, null);
+        String photo = params.getOrDefault("photo", "");
+        String url = "";
+        if (!photo.isEmpty()) {
+            String name = "foto_" + integer(person, "id") + "_" + now() + ".png";
+            try {
+                java.nio.file.Files.createDirectories(backend.files());
+                java.nio.file.Files.write(backend.files().resolve(name), java.util.Base64.getMimeDecoder().decode(photo));
+            } catch (java.io.IOException | IllegalArgumentException ex) {
+                throw new Backend.Refusal(1, null);
+            }
+            url = backend.baseUrl() + "/ficheros/" + name;
+        }
+        person.addProperty("photo", url);
+        return new JsonPrimitive(url);
+    }
+
+    /** Wipes the participant's event positions and training track; 70 when there is none. */
+    private JsonElement deleteParticipantLocation(Map<String, String> params) {
+        int id = integer(params, "id_participante");
+        boolean found = false;
+        JsonArray positions = new JsonArray();
+        for (JsonElement fix : backend.list("posiciones")) {
+            if (integer(fix.getAsJsonObject(), "id_participante") == id) found = true;
+            else positions.add(fix);
+        }
+        backend.state.add("posiciones", positions);
+        for (JsonElement item : backend.list("participaciones")) {
+            JsonObject p = item.getAsJsonObject();
+            if (integer(p, "id_participante") == id && p.has("lt")) {
+                found = true;
+                for (String field : new String[]{"lt", "ln", "al", "ul"}) p.remove(field);
+            }
+        }
+        JsonObject session = session(id);
+        found |= session.getAsJsonArray("track").size() > 0 || decimal(session, "lt") != 0;
+        session.add("track", new JsonArray());
+        session.remove("lt");
+        session.remove("ln");
+        if (!found) throw new Backend.Refusal(70, null);
+        return null;
+    }
+
+    /** Everyone training now with a fix: the general map's form, or the live map's with names. */
+    private JsonElement liveTrainings(boolean withNames) {
+        JsonArray live = new JsonArray();
+        for (JsonElement item : backend.list("entrenos")) {
+            JsonObject session = item.getAsJsonObject();
+            if (!session.get("en").getAsBoolean() || decimal(session, "lt") == 0) continue;
+            JsonObject entry = new JsonObject();
+            entry.addProperty("id", integer(session, "id_participante"));
+            JsonObject person = find("participantes", "id", integer(session, "id_participante"));
+            if (withNames) {
+                entry.addProperty("latitud", decimal(session, "lt"));
+                entry.addProperty("longitud", decimal(session, "ln"));
+                entry.addProperty("nombre", person == null ? "" : text(person, "nombre") + " " + text(person, "apellidos"));
+            } else {
+                entry.addProperty("lt", decimal(session, "lt"));
+                entry.addProperty("ln", decimal(session, "ln"));
+                entry.addProperty("ac", decimal(session, "ac"));
+            }
+            live.add(entry);
+        }
+        return live;
+    }
+
+    /** Participants whose training is public, whether they train now or did within a day. */
+    private JsonElement getPublicTraining(Map<String, String> params) {
+        JsonArray list = new JsonArray();
+        for (JsonElement item : backend.list("participantes")) {
+            JsonObject person = item.getAsJsonObject();
+            if (integer(person, "visibilidad") != 1) continue;
+            JsonObject session = session(integer(person, "id"));
+            JsonObject entry = new JsonObject();
+            entry.addProperty("id", integer(person, "id"));
+            entry.addProperty("nombre", text(person, "nombre"));
+            entry.addProperty("apellidos", text(person, "apellidos"));
+            entry.addProperty("entrenando", session.get("en").getAsBoolean());
+            entry.addProperty("hace_poco", session.has("ul") && now() - session.get("ul").getAsLong() < 86400000L);
+            entry.addProperty("photo", text(person, "photo"));
+            list.add(entry);
+        }
+        return list;
+    }
+
+    /** The participant whose training code this is. */
+    JsonObject trainer(String code) {
+        for (JsonElement item : backend.list("participantes")) {
+            if (!code.isEmpty() && code.equals(text(item.getAsJsonObject(), "pass"))) return item.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** Where a training is and how it goes, by training code (4 when unknown) or by participant. */
+    private JsonElement getTrainingLocation(Map<String, String> params) {
+        JsonObject person = params.containsKey("codigo_entreno") ? trainer(params.get("codigo_entreno"))
+                : find("participantes", "id", integer(params, "id_participante"));
+        if (person == null) throw new Backend.Refusal(4, null);
+        JsonObject session = session(integer(person, "id"));
+        JsonObject geo = new JsonObject();
+        for (String field : new String[]{"lt", "ln", "ac", "di", "ve", "vv", "vx", "vm"}) geo.addProperty(field, decimal(session, field));
+        for (String field : new String[]{"al", "ba", "bi", "dp", "dn", "am", "an"}) geo.addProperty(field, integer(session, field));
+        long fes = integer(session, "fes");
+        geo.addProperty("fes", fes);
+        geo.addProperty("fe", fes + " s");
+        geo.addProperty("ul", session.has("ul") ? session.get("ul").getAsLong() : 0);
+        geo.addProperty("fi", session.has("fi") ? session.get("fi").getAsLong() : 0);
+        geo.addProperty("du", session.has("fi") ? now() - session.get("fi").getAsLong() : 0);
+        geo.addProperty("nn", text(person, "nombre") + " " + text(person, "apellidos"));
+        geo.addProperty("en", session.get("en").getAsBoolean());
+        return geo;
+    }
+
+    /** The public trainers, each marked when this follower follows them. */
+    private JsonElement getFollowableParticipants(Map<String, String> params) {
+        JsonArray list = new JsonArray();
+        for (JsonElement item : backend.list("participantes")) {
+            JsonObject person = item.getAsJsonObject();
+            if (integer(person, "visibilidad") != 1) continue;
+            JsonObject entry = new JsonObject();
+            entry.addProperty("id", integer(person, "id"));
+            entry.addProperty("nombre", text(person, "nombre"));
+            entry.addProperty("apellidos", text(person, "apellidos"));
+            entry.addProperty("photo", text(person, "photo"));
+            boolean following = false;
+            for (JsonElement follow : backend.list("seguimientos")) {
+                following |= integer(follow.getAsJsonObject(), "id_participante_seguido") == integer(person, "id")
+                        && text(follow.getAsJsonObject(), "seguidor").equals(params.getOrDefault("mac_usuario_seguidor", ""));
+            }
+            entry.addProperty("siguiendo", following);
+            list.add(entry);
+        }
+        return list;
+    }
+
+    /** Adds or removes a follower of a participant's trainings. */
+    private JsonElement follow(Map<String, String> params, boolean start) {
+        String follower = params.getOrDefault("mac_usuario_seguidor", "");
+        int followed = integer(params, "id_participante_seguido");
+        JsonArray kept = new JsonArray();
+        for (JsonElement item : backend.list("seguimientos")) {
+            JsonObject f = item.getAsJsonObject();
+            if (integer(f, "id_participante_seguido") != followed || !text(f, "seguidor").equals(follower)) kept.add(f);
+        }
+        if (start) {
+            JsonObject f = new JsonObject();
+            f.addProperty("id_participante_seguido", followed);
+            f.addProperty("seguidor", follower);
+            f.addProperty("id_fcm", params.getOrDefault("id_fcm", ""));
+            f.addProperty("sistema", params.getOrDefault("sistema", ""));
+            kept.add(f);
+        }
+        backend.state.add("seguimientos", kept);
+        return null;
     }
 
     /** The participant's live training session, made when missing. */

@@ -39,6 +39,19 @@ public final class TestBackend {
         return backend;
     }
 
+    /** Posts a form to the backend as another phone would, keys and values in turn. */
+    public static void post(String path, String... form) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(java.net.URLEncoder.encode(form[i], StandardCharsets.UTF_8))
+                    .append('=').append(java.net.URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
+        }
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(backend.baseUrl() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        connection.getInputStream().readAllBytes();
+    }
+
     /** Runs the main looper until no call to the backend has been answered for 300 ms. */
     public static void settle() throws InterruptedException {
         int seen = -1;

@@ -134,7 +134,9 @@ public final class SeguimientoGeneralFragment extends BaseFragment implements Re
                 entrenoGeneral = entrenos.get(i);
                 builder.a(new LatLng(entrenoGeneral.lt, entrenoGeneral.ln));
             }
-            mapa.a(com.google.android.gms.maps.b_2.a(builder.a(), this.screenWidth, this.screenHeight, 60));
+            // Bounds need a point: with nobody training the camera stays where it is.
+            if (!entrenos.isEmpty())
+                mapa.a(com.google.android.gms.maps.b_2.a(builder.a(), this.screenWidth, this.screenHeight, 60));
         }
     }
 
