@@ -49,6 +49,35 @@ final class Endpoints {
         backend.on("/v3/participante/obtener_notificaciones_evento.php", e::getEventNotifications);
         backend.on("/v1/crono/crono.php", e::getChronometer);
         backend.on("/v2/accion_entreno.php", e::trainingAction);
+        backend.on("/v4/update_firebase_token.php", p -> {
+            JsonObject person = e.find("participantes", "id", integer(p, "id_participante"));
+            if (person == null) throw new Backend.Refusal(1, null);
+            person.addProperty("gcm", p.getOrDefault("firebase_token", ""));
+            return null;
+        });
+        backend.on("/private/ping/ping.php", p -> {
+            JsonObject person = e.find("participantes", "id", integer(p, "id_participante"));
+            if (person == null) throw new Backend.Refusal(1, null);
+            person.addProperty("ping_date", now());
+            for (String field : new String[]{"ahorro_bateria", "location_mode", "logged"}) person.addProperty(field, p.getOrDefault(field, ""));
+            return null;
+        });
+        backend.on("/v4/participante/obtener_eventos_participante.php", e::getParticipantEvents);
+        backend.on("/v3/participante/actualizar_consumo_bateria.php", p -> {
+            JsonObject participation = e.participationOf(p);
+            if (participation == null) throw new Backend.Refusal(1, null);
+            String when = "final".equals(p.get("valor")) ? "final" : "inicial";
+            participation.addProperty("bateria_" + when, p.getOrDefault("bateria", ""));
+            if (p.containsKey("battery_capacity")) participation.addProperty("battery_capacity", p.get("battery_capacity"));
+            return null;
+        });
+        backend.on("/v3/participante/critical_low_battery.php", p -> {
+            JsonObject participation = e.participationOf(p);
+            if (participation == null) throw new Backend.Refusal(1, null);
+            participation.addProperty("low_battery", "1");
+            participation.addProperty("date_low_battery", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            return null;
+        });
         backend.on("/v3/participante/modificar_participante.php", e::modifyParticipant);
         backend.on("/v1/participante/actualizar_foto_perfil.php", e::updateProfilePhoto);
         backend.on("/v3/participante/eliminar_localizacion_participante.php", e::deleteParticipantLocation);
@@ -842,7 +871,7 @@ final class Endpoints {
         return data;
     }
 
-    private JsonObject participationOf(Map<String, String> params) {
+    JsonObject participationOf(Map<String, String> params) {
         return participation(integer(params, "id_participante"), integer(params, "id_evento"));
     }
 
@@ -986,6 +1015,29 @@ final class Endpoints {
         data.add("eventos", events);
         data.add("modalidades", modalities);
         return data;
+    }
+
+    /** The events the participant is enrolled in, on their modality's dates, with its checkpoints as geofences. */
+    private JsonElement getParticipantEvents(Map<String, String> params) {
+        JsonArray events = new JsonArray();
+        for (JsonElement item : backend.list("eventos")) {
+            JsonObject event = item.getAsJsonObject().deepCopy();
+            JsonObject participation = participation(integer(params, "id_participante"), integer(event, "id"));
+            if (participation == null) continue;
+            event.addProperty("dorsal", integer(participation, "dorsal"));
+            event.addProperty("id_modalidad", integer(participation, "id_modalidad"));
+            JsonObject modality = find("modalidades", "id", integer(participation, "id_modalidad"));
+            JsonArray geofences = new JsonArray();
+            if (modality != null) {
+                for (String field : new String[]{"fecha_inicio", "fecha_fin", "frecuencia_loc"}) {
+                    if (modality.has(field)) event.add(field, modality.get(field));
+                }
+                if (modality.has("puntos_control")) geofences = modality.getAsJsonArray("puntos_control").deepCopy();
+            }
+            event.add("geofences", geofences);
+            events.add(event);
+        }
+        return events;
     }
 
     /** What the backend says of the app's version: up to date, optional or forced update. */

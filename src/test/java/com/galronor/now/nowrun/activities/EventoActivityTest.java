@@ -83,7 +83,7 @@ public class EventoActivityTest {
     }
 
     /** Event 2 in progress on circuit 7, a straight 130-point route north from 40.0,-3.0; Ana at point 10, Luis at point 50. */
-    static String data() {
+    public static String data() {
         StringBuilder route = new StringBuilder();
         for (int i = 0; i < 130; i++) route.append(i == 0 ? "" : ",").append("[").append(40 + i * 0.0005).append(",-3.0]");
         return "{\"eventos\":[{\"id\":2,\"denominacion\":\"Carrera en curso\",\"tipo\":2,\"estado\":1,\"cambio_token\":\"t1\",\"fecha_inicio\":\"" + date(-3600000)
