@@ -55,7 +55,7 @@ public class AccountTest {
     }
 
     /** A future event 1, an event 2 in progress, participant 5, organization ORG-1. */
-    static String data(String extra) {
+    public static String data(String extra) {
         return "{" + extra + "\"eventos\":["
                 + "{\"id\":1,\"denominacion\":\"Vuelta en bici\",\"tipo\":1,\"estado\":1,\"fecha_inicio\":\"2030-05-01 09:00:00\",\"fecha_fin\":\"2030-05-01 14:00:00\",\"frecuencia_loc\":300},"
                 + "{\"id\":2,\"denominacion\":\"Carrera en curso\",\"tipo\":2,\"estado\":1,\"fecha_inicio\":\"" + date(-3600000) + "\",\"fecha_fin\":\"" + date(3600000) + "\",\"frecuencia_loc\":300}],"

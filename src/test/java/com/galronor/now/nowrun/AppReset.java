@@ -9,7 +9,7 @@ import org.junit.rules.ExternalResource;
 import java.lang.reflect.Field;
 
 /**
- * Test helper: the app keeps its database helper, preferences and request queue in statics, which
+ * Test helper: the app keeps its database helper, preferences, request queue and location client in statics, which
  * outlive a Robolectric test; this forgets them after each test so the next one starts clean.
  */
 public final class AppReset extends ExternalResource {
@@ -27,6 +27,7 @@ public final class AppReset extends ExternalResource {
             count.setInt(null, 0);
             clear(PreferencesManager.class, "instance");
             clear(RequestManager.class, "requestQueue");
+            clear(com.galronor.now.nowrun.services.LocalizacionService.class, "apiClient");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

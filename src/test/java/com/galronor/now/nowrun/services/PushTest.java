@@ -71,7 +71,11 @@ public class PushTest {
 
     /** Ana, enrolled in event 2 in progress, with the events downloaded as at the start. */
     static Backend enrolled() throws Exception {
-        Backend backend = TestBackend.with(EventoActivityTest.data());
+        return enrolled(EventoActivityTest.data());
+    }
+
+    static Backend enrolled(String data) throws Exception {
+        Backend backend = TestBackend.with(data);
         logIn();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestBackend.settle();
