@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Base64;
 
 import backend.Backend;
 
@@ -43,13 +43,7 @@ public class StartRun {
 
     @Test
     public void start() throws Exception {
-        Backend backend = Backend.start(0, Paths.get("stubs/server/datos.json"));
-        String base = Base64.getEncoder().encodeToString(backend.baseUrl().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("nowrun.key.base", base);
-        System.setProperty("nowrun.key.altbase", base);
-        System.setProperty("nowrun.key.images", Base64.getEncoder().encodeToString((backend.baseUrl() + "/").getBytes(StandardCharsets.UTF_8)));
-        System.setProperty("nowrun.key.special1", Base64.getEncoder().encodeToString("especial-1".getBytes(StandardCharsets.UTF_8)));
-        System.setProperty("nowrun.key.special2", Base64.getEncoder().encodeToString("especial-2".getBytes(StandardCharsets.UTF_8)));
+        Backend backend = TestBackend.with(new String(Files.readAllBytes(Paths.get("stubs/server/datos.json")), StandardCharsets.UTF_8));
         System.out.println("Backend stand-in on " + backend.baseUrl());
 
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -67,7 +61,6 @@ public class StartRun {
         show(home, "2-home");
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) show(dialog.getWindow().getDecorView(), "3-home-dialog", "dialog on " + home.getClass().getSimpleName());
-        backend.stop();
     }
 
     private static void show(Activity activity, String name) throws Exception {
