@@ -405,20 +405,29 @@ final class Endpoints {
     /** Participants whose training is public, whether they train now or did within a day. */
     private JsonElement getPublicTraining(Map<String, String> params) {
         JsonArray list = new JsonArray();
+        for (JsonObject entry : publicTrainers()) {
+            JsonObject session = session(integer(entry, "id"));
+            entry.addProperty("entrenando", session.get("en").getAsBoolean());
+            entry.addProperty("hace_poco", session.has("ul") && now() - session.get("ul").getAsLong() < 86400000L);
+            list.add(entry);
+        }
+        return list;
+    }
+
+    /** Each participant whose training is public: id, names and photo. */
+    private java.util.List<JsonObject> publicTrainers() {
+        java.util.List<JsonObject> trainers = new java.util.ArrayList<>();
         for (JsonElement item : backend.list("participantes")) {
             JsonObject person = item.getAsJsonObject();
             if (integer(person, "visibilidad") != 1) continue;
-            JsonObject session = session(integer(person, "id"));
             JsonObject entry = new JsonObject();
             entry.addProperty("id", integer(person, "id"));
             entry.addProperty("nombre", text(person, "nombre"));
             entry.addProperty("apellidos", text(person, "apellidos"));
-            entry.addProperty("entrenando", session.get("en").getAsBoolean());
-            entry.addProperty("hace_poco", session.has("ul") && now() - session.get("ul").getAsLong() < 86400000L);
             entry.addProperty("photo", text(person, "photo"));
-            list.add(entry);
+            trainers.add(entry);
         }
-        return list;
+        return trainers;
     }
 
     /** The participant whose training code this is. */
@@ -452,17 +461,10 @@ final class Endpoints {
     /** The public trainers, each marked when this follower follows them. */
     private JsonElement getFollowableParticipants(Map<String, String> params) {
         JsonArray list = new JsonArray();
-        for (JsonElement item : backend.list("participantes")) {
-            JsonObject person = item.getAsJsonObject();
-            if (integer(person, "visibilidad") != 1) continue;
-            JsonObject entry = new JsonObject();
-            entry.addProperty("id", integer(person, "id"));
-            entry.addProperty("nombre", text(person, "nombre"));
-            entry.addProperty("apellidos", text(person, "apellidos"));
-            entry.addProperty("photo", text(person, "photo"));
+        for (JsonObject entry : publicTrainers()) {
             boolean following = false;
             for (JsonElement follow : backend.list("seguimientos")) {
-                following |= integer(follow.getAsJsonObject(), "id_participante_seguido") == integer(person, "id")
+                following |= integer(follow.getAsJsonObject(), "id_participante_seguido") == integer(entry, "id")
                         && text(follow.getAsJsonObject(), "seguidor").equals(params.getOrDefault("mac_usuario_seguidor", ""));
             }
             entry.addProperty("siguiendo", following);

@@ -100,17 +100,6 @@ public class AccountTest {
         TestBackend.settle();
     }
 
-    private static EditText field(View root) {
-        if (root instanceof EditText) return (EditText) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                EditText found = field(((ViewGroup) root).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static JsonObject participation(Backend backend, int event) {
         for (com.google.gson.JsonElement item : backend.state().getAsJsonArray("participaciones")) {
             if (item.getAsJsonObject().get("id_evento").getAsInt() == event) return item.getAsJsonObject();
@@ -156,7 +145,7 @@ public class AccountTest {
 
         // The bib dialog follows: "I have a bib", then the number.
         confirm();
-        field(dialog().getWindow().getDecorView()).setText("123");
+        Views.first(dialog().getWindow().getDecorView(), EditText.class).setText("123");
         confirm();
         assertEquals(123, Evento.getEventId(app(), 1).getDorsal());
         assertEquals(123, participation(backend, 1).get("dorsal").getAsInt());

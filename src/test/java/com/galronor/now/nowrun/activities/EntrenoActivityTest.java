@@ -22,14 +22,13 @@ import android.os.SystemClock;
 import android.content.pm.ActivityInfo;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galronor.now.nowrun.AppReset;
 import com.galronor.now.nowrun.TestBackend;
+import com.galronor.now.nowrun.Views;
 import com.galronor.now.nowrun.dao.PreferencesManager;
 import com.galronor.now.nowrun.activities.settings.AjustesEntrenoActivity;
 import com.galronor.now.nowrun.data.Track;
@@ -131,7 +130,7 @@ public class EntrenoActivityTest {
     }
 
     private static void answer(String text) throws InterruptedException {
-        field(dialog().getWindow().getDecorView()).setText(text);
+        Views.first(dialog().getWindow().getDecorView(), EditText.class).setText(text);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestBackend.settle();
     }
@@ -143,30 +142,8 @@ public class EntrenoActivityTest {
 
     /** Picks the item of the open dialog's list. */
     private static void choose(int position) {
-        ListView list = list(dialog().getWindow().getDecorView());
+        ListView list = Views.first(dialog().getWindow().getDecorView(), ListView.class);
         list.performItemClick(list.getChildAt(position), position, position);
-    }
-
-    private static ListView list(View root) {
-        if (root instanceof ListView) return (ListView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                ListView found = list(((ViewGroup) root).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static EditText field(View root) {
-        if (root instanceof EditText) return (EditText) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                EditText found = field(((ViewGroup) root).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

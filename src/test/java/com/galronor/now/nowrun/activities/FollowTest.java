@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 import com.galronor.now.nowrun.AppReset;
 import com.galronor.now.nowrun.ResourceIds;
 import com.galronor.now.nowrun.TestBackend;
+import com.galronor.now.nowrun.Views;
 import com.galronor.now.nowrun.dao.PreferencesManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.gson.JsonObject;
@@ -83,17 +83,6 @@ public class FollowTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static EditText field(View root) {
-        if (root instanceof EditText) return (EditText) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                EditText found = field(((ViewGroup) root).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static JsonObject person(Backend backend, int index) {
         return backend.state().getAsJsonArray("participantes").get(index).getAsJsonObject();
     }
@@ -142,7 +131,7 @@ public class FollowTest {
         ((ViewPager) follow.findViewById(R.id.container)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        field(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("LUIS1");
+        Views.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("LUIS1");
         positive();
         TestBackend.settle();
         assertEquals(6, PreferencesManager.getPreferences(app()).getInt("preferences.nowrun.entreno.id_participante_seguimiento", 0));
@@ -159,7 +148,7 @@ public class FollowTest {
         ((ViewPager) follow.findViewById(R.id.container)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        field(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("NADIE");
+        Views.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("NADIE");
         positive();
         TestBackend.settle();
         assertEquals(0, PreferencesManager.getPreferences(app()).getInt("preferences.nowrun.entreno.id_participante_seguimiento", 0));

@@ -14,12 +14,12 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.galronor.now.nowrun.AppReset;
 import com.galronor.now.nowrun.MainActivity;
 import com.galronor.now.nowrun.TestBackend;
+import com.galronor.now.nowrun.Views;
 import com.galronor.now.nowrun.dao.NowRunDbHelper;
 import com.galronor.now.nowrun.dao.PreferencesManager;
 import com.galronor.now.nowrun.data.PaceEntry;
@@ -158,7 +158,7 @@ public class TrainingHistoryTest {
         assertEquals(4, ((ViewPager) item.findViewById(R.id.container)).getAdapter().getCount());
 
         shadowOf(item).clickMenuItem(R.id.action_name);
-        ((android.widget.EditText) field(ShadowDialog.getLatestDialog().getWindow().getDecorView())).setText("Tirada larga");
+        Views.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.EditText.class).setText("Tirada larga");
         positive();
         assertEquals("Tirada larga", Training.getAll(app()).get(0).location);
 
@@ -173,17 +173,6 @@ public class TrainingHistoryTest {
         positive();
         assertTrue(item.isFinishing());
         assertTrue(Training.getAll(app()).isEmpty());
-    }
-
-    private static View field(View root) {
-        if (root instanceof android.widget.EditText) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = field(((ViewGroup) root).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

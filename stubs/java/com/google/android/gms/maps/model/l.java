@@ -1,34 +1,14 @@
 // Stand-in for the maps library's Polyline under the name the code uses.
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class l extends Overlay {
-    private final List<LatLng> points;
-    private final float width;
-    private final int color;
+public class l extends Polyline {
 
     public l(m options) {
-        points = new ArrayList<>(options.a);
-        width = options.b;
-        color = options.c;
+        super(options);
     }
 
     /** Removes the line. */
     public void a() {
-        removed = true;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
+        remove();
     }
 }
