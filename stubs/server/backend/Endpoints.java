@@ -63,6 +63,15 @@ final class Endpoints {
             return null;
         });
         backend.on("/v4/participante/obtener_eventos_participante.php", e::getParticipantEvents);
+        // A Drive account registered from the app gets its own folder, given back at the next log in.
+        backend.on("/v4/entreno/registrar_cuenta_drive.php", p -> {
+            JsonObject person = e.find("participantes", "id", integer(p, "id_participante"));
+            String account = p.getOrDefault("drive_account", "").trim();
+            if (person == null || account.isEmpty()) throw new Backend.Refusal(1, null);
+            if (!account.equals(text(person, "drive_account"))) person.addProperty("drive_folder", "DriveId:1:entrenos-" + account);
+            person.addProperty("drive_account", account);
+            return new JsonPrimitive(text(person, "drive_folder"));
+        });
         backend.on("/v3/participante/actualizar_consumo_bateria.php", p -> {
             JsonObject participation = e.participationOf(p);
             if (participation == null) throw new Backend.Refusal(1, null);
@@ -708,8 +717,9 @@ final class Endpoints {
         p.addProperty("muestras", samples);
         p.addProperty("lt", lat);
         p.addProperty("ln", lon);
-        p.addProperty("al", integer(params, "altitud"));
-        p.addProperty("precision", Double.parseDouble(params.getOrDefault("precision", "0")));
+        // A value that the post doesn't carry is kept.
+        if (params.containsKey("altitud")) p.addProperty("al", integer(params, "altitud"));
+        if (params.containsKey("precision")) p.addProperty("precision", Double.parseDouble(params.get("precision")));
         if (integer(params, "bateria") > 0) p.addProperty("bt", integer(params, "bateria"));
         p.addProperty("ul", time);
         JsonArray route = route(p);
@@ -821,10 +831,20 @@ final class Endpoints {
         return null;
     }
 
+    /** A participant by email, else an organization by its code or email, which logs in as the organizer. */
     private JsonElement identify(Map<String, String> params) {
-        JsonObject participant = participantByEmail(params.getOrDefault("email", "").trim());
-        if (participant == null) throw new Backend.Refusal(1, null);
-        return identity(participant);
+        String email = params.getOrDefault("email", "").trim();
+        JsonObject participant = participantByEmail(email);
+        if (participant != null) return identity(participant);
+        for (JsonElement item : backend.list("organizaciones")) {
+            JsonObject organization = item.getAsJsonObject();
+            if (!email.equalsIgnoreCase(text(organization, "codigo")) && !email.equalsIgnoreCase(text(organization, "email"))) continue;
+            JsonObject data = identity(organization);
+            data.addProperty("dni", text(organization, "codigo"));
+            data.addProperty("organizacion", true);
+            return data;
+        }
+        throw new Backend.Refusal(1, null);
     }
 
     /** Creates the participant of an email the backend doesn't know; a known one is returned as it is. */

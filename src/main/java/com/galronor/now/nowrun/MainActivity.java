@@ -507,7 +507,6 @@ public class MainActivity extends ProgressDialogActivity
             if (fragment != null) {
                 if (Utility.shouldForceEventReload(fragment.context)) {
                     fragment.cargarEventos();
-                    PreferencesManager.getInstance(fragment.context).editor.putBoolean("preferences.nowrun.forzar_recarga_eventos", false).apply();
                 }
                 // A fragment whose list was never loaded loads now, even without a forced reload.
                 if (fragment.adapter == null) {
@@ -518,6 +517,7 @@ public class MainActivity extends ProgressDialogActivity
                 }
             }
         }
+        PreferencesManager.getInstance(this).editor.putBoolean("preferences.nowrun.forzar_recarga_eventos", false).apply();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.galronor.now.nowrun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +20,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galronor.now.nowrun.activities.LoginActivity;
+import com.galronor.now.nowrun.alarms.EventoAlarmScheduler;
 import com.galronor.now.nowrun.dao.PreferencesManager;
 import com.galronor.now.nowrun.data.usedinresponse.Evento;
+import com.galronor.now.nowrun.receivers.FinalEventoReceiver;
+import com.galronor.now.nowrun.receivers.InicioEventoReceiver;
 import com.galronor.now.nowrun.utilities.Utility;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -68,6 +72,21 @@ public class AccountTest {
     private static void logIn(String dni, String id) {
         PreferencesManager.getInstance(app()).editor.putString("preferences.nowrun.dni_participante", dni)
                 .putString("preferences.nowrun.id_participante", id).commit();
+    }
+
+    /** Logs in on the log in screen with what is typed as the email. */
+    public static void identify(String email) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editTextEmail)).setText(email);
+        login.findViewById(R.id.textViewEntrar).performClick();
+        TestBackend.settle();
+    }
+
+    /** The start and end alarms of events that are scheduled. */
+    private static long eventAlarms() {
+        return shadowOf((android.app.AlarmManager) app().getSystemService(android.content.Context.ALARM_SERVICE)).getScheduledAlarms().stream()
+                .map(alarm -> shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())
+                .filter(receiver -> receiver.equals(InicioEventoReceiver.class.getName()) || receiver.equals(FinalEventoReceiver.class.getName())).count();
     }
 
     /** The home screen after the events were downloaded, as the refresh does. */
@@ -170,12 +189,15 @@ public class AccountTest {
         logIn("ana@correo.es", "5");
         MainActivity activity = home();
         assertEquals(7, Evento.getEventId(app(), 1).getDorsal());
+        new EventoAlarmScheduler().scheduleAlarms(app(), Evento.getEventId(app(), 1));
+        assertEquals(2, eventAlarms());
 
         row(activity, 1).findViewById(R.id.textViewInscribete).performClick();
         TestBackend.settle();
 
         assertEquals(-1, Evento.getEventId(app(), 1).getDorsal());
         assertNull(participation(backend, 1));
+        assertEquals(0, eventAlarms());
     }
 
     @Test
@@ -206,10 +228,12 @@ public class AccountTest {
     }
 
     @Test
-    public void loggingOffForgetsTheParticipant() throws Exception {
-        TestBackend.with(data(""));
+    public void loggingOffForgetsTheParticipantAndTheirEventsAlarms() throws Exception {
+        TestBackend.with(data("\"participaciones\":[{\"id_participante\":5,\"id_evento\":1,\"id_modalidad\":11,\"dorsal\":7}],"));
         logIn("ana@correo.es", "5");
         MainActivity activity = home();
+        new EventoAlarmScheduler().scheduleAlarms(app(), Evento.getEventId(app(), 1));
+        assertEquals(2, eventAlarms());
 
         shadowOf(activity).clickMenuItem(R.id.action_log_off);
         confirm();
@@ -217,12 +241,13 @@ public class AccountTest {
         assertTrue(TestBackend.idleUntil(() -> app().getString(R.string.desconexion_correcta).equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(Utility.isRegistered(app()));
         assertNull(PreferencesManager.getPreferences(app()).getString("preferences.nowrun.id_participante", null));
+        assertEquals(0, eventAlarms());
     }
 
     private static String broadcast(String password) throws InterruptedException {
-        logIn("ORG-1", "0");
-        PreferencesManager.getInstance(app()).editor.putBoolean("preferences.nowrun.is_organizacion", true).commit();
+        identify("ORG-1");
         MainActivity activity = home();
+        assertNotNull(((android.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_enviar_notificacion));
         shadowOf(activity).clickMenuItem(R.id.action_enviar_notificacion);
         View form = dialog().getWindow().getDecorView();
         ((EditText) form.findViewById(R.id.editTextMensaje)).setText("Salida retrasada 10 minutos");

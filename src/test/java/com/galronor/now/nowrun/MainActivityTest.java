@@ -100,6 +100,18 @@ public class MainActivityTest {
         assertEquals("Bici", ((TextView) tabs.getChildAt(1)).getText().toString());
         assertEquals(1, events(activity, 1));
         assertEquals(2, events(activity, 2));
+
+        // The next refresh brings a finished race to every tab that lists races; its row tells when it began.
+        TestBackend.with("{" + EVENTS.replace("}],\"modalidades\":[", "},{\"id\":4,\"denominacion\":\"Carrera pasada\",\"tipo\":2,\"estado\":1,"
+                + "\"fecha_inicio\":\"2024-09-02 07:45:00\",\"fecha_fin\":\"2024-09-02 16:20:00\",\"frecuencia_loc\":60}],\"modalidades\":[{\"id\":41,\"id_evento\":4,\"denominacion\":\"10K\"},") + "}");
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        assertTrue(TestBackend.idleUntil(() -> events(activity, 0) == 4));
+        assertEquals(3, events(activity, 2));
+        RecyclerView list = ((ViewGroup) ((ViewPager) activity.findViewById(R.id.container)).getChildAt(2)).findViewById(R.id.listViewEventos);
+        android.widget.ListView rows = (android.widget.ListView) list.getChildAt(0);
+        List<String> dates = new ArrayList<>();
+        for (int i = 1; i < rows.getAdapter().getCount(); i++) dates.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.textViewFecha)).getText().toString());
+        assertTrue(dates.toString(), dates.contains("Comienza 02/09 a las 07:45h"));
     }
 
     @Test

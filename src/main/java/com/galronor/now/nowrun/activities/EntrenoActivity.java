@@ -412,10 +412,13 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                     PreferencesManager.getInstance(EntrenoActivity.this).editor.
                             putString("preferences.nowrun.drive_account_aux", null).commit();
                     Toast.makeText(EntrenoActivity.this, R.string.entreno_cuenta_registrada, Toast.LENGTH_SHORT).show();
+                    registerDriveAccount();
                 }
                 else
+                {
                     dismissProgress();
-                uploadPendingTrainings();
+                    uploadPendingTrainings();
+                }
                 // Trainings backed up from another install come back once, then the flag is set.
                 if (!PreferencesManager.getPreferences(EntrenoActivity.this).getBoolean("preferences.nowrun.drive_entrenos_descargados", false))
                     DriveId.a(driveFolder).a().listChildren(apiClient)
@@ -427,6 +430,34 @@ public class EntrenoActivity extends ProgressDialogActivity implements
             {
             }
         });
+    }
+
+    /** The typed account reaches the server, which answers the folder of its trainings; they upload then. */
+    private void registerDriveAccount()
+    {
+        GsonRequest<ResponseBase<String>> request = new GsonRequest<ResponseBase<String>>
+        (Constants.Endpoints.RegisterDriveAccount.url,
+        new String[]{"id_participante", "drive_account"},
+        new String[]{PreferencesManager.getInstance(this).preferences.getString("preferences.nowrun.id_participante", ""), driveAccount},
+        new TypeToken<ResponseBase<String>>()
+        {
+        }
+        .getType());
+        request.listener = new ResultCallback<ResponseBase<String>>()
+        {
+            @Override
+            public void onSuccess(ResponseBase<String> response)
+            {
+                if (response.codigo == 0)
+                {
+                    driveFolder = response.data;
+                    PreferencesManager.getInstance(EntrenoActivity.this).editor.
+                            putString("preferences.nowrun.drive_folder", driveFolder).commit();
+                    uploadPendingTrainings();
+                }
+            }
+        };
+        RequestManager.getRequestQueue(this).add(request);
     }
 
     private void showDriveAccountDialog(final boolean descargandoEntrenos)

@@ -22,8 +22,9 @@ import com.galronor.now.nowrun.utilities.Constants;
 import com.galronor.now.nowrun.utilities.Utility;
 
 /**
- * Identifies the participant by email. A known email logs in at once; an unknown one creates the
- * participant with the name, surnames and phone given. What the server answers is stored where the
+ * Identifies the participant by email. A known email logs in at once, as the organizer when the
+ * server says the account is an organization; an unknown one creates the participant with the
+ * name, surnames and phone given. What the server answers is stored where the
  * rest of the app reads it, and the screen closes.
  */
 public class LoginActivity extends ProgressDialogActivity implements View.OnClickListener {
@@ -134,6 +135,8 @@ public class LoginActivity extends ProgressDialogActivity implements View.OnClic
         PreferencesManager.getInstance(this).editor
                 .putString("preferences.nowrun.id_participante", participant.id)
                 .putString("preferences.nowrun.dni_participante", participant.dni)
+                .putString("preferences.nowrun.id_participante_bak", participant.id)
+                .putString("preferences.nowrun.dni_participante_bak", participant.dni)
                 .putString("preferences.nowrun.nombre", participant.nombre + " " + participant.apellidos)
                 .putString("preferences.nowrun.nombre_", participant.nombre)
                 .putString("preferences.nowrun.apellidos", participant.apellidos)
@@ -142,7 +145,7 @@ public class LoginActivity extends ProgressDialogActivity implements View.OnClic
                 .putString("preferences.nowrun.drive_account", participant.driveAccount)
                 .putString("preferences.nowrun.drive_folder", participant.driveFolder)
                 .putBoolean("preferences.nowrun.entreno.visible", participant.visibilidad == 1)
-                .putBoolean("preferences.nowrun.is_organizacion", false)
+                .putBoolean("preferences.nowrun.is_organizacion", participant.organizacion)
                 .commit();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("key_pass", participant.pass == null ? "" : participant.pass)

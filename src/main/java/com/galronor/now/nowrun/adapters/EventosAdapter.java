@@ -438,7 +438,7 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                     holder.cronometro.setVisibility(View.GONE);
                     holder.finalizado.setVisibility(View.VISIBLE);
                     // y formatear el texto de fecha
-                    String f = fechaFin.substring(5, 16);
+                    String f = fechaInicio.substring(5, 16);
                     holder.fecha.setText(
                             activity.getString(R.string.comienza) + " " +
                             f.substring(3, 5) + "/" + f.substring(0, 2) +

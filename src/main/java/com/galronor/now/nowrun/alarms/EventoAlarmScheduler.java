@@ -155,7 +155,7 @@ public final class EventoAlarmScheduler {
     }
 
     /**
-     * Cancela la alarma de localización y los avisos de GPS del evento
+     * Cancela las alarmas de inicio y final, la alarma de localización y los avisos de GPS del evento
      */
     public void cancelAlarms(Context context, Evento evento) {
         // Written on every call, before any alarm is cancelled.
@@ -176,8 +176,12 @@ public final class EventoAlarmScheduler {
         new LocalizacionAlarmReceiver().cancelAlarm(context, evento);
 
 
-        // Only the location chain and the four GPS warnings are cancelled here. Class and request
-        // code must match those used in scheduleAlarms, or cancel finds nothing.
+        // The start and end alarms, the location chain and the four GPS warnings are cancelled
+        // here. Class and request code must match those used in scheduleAlarms, or cancel finds
+        // nothing.
+        alarmManager.cancel(PendingIntent.getBroadcast(context, evento.getId(), new Intent(context, InicioEventoReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+        alarmManager.cancel(PendingIntent.getBroadcast(context, evento.getId(), new Intent(context, FinalEventoReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+
         Intent intentAvisoActivarGps90min = new Intent(context, AvisoActivarGps90min.class);
         PendingIntent pAvisoActivarGps90min = PendingIntent.getBroadcast(context, evento.getId(), intentAvisoActivarGps90min, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pAvisoActivarGps90min);

@@ -33,7 +33,7 @@ public class Training {
      * One instance shared by every caller. SimpleDateFormat is not thread-safe, so concurrent use
      * needs outside synchronization.
      */
-    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss'Z'");
+    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
     // Número identficador del entrenamiento
     @DatabaseField(id = true, unique = true)

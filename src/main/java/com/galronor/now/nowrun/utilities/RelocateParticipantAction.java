@@ -45,9 +45,9 @@ final class RelocateParticipantAction implements f.j {
             this.percentageField.setText("0");
         }
         // Index of the route point at the entered percentage of the route
-        int index = (this.participants.size() * Integer.valueOf(this.percentageField.getText().toString()).intValue()) / 100;
+        int index = Math.min((this.participants.size() * Integer.valueOf(this.percentageField.getText().toString()).intValue()) / 100, this.participants.size() - 1);
         // With 200 points and 25%, index is 200 * 25 / 100 = 50, and point 50's latitude and
-        // longitude are sent. The speed text is sent exactly as typed.
+        // longitude are sent; 100% is the last point. The speed text is sent exactly as typed.
         GsonRequest request = new GsonRequest<>(Constants.Endpoints.MoveParticipant.url, new String[]{"id_participante", "index", "velocidad", "latitud", "longitud"}, new String[]{String.valueOf(this.participantId), String.valueOf(index), String.valueOf(this.speedField.getText().toString()), String.valueOf(((LatLng) this.participants.get(index)).latitude), String.valueOf(((LatLng) this.participants.get(index)).longitude)}, new com.google.gson.b.a_2<ResponseBase<Object>>() {
         }.b);
         request.listener = new ResultCallback() {

@@ -27,7 +27,7 @@ public final class SyncTask {
             GsonRequest<ResponseBase<Object>> request = new GsonRequest<>(
                     Constants.Endpoints.UpdateParticipantGeolocation.url,
                     new String[]{"dni_participante", "id_modalidad", "id_participante", "id_evento", "latitud", "longitud",
-                            "velocidad", "precision", "bateria", "track", "time_stamp"},
+                            "velocidad", "altitud", "track", "time_stamp"},
                     new String[]{
                             PreferencesManager.getPreferences(context).getString("preferences.nowrun.dni_participante", ""),
                             String.valueOf(trackEvent.modalityId),
@@ -35,7 +35,7 @@ public final class SyncTask {
                             String.valueOf(modalidad == null ? 0 : modalidad.getIdEvento()),
                             String.valueOf(trackEvent.latitude),
                             String.valueOf(trackEvent.longitude),
-                            "0",
+                            // Its callers store the fix's speed under precision and its altitude under battery.
                             String.valueOf(trackEvent.precision),
                             String.valueOf(trackEvent.battery),
                             "0",

@@ -219,11 +219,11 @@ public class EventoActivityTest {
         TestBackend.settle();
         press(DialogInterface.BUTTON_POSITIVE);
         press(DialogInterface.BUTTON_NEGATIVE);
-        ((EditText) dialog().findViewById(R.id.editTextPorcentaje)).setText("50");
+        ((EditText) dialog().findViewById(R.id.editTextPorcentaje)).setText("100");
         ((EditText) dialog().findViewById(R.id.editTextVel)).setText("12");
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(65, participation(backend, 6).get("ix").getAsInt());
-        assertEquals(40.0325, participation(backend, 6).get("lt").getAsDouble(), 1e-9);
+        assertEquals(129, participation(backend, 6).get("ix").getAsInt());
+        assertEquals(40.0645, participation(backend, 6).get("lt").getAsDouble(), 1e-9);
 
         activity.relanzarParticipante(Participante.getItem(app(), 6));
         press(DialogInterface.BUTTON_POSITIVE);

@@ -28,7 +28,7 @@ import com.galronor.now.nowrun.data.Training;
 import com.galronor.now.nowrun.services.LocalizacionServiceEntrenamientos;
 import com.galronor.now.nowrun.utilities.Constants;
 import com.galronor.now.nowrun.utilities.TrainingUtils;
-import com.google.android.gms.drive.DriveId;
+import com.google.gson.JsonObject;
 import com.google.android.gms.maps.model.Polyline;
 import com.proyecto.atoquedepito.R;
 
@@ -46,6 +46,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.Backend;
 
 /** J32 training on a track or a GPX file, J37 Drive backup, J38 history. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +70,8 @@ public class TrainingHistoryTest {
     }
 
     /** A training of three kilometre-long steps, recorded by the app from start to stop. */
-    private static void recordTraining() throws Exception {
-        TestBackend.with(EntrenoActivityTest.DATA);
+    private static Backend recordTraining() throws Exception {
+        Backend backend = TestBackend.with(EntrenoActivityTest.DATA);
         EntrenoActivityTest.trainer();
         EntrenoActivity activity = Robolectric.buildActivity(EntrenoActivity.class).setup().get();
         activity.findViewById(R.id.textViewComenzar).performClick();
@@ -78,6 +80,7 @@ public class TrainingHistoryTest {
         activity.findViewById(R.id.textViewParar).performClick();
         positive();
         TestBackend.settle();
+        return backend;
     }
 
     private static List<Polyline> lines(Activity activity) {
@@ -132,12 +135,14 @@ public class TrainingHistoryTest {
 
     @Test
     public void finishedTrainingsAreBackedUpToDriveAndComeBack() throws Exception {
-        recordTraining();
-        PreferencesManager.getInstance(app()).editor.putString("preferences.nowrun.drive_account", "ana@correo.es")
-                .putString("preferences.nowrun.drive_folder", new DriveId("entrenos", 1).b())
-                .putBoolean("preferences.nowrun.drive_entrenos_descargados", true).commit();
+        Backend backend = recordTraining();
+        // The account is typed in the dialog; the server answers the folder that it keeps for it.
         Robolectric.buildActivity(EntrenoActivity.class).setup();
+        Views.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.EditText.class).setText("ana@correo.es");
+        positive();
         assertTrue(TestBackend.idleUntil(() -> Training.getUnsaved(app()).isEmpty()));
+        JsonObject ana = backend.state().getAsJsonArray("participantes").get(0).getAsJsonObject();
+        assertEquals(ana.get("drive_folder").getAsString(), PreferencesManager.getPreferences(app()).getString("preferences.nowrun.drive_folder", null));
         String note = Training.getAll(app()).get(0).note;
 
         Training.getDao(app(), NowRunDbHelper.class).delete(Training.getAll(app()));
@@ -152,6 +157,9 @@ public class TrainingHistoryTest {
     @Test
     public void theHistoryOpensATrainingThatIsRenamedExportedAndDeleted() throws Exception {
         recordTraining();
+        Training recorded = Training.getAll(app()).get(0);
+        recorded.startTime = new java.util.GregorianCalendar(2026, 5, 1, 20, 16).getTimeInMillis();
+        Training.getDao(app(), NowRunDbHelper.class).update(recorded);
         EntrenoHistorialActivity history = Robolectric.buildActivity(EntrenoHistorialActivity.class).setup().get();
         history.onItemClick(null, null, 0, 0);
         EntrenoHistorialItemActivity item = Robolectric.buildActivity(EntrenoHistorialItemActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
@@ -168,6 +176,7 @@ public class TrainingHistoryTest {
         String exported = Files.readString(new File(file.getPath()).toPath());
         assertEquals(4, exported.split("<trkpt").length - 1);
         assertTrue(exported.contains("<name>Tirada larga</name>"));
+        assertTrue(exported.contains("<time>2026-06-01T20:16:00Z</time>"));
 
         shadowOf(item).clickMenuItem(R.id.action_delete);
         positive();

@@ -112,11 +112,15 @@ public class BackgroundTrackingTest {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         reporting = Robolectric.buildService(LocalizacionService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-               PushTest.fix(40.02);
+        PushTest.fix(40.02);
         TestBackend.settle();
 
         assertEquals(40.02, participation(backend).get("lt").getAsDouble(), 1e-9);
         assertTrue(TrackEvent.getUnsent(app()).isEmpty());
+        // The stored fix is posted again with its speed and altitude, and leaves its accuracy as it was.
+        assertEquals(8, participation(backend).get("precision").getAsDouble(), 1e-9);
+        assertEquals(845, participation(backend).get("al").getAsDouble(), 1e-9);
+        assertEquals(2.5, participation(backend).get("velocidad_media").getAsDouble(), 1e-9);
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 
+import com.galronor.now.nowrun.AccountTest;
 import com.galronor.now.nowrun.AppReset;
 import com.galronor.now.nowrun.MainActivity;
 import com.galronor.now.nowrun.TestBackend;
@@ -65,8 +66,7 @@ public class PushTest {
 
     static void logIn() {
         PreferencesManager.getInstance(app()).editor.putString("preferences.nowrun.dni_participante", "ana@correo.es")
-                .putString("preferences.nowrun.id_participante", "5").putString("preferences.nowrun.id_participante_bak", "5")
-                .putString("preferences.nowrun.dni_participante_bak", "ana@correo.es").commit();
+                .putString("preferences.nowrun.id_participante", "5").commit();
     }
 
     /** Ana, enrolled in event 2 in progress, with the events downloaded as at the start. */
@@ -76,7 +76,7 @@ public class PushTest {
 
     static Backend enrolled(String data) throws Exception {
         Backend backend = TestBackend.with(data);
-        logIn();
+        AccountTest.identify("ana@correo.es");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestBackend.settle();
         shadowOf(home).clickMenuItem(R.id.action_refresh);
@@ -106,6 +106,7 @@ public class PushTest {
         fix.setLatitude(latitude);
         fix.setLongitude(-3.0);
         fix.setAccuracy(8);
+        fix.setAltitude(845.2);
         fix.setSpeed(2.5f);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());

@@ -23,4 +23,5 @@ public class ResponseParticipanteIdentificacion {
     public String driveAccount;
     @SerializedName("drive_folder")
     public String driveFolder;
+    public boolean organizacion;
 }
