@@ -181,7 +181,10 @@ public class EntrenoActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_frecuencia);
         positive();
-        choose(2);
+        ListView frequencies = Views.first(dialog().getWindow().getDecorView(), ListView.class);
+        int sixtySeconds = 0;
+        while (!frequencies.getAdapter().getItem(sixtySeconds).toString().startsWith("Cada 60 s")) sixtySeconds++;
+        choose(sixtySeconds);
         positive();
         assertEquals(60, PreferencesManager.getPreferences(app()).getLong("preferences.nowrun.entreno.frecuencia", 1));
 

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import android.widget.EditText;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -163,6 +165,10 @@ public class EventoActivityTest {
         assertEquals(40.0045, activity.participantMarkers.get(5).startMarker.j().a, 1e-9);
         assertEquals(40.0245, activity.participantMarkers.get(6).startMarker.j().a, 1e-9);
         assertEquals(1, backend.state().getAsJsonArray("eventos").get(0).getAsJsonObject().get("espectadores").getAsInt());
+        // A spectator of an event without crono gets no track, SOS, leave or crono button.
+        for (int button : new int[]{R.id.imageViewTrack, R.id.textViewSos, R.id.textViewAbandonar, R.id.imageViewCrono}) {
+            assertEquals(View.GONE, activity.findViewById(button).getVisibility());
+        }
 
         // The periodic positions request moves Luis's marker.
         TestBackend.with(data().replace("40.0245", "40.03"));
@@ -385,7 +391,10 @@ public class EventoActivityTest {
         activity.findViewById(R.id.imageViewCrono).performClick();
         CronoActivity crono = Robolectric.buildActivity(CronoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         TestBackend.settle();
+        // The screen is held in landscape, where its table shows, with the checkpoints across the top.
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, crono.getPackageManager().getActivityInfo(crono.getComponentName(), 0).screenOrientation);
         ViewGroup header = crono.findViewById(R.id.row_header);
+        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) header).getOrientation());
         assertEquals("Meta", ((TextView) header.getChildAt(1)).getText().toString());
         assertEquals(2, ((ViewGroup) crono.findViewById(R.id.all_rows)).getChildCount());
 

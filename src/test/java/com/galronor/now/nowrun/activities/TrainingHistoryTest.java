@@ -163,7 +163,13 @@ public class TrainingHistoryTest {
         EntrenoHistorialActivity history = Robolectric.buildActivity(EntrenoHistorialActivity.class).setup().get();
         history.onItemClick(null, null, 0, 0);
         EntrenoHistorialItemActivity item = Robolectric.buildActivity(EntrenoHistorialItemActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
-        assertEquals(4, ((ViewPager) item.findViewById(R.id.container)).getAdapter().getCount());
+        ViewPager tabs = item.findViewById(R.id.container);
+        assertEquals(4, tabs.getAdapter().getCount());
+        tabs.setCurrentItem(2);
+        android.widget.ListView laps = ((ViewGroup) tabs.getChildAt(2)).findViewById(R.id.listView);
+        android.view.View lap = laps.getAdapter().getView(0, null, laps);
+        lap.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY), 0);
+        assertTrue(lap.getMeasuredHeight() > 0);
 
         shadowOf(item).clickMenuItem(R.id.action_name);
         Views.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.EditText.class).setText("Tirada larga");
