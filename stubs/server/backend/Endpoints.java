@@ -541,7 +541,7 @@ final class Endpoints {
         session.addProperty("vm", Double.parseDouble(params.getOrDefault("velocidad_media", "0")));
         session.addProperty("di", Double.parseDouble(params.getOrDefault("distancia_recorrida", "0")));
         if (lat == 0) return null;
-        int altitude = integer(params, "altitud");
+        int altitude = (int) Math.round(Double.parseDouble(params.getOrDefault("altitud", "0")));
         session.addProperty("al", altitude);
         session.addProperty("ve", Double.parseDouble(params.getOrDefault("velocidad", "0")));
         session.addProperty("vx", Math.max(decimal(session, "vx"), decimal(session, "ve")));
@@ -718,7 +718,7 @@ final class Endpoints {
         p.addProperty("lt", lat);
         p.addProperty("ln", lon);
         // A value that the post doesn't carry is kept.
-        if (params.containsKey("altitud")) p.addProperty("al", integer(params, "altitud"));
+        if (params.containsKey("altitud")) p.addProperty("al", Math.round(Double.parseDouble(params.get("altitud"))));
         if (params.containsKey("precision")) p.addProperty("precision", Double.parseDouble(params.get("precision")));
         if (integer(params, "bateria") > 0) p.addProperty("bt", integer(params, "bateria"));
         p.addProperty("ul", time);

@@ -92,7 +92,8 @@ final class Spec<D extends BaseDialog> {
         dialog.setView(body);
         if (positive != null) dialog.setButton(DialogInterface.BUTTON_POSITIVE, positive, (d, w) -> {
             if (dialog.list != null && dialog.list.getCheckedItemPosition() >= 0) selected = dialog.list.getCheckedItemPosition();
-            if (selection != null && selected >= 0) selection.select(dialog, null, selected, items[selected]);
+            // With nothing chosen the callback hears -1.
+            if (selection != null) selection.select(dialog, null, selected, selected >= 0 ? items[selected] : null);
             if (input != null) input.entered(dialog, field.getText());
             fire(onPositive, dialog, DialogAction.POSITIVE);
         });

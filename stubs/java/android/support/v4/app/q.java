@@ -54,6 +54,8 @@ public class q extends PagerAdapter {
     public void setPrimaryItem(int position) {
         for (Map.Entry<Integer, android.app.Fragment> page : fragments.entrySet()) {
             page.getValue().setUserVisibleHint(page.getKey() == position);
+            // Only the current page's menu items show.
+            page.getValue().setMenuVisibility(page.getKey() == position);
         }
     }
 }

@@ -171,6 +171,20 @@ public class AccountTest {
     }
 
     @Test
+    public void enrollingWithoutChoosingAModalityAsksForOne() throws Exception {
+        TestBackend.with(data("").replace("\"modalidades\":[", "\"modalidades\":[{\"id\":12,\"id_evento\":1,\"denominacion\":\"Corta\","
+                + "\"fecha_inicio\":\"2030-05-01 09:00:00\",\"fecha_fin\":\"2030-05-01 12:00:00\",\"frecuencia_loc\":300},"));
+        logIn("ana@correo.es", "5");
+        MainActivity activity = home();
+
+        row(activity, 1).findViewById(R.id.textViewInscribete).performClick();
+        confirm();
+
+        assertEquals(app().getString(R.string.debes_elegir), ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, Evento.getEventId(app(), 1).getDorsal());
+    }
+
+    @Test
     public void enrollingInAFullEventStoresNoBib() throws Exception {
         TestBackend.with(data("").replace("\"frecuencia_loc\":300},{\"id\":2", "\"frecuencia_loc\":300,\"max_participantes\":0},{\"id\":2"));
         logIn("ana@correo.es", "5");

@@ -22,7 +22,11 @@ public class FusedLocationProviderApi {
     @SuppressLint("MissingPermission")
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
         removeLocationUpdates(client, listener);
-        android.location.LocationListener adapter = listener::onLocationChanged;
+        // A disconnected client's requests end: its next fix removes them instead of arriving.
+        android.location.LocationListener adapter = location -> {
+            if (client.isConnected()) listener.onLocationChanged(location);
+            else removeLocationUpdates(client, listener);
+        };
         active.put(listener, adapter);
         manager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0f, adapter, Looper.getMainLooper());
     }

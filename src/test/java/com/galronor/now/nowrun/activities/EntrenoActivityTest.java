@@ -116,6 +116,16 @@ public class EntrenoActivityTest {
         assertEquals(200, session(backend).get("di").getAsDouble(), 5);
         assertFalse(session(backend).getAsJsonArray("track").size() == 0);
         assertEquals("0,20", ((TextView) activity.findViewById(R.id.estatisticas_distancia).findViewById(R.id.textViewValorActual)).getText().toString().replace('.', ','));
+        assertEquals(600, session(backend).get("al").getAsInt());
+
+        // Fixes while paused neither count nor reach the server.
+        activity.findViewById(R.id.textViewPausar).performClick();
+        fix(40.02, 3f);
+        fix(40.03, 3f);
+        TestBackend.settle();
+        assertEquals(3, Track.getTrack(app(), TrainingUtils.getTrainingNumber(app())).size());
+        assertEquals(40.0045, session(backend).get("lt").getAsDouble(), 1e-9);
+        activity.findViewById(R.id.textViewPausar).performClick();
 
         activity.findViewById(R.id.textViewParar).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

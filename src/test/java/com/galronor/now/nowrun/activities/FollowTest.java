@@ -130,6 +130,9 @@ public class FollowTest {
 
         ((ViewPager) follow.findViewById(R.id.container)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The menu holds the personal tab's items alone.
+        android.view.Menu menu = ((android.widget.Toolbar) follow.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_seguimiento) != null && menu.findItem(R.id.action_listado) == null && menu.findItem(R.id.action_entreno_directo) == null);
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Views.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("LUIS1");
         positive();

@@ -149,6 +149,7 @@ public class BackgroundTrackingTest {
         PushTest.fix(40.03);
         TestBackend.settle();
         assertEquals(40.03, participation(backend).get("lt").getAsDouble(), 1e-9);
+        assertEquals(845, participation(backend).get("al").getAsInt());
         foreground.destroy();
         TestBackend.settle();
     }
