@@ -541,6 +541,7 @@ final class Endpoints {
         session.addProperty("vm", Double.parseDouble(params.getOrDefault("velocidad_media", "0")));
         session.addProperty("di", Double.parseDouble(params.getOrDefault("distancia_recorrida", "0")));
         if (lat == 0) return null;
+        // Altitudes come with decimals ("870.2"); the app reads them back in whole metres.
         int altitude = (int) Math.round(Double.parseDouble(params.getOrDefault("altitud", "0")));
         session.addProperty("al", altitude);
         session.addProperty("ve", Double.parseDouble(params.getOrDefault("velocidad", "0")));
@@ -717,7 +718,7 @@ final class Endpoints {
         p.addProperty("muestras", samples);
         p.addProperty("lt", lat);
         p.addProperty("ln", lon);
-        // A value that the post doesn't carry is kept.
+        // A value that the post doesn't carry is kept; an altitude with decimals is kept in whole metres.
         if (params.containsKey("altitud")) p.addProperty("al", Math.round(Double.parseDouble(params.get("altitud"))));
         if (params.containsKey("precision")) p.addProperty("precision", Double.parseDouble(params.get("precision")));
         if (integer(params, "bateria") > 0) p.addProperty("bt", integer(params, "bateria"));

@@ -24,8 +24,8 @@ import com.galronor.now.nowrun.utilities.Utility;
 /**
  * Identifies the participant by email. A known email logs in at once, as the organizer when the
  * server says the account is an organization; an unknown one creates the participant with the
- * name, surnames and phone given. What the server answers is stored where the
- * rest of the app reads it, and the screen closes.
+ * name, surnames and phone given. What the server answers is stored where the rest of the app
+ * reads it, and the screen closes.
  */
 public class LoginActivity extends ProgressDialogActivity implements View.OnClickListener {
 
