@@ -50,14 +50,12 @@ final class Endpoints {
         backend.on("/v1/crono/crono.php", e::getChronometer);
         backend.on("/v2/accion_entreno.php", e::trainingAction);
         backend.on("/v4/update_firebase_token.php", p -> {
-            JsonObject person = e.find("participantes", "id", integer(p, "id_participante"));
-            if (person == null) throw new Backend.Refusal(1, null);
+            JsonObject person = e.participantOf(p);
             person.addProperty("gcm", p.getOrDefault("firebase_token", ""));
             return null;
         });
         backend.on("/private/ping/ping.php", p -> {
-            JsonObject person = e.find("participantes", "id", integer(p, "id_participante"));
-            if (person == null) throw new Backend.Refusal(1, null);
+            JsonObject person = e.participantOf(p);
             person.addProperty("ping_date", now());
             for (String field : new String[]{"ahorro_bateria", "location_mode", "logged"}) person.addProperty(field, p.getOrDefault(field, ""));
             return null;
@@ -65,9 +63,9 @@ final class Endpoints {
         backend.on("/v4/participante/obtener_eventos_participante.php", e::getParticipantEvents);
         // A Drive account registered from the app gets its own folder, given back at the next log in.
         backend.on("/v4/entreno/registrar_cuenta_drive.php", p -> {
-            JsonObject person = e.find("participantes", "id", integer(p, "id_participante"));
+            JsonObject person = e.participantOf(p);
             String account = p.getOrDefault("drive_account", "").trim();
-            if (person == null || account.isEmpty()) throw new Backend.Refusal(1, null);
+            if (account.isEmpty()) throw new Backend.Refusal(1, null);
             if (!account.equals(text(person, "drive_account"))) person.addProperty("drive_folder", "DriveId:1:entrenos-" + account);
             person.addProperty("drive_account", account);
             return new JsonPrimitive(text(person, "drive_folder"));
@@ -113,8 +111,7 @@ final class Endpoints {
         });
         backend.on("/v4/entreno/establecer_pass_entreno.php", e::setTrainingPassword);
         backend.on("/v4/entreno/establecer_telefono_emergencia_entreno.php", p -> {
-            JsonObject person = e.find("participantes", "id", integer(p, "id_participante"));
-            if (person == null) throw new Backend.Refusal(1, null);
+            JsonObject person = e.participantOf(p);
             person.addProperty("telefono_emergencia", p.getOrDefault("telefono_emergencia", ""));
             return null;
         });
@@ -336,16 +333,14 @@ final class Endpoints {
 
     /** New names and phone of the participant. */
     private JsonElement modifyParticipant(Map<String, String> params) {
-        JsonObject person = find("participantes", "id", integer(params, "id_participante"));
-        if (person == null) throw new Backend.Refusal(1, null);
+        JsonObject person = participantOf(params);
         for (String field : new String[]{"nombre", "apellidos", "telefono"}) person.addProperty(field, params.getOrDefault(field, ""));
         return new JsonPrimitive(0);
     }
 
     /** Stores the Base64 picture as the participant's photo, served back at the URL answered; "" deletes it. */
     private JsonElement updateProfilePhoto(Map<String, String> params) {
-        JsonObject person = find("participantes", "id", integer(params, "id_participante"));
-        if (person == null) throw new Backend.Refusal(1, null);
+        JsonObject person = participantOf(params);
         String photo = params.getOrDefault("photo", "");
         String url = "";
         if (!photo.isEmpty()) {
@@ -564,8 +559,7 @@ final class Endpoints {
             JsonObject other = item.getAsJsonObject();
             if (integer(other, "id") != integer(params, "id_participante") && code.equals(text(other, "pass"))) throw new Backend.Refusal(90, null);
         }
-        JsonObject person = find("participantes", "id", integer(params, "id_participante"));
-        if (person == null) throw new Backend.Refusal(1, null);
+        JsonObject person = participantOf(params);
         person.addProperty("pass", code);
         return null;
     }
@@ -894,6 +888,13 @@ final class Endpoints {
         return data;
     }
 
+    /** The participant that the form names: 1 when there is none. */
+    JsonObject participantOf(Map<String, String> params) {
+        JsonObject person = find("participantes", "id", integer(params, "id_participante"));
+        if (person == null) throw new Backend.Refusal(1, null);
+        return person;
+    }
+
     JsonObject participationOf(Map<String, String> params) {
         return participation(integer(params, "id_participante"), integer(params, "id_evento"));
     }
@@ -1072,8 +1073,7 @@ final class Endpoints {
 
     /** Keeps the version, device and time of the participant's last access. */
     private JsonElement updateLastAccess(Map<String, String> params) {
-        JsonObject participant = find("participantes", "id", integer(params, "id_participante"));
-        if (participant == null) throw new Backend.Refusal(1, null);
+        JsonObject participant = participantOf(params);
         for (String field : new String[]{"app_version", "device_model", "os_version"}) {
             if (params.containsKey(field)) participant.addProperty(field, params.get(field));
         }

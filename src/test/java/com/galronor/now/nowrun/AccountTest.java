@@ -75,11 +75,12 @@ public class AccountTest {
     }
 
     /** Logs in on the log in screen with what is typed as the email. */
-    public static void identify(String email) throws InterruptedException {
+    public static LoginActivity identify(String email) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.editTextEmail)).setText(email);
         login.findViewById(R.id.textViewEntrar).performClick();
         TestBackend.settle();
+        return login;
     }
 
     /** The start and end alarms of events that are scheduled. */
@@ -99,7 +100,7 @@ public class AccountTest {
     }
 
     /** The bound row of the event in the first tab. */
-    private static View row(MainActivity activity, int eventId) {
+    static View row(MainActivity activity, int eventId) {
         ViewGroup page = (ViewGroup) ((ViewPager) activity.findViewById(R.id.container)).getChildAt(0);
         ListView list = (ListView) ((ViewGroup) page.findViewById(R.id.listViewEventos)).getChildAt(0);
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
@@ -129,16 +130,12 @@ public class AccountTest {
     @Test
     public void aKnownEmailLogsInAndAnUnknownOneRegisters() throws Exception {
         Backend backend = TestBackend.with(data(""));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.editTextEmail)).setText("ana@correo.es");
-        login.findViewById(R.id.textViewEntrar).performClick();
-        TestBackend.settle();
-        assertTrue(login.isFinishing());
+        assertTrue(identify("ana@correo.es").isFinishing());
         assertEquals("5", PreferencesManager.getPreferences(app()).getString("preferences.nowrun.id_participante", null));
         assertEquals("Ana García", PreferencesManager.getPreferences(app()).getString("preferences.nowrun.nombre", null));
         assertEquals("ANA1", android.preference.PreferenceManager.getDefaultSharedPreferences(app()).getString("key_pass", null));
 
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.editTextEmail)).setText("luis@correo.es");
         ((EditText) login.findViewById(R.id.editTextNombre)).setText("Luis");
         ((EditText) login.findViewById(R.id.editTextApellidos)).setText("Pérez");

@@ -107,11 +107,7 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         assertTrue(TestBackend.idleUntil(() -> events(activity, 0) == 4));
         assertEquals(3, events(activity, 2));
-        RecyclerView list = ((ViewGroup) ((ViewPager) activity.findViewById(R.id.container)).getChildAt(2)).findViewById(R.id.listViewEventos);
-        android.widget.ListView rows = (android.widget.ListView) list.getChildAt(0);
-        List<String> dates = new ArrayList<>();
-        for (int i = 1; i < rows.getAdapter().getCount(); i++) dates.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.textViewFecha)).getText().toString());
-        assertTrue(dates.toString(), dates.contains("Comienza 02/09 a las 07:45h"));
+        assertEquals("Comienza 02/09 a las 07:45h", ((TextView) AccountTest.row(activity, 4).findViewById(R.id.textViewFecha)).getText().toString());
     }
 
     @Test
