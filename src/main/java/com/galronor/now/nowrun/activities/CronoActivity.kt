@@ -37,6 +37,7 @@ class CronoActivity : ProgressDialogActivity(), ResultCallback<Any> {
         eventId = intent.extras.getInt("id_evento")
         if (eventId == 0) {
             finish()
+            return
         }
         setContentView(R.layout.activity_crono)
         val request = GsonRequest<Any>(
@@ -57,6 +58,7 @@ class CronoActivity : ProgressDialogActivity(), ResultCallback<Any> {
 
     override fun onError(error: s?) {
         dismissProgress()
+        finish()
     }
 
     override fun onResponse(response: Any?) {

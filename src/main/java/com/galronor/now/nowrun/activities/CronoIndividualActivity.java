@@ -101,7 +101,7 @@ public final class CronoIndividualActivity extends e implements ResultCallback {
         actionBar = this.d();
         if (actionBar != null) {
             StringBuilder title = (new StringBuilder()).append(participante != null ? participante.getNombreYApellidos(context) : null).append(" - ");
-            actionBar.a(title.append(participante.getDorsal()).toString());
+            actionBar.a(title.append(participante != null ? participante.getDorsal() : null).toString());
         }
 
         Modalidad modalidad = Modalidad.getModalidad(context, idModalidad);

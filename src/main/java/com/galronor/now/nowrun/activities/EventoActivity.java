@@ -409,8 +409,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
     /**
      * Places five arrows (i = 1..5) at multiples of size/6, each rotated toward the point 20
      * entries further on. Example: 600 points give steps 100, arrows at 100, 200, 300, 400, 500,
-     * with headings toward 120 … 520. The last look-ahead index is 5*steps + 20, so the route must
-     * be longer than that.
+     * with headings toward 120 … 520. A look-ahead past the end takes the last point.
      */
     private void addDirectionMarkers(List<LatLng> routePoints, int drawableRes) {
         final int DIRECTION_COUNT = 6;
@@ -419,7 +418,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
             LatLng begin, end;
             for (int i = 1; i < DIRECTION_COUNT; i++) {
                 begin = routePoints.get(i * steps);
-                end = routePoints.get((i * steps) + 20);
+                end = routePoints.get(Math.min((i * steps) + 20, routePoints.size() - 1));
                 h next = new h();
                 next.c = com.google.android.gms.maps.model.b_2.a(Utility.rotateBitmapResource(EventoActivity.this,
                         (float) com.google.maps.android.c_2.a(begin, end), drawableRes));
@@ -662,7 +661,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         // Period in ms: the estimas frequency when estimas are on, the location frequency
         // otherwise.
         final long repeatDelay = modalidad == null ?
-                60L : (usaEstimas ? modalidad.getFrecuenciaEstimasMs() : evento.getFrecuenciaLocalizacionMs());
+                60000L : (usaEstimas ? modalidad.getFrecuenciaEstimasMs() : evento.getFrecuenciaLocalizacionMs());
 
         if(updateTask == null) {
             updateTask = new TimerTask() {
@@ -2114,7 +2113,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         /**
          * Must be called on the main thread: the Handler binds to the calling thread's looper, and
          * every map change is posted through it. The worker thread prepares its own Looper and
-         * enters loop() at the end.
+         * at the end runs what is queued on it, then ends.
          */
         public void updateMarkersAsync(final ArrayList<ResponseGeolocalizacionParticipante> data) {
             final Handler mUiHandler = new Handler();
@@ -2285,6 +2284,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                             onDone.onComplete();
                         }
                     });
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }).start();
@@ -2406,6 +2406,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                             onReady.onRefresh();
                                         }
                                     });
+                                    Looper.myLooper().quitSafely();
                                     Looper.loop();
                                 }
                             }).start();

@@ -90,7 +90,8 @@ final class MarkerWorker implements Runnable {
                 holder.callback.onComplete();
             }
         });
-        // Blocks this thread until the looper is quit.
+        // Runs what is already queued on this thread's looper, then returns and the thread ends.
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 }

@@ -62,10 +62,11 @@ public class TrackEventoActivity extends e implements View.OnClickListener, Goog
     }
 
     /**
-     * Uses route as loaded by g_(); it is null until then.
+     * Uses route as loaded by g_(); until then there is nothing to centre on.
      */
     private void centerMap() {
-        map.a(CameraUpdateFactory.a(computeBounds(route), 60));
+        if (map != null && route != null)
+            map.a(CameraUpdateFactory.a(computeBounds(route), 60));
     }
 
     @Override

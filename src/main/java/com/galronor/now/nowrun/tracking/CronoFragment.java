@@ -55,6 +55,9 @@ public final class CronoFragment extends BaseFragment implements View.OnClickLis
     public CronoFragment(ResponseCronoModalidad crono) {
         this();
         this.crono=crono;
+        Bundle args = new Bundle();
+        args.putSerializable("crono", crono);
+        e(args);
     }
 
 
@@ -172,6 +175,8 @@ public final class CronoFragment extends BaseFragment implements View.OnClickLis
     @Override
     public final void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
+        // The arguments outlive a recreation, which builds the fragment with no crono.
+        crono = (ResponseCronoModalidad) p.getSerializable("crono");
         m();
     }
 

@@ -10,13 +10,14 @@ import java.util.List;
 
 public final class PoiMarkerHelper {
 	/**
-	 * a() is called on every existing marker, but the list is not cleared, so new markers are
-	 * appended after the old ones.
+	 * a() is called on every existing marker and the list is cleared before the new markers are
+	 * added.
 	 */
 	public static void addPoiMarkers(Context context, int[] modalityIds, boolean hasGpsPermission, com.google.android.gms.maps.c_2 map, ArrayList<com.google.android.gms.maps.model.g> poiMarkers) {
 		for (int i = 0; i < poiMarkers.size(); i++) {
 			poiMarkers.get(i).a();
 		}
+		poiMarkers.clear();
 		// indexed by POI type - 1
 		com.google.android.gms.maps.model.a_2[] poiIcons = new com.google.android.gms.maps.model.a_2[]{
 				com.google.android.gms.maps.model.b_2.a(R.drawable.ic_avituallamiento),

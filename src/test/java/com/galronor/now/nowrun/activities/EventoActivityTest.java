@@ -86,8 +86,12 @@ public class EventoActivityTest {
 
     /** Event 2 in progress on circuit 7, a straight 130-point route north from 40.0,-3.0; Ana at point 10, Luis at point 50. */
     public static String data() {
+        return data(130);
+    }
+
+    static String data(int points) {
         StringBuilder route = new StringBuilder();
-        for (int i = 0; i < 130; i++) route.append(i == 0 ? "" : ",").append("[").append(40 + i * 0.0005).append(",-3.0]");
+        for (int i = 0; i < points; i++) route.append(i == 0 ? "" : ",").append("[").append(40 + i * 0.0005).append(",-3.0]");
         return "{\"eventos\":[{\"id\":2,\"denominacion\":\"Carrera en curso\",\"tipo\":2,\"estado\":1,\"cambio_token\":\"t1\",\"fecha_inicio\":\"" + date(-3600000)
                 + "\",\"fecha_fin\":\"" + date(3600000) + "\",\"frecuencia_loc\":300}],"
                 + "\"modalidades\":[{\"id\":21,\"id_evento\":2,\"id_circuito\":7,\"denominacion\":\"10K\",\"frecuencia_estimas\":1,\"fecha_inicio\":\"" + date(-3600000) + "\",\"fecha_fin\":\"" + date(3600000) + "\",\"frecuencia_loc\":300}],"
@@ -174,6 +178,44 @@ public class EventoActivityTest {
         TestBackend.with(data().replace("40.0245", "40.03"));
         assertTrue(TestBackend.idleUntil(() -> activity.participantMarkers.get(6).startMarker.j().a == 40.03));
         assertEquals(40.03, Participante.getItem(app(), 6).latitud, 1e-9);
+        // The threads that placed the markers have ended.
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) assertFalse(frame.getClassName().startsWith(EventoActivity.class.getName() + "$"));
+        }
+    }
+
+    @Test
+    public void aShortRouteGetsItsDirectionArrows() throws Exception {
+        EventoActivity activity = open(data(60));
+        assertEquals(60, Recorrido.getRecorridoCircuito(app(), 7).size());
+        assertEquals(1, activity.map.shown(l.class).size());
+    }
+
+    @Test
+    public void anOrdinaryUserSeesNoParticipantOfAnySecureModality() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("key_modalidad2", "-1").commit();
+        String secure = ",\"seguridad\":1,\"fecha_inicio\":\"" + date(-3600000) + "\",\"fecha_fin\":\"" + date(3600000) + "\"},";
+        EventoActivity activity = open(data().replace("\"modalidades\":[", "\"modalidades\":[{\"id\":22,\"id_evento\":2,\"denominacion\":\"5K\"" + secure
+                + "{\"id\":23,\"id_evento\":2,\"denominacion\":\"Elite\"" + secure)
+                .replace("\"id_participante\":6,\"id_evento\":2,\"id_modalidad\":21", "\"id_participante\":6,\"id_evento\":2,\"id_modalidad\":23"));
+        assertEquals(1, participants(activity).getAdapter().getCount());
+    }
+
+    @Test
+    public void aModalityWithoutDatesCountsAsInProgress() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("key_modalidad2", "-1").commit();
+        EventoActivity activity = open(data().replaceFirst("\"frecuencia_estimas\":1,\"fecha_inicio\":\"[^\"]*\",\"fecha_fin\":\"[^\"]*\",", "\"frecuencia_estimas\":1,"));
+        assertEquals(2, participants(activity).getAdapter().getCount());
+    }
+
+    @Test
+    public void aModalityNoLongerStoredLeavesTheMapPollingOncePerMinute() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("key_modalidad2", "99").commit();
+        Backend backend = TestBackend.with(data());
+        open(data());
+        int answered = backend.answered();
+        Thread.sleep(1000);
+        assertTrue(backend.answered() - answered <= 1);
     }
 
     @Test
@@ -353,6 +395,8 @@ public class EventoActivityTest {
         activity.findViewById(R.id.imageViewTrack).performClick();
         TrackEventoActivity track = Robolectric.buildActivity(TrackEventoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals(3, mapOf(track).getPolylines().get(0).getPoints().size());
+        // Opened with no event, there is no track to centre on.
+        Robolectric.buildActivity(TrackEventoActivity.class).setup().get().findViewById(R.id.imageViewAutoFocus).performClick();
     }
 
     @Test
@@ -389,7 +433,8 @@ public class EventoActivityTest {
         EventoActivity activity = open(cronoData(System.currentTimeMillis() - 3600000));
 
         activity.findViewById(R.id.imageViewCrono).performClick();
-        CronoActivity crono = Robolectric.buildActivity(CronoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ActivityController<CronoActivity> controller = Robolectric.buildActivity(CronoActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        CronoActivity crono = controller.get();
         TestBackend.settle();
         // The screen is held in landscape, where its table shows, with the checkpoints across the top.
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, crono.getPackageManager().getActivityInfo(crono.getComponentName(), 0).screenOrientation);
@@ -403,6 +448,17 @@ public class EventoActivityTest {
         header = crono.findViewById(R.id.row_header);
         header.getChildAt(1).performClick();
         assertTrue(timedNames(crono).get(0).startsWith("Luis"));
+
+        // The name order turns the list the other way on each tap: descending first, then ascending.
+        shadowOf(crono).clickMenuItem(R.id.action_order);
+        assertEquals("Luis", timedNames(crono).get(0).substring(0, 4));
+        shadowOf(crono).clickMenuItem(R.id.action_order);
+        assertEquals("Ana ", timedNames(crono).get(0).substring(0, 4));
+
+        // Recreated, as after the process is restored, the table comes back.
+        crono = controller.recreate().get();
+        TestBackend.settle();
+        assertEquals(2, ((ViewGroup) crono.findViewById(R.id.all_rows)).getChildCount());
     }
 
     @Test
@@ -427,6 +483,8 @@ public class EventoActivityTest {
         ListView checkpoints = times.findViewById(R.id.listCronos);
         assertEquals(2, checkpoints.getAdapter().getCount());
         assertFalse("??:??:??".equals(((TextView) times.findViewById(R.id.textViewUltimaLocalizacion)).getText().toString()));
+        // A participant who is not stored opens the screen all the same.
+        Robolectric.buildActivity(CronoIndividualActivity.class).setup();
     }
 
     @Test

@@ -6,13 +6,14 @@ import com.google.gson.annotations.SerializedName;
 import com.galronor.now.nowrun.data.usedinresponse.CronoParticipante;
 import com.galronor.now.nowrun.data.usedinresponse.Participante;
 
+import java.io.Serializable;
 import java.text.Collator;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-public final class ResponseCronoModalidad {
+public final class ResponseCronoModalidad implements Serializable {
 
     private List<CronoParticipante> cronos;
 
@@ -58,13 +59,13 @@ public final class ResponseCronoModalidad {
                     Participante part2 = Participante.getItem(context, cronoParticipante2.getIdParticipante());
                     String nombreP2 = part2.getNombre();
                     Participante part1 = Participante.getItem(context, cronoParticipante.getIdParticipante());
-                    return collator.compare(nombreP2, part1.getNombre());
+                    return collator.compare(part1.getNombre(), nombreP2);
                 }
                 Collator collator = c;
                 Participante part12 = Participante.getItem(context, cronoParticipante.getIdParticipante());
                 String nombre1 = part12.getNombre();
                 Participante part2 = Participante.getItem(context, cronoParticipante2.getIdParticipante());
-                return collator.compare(nombre1, part2.getNombre());
+                return collator.compare(part2.getNombre(), nombre1);
             }
         });
     }

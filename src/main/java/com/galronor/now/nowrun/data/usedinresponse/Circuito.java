@@ -164,8 +164,10 @@ public class Circuito {
                 for (int i = 0; i < circuitosIds.length; i++) {
                     int idCircuitoLocal = circuitosIds[i];
                     Circuito circuito = daoCircuito.queryForId(idCircuitoLocal);
-                    builder.include(circuito.latLngInferior(tamano));
-                    builder.include(circuito.latLngSuperior(tamano));
+                    if ( circuito != null ) {
+                        builder.include(circuito.latLngInferior(tamano));
+                        builder.include(circuito.latLngSuperior(tamano));
+                    }
                 }
             }
             else {

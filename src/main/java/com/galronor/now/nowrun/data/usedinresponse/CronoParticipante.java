@@ -2,12 +2,13 @@ package com.galronor.now.nowrun.data.usedinresponse;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Filled by Gson; a field missing from the JSON stays 0 or null.
  */
-public final class CronoParticipante {
+public final class CronoParticipante implements Serializable {
     @SerializedName("id_participante")
     private int idParticipante;
     private List<Long> tiempos;

@@ -139,12 +139,14 @@ public class Modalidad {
     public static int getIdCircuitoModalidad(Context context, int idModalidad) {
         try {
             Dao<Modalidad, Integer> modalidadDao = getDao(context, NowRunDbHelper.class);
-            return modalidadDao.queryForId(idModalidad).getIdCircuito();
+            Modalidad modalidad = modalidadDao.queryForId(idModalidad);
+            if (modalidad != null)
+                return modalidad.getIdCircuito();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return idModalidad;
+        return 0;
     }
 
     public static int getIdModalidadByIdCircuito(Context context, int idCircuito) {
@@ -153,7 +155,8 @@ public class Modalidad {
             // The column name defaults to the field name here. Only the first match is used.
             List<Modalidad> modalidades = modalidadDao.queryForEq("idCircuito", idCircuito);
 
-            return modalidades.get(0).id;
+            if (!modalidades.isEmpty())
+                return modalidades.get(0).id;
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -311,8 +314,8 @@ public class Modalidad {
     }
 
     /**
-     * An unparseable fechaInicio counts as already started. The check is strict, so this is false
-     * at the exact start instant.
+     * An unparseable or missing fechaInicio counts as already started. The check is strict, so
+     * this is false at the exact start instant.
      */
     public boolean comenzado() {
         SimpleDateFormat formatoFecha = new SimpleDateFormat(Modalidad.PATRON_FECHA);
@@ -320,7 +323,7 @@ public class Modalidad {
 
         try {
             fecha = formatoFecha.parse(this.fechaInicio);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
             return true;
         }
@@ -434,8 +437,8 @@ public class Modalidad {
     }
 
     /**
-     * An unparseable fechaFin counts as not finished. This is the opposite fallback from
-     * comenzado, so a modalidad with bad dates stays in progress.
+     * An unparseable or missing fechaFin counts as not finished. This is the opposite fallback
+     * from comenzado, so a modalidad with bad dates stays in progress.
      */
     public boolean terminado(){
         SimpleDateFormat formatoFecha = new SimpleDateFormat(Modalidad.PATRON_FECHA);
@@ -443,7 +446,7 @@ public class Modalidad {
 
         try {
             fecha = formatoFecha.parse(this.fechaFin);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
             return false;
         }

@@ -231,8 +231,10 @@ public class Participante {
         try {
             Dao<Participante, Integer> daoParticipanteEvento = getDao(context, NowRunDbHelper.class);
             List<Modalidad> modalidades = Modalidad.getDao(context, NowRunDbHelper.class).queryBuilder().where().eq("seguridad", 1).query();
+            List<Integer> seguras = new ArrayList<>();
+            for (Modalidad modalidad : modalidades) seguras.add(modalidad.getId());
             // Users who are neither organizacion nor special do not see participants of a modality
-            // with seguridad = 1. Only the first such modality returned is excluded.
+            // with seguridad = 1.
             if (!Utility.isOrganizacion(context) && !Utility.isSpecialUser(context) && modalidades != null && modalidades.size() != 0) {
                 if (conLocalizacion) {
                     if (idModalidad == -1) {
@@ -241,15 +243,13 @@ public class Participante {
                                 not().
                                 eq(LATITUD, 0).
                                 and().
-                                not().
-                                eq(Participante.ID_MODALIDAD, modalidades.get(0).getId()).query();
+                                notIn(Participante.ID_MODALIDAD, seguras).query();
                     } else {
                         items = daoParticipanteEvento.queryBuilder().where().eq(Participante.ID_MODALIDAD, idModalidad).
                                 and().
                                 not().
                                 eq(LATITUD, 0).and().
-                                not().
-                                eq(Participante.ID_MODALIDAD, modalidades.get(0).getId()).
+                                notIn(Participante.ID_MODALIDAD, seguras).
                                 query();
                     }
                 } else {
@@ -257,14 +257,12 @@ public class Participante {
                         items = daoParticipanteEvento.queryBuilder().where().
                                 eq(Participante.ID_EVENTO, idEvento).
                                 and().
-                                not().
-                                eq(Participante.ID_MODALIDAD, modalidades.get(0).getId()).query();
+                                notIn(Participante.ID_MODALIDAD, seguras).query();
                     } else {
                         items = daoParticipanteEvento.queryBuilder().where().
                                 eq(Participante.ID_MODALIDAD, idModalidad).
                                 and().
-                                not().
-                                eq(Participante.ID_MODALIDAD, modalidades.get(0).getId()).query();
+                                notIn(Participante.ID_MODALIDAD, seguras).query();
                     }
                 }
             } else {
@@ -307,6 +305,8 @@ public class Participante {
         try {
             Dao<Participante, Integer> daoParticipanteEvento = getDao(context, NowRunDbHelper.class);
             List<Modalidad> modalidades = Modalidad.getDao(context, NowRunDbHelper.class).queryBuilder().where().eq("seguridad", 1).query();
+            List<Integer> seguras = new ArrayList<>();
+            for (Modalidad modalidad : modalidades) seguras.add(modalidad.getId());
             if (!Utility.isOrganizacion(context) && !Utility.isSpecialUser(context) && modalidades != null && modalidades.size() != 0) {
                 if (conLocalizacion) {
 
@@ -315,15 +315,13 @@ public class Participante {
                             not().
                             eq(LATITUD, 0).
                             and().
-                            not().
-                            eq(Participante.ID_MODALIDAD, modalidades.get(0).getId()).query();
+                            notIn(Participante.ID_MODALIDAD, seguras).query();
 
                 } else {
                     items = daoParticipanteEvento.queryBuilder().where().
                             eq(Participante.ID_EVENTO, idEvento).
                             and().
-                            not().
-                            eq(Participante.ID_MODALIDAD, modalidades.get(0).getId()).query();
+                            notIn(Participante.ID_MODALIDAD, seguras).query();
 
                 }
             } else {
