@@ -73,12 +73,15 @@ public class d_2 {
         });
     }
 
-    /** Loads the image of the URI, scaled to the target's size, for the listener alone. */
+    /** Loads the image of the URI, scaled to the target's size, for the listener alone; a failure goes to its failure hook. */
     public void a(final String uri, final com.c.a.b.e.c_2 target, c_2 options, final com.c.a.b.f.c_2 listener) {
         workers.execute(() -> {
             Bitmap bitmap = read(null, uri);
             final Bitmap scaled = bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, target.size.width, target.size.height, true);
-            main.post(() -> listener.a(uri, null, scaled));
+            main.post(() -> {
+                if (scaled == null) listener.b(uri, null);
+                else listener.a(uri, null, scaled);
+            });
         });
     }
 

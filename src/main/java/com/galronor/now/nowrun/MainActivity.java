@@ -574,6 +574,7 @@ public class MainActivity extends ProgressDialogActivity
                                 public void run() {
                                     stopService(new Intent(MainActivity.this, LocalizacionService.class));
                                     stopService(new Intent(MainActivity.this, LocalizacionServiceEntrenamientos.class));
+                                    stopService(new Intent(MainActivity.this, LocalizacionServiceEntrenamientosMas.class));
                                     stopService(new Intent(MainActivity.this, LocationServiceForeground.class));
                                     PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putString("key_telefono_sos", "").apply();
                                     List<Evento> eventosInscrito = Evento.getEventosInscrito(MainActivity.this);
@@ -729,9 +730,9 @@ public class MainActivity extends ProgressDialogActivity
                         dialog.dismiss();
                         String textoMensaje = mensaje.getText().toString().trim();
                         String password_ = password.getText().toString().trim();
-                        // The dialog reopens only when both fields are empty. A message without a
-                        // password, or a password without a message, is still sent.
-                        if(textoMensaje.length() == 0 && password_.length() == 0) {
+                        // The dialog reopens when the message is empty. A message without a
+                        // password is still sent, and the server refuses it.
+                        if(textoMensaje.length() == 0) {
                             Toast.makeText(MainActivity.this, R.string.mensaje_vacio, Toast.LENGTH_LONG).show();
                             showSendMessageDialog();
                         }else{
@@ -884,6 +885,10 @@ public class MainActivity extends ProgressDialogActivity
                         @Override
                         public void onSuccess(Object result) {
                             dismissProgress();
+                            if (((ResponseBase<Object>) result).codigo != 0) {
+                                Toast.makeText(MainActivity.this, R.string.no_abandono, Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             // The abandon is recorded locally only after the server accepts it.
                             // updateEventControls then hides the abandon button because the
                             // current event is marked abandoned.

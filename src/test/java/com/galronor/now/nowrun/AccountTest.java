@@ -227,10 +227,18 @@ public class AccountTest {
 
     @Test
     public void leavingTheEventInProgressMarksTheAbandon() throws Exception {
-        Backend backend = TestBackend.with(data("\"participaciones\":[{\"id_participante\":5,\"id_evento\":2,\"id_modalidad\":21,\"dorsal\":3}],"));
+        String enrolled = "\"participaciones\":[{\"id_participante\":5,\"id_evento\":2,\"id_modalidad\":21,\"dorsal\":3}],";
+        TestBackend.with(data(enrolled));
         logIn("ana@correo.es", "5");
         MainActivity activity = home();
 
+        // A refusal leaves the event as it was.
+        TestBackend.with(data("\"mantenimiento\":true," + enrolled));
+        activity.findViewById(R.id.textViewAbandonar).performClick();
+        confirm();
+        assertFalse(Evento.getEventId(app(), 2).aAbandonado());
+
+        Backend backend = TestBackend.with(data(enrolled));
         activity.findViewById(R.id.textViewAbandonar).performClick();
         confirm();
 
@@ -250,6 +258,10 @@ public class AccountTest {
         confirm();
 
         assertTrue(TestBackend.idleUntil(() -> app().getString(R.string.desconexion_correcta).equals(ShadowToast.getTextOfLatestToast())));
+        // Every location service stops, the one of trainings at other frequencies too.
+        java.util.List<String> stopped = new java.util.ArrayList<>();
+        for (Intent service; (service = shadowOf(app()).getNextStoppedService()) != null; ) stopped.add(service.getComponent().getClassName());
+        assertTrue(stopped.toString(), stopped.contains(com.galronor.now.nowrun.services.LocalizacionServiceEntrenamientosMas.class.getName()));
         assertFalse(Utility.isRegistered(app()));
         assertNull(PreferencesManager.getPreferences(app()).getString("preferences.nowrun.id_participante", null));
         assertEquals(0, eventAlarms());

@@ -123,10 +123,10 @@ public class MainActivityTest {
 
     @Test
     public void theWorldMapShowsTheUnfinishedEventsAsClusteredImages() throws Exception {
-        // Events 1 and 2 at one place, event 3 far away.
+        // Events 1 and 2 at one place, event 3 far away, with an image that fails to load.
         String place = "\"frecuencia_loc\":60,\"latitud\":40.4,\"longitud\":-3.7,\"imagen\":\"img/evento1.png\"}";
         String located = EVENTS.replaceFirst("\"frecuencia_loc\":60}", place).replaceFirst("\"frecuencia_loc\":60}", place)
-                .replace("\"id\":3,", "\"id\":3,\"latitud\":41.4,\"longitud\":2.2,\"imagen\":\"img/evento2.png\",");
+                .replace("\"id\":3,", "\"id\":3,\"latitud\":41.4,\"longitud\":2.2,\"imagen\":\"img/ninguna.png\",");
         TestBackend.with("{" + located + "}");
         MainActivity activity = home();
         shadowOf(activity).clickMenuItem(R.id.action_refresh);

@@ -8,4 +8,8 @@ public class c_2 implements a_2 {
     @Override
     public void a(String uri, View view, Bitmap bitmap) {
     }
+
+    /** The image failed to load. */
+    public void b(String uri, View view) {
+    }
 }

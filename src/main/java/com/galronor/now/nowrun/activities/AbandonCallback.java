@@ -6,9 +6,11 @@ import android.widget.Toast;
 import com.a.a.s;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
+import com.galronor.now.nowrun.data.response.ResponseBase;
 
 /**
- * Answer to the leave request: the event is marked abandoned here too, and the leave button goes.
+ * Answer to the leave request: once the server accepts it, the event is marked abandoned here too,
+ * and the leave button goes.
  */
 final class AbandonCallback implements ResultCallback {
     final EventoActivity activity;
@@ -20,6 +22,10 @@ final class AbandonCallback implements ResultCallback {
     @Override
     public final void onSuccess(Object response) {
         activity.dismissProgress();
+        if (((ResponseBase) response).codigo != 0) {
+            Toast.makeText(activity, R.string.no_abandono, Toast.LENGTH_LONG).show();
+            return;
+        }
         activity.evento.setAbandono(true);
         activity.evento.update(activity);
         activity.findViewById(R.id.textViewAbandonar).setVisibility(View.GONE);

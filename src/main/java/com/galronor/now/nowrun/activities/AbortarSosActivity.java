@@ -38,6 +38,8 @@ import com.galronor.now.nowrun.g.RequestManager;
 import com.galronor.now.nowrun.utilities.Constants;
 import com.galronor.now.nowrun.utilities.Utility;
 
+import java.util.Locale;
+
 /**
  * Screen shown before an SOS goes out. The user either aborts or sends; sending waits for a GPS
  * fix, then sends it by SMS and, outside training, to the server. The caller reads the
@@ -96,9 +98,9 @@ public class AbortarSosActivity extends ProgressDialogActivity implements View.O
         Evento evento = Evento.getEventoEnCurso(AbortarSosActivity.this);
         Double lat = location.getLatitude();
         Double lng = location.getLongitude();
-        // %f prints six decimal places, so 40.4168 becomes 40.416800; the server request below
-        // sends the full double.
-        String uri = String.format("http://maps.google.com/?q=%f,%f", lat, lng);
+        // %f prints six decimal places with a point in any locale, so 40.4168 becomes 40.416800;
+        // the server request below sends the full double.
+        String uri = String.format(Locale.US, "http://maps.google.com/?q=%f,%f", lat, lng);
 
 	    if(!esEntreno) {
 		    if(evento != null) {
@@ -160,12 +162,16 @@ public class AbortarSosActivity extends ProgressDialogActivity implements View.O
     }
 
 	/**
-	 * Releases the receivers registered by enviarMensaje. Closing the dialog finishes the screen
-	 * without setting a result.
+	 * Releases the receivers registered by enviarMensaje, if it ran. Closing the dialog finishes the
+	 * screen without setting a result.
 	 */
 	private void showFailureDialog() {
-		unregisterReceiver(sentReceiver);
-		unregisterReceiver(statusReceiver);
+		try {
+			unregisterReceiver(sentReceiver);
+			unregisterReceiver(statusReceiver);
+		} catch (IllegalArgumentException notRegistered) {
+			// The connection failed before a fix was sent.
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.mensaje_sos);
 		builder.setMessage(R.string.mensaje_sos_no_enviado);
@@ -333,6 +339,28 @@ public class AbortarSosActivity extends ProgressDialogActivity implements View.O
 		}
 	}
 
+
+	/**
+	 * The SMS that enviarMensaje held back for the permission goes once it is granted. In training,
+	 * where no server reply closes the screen, the screen then closes.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+		if (granted) {
+			String telefono = (esEntreno) ? (preferences.getString("key_telefono_sos", "")) : (Evento.getEventoEnCurso(this).getTelOrganizacion());
+			for (String numTelefono : telefono.split(",")) {
+				if (!numTelefono.isEmpty()) {
+					SmsManager.getDefault().sendTextMessage(numTelefono, null, Utility.removeDiacritics(smsTexto), sentIntent, deliveredIntent);
+				}
+			}
+		}
+		if (esEntreno) {
+			if (granted) finishWithSuccess();
+			else showFailureDialog();
+		}
+	}
 
 	@Override
 	public void onSuccess(Object response) {

@@ -107,9 +107,12 @@ public abstract class LocationActivity extends ProgressDialogActivity
     }
 
     protected final void stopLocationUpdates() {
-        // The progress dialog is dismissed even when there is no client to stop.
-        if (apiClient != null && apiClient.d()) {
-            LocationServices.b.removeLocationUpdates(apiClient, this);
+        // The progress dialog is dismissed even when there is no client to stop. A client that has
+        // not connected yet is let go too, since an activity manages one client at a time.
+        if (apiClient != null) {
+            if (apiClient.d()) {
+                LocationServices.b.removeLocationUpdates(apiClient, this);
+            }
             apiClient.stopAutoManage((FragmentActivity) this);
             apiClient.c();
         }
@@ -170,7 +173,9 @@ public abstract class LocationActivity extends ProgressDialogActivity
                 if (grantResults.length == 1
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    LocationServices.b.a(apiClient);
+                    // The flow starts again on a new client, since a second request made while
+                    // the first was asked may have let the old one go.
+                    checkLocationSettings();
                 } else {
                     onLocationUnavailable();
                 }

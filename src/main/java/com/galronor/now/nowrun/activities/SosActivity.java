@@ -29,6 +29,7 @@ import com.galronor.now.nowrun.utilities.Constants;
 import com.galronor.now.nowrun.utilities.NotificationHelper;
 import com.galronor.now.nowrun.utilities.Utility;
 
+import java.util.ArrayList;
 import java.util.List;
 import android.net.Uri;
 import android.os.Handler;
@@ -315,6 +316,8 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
     			// Read back from local storage after the insert, so the list holds all stored
     			// messages, not only this response.
     			List<MensajeSos> messages = MensajeSos.getAll(activity);
+    			if (messages == null)
+    				messages = new ArrayList<>();
     			if (messages == null || messages.size() == 0)
     			{
     				// 8 is View.GONE and 0 is View.VISIBLE. A null or empty list shows the empty text
@@ -330,6 +333,8 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
     			activity.messagesList.setAdapter(activity.messagesAdapter);
     			(new Handler()).postDelayed(new ScrollToEnd(this, messages), 1000L);
     			activity.messagesList.setOnItemClickListener(new MessageClickListener(this));
+    			// The delete option follows the stored messages.
+    			activity.invalidateOptionsMenu();
     		} else
     		{
     			SosActivity.showErrorDialog(activity);

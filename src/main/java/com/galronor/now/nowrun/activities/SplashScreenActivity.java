@@ -47,6 +47,8 @@ public class SplashScreenActivity extends ProgressDialogActivity implements View
     TextView continueText;
     c_2 displayOptions;
     private long startTime;
+    /** Enables continuing on a later launch; cancelled when the screen goes. */
+    private Timer timer;
 
     a_2 imageLoadListener = new FadeInImageListener();
 
@@ -70,6 +72,14 @@ public class SplashScreenActivity extends ProgressDialogActivity implements View
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // Back continues to MainActivity instead of leaving the app.
         returnToMain();
@@ -80,8 +90,12 @@ public class SplashScreenActivity extends ProgressDialogActivity implements View
         returnToMain();
     }
 
+    /** A failed download still dismisses the first launch's progress and lets the user go on. */
     @Override
     public final void onError(s error) {
+        dismissProgress();
+        splashImage.setOnClickListener(this);
+        continueText.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -91,8 +105,7 @@ public class SplashScreenActivity extends ProgressDialogActivity implements View
         ResponseBase<ResponseEventos> eventoResponse = (ResponseBase<ResponseEventos>) response;
         synchronized ("syncronized") {
 
-            // Only codigo 0 stores the data and enables continuing; any other code leaves the
-            // screen as it is.
+            // Only codigo 0 stores the data; any other code is taken as a failed download.
             if (eventoResponse.codigo == 0) {
                 //Se guardan los modelos de los eventos actualizados
                 Evento.addEventos(this, eventoResponse.data.getEventos());
@@ -110,6 +123,8 @@ public class SplashScreenActivity extends ProgressDialogActivity implements View
                     PreferencesManager.getInstance(this).editor.putBoolean("preferences.nowrun.first_load", false).apply();
                     dismissProgress();
                 }
+            } else {
+                onError(null);
             }
 
         }
@@ -173,8 +188,8 @@ public class SplashScreenActivity extends ProgressDialogActivity implements View
         // Shared by both banner loads below, including the one in the banner callback.
         displayOptions = builder.a();
 
-        // On first load, continuing waits for onSuccess. Otherwise it is enabled after 2000 ms,
-        // whether or not the download has finished.
+        // On first load, continuing waits for the download's answer. Otherwise it is enabled
+        // after 2000 ms, whether or not the download has finished.
         if (PreferencesManager.getPreferences(this).getBoolean("preferences.nowrun.first_load", true)) {
             showProgressResource(R.string.espere);
         } else {
@@ -192,7 +207,7 @@ public class SplashScreenActivity extends ProgressDialogActivity implements View
                     });
                 }
             };
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(task, 2000L);
         }
 

@@ -65,7 +65,7 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
                 d_2 loader = imageLoader;
                 String uri = e.getImagenUrl();
                 loader.b();
-                com.c.a.b.c_2 options = loader.b.r;
+                com.c.a.b.c_2 options = imageOptions;
                 loader.a(uri, new com.c.a.b.e.c_2(uri, imageSize, com.c.a.b.a.h.b), options, new com.c.a.b.f.c_2() {
                     @Override
                     public final void a(final String uri, final View view, final Bitmap source) {
@@ -144,6 +144,13 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
                             WorldEventosActivity.this.centerMap();
                         }
                     }
+
+                    @Override
+                    public final void b(final String uri, final View view) {
+                        // A failed image counts too, so the clusters are still built; the evento
+                        // shows without its image.
+                        a(uri, view, null);
+                    }
                 });
             }
         }
@@ -200,7 +207,8 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
                 finish();
                 return true;
             case R.id.action_center_world:
-                centerMap();
+                if (eventos != null)
+                    centerMap();
                 break;
         }
 

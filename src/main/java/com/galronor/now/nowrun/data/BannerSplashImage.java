@@ -40,6 +40,9 @@ public class BannerSplashImage {
             List<BannerSplashImage> bannerSplashImages = getDao(pContext, NowRunDbHelper.class).queryForAll();
             if(bannerSplashImages.size() == 0) return "";
             int index = PreferencesManager.getPreferences(pContext).getInt("preferences.nowrun.index_banner_splash", 0);
+            // A list replaced by a shorter one starts again from the first image.
+            if(index >= bannerSplashImages.size())
+                index = 0;
             res = bannerSplashImages.get(index).imageUrl;
             index++;
             // Wraps after the last image: with 3 images, a stored index of 2 returns the third URL

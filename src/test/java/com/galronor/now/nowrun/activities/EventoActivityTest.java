@@ -287,12 +287,15 @@ public class EventoActivityTest {
     @Test
     public void geolocatingMeSendsMyFixForTheEventInProgress() throws Exception {
         logIn("ana@correo.es", "5");
-        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Backend backend = TestBackend.with(data());
         EventoActivity activity = open(data());
 
         activity.findViewById(R.id.imageViewLoc).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
+        // The location permission is asked for, then granted.
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(101, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
         LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         for (int i = 0; i < 4; i++) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -315,6 +318,13 @@ public class EventoActivityTest {
         Backend backend = TestBackend.with(data());
         EventoActivity activity = open(data());
 
+        // A refusal leaves the event as it was.
+        TestBackend.with("{\"mantenimiento\":true}");
+        activity.abandonText.performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(Evento.getEventId(app(), 2).aAbandonado());
+
+        TestBackend.with(data());
         activity.abandonText.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, participation(backend, 5).get("abandono").getAsInt());

@@ -1,6 +1,7 @@
 package com.galronor.now.nowrun.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.widget.ListView;
 
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -106,6 +109,7 @@ public class SosTest {
     }
 
     @Test
+    @Config(qualifiers = "es-rES")
     public void anAccidentSosTextsEachOrganizationPhoneAndReachesTheOrganizer() throws Exception {
         logIn("ana@correo.es", "5");
         Backend backend = TestBackend.with(data(EventoActivityTest.date(-3600000)));
@@ -120,6 +124,33 @@ public class SosTest {
 
         shadowOf(sos).receiveResult(requested, Activity.RESULT_OK, shadowOf(abort).getResultIntent());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aTrainingSosWaitsForTheSmsPermissionThenTextsItsPhoneAndCloses() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("key_telefono_sos", "600999888").commit();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        Intent training = new Intent(app(), AbortarSosActivity.class).putExtra("tipo.sos", "tipo.sos.accidente").putExtra("entreno", true);
+        AbortarSosActivity abort = Robolectric.buildActivity(AbortarSosActivity.class, training).setup().get();
+        abort.findViewById(R.id.enviarSos).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        fix(40.02, -3.0);
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+
+        shadowOf(app()).grantPermissions(Manifest.permission.SEND_SMS);
+        abort.onRequestPermissionsResult(1, new String[]{Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("600999888", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        assertTrue(abort.isFinishing());
+    }
+
+    @Test
+    public void aLostLocationConnectionSaysTheSosWasNotSent() throws Exception {
+        Intent training = new Intent(app(), AbortarSosActivity.class).putExtra("tipo.sos", "tipo.sos.averia").putExtra("entreno", true);
+        AbortarSosActivity abort = Robolectric.buildActivity(AbortarSosActivity.class, training).setup().get();
+        abort.findViewById(R.id.enviarSos).performClick();
+        abort.onConnectionSuspended(1);
+        assertEquals(app().getString(R.string.mensaje_sos_no_enviado), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     @Test
@@ -158,11 +189,12 @@ public class SosTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(sos).getNextStartedActivity().getDataString().startsWith("geo:40.02,-3.0"));
 
-        sos.invalidateOptionsMenu();
+        assertNotNull(((android.widget.Toolbar) sos.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_delete_sos));
         shadowOf(sos).clickMenuItem(R.id.action_delete_sos);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestBackend.settle();
         assertEquals(0, backend.state().getAsJsonArray("mensajes_sos").size());
+        assertNull(((android.widget.Toolbar) sos.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_delete_sos));
     }
 
     /** An SMS as the network delivers it, from the number with the text. */

@@ -1,6 +1,7 @@
 package com.galronor.now.nowrun.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,9 @@ public class SplashScreenActivityTest {
         assertTrue(TestBackend.idleUntil(() -> splash.continueText.getVisibility() == View.VISIBLE));
         TestBackend.settle();
         assertTrue(BannerSplashImage.getNextImageUrl(splash).endsWith("/img/splash.png"));
+        // A position past a shorter list starts again at its first image.
+        PreferencesManager.getInstance(splash).editor.putInt("preferences.nowrun.index_banner_splash", 3).commit();
+        assertTrue(BannerSplashImage.getNextImageUrl(splash).endsWith("/img/splash.png"));
 
         splash.splashImage.performClick();
 
@@ -79,10 +83,16 @@ public class SplashScreenActivityTest {
     public void aRefusedDownloadStoresNothing() throws Exception {
         TestBackend.with("{\"mantenimiento\":true," + EVENTS + "}");
         Context context = RuntimeEnvironment.getApplication();
+        // A launch before which no download has succeeded yet, on a database already made.
+        Evento.getEventosTipo(context, 0);
+        PreferencesManager.getInstance(context).editor.putBoolean("preferences.nowrun.first_load", true).commit();
 
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 
         TestBackend.settle();
         assertTrue(Evento.getEventosTipo(context, 0).isEmpty());
+        // The progress goes and the user can go on.
+        assertFalse(splash.progressDialog.isShowing());
+        assertEquals(View.VISIBLE, splash.continueText.getVisibility());
     }
 }
