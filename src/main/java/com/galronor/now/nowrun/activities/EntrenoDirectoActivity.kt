@@ -56,22 +56,23 @@ class EntrenoDirectoActivity : AppCompatActivity(), GoogleMap.d, OnMapReadyCallb
         if (responseBase.codigo == 0) {
             val textView = findViewById<TextView>(ResourceIds.IdConstants.total)
             textView.setText("Usuarios entrenando en directo: ${responseBase.data.size}")
-            responseBase.data.forEach{
+            // A user without a position gets no marker and is left out of the bounds.
+            val located = responseBase.data.filter { it.latitud != null && it.longitud != null }
+            located.forEach{
                 directo ->
                 val markerOptions = MarkerOptions()
-                // A null latitud or longitud throws here and stops the remaining markers.
                 val markerOptions1 = markerOptions.position(LatLng(directo.latitud!!, directo.longitud!!))
                 markerOptions1.a(directo.nombre)
                 map.addMarker(markerOptions1)
             }
 
-            // With zero or one user the camera is left where it is; bounds are fitted only for two
-            // or more points.
-            if (responseBase.data.size > 1) {
+            // With zero or one located user the camera is left where it is; bounds are fitted only
+            // for two or more points.
+            if (located.size > 1) {
 
                 // The explicit width and height let newLatLngBounds work before the map has been
                 // laid out. The padding is 100 pixels.
-                val cameraUpdate = CameraUpdateFactory.newLatLngBounds(computeBounds(responseBase.data), screenWidth, screenHeight, 100)
+                val cameraUpdate = CameraUpdateFactory.newLatLngBounds(computeBounds(located), screenWidth, screenHeight, 100)
                 map.a(cameraUpdate)
             }
         }
@@ -117,8 +118,8 @@ class EntrenoDirectoActivity : AppCompatActivity(), GoogleMap.d, OnMapReadyCallb
 
 
     /**
-     * This is only called with at least two users, so the builder always has points when build()
-     * runs.
+     * This is only called with at least two located users, so the builder always has points when
+     * build() runs.
      */
     private fun computeBounds(directos : List<ResponseEntrenoDirecto>) : LatLngBounds {
         val builder = LatLngBounds.Builder()

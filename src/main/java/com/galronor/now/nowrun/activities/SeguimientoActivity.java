@@ -59,9 +59,6 @@ public class SeguimientoActivity extends ProgressDialogActivity {
 
 	@Override
 	public void onBackPressed() {
-		if ( returnToMain )
-			startActivity( new Intent( this, MainActivity.class ));
-
 		// While slidingMenu.c() is true, back only calls b() on it and the activity stays open.
 		if ( publicFragment.slidingMenu.c())
 		{
@@ -69,6 +66,8 @@ public class SeguimientoActivity extends ProgressDialogActivity {
 		}
 		else
 		{
+			if ( returnToMain )
+				startActivity( new Intent( this, MainActivity.class ));
 			finish();
 			super.onBackPressed();
 		}

@@ -296,11 +296,12 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                     }
                 }
 
+                // Polling stopped above for a missing position is not started again here.
                 // The first response that reports training replaces the fixed 5 s polling with the
                 // participant's own sending interval, once per load because firstUpdate is then
                 // false. A value of 0 or 1 s falls back to 5 s; for example, 30 gives a request
                 // and a 30 s countdown every 30 s.
-                if (firstUpdate && responseBase.data.entrenando) {
+                if (firstUpdate && responseBase.data.entrenando && !(responseBase.data.latitud == 0 && visibleToUser)) {
                     firstUpdate = false;
                     updateIntervalSeconds = responseBase.data.frecuenciaEnvioSegundos;
                     if (updateIntervalSeconds == 0 || updateIntervalSeconds == 1) {
@@ -388,6 +389,8 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
             trackRequest.listener = new ResultCallback() {
                 @Override
                 public void onError(s requestError) {
+                    // A load that ran twice before its answers came must leave one timer.
+                    stopTimers();
                     timer = new Timer();
                     timerTask = new TimerTask() {
                         @Override
@@ -427,6 +430,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                         drawTrack(trackResponse.data);
                         autoZoom(null, true);
                     }
+                    stopTimers();
                     timer = new Timer();
                     timerTask = new TimerTask() {
                         @Override
@@ -506,8 +510,8 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                     @Override
                     public void a(CharSequence input) {
                         // The code is saved before its participant id is looked up. On an error or
-                        // a non-zero codigo, loadTrackingData still runs, using whatever id was
-                        // stored before.
+                        // a non-zero codigo the stored id is cleared, so no earlier participant's
+                        // track is loaded, and loadTrackingData still runs.
                         PreferencesManager.getInstance(activity).editor.putString("preferences.nowrun.entreno.codigo_seguimiento", input.toString()).commit();
                         if (participantMarker != null) {
                             participantMarker.a();
@@ -521,15 +525,14 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                         codeRequest.listener = new ResultCallback() {
                             @Override
                             public void onError(s requestError) {
+                                PreferencesManager.getInstance(activity).editor.putInt("preferences.nowrun.entreno.id_participante_seguimiento", 0).commit();
                                 loadTrackingData();
                             }
 
                             @Override
                             public void onResponse(Object response) {
                                 @SuppressWarnings("unchecked") ResponseBase<Integer> idResponse = (ResponseBase<Integer>) response;
-                                if (idResponse.codigo == 0) {
-                                    PreferencesManager.getInstance(activity).editor.putInt("preferences.nowrun.entreno.id_participante_seguimiento", idResponse.data).commit();
-                                }
+                                PreferencesManager.getInstance(activity).editor.putInt("preferences.nowrun.entreno.id_participante_seguimiento", idResponse.codigo == 0 ? idResponse.data : 0).commit();
                                 loadTrackingData();
                             }
                         };

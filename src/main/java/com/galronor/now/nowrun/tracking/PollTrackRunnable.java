@@ -18,7 +18,7 @@ final class PollTrackRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		task.callback.fragment.chronometer.setBase(System.currentTimeMillis() + task.callback.fragment.refreshSeconds);
+		task.callback.fragment.chronometer.setBase(System.currentTimeMillis() + (task.callback.fragment.refreshSeconds * 1000));
 		task.callback.fragment.chronometer.start();
 		RequestManager.getRequestQueue(task.callback.fragment.activity).a(task.callback.fragment.locationRequest);
 	}

@@ -554,7 +554,11 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 			accuracyCircle.a();
 		}
 		accuracyCircle = null;
-		map.b();
+		// Before the map has arrived there is nothing on it to clear.
+		if (map != null)
+		{
+			map.b();
+		}
 	}
 	
 	/**

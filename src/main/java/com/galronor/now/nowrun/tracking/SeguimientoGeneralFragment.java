@@ -182,9 +182,9 @@ public final class SeguimientoGeneralFragment extends BaseFragment implements Re
     public final void o() {
         super.o();
         // Runs on each o() call: it re-applies the map type and re-queues the request. Before the
-        // map instance exists, updateMapType does nothing.
+        // map instance exists, updateMapType does nothing and the map callback sends the request.
         updateMapType();
-        if (entrenoRequest != null)
+        if (entrenoRequest != null && mapa != null)
             RequestManager.getRequestQueue(activity).a(entrenoRequest);
     }
 

@@ -1,6 +1,7 @@
 package com.galronor.now.nowrun.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galronor.now.nowrun.AppReset;
+import com.galronor.now.nowrun.MainActivity;
 import com.galronor.now.nowrun.ResourceIds;
 import com.galronor.now.nowrun.TestBackend;
 import com.galronor.now.nowrun.Views;
@@ -139,6 +141,23 @@ public class FollowTest {
         TestBackend.settle();
         assertEquals(6, PreferencesManager.getPreferences(app()).getInt("preferences.nowrun.entreno.id_participante_seguimiento", 0));
         assertTrue(TestBackend.idleUntil(() -> "40.45".equals(PreferencesManager.getPreferences(app()).getString("preferences.nowrun.entreno.lastpointseguiento.latitud", ""))));
+    }
+
+    @Test
+    public void backOnTheHubOpenedByAPushClosesTheOpenListBeforeGoingHome() throws Exception {
+        TestBackend.with(DATA);
+        logIn();
+        Intent push = new Intent(app(), SeguimientoActivity.class).putExtra("tipo_notificacion", "3").putExtra("id_participante", "6");
+        following = Robolectric.buildActivity(SeguimientoActivity.class, push).setup();
+        SeguimientoActivity follow = following.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(follow).clickMenuItem(R.id.action_listado);
+
+        follow.onBackPressed();
+        assertNull(shadowOf(follow).getNextStartedActivity());
+        follow.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(follow).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(follow.isFinishing());
     }
 
     @Test
