@@ -324,7 +324,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
         }
         catch (IOException | XmlPullParserException | SecurityException e)
         {
-            PreferencesManager.getInstance(this).editor.putString("preferences.nowrun.entreno.uri_gpx_file", null);
+            PreferencesManager.getInstance(this).editor.putString("preferences.nowrun.entreno.uri_gpx_file", null).commit();
             invalidateOptionsMenu();
             e.printStackTrace();
         }
@@ -916,7 +916,8 @@ public class EntrenoActivity extends ProgressDialogActivity implements
         {
             List<LatLng> recorrido = Recorrido.getRecorridoCircuito(this, id_circuito_cargado);
 
-            if (recorrido != null)
+            // A route that is no longer stored comes back empty and draws nothing.
+            if (recorrido != null && !recorrido.isEmpty())
             {
                 circuitLine = map.addPolyline(new PolylineOptions()
                         .color(getResources().getColor(R.color.morado_A100)).addAll(recorrido));
@@ -939,7 +940,9 @@ public class EntrenoActivity extends ProgressDialogActivity implements
     {
         PreferencesManager.getInstance(this).editor.
                 putInt("preferences.nowrun.entreno.id_circuito_cargado_entreno", -1).commit();
-        circuitLine.remove();
+        // No line is drawn when the route was not found or the map had not loaded.
+        if (circuitLine != null)
+            circuitLine.remove();
         for (Marker marker : circuitMarkers)
             marker.remove();
     }
@@ -1133,6 +1136,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                             cancelRestartAlarm();
                             TrainingUtils.clearTraining(EntrenoActivity.this);
                             invalidateOptionsMenu();
+                            trackStats = new TrackSummary();
                             updateStatsViews();
                             elapsedChronometer.setBase(SystemClock.elapsedRealtime());
                             movingChronometer.setBase(SystemClock.elapsedRealtime());

@@ -80,7 +80,7 @@ public final class LapSplitAdapter extends ArrayAdapter<PaceEntry> {
             if (deleteDecimal) {
                 speed = speed.replace(",0", "").replace(".0", "");
             }
-            item.distance.setText(speed + (metric ? " km/h" : "mi/h"));
+            item.distance.setText(speed + (metric ? " km/h" : " mi/h"));
         } else {
             item.distance.setText(entry.pace + "");
         }

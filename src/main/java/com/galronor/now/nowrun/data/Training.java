@@ -241,23 +241,24 @@ public class Training {
             distance  = Track.distanceTrack(context, trainingId);
         } catch (SQLException e) {
             e.printStackTrace();
-            // If the database fails, the distance falls back to 0.
-            distance = 0;
+            // If the database fails, the summary is the default empty one, as for a missing
+            // training.
+            return new TrackSummary();
         }
 
-        // While the training is running, elapsed time is counted up to now. Once it has ended, it
-        // is counted up to endTime. In both cases the pause stored in preferences is subtracted.
-        if (TrainingUtils.isTrainingInProgress(context)){
+        // While this training is running, elapsed time is counted up to now, less the pause
+        // stored in preferences. Any other training gives the times stored when it ended.
+        boolean running = TrainingUtils.isTrainingInProgress(context) && trainingId == TrainingUtils.getTrainingNumber(context);
+        if (running){
             totalTime = System.currentTimeMillis() - training.startTime -
                     (PreferencesManager.getPreferences(context).getLong("preferences.nowrun.entreno.pausa", 0));
         }
         else{
-            totalTime = training.endTime - training.startTime -
-                    (PreferencesManager.getPreferences(context).getLong("preferences.nowrun.entreno.pausa", 0));
+            totalTime = training.totalTime;
         }
 
         // While paused, the current pause, counted from pausa_inicio, is subtracted as well.
-        if (TrainingUtils.isPaused(context)){
+        if (running && TrainingUtils.isPaused(context)){
             totalTime -= (System.currentTimeMillis() - PreferencesManager.getPreferences(context)
                     .getLong("preferences.nowrun.entreno.pausa_inicio", 0));
         }
@@ -265,7 +266,7 @@ public class Training {
         // While running, moving time is the stored total plus the current stretch since
         // movimiento_, added only when tiempo_positivo is set. After the end, the saved movingTime
         // is used.
-        if (TrainingUtils.isTrainingInProgress(context)) {
+        if (running) {
             movingTime = PreferencesManager.getPreferences(context).getLong("preferences.nowrun.entreno.tiempo_movimiento", 0);
 
             if (PreferencesManager.getPreferences(context).getBoolean("preferences.nowrun.entreno.tiempo_positivo", false)) {
@@ -514,8 +515,8 @@ public class Training {
         if (hours < 10)
             zeroH = "0";
 
-        // Si los minutos son cero, solo se muestran los segundos.
-        if (minutes == 0) {
+        // Si las horas y los minutos son cero, solo se muestran los segundos.
+        if (minutes == 0 && hours == 0) {
             trainingTime = zeroS + seconds;
         }
         else {

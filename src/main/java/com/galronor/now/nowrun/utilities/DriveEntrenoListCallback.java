@@ -79,7 +79,8 @@ public final class DriveEntrenoListCallback implements com.google.android.gms.co
 									strBuilder.append(line);
 								} catch (IOException ioe) {
 									// A read error ends this entry without saving it and without
-									// the final setLoading call.
+									// the final setLoading call; its contents are let go.
+									contents.a(client);
 									return;
 								}
 							}

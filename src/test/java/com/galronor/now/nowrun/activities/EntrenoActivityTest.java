@@ -217,9 +217,13 @@ public class EntrenoActivityTest {
         TestBackend.settle();
         assertEquals("600999888", backend.state().getAsJsonArray("participantes").get(0).getAsJsonObject().get("telefono_emergencia").getAsString());
 
+        ((EditTextPreference) screen.findPreference("key_pass")).setText("ANA2");
+        TestBackend.settle();
+        // A code that another participant has goes back to the last one accepted.
         ((EditTextPreference) screen.findPreference("key_pass")).setText("LUIS1");
         TestBackend.settle();
-        assertEquals("", PreferenceManager.getDefaultSharedPreferences(app()).getString("key_pass", ""));
+        assertEquals("ANA2", PreferenceManager.getDefaultSharedPreferences(app()).getString("key_pass", ""));
+        assertEquals("ANA2", backend.state().getAsJsonArray("participantes").get(0).getAsJsonObject().get("pass").getAsString());
     }
 
     @Test

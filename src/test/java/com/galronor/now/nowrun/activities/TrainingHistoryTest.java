@@ -121,6 +121,17 @@ public class TrainingHistoryTest {
     }
 
     @Test
+    public void aLoadedTrackWhoseRouteIsGoneIsStillCleared() throws Exception {
+        TestBackend.with(EntrenoActivityTest.DATA);
+        EntrenoActivityTest.trainer();
+        PreferencesManager.getInstance(app()).editor.putInt("preferences.nowrun.entreno.id_circuito_cargado_entreno", 99).commit();
+        EntrenoActivity training = Robolectric.buildActivity(EntrenoActivity.class).setup().get();
+
+        shadowOf(training).clickMenuItem(69);
+        assertEquals(-1, PreferencesManager.getPreferences(app()).getInt("preferences.nowrun.entreno.id_circuito_cargado_entreno", 0));
+    }
+
+    @Test
     public void aFileThatIsNotGpxIsReported() throws Exception {
         TestBackend.with(EntrenoActivityTest.DATA);
         EntrenoActivityTest.trainer();
@@ -159,12 +170,20 @@ public class TrainingHistoryTest {
         recordTraining();
         Training recorded = Training.getAll(app()).get(0);
         recorded.startTime = new java.util.GregorianCalendar(2026, 5, 1, 20, 16).getTimeInMillis();
+        recorded.endTime = recorded.startTime + 3605000;
         Training.getDao(app(), NowRunDbHelper.class).update(recorded);
+        Training.getDao(app(), NowRunDbHelper.class).updateBuilder().updateColumnValue("totalTime", 3605000L).updateColumnValue("movingTime", 3605000L).update();
+        // Another training runs now.
+        com.galronor.now.nowrun.utilities.TrainingUtils.clearTraining(app());
+        PreferencesManager.getInstance(app()).editor.putBoolean("preferences.nowrun.entreno.en_curso", true).commit();
         EntrenoHistorialActivity history = Robolectric.buildActivity(EntrenoHistorialActivity.class).setup().get();
         history.onItemClick(null, null, 0, 0);
         EntrenoHistorialItemActivity item = Robolectric.buildActivity(EntrenoHistorialItemActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
         ViewPager tabs = item.findViewById(R.id.container);
         assertEquals(4, tabs.getAdapter().getCount());
+        // An hour and five seconds keeps its hour, and moving time is the one stored for it.
+        assertEquals("01:00:05", ((android.widget.TextView) item.findViewById(R.id.textViewValorDuracion)).getText().toString());
+        assertEquals("01:00:05", ((android.widget.TextView) item.findViewById(R.id.textViewValorDuracionMov)).getText().toString());
         tabs.setCurrentItem(2);
         android.widget.ListView laps = ((ViewGroup) tabs.getChildAt(2)).findViewById(R.id.listView);
         android.view.View lap = laps.getAdapter().getView(0, null, laps);

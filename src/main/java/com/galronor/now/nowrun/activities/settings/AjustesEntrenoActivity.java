@@ -50,8 +50,7 @@ public class AjustesEntrenoActivity extends DelegatePreferenceActivity implement
 
         addPreferencesFromResource(R.xml.preferences_entreno);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // This snapshot is what failed password saves restore. It is only read in onCreate, so a
-        // later failure restores the opening value, not the last accepted one.
+        // This snapshot is what failed password saves restore; each accepted save replaces it.
         previousPassword = preferences.getString("key_pass", "");
 
         CheckBoxPreference p = (CheckBoxPreference) findPreference("key_comprobar_cobertura");
@@ -114,8 +113,11 @@ public class AjustesEntrenoActivity extends DelegatePreferenceActivity implement
                     // Dismissed first, so every server answer, accepted or not, ends the wait.
                     progressDialog.dismiss();
 
-                    // On rejection, restore the password the screen was opened with
-                    if (login.codigo != 0) {
+                    // An accepted password is the one to go back to; on rejection the last
+                    // accepted one is restored.
+                    if (login.codigo == 0) {
+                        previousPassword = preferences.getString("key_pass", "");
+                    } else {
                         // Code 90 gets its own message. Any other nonzero code gets the generic
                         // one.
                         if (login.codigo == 90) {

@@ -367,7 +367,7 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
 
         // Runs addTrackMarkers once, 500 ms after the map is ready. The TimerTask runs on the
         // Timer's own thread, so the work is posted back to the activity's UI thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public final void run() {
@@ -377,6 +377,8 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
                         addTrackMarkers();
                     }
                 });
+                // Its one task done, the timer's thread ends.
+                timer.cancel();
             }
         }, 500);
 
@@ -472,6 +474,8 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
 
     @Override
     public final void onClick(View v) {
+        // Every button acts on the map, which arrives asynchronously.
+        if (map == null) return;
         int id = v.getId();
         switch (id) {
             case com.proyecto.atoquedepito.R.id.imageViewAutoFocus:

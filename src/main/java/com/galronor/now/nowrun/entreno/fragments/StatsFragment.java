@@ -84,7 +84,7 @@ public final class StatsFragment extends BaseFragment
         // Formato horas
         String formattedHours = ((hours < 10) ? ("0" + String.valueOf(hours)) : String.valueOf(hours));
         // Duracion
-        formattedSeconds = (minutes != 0) ? (((hours == 0) ? "" : (formattedHours + ":")) + formattedMinutes + ":" + formattedSeconds) : formattedSeconds;
+        formattedSeconds = (minutes != 0 || hours != 0) ? (((hours == 0) ? "" : (formattedHours + ":")) + formattedMinutes + ":" + formattedSeconds) : formattedSeconds;
         // Mostrar
         movingDurationView.setText(formattedSeconds);
 
