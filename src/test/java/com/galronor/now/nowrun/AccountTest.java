@@ -251,6 +251,8 @@ public class AccountTest {
         TestBackend.with(data("\"participaciones\":[{\"id_participante\":5,\"id_evento\":1,\"id_modalidad\":11,\"dorsal\":7}],"));
         logIn("ana@correo.es", "5");
         MainActivity activity = home();
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app().getSystemService(android.content.Context.ALARM_SERVICE);
+        int others = shadowOf(alarms).getScheduledAlarms().size();
         new EventoAlarmScheduler().scheduleAlarms(app(), Evento.getEventId(app(), 1));
         assertEquals(2, eventAlarms());
 
@@ -265,6 +267,8 @@ public class AccountTest {
         assertFalse(Utility.isRegistered(app()));
         assertNull(PreferencesManager.getPreferences(app()).getString("preferences.nowrun.id_participante", null));
         assertEquals(0, eventAlarms());
+        // Its warnings and battery check are gone too.
+        assertEquals(others, shadowOf(alarms).getScheduledAlarms().size());
     }
 
     private static String broadcast(String password) throws InterruptedException {

@@ -1,5 +1,5 @@
 // Stand-in for Play services' fused location API (no registry serves it): fixes come from the
-// framework LocationManager's GPS provider, on the main looper.
+// framework LocationManager's GPS provider, on the main looper unless a looper is given.
 package com.google.android.gms.location;
 
 import android.annotation.SuppressLint;
@@ -19,8 +19,13 @@ public class FusedLocationProviderApi {
         return (LocationManager) client.getContext().getSystemService(android.content.Context.LOCATION_SERVICE);
     }
 
-    @SuppressLint("MissingPermission")
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
+        requestLocationUpdates(client, request, listener, Looper.getMainLooper());
+    }
+
+    /** Fixes come on the given looper's thread. */
+    @SuppressLint("MissingPermission")
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener, Looper looper) {
         removeLocationUpdates(client, listener);
         // A disconnected client's requests end: its next fix removes them instead of arriving.
         android.location.LocationListener adapter = location -> {
@@ -28,7 +33,7 @@ public class FusedLocationProviderApi {
             else removeLocationUpdates(client, listener);
         };
         active.put(listener, adapter);
-        manager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0f, adapter, Looper.getMainLooper());
+        manager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0f, adapter, looper);
     }
 
     public void a(GoogleApiClient client, LocationRequest request, LocationListener listener) {

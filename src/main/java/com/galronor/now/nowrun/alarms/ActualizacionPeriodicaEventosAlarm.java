@@ -39,6 +39,9 @@ public class ActualizacionPeriodicaEventosAlarm extends BroadcastReceiver
      * having run first on this same instance.
      */
     private Context appContext;
+    /** Held from onReceive until the answer, so the device stays awake and the broadcast open. */
+    private PowerManager.WakeLock wakeLock;
+    private PendingResult pendingResult;
 
     public void scheduleRepeating(Context context) {
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -84,6 +87,8 @@ public class ActualizacionPeriodicaEventosAlarm extends BroadcastReceiver
             RequestManager.addRequest(context, req);
             LogEntry logEntry = new LogEntry("actualizo alarma");
             logEntry.save(context);
+            wakeLock = wl;
+            pendingResult = goAsync();
         } else {
             LogEntry logEntry = new LogEntry("no actualizo alarma");
             logEntry.save(context);
@@ -91,11 +96,8 @@ public class ActualizacionPeriodicaEventosAlarm extends BroadcastReceiver
             if (Utility.isParticipant(context)) {
                 NotificationHelper.refreshSubscriptions(context);
             }
-
+            wl.release();
         }
-
-        // Released once the request is queued, so the callbacks later run without this lock.
-        wl.release();
 
     }
 
@@ -105,6 +107,7 @@ public class ActualizacionPeriodicaEventosAlarm extends BroadcastReceiver
         if (Utility.isParticipant(appContext)) {
             NotificationHelper.refreshSubscriptions(appContext);
         }
+        release();
     }
 
     @Override
@@ -150,6 +153,14 @@ public class ActualizacionPeriodicaEventosAlarm extends BroadcastReceiver
         if (Utility.isParticipant(appContext)) {
             NotificationHelper.refreshSubscriptions(appContext);
         }
+        release();
+    }
+
+    /** Lets the device sleep and the broadcast end once the answer has been handled. */
+    private void release() {
+        if (wakeLock.isHeld())
+            wakeLock.release();
+        pendingResult.finish();
     }
 
 }

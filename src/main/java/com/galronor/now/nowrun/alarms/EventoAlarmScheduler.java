@@ -155,7 +155,8 @@ public final class EventoAlarmScheduler {
     }
 
     /**
-     * Cancela las alarmas de inicio y final, la alarma de localización y los avisos de GPS del evento
+     * Cancela las alarmas de inicio y final, la alarma de localización, los avisos de GPS y de
+     * ahorro de energía del evento y la comprobación de batería
      */
     public void cancelAlarms(Context context, Evento evento) {
         // Written on every call, before any alarm is cancelled.
@@ -176,9 +177,9 @@ public final class EventoAlarmScheduler {
         new LocalizacionAlarmReceiver().cancelAlarm(context, evento);
 
 
-        // The start and end alarms, the location chain and the four GPS warnings are cancelled
-        // here. Class and request code must match those used in scheduleAlarms, or cancel finds
-        // nothing.
+        // The start and end alarms, the location chain, the four GPS warnings, the two energy
+        // saver warnings and the battery check are cancelled here. Class and request code must
+        // match those used in scheduleAlarms, or cancel finds nothing.
         alarmManager.cancel(PendingIntent.getBroadcast(context, evento.getId(), new Intent(context, InicioEventoReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
         alarmManager.cancel(PendingIntent.getBroadcast(context, evento.getId(), new Intent(context, FinalEventoReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
 
@@ -198,7 +199,10 @@ public final class EventoAlarmScheduler {
         PendingIntent pAvisoActivarGps15min = PendingIntent.getBroadcast(context, evento.getId(), intentAvisoActivarGps15min, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pAvisoActivarGps15min);
 
-
+        alarmManager.cancel(PendingIntent.getBroadcast(context, evento.getId(), new Intent(context, AvisoDesactivarEnergySaver30min.class), PendingIntent.FLAG_UPDATE_CURRENT));
+        alarmManager.cancel(PendingIntent.getBroadcast(context, evento.getId(), new Intent(context, AvisoDesactivarEnergySaver60min.class), PendingIntent.FLAG_UPDATE_CURRENT));
+        // The battery check is one for all events, the last one scheduled.
+        alarmManager.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context, CheckBatteryLevelReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
 }

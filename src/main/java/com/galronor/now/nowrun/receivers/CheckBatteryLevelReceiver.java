@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
+import com.galronor.now.nowrun.alarms.EventoAlarmScheduler;
 import com.galronor.now.nowrun.dao.PreferencesManager;
 import com.galronor.now.nowrun.data.usedinresponse.Evento;
 import com.galronor.now.nowrun.utilities.Utility;
@@ -64,6 +65,12 @@ public class CheckBatteryLevelReceiver extends BroadcastReceiver {
                 if(frecEventoSeg > e.getFrecuenciaLocalizacion()){
 
                     PreferencesManager.getInstance(context).editor.putBoolean(e.getId() + "preferences.nowrun.alarma_relanzada",true).commit();
+
+                    // The longer interval is kept and the event's alarms are set again with it,
+                    // as CriticalLowBattery does.
+                    e.setFrecuenciaLocalizacion(frecEventoSeg);
+                    e.update(context);
+                    new EventoAlarmScheduler().scheduleAlarms(context, e);
                 }
             }
         }

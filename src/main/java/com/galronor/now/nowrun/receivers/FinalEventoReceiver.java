@@ -42,6 +42,11 @@ public class FinalEventoReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         // The extras must carry "id_evento". A missing key reads as 0.
         evento = Evento.getEventId(context,bundle.getInt("id_evento"));
+        if (evento == null) {
+            // An event no longer stored still ends by its id: its report goes and its alarms go.
+            evento = new Evento();
+            evento.setId(bundle.getInt("id_evento"));
+        }
 
         Log.d("FINAL","FINALIZO: "+bundle.getInt("id_evento"));
 

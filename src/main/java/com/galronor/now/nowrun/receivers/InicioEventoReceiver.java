@@ -59,6 +59,10 @@ public class InicioEventoReceiver extends BroadcastReceiver {
         //Usar la frecuencia del evento si existe.
         if (evento!=null){
             frecuenciaLocalizacionMs = evento.getFrecuenciaLocalizacionMs();
+        } else {
+            // An event no longer stored starts by its id, at the default frequency.
+            evento = new Evento();
+            evento.setId(eventId);
         }
         Log.d("inicio", "INICIO: " + bundle.getInt("id_evento"));
 
@@ -120,7 +124,7 @@ public class InicioEventoReceiver extends BroadcastReceiver {
                         builder.setPeriodic(frecuenciaLocalizacionMs);
 
                         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
-                        builder.setRequiresDeviceIdle(true);
+                        builder.setRequiresDeviceIdle(false);
                         builder.setRequiresCharging(false);
 
                         JobScheduler jobScheduler = (JobScheduler) this.context.getSystemService(Context.JOB_SCHEDULER_SERVICE);

@@ -36,6 +36,8 @@ public class LocalizacionJobService extends JobService implements GoogleApiClien
     private GsonRequest<ResponseBase<Object>> peticion;
     private Evento evento;
     private int contador = 0;
+    /** The running job, finished once its fix is sent. */
+    private JobParameters jobParameters;
 
     @Override
     public void onConnected(Bundle bundle) {
@@ -115,6 +117,7 @@ public class LocalizacionJobService extends JobService implements GoogleApiClien
             Utility.saveLocation(this, mejorLocalizacion);
 
             if (frecuenciaLoc == 0) {
+                jobFinished(jobParameters, false);
                 stopSelf();
             }
         }
@@ -129,6 +132,7 @@ public class LocalizacionJobService extends JobService implements GoogleApiClien
 
     @Override
     public boolean onStartJob(JobParameters params) {
+        jobParameters = params;
         // The event is read once per job start. Later changes show up only on the next run.
         evento = Evento.getEventoEnCurso(this);
 
@@ -152,8 +156,8 @@ public class LocalizacionJobService extends JobService implements GoogleApiClien
             requestLocationUpdates();
         }
 
-        // false tells JobScheduler that no work is still running for this job.
-        return false;
+        // true tells JobScheduler that the fix is still being sought; jobFinished ends the job.
+        return true;
     }
 
     @Override

@@ -41,10 +41,10 @@ import java.sql.SQLException;
 public class LocalizacionServiceGeofences extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, ResultCallback {
 
     /**
-     * Static, so a recreated instance reuses the same client and request. Callbacks registered on
-     * the client point to the instance that first built it.
+     * One per instance, built with this instance's callbacks, so a recreated service hears its own
+     * connection. The request is static, so a recreated instance reuses it.
      */
-    private static GoogleApiClient apiClient;
+    private GoogleApiClient apiClient;
     private static LocationRequest locationRequest;
 
     private PowerManager.WakeLock wakeLock;
@@ -81,10 +81,11 @@ public class LocalizacionServiceGeofences extends Service implements GoogleApiCl
 
     @Override
     public void onDestroy() {
-        // Only the updates are removed; the static client is kept for the next instance.
+        // The updates are removed and this instance's client is disconnected.
         if (apiClient != null) {
             if (apiClient.d()) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+                apiClient.c();
             }
         }
         Log.d("Localizacion", "onDestroy");

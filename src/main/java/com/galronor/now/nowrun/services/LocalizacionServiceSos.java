@@ -39,6 +39,8 @@ public class LocalizacionServiceSos extends Service implements GoogleApiClient.C
         Log.d("Localizacion", "onCreate");
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My wakelook");
+        // One release in onDestroy frees it however many starts acquired it.
+        wakeLock.setReferenceCounted(false);
         apiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).b();
     }
  
@@ -76,7 +78,8 @@ public class LocalizacionServiceSos extends Service implements GoogleApiClient.C
         	Log.d("Localizacion", " mGoogleApiClient.connect()");
             apiClient.b();
         }
-        return START_STICKY;
+        // A restart after the system killed the service gets its intent, and so the number, again.
+        return START_REDELIVER_INTENT;
     }
 
 	@Override
@@ -90,6 +93,8 @@ public class LocalizacionServiceSos extends Service implements GoogleApiClient.C
         while ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
   		      (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) 
         {
+        	// Without the permission no fix comes, so the service ends and lets the CPU sleep.
+        	stopSelf();
         	return;
         }
         
@@ -104,7 +109,7 @@ public class LocalizacionServiceSos extends Service implements GoogleApiClient.C
 
 	@Override
 	public void onConnectionFailed(ConnectionResult arg0) {
-		
+		stopSelf();
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.media.RingtoneManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationCompat;
@@ -55,10 +56,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     private String title = "";
     private String message = "";
     /**
-     * Static, so shared by every instance in the process. Built once, with callbacks bound to the
-     * instance that built it.
+     * One per instance, built with this instance's callbacks, so a recreated service hears its
+     * own connection.
      */
-    private static GoogleApiClient apiClient;
+    private GoogleApiClient apiClient;
     private static LocationRequest locationRequest;
 
     /**
@@ -111,9 +112,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 Intent i = new Intent(MyFirebaseMessagingService.this, EventoActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 i.putExtras(b);
-                // With request code 0 and flags 0, intents that differ only in extras match an
-                // existing PendingIntent, which is returned unchanged.
-                PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0, i, 0);
+                // The event's id is the request code, so each event's notification keeps its own
+                // extras; with flags 0 an existing PendingIntent is returned unchanged.
+                PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, idEvento, i, 0);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(MyFirebaseMessagingService.this)
                         .setSmallIcon(R.mipmap.ic_launcher)
@@ -150,7 +151,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 Intent i = new Intent(MyFirebaseMessagingService.this, SeguimientoActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 i.putExtras(b);
-                PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0, i, 0);
+                // The participant's id is the request code, so each one's notification keeps its extras.
+                PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, idParticipante, i, 0);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(MyFirebaseMessagingService.this)
                         .setSmallIcon(R.mipmap.ic_launcher)
@@ -228,6 +230,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         }
         if(Utility.isParticipant(this) && Evento.getEventoEnCurso(this) != null){
             updateCount = 0;
+            // Each request reports a fix of its own, not one kept from an earlier request.
+            bestLocation = null;
             evento = Evento.getEventoEnCurso(this);
 
             if(apiClient == null) {
@@ -270,7 +274,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         // Only fine location is accepted here. Without it, no fix arrives and the wake lock ends
         // on its timeout.
         if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
+            // The message arrives on a worker thread without a looper, so fixes come on the main one.
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this, Looper.getMainLooper());
         }
     }
 

@@ -80,7 +80,7 @@ public class EventoActivityTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    static String date(long offsetMillis) {
+    public static String date(long offsetMillis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + offsetMillis));
     }
 

@@ -1,6 +1,7 @@
 package com.galronor.now.nowrun.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -222,12 +223,15 @@ public class SosTest {
         Intent started = shadowOf(app()).getNextStartedService();
         assertEquals("600444555", started.getStringExtra("tel"));
 
-        Robolectric.buildService(LocalizacionServiceSos.class, started).create().startCommand(0, 1);
+        // Asked twice before it answers.
+        org.robolectric.android.controller.ServiceController<LocalizacionServiceSos> reply = Robolectric.buildService(LocalizacionServiceSos.class, started).create().startCommand(0, 1).startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idle();
         fix(40.5, -3.5);
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("600444555", sent.getDestinationAddress());
         assertTrue(sent.getText().startsWith("40.5,-3.5 "));
+        reply.destroy();
+        assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.galronor.now.nowrun.data.TrackEvent;
 import com.galronor.now.nowrun.data.usedinresponse.Evento;
 import com.galronor.now.nowrun.receivers.BootReceiver;
 import com.galronor.now.nowrun.receivers.CriticalLowBattery;
+import com.galronor.now.nowrun.receivers.CheckBatteryLevelReceiver;
 import com.galronor.now.nowrun.receivers.FinalEventoReceiver;
 import com.galronor.now.nowrun.receivers.InicioEventoReceiver;
 import com.galronor.now.nowrun.receivers.ShutDownReceiver;
@@ -164,6 +165,16 @@ public class BackgroundTrackingTest {
     }
 
     @Test
+    public void anEventNoLongerStoredStillStartsAndEndsByItsId() throws Exception {
+        PushTest.enrolled();
+        new InicioEventoReceiver().onReceive(app(), event(9));
+        assertEquals(LocalizacionService.class.getName(), startedService());
+        new FinalEventoReceiver().onReceive(app(), event(9));
+        assertEquals(LocationServiceForeground.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        TestBackend.settle();
+    }
+
+    @Test
     public void enteringACheckpointStartsItsReportingAndLeavingStopsIt() throws Exception {
         PushTest.enrolled();
         GeofenceTransitionsIntentService service = Robolectric.setupIntentService(GeofenceTransitionsIntentService.class);
@@ -175,6 +186,21 @@ public class BackgroundTrackingTest {
         service.onHandleIntent(new Intent().putExtra("com.google.android.location.intent.extra.transition", 2)
                 .putExtra("com.google.android.location.intent.extra.geofence_list", checkpoint));
         assertEquals(LocalizacionServiceGeofences.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBatteryThatWillNotLastSpacesTheReportsOut() throws Exception {
+        PushTest.enrolled();
+        Evento evento = Evento.getEventId(app(), 2);
+        evento.setFechaFin(EventoActivityTest.date(4 * 3600000));
+        evento.update(app());
+        // 40 reports every 300 s took the battery from 90 % to 50 %.
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50).putExtra("scale", 100));
+        PreferencesManager.getInstance(app()).editor.putInt("2preferences.nowrun.bateria_inicial", 90)
+                .putLong("2preferences.nowrun.ms_alarma_lanzada", System.currentTimeMillis() - 40 * 300000L).commit();
+
+        new CheckBatteryLevelReceiver().onReceive(app(), new Intent());
+        assertTrue(Evento.getEventId(app(), 2).getFrecuenciaLocalizacion() > 300);
     }
 
     @Test
@@ -194,8 +220,12 @@ public class BackgroundTrackingTest {
     public void theDailyRefreshDownloadsMyEventsAndSchedulesTheNextOne() throws Exception {
         TestBackend.with(AccountTest.data("\"participaciones\":[{\"id_participante\":5,\"id_evento\":1,\"id_modalidad\":11,\"dorsal\":7}],"));
         PushTest.logIn();
-        new ActualizacionPeriodicaEventosAlarm().onReceive(app(), new Intent());
+        // Delivered as the alarm delivers it; the device stays awake until the answer is in.
+        app().sendBroadcast(new Intent(app(), ActualizacionPeriodicaEventosAlarm.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
         TestBackend.settle();
+        assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(7, Evento.getEventId(app(), 1).getDorsal());
         assertNotNull(shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }

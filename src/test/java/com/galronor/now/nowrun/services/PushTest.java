@@ -131,19 +131,22 @@ public class PushTest {
         Intent event = opens(pushId(0));
         assertEquals(EventoActivity.class.getName(), event.getComponent().getClassName());
         assertEquals("2", event.getStringExtra("id_evento"));
+        // A second event's notice opens that event.
+        receive("tipo_notificacion", "1", "id_evento", "3");
+        assertEquals("3", opens(pushId(1)).getStringExtra("id_evento"));
 
         receive("tipo_notificacion", "3", "id_participante", "6", "accion", "inicio");
         assertEquals(SeguimientoActivity.class.getName(), opens(1 + 6).getComponent().getClassName());
 
         receive("tipo_notificacion", "4", "tipo_sos", "accidente");
-        assertEquals(SosActivity.class.getName(), opens(pushId(1)).getComponent().getClassName());
+        assertEquals(SosActivity.class.getName(), opens(pushId(2)).getComponent().getClassName());
     }
 
     @Test
     public void aLocationRequestPingsAndReportsAFixForTheEventInProgress() throws Exception {
         Backend backend = enrolled();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        receive("tipo_notificacion", "2");
+        MyFirebaseMessagingService service = receive("tipo_notificacion", "2");
         assertEquals(LocationServiceForeground.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -152,6 +155,18 @@ public class PushTest {
         JsonObject ana = backend.state().getAsJsonArray("participantes").get(0).getAsJsonObject();
         assertTrue(ana.has("ping_date"));
         assertEquals(40.03, backend.state().getAsJsonArray("participaciones").get(0).getAsJsonObject().get("lt").getAsDouble(), 1e-9);
+
+        // The same service asked again reports the new fix, not the one it kept.
+        service.onMessageReceived(new RemoteMessage("server", Map.of("tipo_notificacion", "2"), new RemoteMessage.Notification("Aviso", "Mensaje")));
+        shadowOf(Looper.getMainLooper()).idle();
+        fix(40.04);
+        TestBackend.settle();
+        assertEquals(40.04, backend.state().getAsJsonArray("participaciones").get(0).getAsJsonObject().get("lt").getAsDouble(), 1e-9);
+        // A service made anew answers the next request itself and lets the device sleep.
+        receive("tipo_notificacion", "2");
+        shadowOf(Looper.getMainLooper()).idle();
+        fix(40.05);
+        assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
