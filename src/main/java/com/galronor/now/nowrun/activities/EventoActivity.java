@@ -178,7 +178,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
     Evento evento;
     private Modalidad modalidad;
     private f loadingDialog;
-    ProgressDialog progressDialog3;
+    ProgressDialog progressMessageDialog;
     SharedPreferences preferences;
     private j areaPolygon;
     private com.google.android.gms.maps.model.g myLocationMarker;
@@ -354,16 +354,16 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
      * show(true, …) needs a matching show(false, …).
      */
     final void showProgressDialog(boolean show, String message) {
-        if(progressDialog3 == null) {
-            progressDialog3 = new ProgressDialog(this);
+        if(progressMessageDialog == null) {
+            progressMessageDialog = new ProgressDialog(this);
         }
-        progressDialog3.setCancelable(false);
+        progressMessageDialog.setCancelable(false);
 
         if(show) {
-            progressDialog3.setMessage(message);
-            progressDialog3.show();
+            progressMessageDialog.setMessage(message);
+            progressMessageDialog.show();
         } else {
-            progressDialog3.dismiss();
+            progressMessageDialog.dismiss();
         }
     }
 
@@ -1291,9 +1291,8 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         } catch (RemoteException ex) {
             throw new n(ex);
         }
-        com.google.android.gms.maps.h mapSettings2 = this.map.d();
         try {
-            mapSettings2.a.c();
+            mapSettings.a.c();
         } catch (RemoteException ex) {
             throw new n(ex);
         }
@@ -1628,7 +1627,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
 
                 // Regenerar los markers con dorsal o nombre.
                 final FilterHolder holder = new FilterHolder();
-                holder.callback = new FilterCancelCallback(EventoActivity.this);
+                holder.callback = new FilterAppliedCallback(EventoActivity.this);
 
                 setMapProgressVisible(true);
                 final Handler handler = new Handler();
@@ -1649,18 +1648,18 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                 break;
             case R.id.textViewAbandonar:
                 // Built here but handed to the confirm dialog's callback rather than queued.
-                GsonRequest<ResponseBase> abandoRequest = new GsonRequest<>(Constants.Endpoints.LeaveEvent.url,
+                GsonRequest<ResponseBase> abandonRequest = new GsonRequest<>(Constants.Endpoints.LeaveEvent.url,
                         new String[]{"id_evento", "id_modalidad", "id_participante"},
                         new String[]{String.valueOf(evento.getId()), String.valueOf(evento.getIdModalidad()),
                                 PreferencesManager.getInstance(this).preferences.getString(
                                         "preferences.nowrun.id_participante", "0")},
                         new AbandonTypeToken(EventoActivity.this).b);
-                abandoRequest.listener = new AbandonCallback(EventoActivity.this);
+                abandonRequest.listener = new AbandonCallback(EventoActivity.this);
 
                 new f.a_2(this).a(false).a(getString(R.string.abandonar) + " " + evento.getDenominacion())
                         .b(R.string.confirmar_abandono)
                         .d(R.string.si).f(R.string.no)
-                        .a(new AbandonConfirmCallback(this, abandoRequest))
+                        .a(new AbandonConfirmCallback(this, abandonRequest))
                         .b(new AbandonCancelCallback(this))
                         .d();
                 break;
@@ -1935,10 +1934,10 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         // refresh branch even before isReady. On return from settings, a different modality or POI
         // setting redraws everything.
         estimasEnabled = preferences.getBoolean("key_estimas", true);
-        int tempoModalidad = Utility.getModalityId(preferences, eventoId, this);
-        boolean showPostOptions = preferences.getBoolean("key_pois", true);
+        int newModalidadId = Utility.getModalityId(preferences, eventoId, this);
+        boolean newShowPois = preferences.getBoolean("key_pois", true);
         // refrescar modalidad cuando vienes de las prefs y la has cambiado.
-        if(isReady && tempoModalidad != modalidadId || showPois != showPostOptions) {
+        if(isReady && newModalidadId != modalidadId || showPois != newShowPois) {
             // Label markers of the old modality's visible participants are hidden before the
             // switch.
             if(modalidadId != -1) {
@@ -1948,8 +1947,8 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                 }
             }
 
-            modalidadId = tempoModalidad;
-            showPois = showPostOptions;
+            modalidadId = newModalidadId;
+            showPois = newShowPois;
             refreshEventState();
             List<Participante> visibles = Participante.getAllVisible(this, modalidadId, eventoId);
             // Anchors are shown only for the new modality (or -1), while label markers of every
@@ -2116,7 +2115,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
          * at the end runs what is queued on it, then ends.
          */
         public void updateMarkersAsync(final ArrayList<ResponseGeolocalizacionParticipante> data) {
-            final Handler mUiHandler = new Handler();
+            final Handler uiHandler = new Handler();
             new Thread(new Runnable() {
 
                 @Override
@@ -2126,15 +2125,15 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                     // runs.
                     if(data != null) {
                         com.google.maps.android.ui.b_2 iconFactory = new com.google.maps.android.ui.b_2(EventoActivity.this);
-                        com.google.maps.android.ui.b_2 iconFactory2 = new com.google.maps.android.ui.b_2(EventoActivity.this);
+                        com.google.maps.android.ui.b_2 adminIconFactory = new com.google.maps.android.ui.b_2(EventoActivity.this);
                         // These option objects are shared by all posted runnables. Each runnable
                         // sets position and icon just before adding, which holds because the
                         // runnables run one at a time on the main thread.
                         h abandonIcon = new h();
                         abandonIcon.c = com.google.android.gms.maps.model.b_2.a(R.mipmap.ic_abandono);
                         abandonIcon.a(0.5f, 0.5f);
-                        h endMarker = new h().a(iconFactory.b(), iconFactory.c());
-                        h abandonDorsal = new h().a(iconFactory.b(), iconFactory.c());
+                        h labelOptions = new h().a(iconFactory.b(), iconFactory.c());
+                        h adminLabelOptions = new h().a(iconFactory.b(), iconFactory.c());
 
                         Participante.updateGeolocalizacion(EventoActivity.this, data);
                         // latitud 0 means no position yet. Points outside the circuit box are
@@ -2142,92 +2141,90 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                         for (final ResponseGeolocalizacionParticipante next : data) {
                             // adapter refrescar recuadro, text marker, location.
                             if (next != null && next.latitud != 0 && (isInsideCircuit(next.latLng()) || Utility.isSpecialUser(EventoActivity.this))) {
-                                final h finalEndMarker = endMarker;
-                                final com.google.maps.android.ui.b_2 finalIconFactory = iconFactory;
-                                mUiHandler.post(new Runnable() {
+                                uiHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                        RouteOverlay interval = participantMarkers.get(next.id);
+                                        RouteOverlay overlay = participantMarkers.get(next.id);
                                         Participante participante = Participante.getItem(EventoActivity.this, next.id);
                                         // Abandonment is redrawn only when the overlay is not
                                         // running and the server reports abandonment. The anchor
                                         // becomes the abandon icon, and the label, if any, moves
                                         // with the abandon background.
-                                        boolean isAbandono = interval.isRunning == false && next.isAbandono();
+                                        boolean isAbandono = overlay.isRunning == false && next.isAbandono();
 
                                         if (isAbandono) {
-                                            finalIconFactory.a(getResources().getDrawable(R.drawable.background_abandono));
+                                            iconFactory.a(getResources().getDrawable(R.drawable.background_abandono));
 
                                             // abandono marker cuadrado.
-                                            interval.startMarker.a();
+                                            overlay.startMarker.a();
                                             abandonIcon.a(next.latLng());
-                                            interval.startMarker = map.a(abandonIcon);
+                                            overlay.startMarker = map.a(abandonIcon);
 
                                             // marker dorsal ahora abandono.
-                                            if (interval.endMarker != null) {
-                                                interval.endMarker.a();
-                                                finalEndMarker.a(next.latLng());
+                                            if (overlay.endMarker != null) {
+                                                overlay.endMarker.a();
+                                                labelOptions.a(next.latLng());
 
-                                                finalEndMarker.c = com.google.android.gms.maps.model.b_2.a(
-                                                        finalIconFactory.a(filterByDorsal ? participante.generateDorsalWithDate(EventoActivity.this, Participante.getMayorDorsal(EventoActivity.this, evento.getId()),
+                                                labelOptions.c = com.google.android.gms.maps.model.b_2.a(
+                                                        iconFactory.a(filterByDorsal ? participante.generateDorsalWithDate(EventoActivity.this, Participante.getMayorDorsal(EventoActivity.this, evento.getId()),
                                                                 estimasEnabled, preferences.getBoolean("key_info_participante", true)) :
                                                                 participante.getNombreIdentificadorWithDate(EventoActivity.this, estimasEnabled, preferences.getBoolean("key_info_participante", true))));
 
 
-                                                com.google.android.gms.maps.model.g marker = map.a(finalEndMarker);
+                                                com.google.android.gms.maps.model.g marker = map.a(labelOptions);
                                                 marker.a(isModalidadVisible(participante.idModalidad) && participante.isVisible() && evento.comenzado()
                                                         && isInsideCircuit(participante.latLng()));
-                                                interval.endMarker = marker;
+                                                overlay.endMarker = marker;
                                             }
                                         } else if (participante != null) {
                                             // Selected participants get their label rebuilt at the
                                             // new position in the colour of their index.
                                             if (participante.isVisible()) {
                                                 // recrear marker de fin en la nueva posicion.
-                                                interval.endMarker.a();
-                                                finalIconFactory.a(IconLoader.getMarkerBackground(interval.index));
-                                                finalEndMarker.a(next.latLng());
-                                                finalEndMarker.c = com.google.android.gms.maps.model.b_2.a(finalIconFactory.a(filterByDorsal ? participante.generateDorsalWithDate(EventoActivity.this, Participante.getMayorDorsal(EventoActivity.this, evento.getId()), estimasEnabled,
+                                                overlay.endMarker.a();
+                                                iconFactory.a(IconLoader.getMarkerBackground(overlay.index));
+                                                labelOptions.a(next.latLng());
+                                                labelOptions.c = com.google.android.gms.maps.model.b_2.a(iconFactory.a(filterByDorsal ? participante.generateDorsalWithDate(EventoActivity.this, Participante.getMayorDorsal(EventoActivity.this, evento.getId()), estimasEnabled,
                                                         preferences.getBoolean("key_info_participante", true)) : participante.getNombreIdentificadorWithDate(EventoActivity.this, estimasEnabled, preferences.getBoolean("key_info_participante", true))));
 
-                                                com.google.android.gms.maps.model.g marker = map.a(finalEndMarker);
+                                                com.google.android.gms.maps.model.g marker = map.a(labelOptions);
                                                 marker.a(true);
-                                                interval.setEndMarker(marker);
+                                                overlay.setEndMarker(marker);
                                             }
                                         }
 
                                         // -----------------------------------
                                         // MOSTRAR INDICE MARKER: REFRESCAR ENDS SI ADMIN.
-                                        if (interval.endMarker != null && Utility.isAdmin(EventoActivity.this)) {
+                                        if (overlay.endMarker != null && Utility.isAdmin(EventoActivity.this)) {
                                             // Admins: the label is rebuilt once more, with the
                                             // abandon background when isAbandono and the index
                                             // colour otherwise. Its visibility follows modality,
                                             // selection, start and the circuit box.
-                                            int index = interval.index;
-                                            interval.endMarker.a();
+                                            int index = overlay.index;
+                                            overlay.endMarker.a();
                                             if (participante.isAbandono()) {
-                                                iconFactory2.a(getResources().getDrawable(R.drawable.background_abandono));
+                                                adminIconFactory.a(getResources().getDrawable(R.drawable.background_abandono));
                                             } else {
-                                                iconFactory2.a(IconLoader.getMarkerBackground(index));
+                                                adminIconFactory.a(IconLoader.getMarkerBackground(index));
                                             }
 
-                                            abandonDorsal.a(next.latLng());
-                                            abandonDorsal.c = com.google.android.gms.maps.model.b_2.a(iconFactory2.a(
+                                            adminLabelOptions.a(next.latLng());
+                                            adminLabelOptions.c = com.google.android.gms.maps.model.b_2.a(adminIconFactory.a(
                                                     filterByDorsal ? participante.generateDorsalWithDate(EventoActivity.this, Participante.getMayorDorsal(EventoActivity.this, evento.getId()), estimasEnabled,
                                                             preferences.getBoolean("key_info_participante", true)) : participante.getNombreIdentificadorWithDate(EventoActivity.this, estimasEnabled, preferences.getBoolean("key_info_participante", true))));
 
-                                            com.google.android.gms.maps.model.g marker = map.a(abandonDorsal);
+                                            com.google.android.gms.maps.model.g marker = map.a(adminLabelOptions);
                                             marker.a(isModalidadVisible(participante.idModalidad) && participante.isVisible() && evento.comenzado()
                                                     && isInsideCircuit(participante.latLng()));
-                                            interval.endMarker = marker;
+                                            overlay.endMarker = marker;
                                         }
 
                                         // The point is added to the route after the markers are
                                         // replaced, with the reported precision. Any exception in
                                         // this runnable is swallowed, so one bad entry does not
                                         // stop the rest.
-                                        interval.addPoint(next.latLng(), next.precision);
+                                        overlay.addPoint(next.latLng(), next.precision);
                                         } catch(Exception ex) {
                                         }
                                     }
@@ -2249,7 +2246,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                         for (int i = 0; i < allParticipants.size(); i++) {
                             final Participante next = allParticipants.get(i);
                             if (next.tieneLatLng()) {
-                                mUiHandler.post(new Runnable() {
+                                uiHandler.post(new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -2314,8 +2311,8 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         public void createMarkers() {
             final LatLng center = new LatLng(map.a().a.a, map.a().a.b);
             final com.google.maps.android.ui.b_2 iconFactory = new com.google.maps.android.ui.b_2(EventoActivity.this);
-            final h dorsalMarker = new h().a(center).a(iconFactory.b(), iconFactory.c());
-            final h endMarker = new h().a(center).a(0.5f, 0.5f);
+            final h labelOptions = new h().a(center).a(iconFactory.b(), iconFactory.c());
+            final h anchorOptions = new h().a(center).a(0.5f, 0.5f);
             final Handler handler = new Handler();
             final List<Participante> participantes = Participante.getAll(EventoActivity.this, -1, evento.getId(), evento.enCurso());
             final List<Modalidad> modalidades = Modalidad.getModalidades(EventoActivity.this, eventoId);
@@ -2353,26 +2350,26 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                                 } else {
                                                     iconFactory.a(IconLoader.getMarkerBackground(idMarker));
                                                 }
-                                                com.google.android.gms.maps.model.g endMaker = null;
+                                                com.google.android.gms.maps.model.g labelMarker = null;
                                                 if(participante.isVisible()) {
-                                                    dorsalMarker.c = com.google.android.gms.maps.model.b_2.a(
+                                                    labelOptions.c = com.google.android.gms.maps.model.b_2.a(
                                                             iconFactory.a(filterByDorsal ? participante.generateDorsalWithDate(EventoActivity.this, Participante.getMayorDorsal(EventoActivity.this, evento.getId()), estimasEnabled,
                                                                     preferences.getBoolean("key_info_participante", true)) : participante.getNombreIdentificadorWithDate(EventoActivity.this, estimasEnabled, preferences.getBoolean("key_info_participante", true))));
-                                                    endMaker = map.a(dorsalMarker);
-                                                    endMaker.a(isModalidadVisible(participante.idModalidad) && participante.isVisible() && evento.comenzado()
+                                                    labelMarker = map.a(labelOptions);
+                                                    labelMarker.a(isModalidadVisible(participante.idModalidad) && participante.isVisible() && evento.comenzado()
                                                             && isInsideCircuit(participante.latLng()));
                                                 }
 
                                                 if(participante.isAbandono()) {
-                                                    endMarker.c = com.google.android.gms.maps.model.b_2.a(R.mipmap.ic_abandono);
+                                                    anchorOptions.c = com.google.android.gms.maps.model.b_2.a(R.mipmap.ic_abandono);
                                                 } else {
                                                     // Anchor icon from the modality's position in the
                                                     // event's list, modulo the 5 icons.
-                                                    endMarker.c = markerIcons[SpectatorUtils.indexOfModality(Modalidad.getModalidad(EventoActivity.this, participante.idModalidad),
+                                                    anchorOptions.c = markerIcons[SpectatorUtils.indexOfModality(Modalidad.getModalidad(EventoActivity.this, participante.idModalidad),
                                                             modalidades) % markerIcons.length];
                                                 }
-                                                endMarker.a(0.5f, 0.5f);
-                                                final com.google.android.gms.maps.model.g anchorMarker = map.a(endMarker);
+                                                anchorOptions.a(0.5f, 0.5f);
+                                                final com.google.android.gms.maps.model.g anchorMarker = map.a(anchorOptions);
 
                                                 // Hidden unless its modality is shown, it is
                                                 // selected or all are shown, it has a position, the
@@ -2382,7 +2379,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                                         (participante.isVisible() || showAllParticipants) && participante.tieneLatLng() && evento.comenzado() && isInsideCircuit(participante.latLng()));
                                                 // The overlay starts with the participant's stored
                                                 // position at precision 0.
-                                                participantMarkers.put(participante.id, new RouteOverlay(anchorMarker, endMaker, participante.isAbandono()));
+                                                participantMarkers.put(participante.id, new RouteOverlay(anchorMarker, labelMarker, participante.isAbandono()));
                                                 participantMarkers.get(participante.id).addPoint(participante.latLng(), 0f);
                                                 participantMarkers.get(participante.id).index = idMarker;
                                             }
@@ -2419,9 +2416,6 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         }
     }
 
-    /**
-     * Shared between MarkerWorker and FilterCancelCallback while labels are regenerated.
-     */
     /** Route of a modality drawn from the participant dialog, with the overlay of a runner on it. */
     final class ModalityRoute {
         final List<com.google.android.gms.maps.model.g> markers = new ArrayList<>();
@@ -2504,8 +2498,10 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                 Recorrido.getRecorridoCircuito(this, Modalidad.getIdCircuitoModalidad(this, participante.idModalidad)));
     }
 
+    /**
+     * Shared between MarkerWorker and FilterAppliedCallback while labels are regenerated.
+     */
     final class FilterHolder {
-        private boolean active = false;
         final EventoActivity activity = EventoActivity.this;
         SimpleCallback callback;
     }

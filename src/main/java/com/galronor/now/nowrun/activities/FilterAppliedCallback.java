@@ -6,10 +6,10 @@ import com.galronor.now.nowrun.callbacks.SimpleCallback;
  * Runs when the markers' labels have been redrawn for the new filter: the map progress goes and
  * the participant list is sorted by the new filter.
  */
-final class FilterCancelCallback implements SimpleCallback {
+final class FilterAppliedCallback implements SimpleCallback {
     final EventoActivity activity;
 
-    FilterCancelCallback(EventoActivity activity) {
+    FilterAppliedCallback(EventoActivity activity) {
         this.activity = activity;
     }
 
