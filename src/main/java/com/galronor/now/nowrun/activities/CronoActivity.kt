@@ -70,14 +70,12 @@ class CronoActivity : ProgressDialogActivity(), ResultCallback<Any> {
             // The fragments are built before the adapter is attached, because getCount reads
             // fragments.size.
             modalidades.forEach { modalidad ->
-                val cronoFragment = CronoFragment(modalidad)
-                fragments.add(cronoFragment)
+                fragments.add(CronoFragment(modalidad))
             }
             val toolbar = findViewById<Toolbar>(R.id.toolbar)
             setSupportActionBar(toolbar)
             val actionBar = supportActionBar!!
             actionBar.a(true)
-            val supportFragmentManager = supportFragmentManager
             val cronoPagerAdapter = CronoPagerAdapter(supportFragmentManager)
             val viewPager = findViewById<ViewPager>(R.id.container)
             viewPager.adapter = cronoPagerAdapter

@@ -1,7 +1,5 @@
 package com.galronor.now.nowrun.activities;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.e;
@@ -12,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.l;
 import com.a.a.s;
 import com.c.a.b.d_2;
 import com.proyecto.atoquedepito.R;
@@ -38,26 +35,25 @@ import java.util.HashMap;
  * ids come from the extras under participanteKey and modalidadKey.
  */
 public final class CronoIndividualActivity extends e implements ResultCallback {
-    public static final CronoIndividualActivity.Companion Companion = new CronoIndividualActivity.Companion((byte) 0);
     private static String participanteKey = "id.participante";
     private static String modalidadKey = "id.modalidad";
     private boolean registrarTrack;
     private boolean useEstimas;
-    private HashMap _$_findViewCache;
+    private HashMap<Integer, View> viewCache;
 
     /**
      * Views are cached by id. A lookup that returns null is stored, but reads back as null, so it
      * is retried on the next call.
      */
-    private View _$_findCachedViewById(int viewId) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    private View findCachedViewById(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
 
-        View view = (View)this._$_findViewCache.get(Integer.valueOf(viewId));
+        View view = this.viewCache.get(viewId);
         if (view == null) {
             view = this.findViewById(viewId);
-            this._$_findViewCache.put(Integer.valueOf(viewId), view);
+            this.viewCache.put(viewId, view);
         }
 
         return view;
@@ -77,14 +73,12 @@ public final class CronoIndividualActivity extends e implements ResultCallback {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_crono_individual);
-        Context context = this;
         // Defaults to true, so estimated locations are shown unless the preference turns them off.
-        this.useEstimas = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("key_estimas", true);
+        this.useEstimas = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("key_estimas", true);
         this.a((Toolbar)this.findViewById(R.id.toolbar));
         android.support.v7.app.a_2 actionBar = this.d();
         actionBar.a(true);
-        Intent intent = this.getIntent();
-        Bundle extras = intent.getExtras();
+        Bundle extras = this.getIntent().getExtras();
         int idParticipante;
         int idModalidad;
         // getInt returns 0 for a missing key, and missing extras also give 0 for both ids.
@@ -97,14 +91,14 @@ public final class CronoIndividualActivity extends e implements ResultCallback {
         }
 
         Log.d("ccc", idModalidad + " " + idParticipante);
-        Participante participante = Participante.getItem(context, idParticipante);
+        Participante participante = Participante.getItem(this, idParticipante);
         actionBar = this.d();
         if (actionBar != null) {
-            StringBuilder title = (new StringBuilder()).append(participante != null ? participante.getNombreYApellidos(context) : null).append(" - ");
-            actionBar.a(title.append(participante != null ? participante.getDorsal() : null).toString());
+            actionBar.a((participante != null ? participante.getNombreYApellidos(this) : null) + " - "
+                    + (participante != null ? participante.getDorsal() : null));
         }
 
-        Modalidad modalidad = Modalidad.getModalidad(context, idModalidad);
+        Modalidad modalidad = Modalidad.getModalidad(this, idModalidad);
         if (modalidad != null) {
             // registrarTrack stays false when the modalidad is not found. That hides the title and
             // skips the checkpoint list.
@@ -112,7 +106,7 @@ public final class CronoIndividualActivity extends e implements ResultCallback {
         }
 
         if (!this.registrarTrack) {
-            TextView titleCrono = (TextView)this._$_findCachedViewById(ResourceIds.IdConstants.title_crono_individual);
+            TextView titleCrono = (TextView)this.findCachedViewById(ResourceIds.IdConstants.title_crono_individual);
             titleCrono.setVisibility(View.GONE);
         }
 
@@ -120,8 +114,8 @@ public final class CronoIndividualActivity extends e implements ResultCallback {
         // it runs.
         GsonRequest request = new GsonRequest(Constants.Endpoints.GetParticipantExtraInfo.url, new String[]{"id_modalidad", "id_participante", "gmt"}, new String[]{String.valueOf(idModalidad), String.valueOf(idParticipante), Utility.getTimezoneOffset()}, (new com.google.gson.b.a_2<ResponseBase<ResponseCronoIndividual>>() {
         }).b);
-        request.setListener((ResultCallback)this);
-        RequestManager.getRequestQueue(context).a((l)request);
+        request.setListener(this);
+        RequestManager.getRequestQueue(this).a(request);
     }
 
     public final boolean onOptionsItemSelected(MenuItem item) {
@@ -137,7 +131,7 @@ public final class CronoIndividualActivity extends e implements ResultCallback {
         // A null response or a non-zero codigo leaves the screen as laid out.
         if (responseBase != null && responseBase.codigo == 0) {
             if (this.registrarTrack) {
-                ListView listCronos = (ListView)this._$_findCachedViewById(ResourceIds.IdConstants.listCronos);
+                ListView listCronos = (ListView)this.findCachedViewById(ResourceIds.IdConstants.listCronos);
                 listCronos.setAdapter(new CheckpointTimeAdapter(this, ((ResponseCronoIndividual)responseBase.data).getCronos()));
             }
 
@@ -154,29 +148,29 @@ public final class CronoIndividualActivity extends e implements ResultCallback {
             TextView textView;
             // Fechas de época: no hay localización registrada
             if ("1970-01-01 01:00:00".equals(ultimaLocalizacion) || "1970-01-01 03:00:00".equals(ultimaLocalizacion) || "1970-01-01 02:00:00".equals(ultimaLocalizacion)) {
-                textView = (TextView)this._$_findCachedViewById(ResourceIds.IdConstants.textViewUltimaLocalizacion);
+                textView = (TextView)this.findCachedViewById(ResourceIds.IdConstants.textViewUltimaLocalizacion);
                 textView.setText("??:??:??");
             } else {
-                textView = (TextView)this._$_findCachedViewById(ResourceIds.IdConstants.textViewUltimaLocalizacion);
+                textView = (TextView)this.findCachedViewById(ResourceIds.IdConstants.textViewUltimaLocalizacion);
                 textView.setText(ultimaLocalizacion);
             }
 
-            textView = (TextView)this._$_findCachedViewById(ResourceIds.IdConstants.textViewBateriaInicial);
+            textView = (TextView)this.findCachedViewById(ResourceIds.IdConstants.textViewBateriaInicial);
             textView.setText(data.getBateriaInicial() + " %");
-            textView = (TextView)this._$_findCachedViewById(ResourceIds.IdConstants.textViewCapacidaBateria);
+            textView = (TextView)this.findCachedViewById(ResourceIds.IdConstants.textViewCapacidaBateria);
             textView.setText(data.getBatteryCapacity() + " mAh");
-            textView = (TextView)this._$_findCachedViewById(ResourceIds.IdConstants.textViewBateria);
+            textView = (TextView)this.findCachedViewById(ResourceIds.IdConstants.textViewBateria);
             textView.setText(data.getBateria() + " %");
-            textView = (TextView)this._$_findCachedViewById(ResourceIds.IdConstants.textViewPrecision);
+            textView = (TextView)this.findCachedViewById(ResourceIds.IdConstants.textViewPrecision);
             textView.setText(data.getAccuracy() + " m");
-            textView = (TextView)this._$_findCachedViewById(ResourceIds.IdConstants.textViewSistema);
+            textView = (TextView)this.findCachedViewById(ResourceIds.IdConstants.textViewSistema);
             textView.setText(data.getSistema());
-            textView = (TextView)this._$_findCachedViewById(ResourceIds.IdConstants.textViewVersion);
+            textView = (TextView)this.findCachedViewById(ResourceIds.IdConstants.textViewVersion);
             textView.setText(data.getOsVersion());
-            textView = (TextView)this._$_findCachedViewById(ResourceIds.IdConstants.textViewPosicionesEmitidas);
+            textView = (TextView)this.findCachedViewById(ResourceIds.IdConstants.textViewPosicionesEmitidas);
             // The count is placed on its own line below the label.
             textView.setText("\n" + data.getMuestras());
-            d_2.a().a(data.getPhoto(), (CircleImageView)this._$_findCachedViewById(ResourceIds.IdConstants.imageViewParticipante), ApplicationApp.displayOptions, ApplicationApp.loadingListener);
+            d_2.a().a(data.getPhoto(), (CircleImageView)this.findCachedViewById(ResourceIds.IdConstants.imageViewParticipante), ApplicationApp.displayOptions, ApplicationApp.loadingListener);
         }
 
     }
@@ -185,17 +179,5 @@ public final class CronoIndividualActivity extends e implements ResultCallback {
      * Errors are ignored, and the screen keeps its layout defaults.
      */
     public final void onError(s error) {
-    }
-
-    /**
-     * Holds no members; only the single Companion instance is created.
-     */
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(byte unused) {
-            this();
-        }
     }
 }

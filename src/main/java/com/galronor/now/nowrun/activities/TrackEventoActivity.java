@@ -36,12 +36,12 @@ public class TrackEventoActivity extends e implements View.OnClickListener, Goog
      * Extremes start inverted, so the first point sets all four edges. Longitudes are compared
      * numerically.
      */
-    private static LatLngBounds computeBounds(List<LatLng> l) {
+    private static LatLngBounds computeBounds(List<LatLng> points) {
         double north = -90;
         double south = 90;
         double east = -180;
         double west = 180;
-        for (LatLng point : l) {
+        for (LatLng point : points) {
             if (point.a > north) {
                 north = point.a;
             }

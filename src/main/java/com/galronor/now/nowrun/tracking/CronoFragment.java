@@ -76,18 +76,18 @@ public final class CronoFragment extends BaseFragment implements View.OnClickLis
                 puntoControlViews.clear();
                 ((TextView)findCachedView(com.galronor.now.nowrun.ResourceIds.IdConstants.text_view_no_crono)).setVisibility(View.GONE);
                 for (String puntoControl:crono.getPuntosControl()) {
-                    TextView puntoControView = (TextView)(i()).getLayoutInflater().inflate(com.proyecto.atoquedepito.R.layout.item_table_header, null).findViewById(com.proyecto.atoquedepito.R.id.text_view);
-                    puntoControView.setText(puntoControl);
+                    TextView puntoControlView = (TextView)(i()).getLayoutInflater().inflate(com.proyecto.atoquedepito.R.layout.item_table_header, null).findViewById(com.proyecto.atoquedepito.R.id.text_view);
+                    puntoControlView.setText(puntoControl);
                     // Header cells and time cells share the fixed width of 400 px, so each header
                     // sits above its column.
-                    puntoControView.setLayoutParams(new LinearLayout.LayoutParams(400, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    puntoControlViews.add(puntoControView);
-                    ((LinearLayout)findCachedView(ResourceIds.IdConstants.row_header)).addView(puntoControView);
+                    puntoControlView.setLayoutParams(new LinearLayout.LayoutParams(400, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    puntoControlViews.add(puntoControlView);
+                    ((LinearLayout)findCachedView(ResourceIds.IdConstants.row_header)).addView(puntoControlView);
                 }
                 // Listeners are attached only after every header exists. onClick finds the column
                 // from the view's index in puntoControlViews.
-                for(View puntoControView:puntoControlViews){
-                    puntoControView.setOnClickListener(this);
+                for(View puntoControlView:puntoControlViews){
+                    puntoControlView.setOnClickListener(this);
                 }
                 TextView firstRow = (TextView)(i()).getLayoutInflater().inflate(com.proyecto.atoquedepito.R.layout.item_table_first_row, null).findViewById(com.proyecto.atoquedepito.R.id.text_view);
                 firstRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -225,18 +225,18 @@ public final class CronoFragment extends BaseFragment implements View.OnClickLis
      * Each id is looked up once, then served from the cache. When n() gives null, null is returned
      * without caching. A null lookup result is stored but searched again on the next call.
      */
-    public final View findCachedView(int i) {
+    public final View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(i);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
             View root = this.n();
             if (root == null) {
                 return null;
             }
-            view = root.findViewById(i);
-            this.viewCache.put(i, view);
+            view = root.findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }

@@ -29,9 +29,9 @@ public class AjustesEventoActivity extends DelegatePreferenceActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActionBar ab = super.getDelegate().a();
-        if (ab != null) {
-            ab.a(true);
+        ActionBar actionBar = super.getDelegate().a();
+        if (actionBar != null) {
+            actionBar.a(true);
         }
 
         boolean hasPois = false;
@@ -42,8 +42,8 @@ public class AjustesEventoActivity extends DelegatePreferenceActivity {
             eventId = extras.getInt("id.evento.extra.preferences");
         }
         // The first modality with at least one POI decides which preference layout is loaded.
-        for (int idModalitie : Modalidad.getIdsModalidades(this, eventId)) {
-            List<Poi> pois = Poi.getPoisModalidad(this, idModalitie);
+        for (int idModalidad : Modalidad.getIdsModalidades(this, eventId)) {
+            List<Poi> pois = Poi.getPoisModalidad(this, idModalidad);
 
             if (pois != null && pois.size() > 0) {
                 hasPois = true;
@@ -80,7 +80,7 @@ public class AjustesEventoActivity extends DelegatePreferenceActivity {
                 });
 
         if (eventId != -1) {
-            modalidades = Modalidad.getModalidades2(this, eventId);
+            modalidades = Modalidad.getModalidades(this, eventId);
             if (modalidades != null) {
                 // With more than one modality an extra "all" entry (-1) is appended
                 String[] names = new String[modalidades.size()
@@ -112,11 +112,11 @@ public class AjustesEventoActivity extends DelegatePreferenceActivity {
 
         // The individual estimates checkbox exists only for special users and is appended last.
         if (Utility.isSpecialUser(this)) {
-            CheckBoxPreference epiPreference = new CheckBoxPreference(this);
-            epiPreference.setKey("key_estimas_inidividuales");
-            epiPreference.setSummary("Habilita la posibilidad de las estimas individuales");
-            epiPreference.setTitle("Estimas individuales");
-            getPreferenceScreen().addPreference(epiPreference);
+            CheckBoxPreference individualEstimasPreference = new CheckBoxPreference(this);
+            individualEstimasPreference.setKey("key_estimas_inidividuales");
+            individualEstimasPreference.setSummary("Habilita la posibilidad de las estimas individuales");
+            individualEstimasPreference.setTitle("Estimas individuales");
+            getPreferenceScreen().addPreference(individualEstimasPreference);
         }
 
     }

@@ -278,20 +278,6 @@ public class Modalidad {
         return modalidades;
     }
 
-    public static List<Modalidad> getModalidades2(Context context, int idEvento) {
-        List<Modalidad> modalidades = null;
-
-        try {
-            Dao<Modalidad, Integer> modalidadDao = getDao(context, NowRunDbHelper.class);
-            modalidades = modalidadDao.queryBuilder().where().eq(ID_EVENTO, idEvento).query();
-
-        } catch (SQLException e) {
-            e.printStackTrace();
-        }
-
-        return modalidades;
-    }
-
     public static String[] getNombresModalidades(Context context, int idEvento) {
         // Names come back in the same order as the query, matching getIdsModalidades for the same
         // event.
