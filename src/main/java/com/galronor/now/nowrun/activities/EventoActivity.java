@@ -260,11 +260,11 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
             countdownChrono.setVisibility(View.VISIBLE);
         } else if(evento.comenzado()) {
             if(evento.terminado()) {
-                titleUpdateText.setText(getString(R.string.finalizo_el) + " " + evento.getFechaFormato1(EventoActivity.this, evento.getFechaFin()));
+                titleUpdateText.setText(getString(R.string.finalizo_el) + " " + evento.getFechaDiaYHora(EventoActivity.this, evento.getFechaFin()));
                 countdownChrono.setVisibility(View.GONE);
             }
         } else {
-            titleUpdateText.setText(getString(R.string.comenzara_el) + " " + evento.getFechaFormato1(EventoActivity.this, evento.getFechaInicio()));
+            titleUpdateText.setText(getString(R.string.comenzara_el) + " " + evento.getFechaDiaYHora(EventoActivity.this, evento.getFechaInicio()));
             countdownChrono.setVisibility(View.GONE);
         }
     }
@@ -1097,8 +1097,8 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
 
         if(!isFinishing()) {
             new f.a_2(this).a(evento.getDenominacion())
-                    .b(modalidadLabel + getString(R.string.comenzara_el) + " " + evento.getFechaFormato1(this, evento.getFechaInicio()) + "\n"
-                            + getString(R.string.finalizara_el) + " " + evento.getFechaFormato1(this, evento.getFechaFin()))
+                    .b(modalidadLabel + getString(R.string.comenzara_el) + " " + evento.getFechaDiaYHora(this, evento.getFechaInicio()) + "\n"
+                            + getString(R.string.finalizara_el) + " " + evento.getFechaDiaYHora(this, evento.getFechaFin()))
                     .d(R.string.aceptar)
                     .a(new f.j() {
                         @Override
@@ -1115,8 +1115,8 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                 : "";
 
         new f.a_2(this).a(evento.getDenominacion())
-                .b(modalidadLabel + getString(R.string.empieza) + " " + evento.getFechaFormato1(this, evento.getFechaInicio()) + "\n"
-                        + getString(R.string.acaba) + " " + evento.getFechaFormato1(this, evento.getFechaFin()))
+                .b(modalidadLabel + getString(R.string.empieza) + " " + evento.getFechaDiaYHora(this, evento.getFechaInicio()) + "\n"
+                        + getString(R.string.acaba) + " " + evento.getFechaDiaYHora(this, evento.getFechaFin()))
                 .d(R.string.aceptar)
                 .a(new f.j() {
                     @Override
@@ -1134,7 +1134,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
 
         if(!isFinishing()) {
             new f.a_2(this).a(evento.getDenominacion())
-                    .b(modalidadLabel + getString(R.string.finalizo_el) + " " + evento.getFechaFormato1(this, evento.getFechaFin()))
+                    .b(modalidadLabel + getString(R.string.finalizo_el) + " " + evento.getFechaDiaYHora(this, evento.getFechaFin()))
                     .d(R.string.aceptar)
                     .a(new f.j() {
                         @Override
@@ -1490,10 +1490,10 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
             startPositionUpdates();
             countdownChrono.setVisibility(View.VISIBLE);
         } else if(!evento.comenzado()) {
-            titleUpdateText.setText(getString(R.string.comenzara_el) + " " + evento.getFechaFormato1(this, evento.getFechaInicio()));
+            titleUpdateText.setText(getString(R.string.comenzara_el) + " " + evento.getFechaDiaYHora(this, evento.getFechaInicio()));
             countdownChrono.setVisibility(View.GONE);
         } else if(evento.terminado()) {
-            titleUpdateText.setText(getString(R.string.finalizo_el) + " " + evento.getFechaFormato1(this, evento.getFechaFin()));
+            titleUpdateText.setText(getString(R.string.finalizo_el) + " " + evento.getFechaDiaYHora(this, evento.getFechaFin()));
             countdownChrono.setVisibility(View.GONE);
         }
 

@@ -160,14 +160,14 @@ public final class ParticipanteAdapter extends ArrayAdapter<Participante> {
             // and anything under a minute gives 0, which shows the "now" text.
             long minutos = (System.currentTimeMillis() - ultimo) / 60000;
             // 7200000 marks a participant without a known position
-            String ltymsg = ultimo != 7200000 ? Utility.formatShortTime(ultimo) + ", " + (minutos == 0 ? context.getString(R.string.now_fecha) : context.getString(R.string.desde_fecha) + " " + minutos + " " + context.getString(R.string.min_fecha)) : notFound;
+            String ultimaLocalizacionText = ultimo != 7200000 ? Utility.formatShortTime(ultimo) + ", " + (minutos == 0 ? context.getString(R.string.now_fecha) : context.getString(R.string.desde_fecha) + " " + minutos + " " + context.getString(R.string.min_fecha)) : notFound;
             // Battery colour bands: below 15 uses `_01`, 15 to 29 uses `_06`, and 30 or more keeps
             // `_11`.
-            int truncate = R.color._11;
-            if (participante.bateria < 30 && participante.bateria >= 15) truncate = R.color._06;
-            else if (participante.bateria < 15) truncate = R.color._01;
-            holder.summary.setBackgroundColor(context.getResources().getColor(truncate));
-            holder.date.setText(ltymsg);
+            int bateriaColor = R.color._11;
+            if (participante.bateria < 30 && participante.bateria >= 15) bateriaColor = R.color._06;
+            else if (participante.bateria < 15) bateriaColor = R.color._01;
+            holder.summary.setBackgroundColor(context.getResources().getColor(bateriaColor));
+            holder.date.setText(ultimaLocalizacionText);
             holder.container.setBackgroundColor(participante.seParo() ? context.getResources().getColor(android.R.color.holo_purple) : context.getResources().getColor(android.R.color.white));
             holder.summary.setText(participante.deviceModel + " " + participante.bateria + "%");
             // The toggle is hidden when the preference is off, so a recycled row never shows a

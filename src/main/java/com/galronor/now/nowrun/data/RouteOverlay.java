@@ -47,12 +47,12 @@ public final class RouteOverlay {
 
 
     /** Elimina el marcador final. */
-    public final void resetMarkers(boolean reset) {
+    public final void resetMarkers(boolean startVisible) {
         if (endMarker != null)
             endMarker.a();
 
         // Cleared whether or not there was a marker.
         endMarker = null;
-        startMarker.a(reset);
+        startMarker.a(startVisible);
     }
 }

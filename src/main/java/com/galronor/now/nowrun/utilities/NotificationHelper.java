@@ -164,7 +164,7 @@ public final class NotificationHelper {
 				if (evento == null) {
 					texto = context.getString(R.string.notificacion_proximamente);
 				} else if (!evento.enCurso()) {
-					texto = String.format(context.getString(R.string.un_proximamente), new Object[]{evento.getFechaFormato1(context, evento.getFechaInicio())});
+					texto = String.format(context.getString(R.string.un_proximamente), new Object[]{evento.getFechaDiaYHora(context, evento.getFechaInicio())});
 				} else {
 					texto = context.getString(R.string.un_Encurso);
 				}
@@ -183,7 +183,7 @@ public final class NotificationHelper {
 					}
 					Evento evento = Evento.getEventId(context, Integer.valueOf(idsEvento[n]));
 					if (evento != null) {
-						String estadoEvento = evento.enCurso() ? context.getString(R.string.un_encurso) : String.format(context.getString(R.string.un_proximamente), new Object[]{evento.getFechaFormato1(context, evento.getFechaInicio())});
+						String estadoEvento = evento.enCurso() ? context.getString(R.string.un_encurso) : String.format(context.getString(R.string.un_proximamente), new Object[]{evento.getFechaDiaYHora(context, evento.getFechaInicio())});
 						inboxStyle.addLine(String.format(context.getString(R.string.un_evento_more), new Object[]{evento.getDenominacion(), estadoEvento}));
 					}
 					n++;

@@ -15,10 +15,10 @@ public class ResponseCircuito {
     private ArrayList<Recorrido> recorrido;
     private ArrayList<Poi> pois;
 
-    public ResponseCircuito(Circuito c, ArrayList<Recorrido> r, ArrayList<Poi> s) {
-        circuito = c;
-        recorrido = r;
-        pois = s;
+    public ResponseCircuito(Circuito circuito, ArrayList<Recorrido> recorrido, ArrayList<Poi> pois) {
+        this.circuito = circuito;
+        this.recorrido = recorrido;
+        this.pois = pois;
     }
 
     public Circuito getCircuito() {

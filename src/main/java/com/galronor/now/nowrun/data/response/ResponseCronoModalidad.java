@@ -44,28 +44,22 @@ public final class ResponseCronoModalidad implements Serializable {
     }
 
     /**
-     * Sorts cronos in place by participant name. Collator strength 0 is PRIMARY, so case and
-     * accents are ignored. Each comparison looks up both participants, and getItem must return
+     * Sorts cronos in place by participant name. The collator's PRIMARY strength ignores case and
+     * accents. Each comparison looks up both participants, and getItem must return
      * non-null for every id in the list.
      */
     public final void orderCronosByName(final Context context, final boolean ascend) {
-        final Collator c = Collator.getInstance(Locale.getDefault());
-        c.setStrength(0);
+        final Collator collator = Collator.getInstance(Locale.getDefault());
+        collator.setStrength(Collator.PRIMARY);
         Collections.sort(this.cronos, new Comparator<CronoParticipante>() {
             @Override
             public final int compare(CronoParticipante cronoParticipante, CronoParticipante cronoParticipante2) {
+                String nombre1 = Participante.getItem(context, cronoParticipante.getIdParticipante()).getNombre();
+                String nombre2 = Participante.getItem(context, cronoParticipante2.getIdParticipante()).getNombre();
                 if (ascend) {
-                    Collator collator = c;
-                    Participante part2 = Participante.getItem(context, cronoParticipante2.getIdParticipante());
-                    String nombreP2 = part2.getNombre();
-                    Participante part1 = Participante.getItem(context, cronoParticipante.getIdParticipante());
-                    return collator.compare(part1.getNombre(), nombreP2);
+                    return collator.compare(nombre1, nombre2);
                 }
-                Collator collator = c;
-                Participante part12 = Participante.getItem(context, cronoParticipante.getIdParticipante());
-                String nombre1 = part12.getNombre();
-                Participante part2 = Participante.getItem(context, cronoParticipante2.getIdParticipante());
-                return collator.compare(part2.getNombre(), nombre1);
+                return collator.compare(nombre2, nombre1);
             }
         });
     }
@@ -78,10 +72,8 @@ public final class ResponseCronoModalidad implements Serializable {
         Collections.sort(cronos, new Comparator<CronoParticipante>() {
             @Override
             public final int compare(CronoParticipante cronoParticipante, CronoParticipante cronoParticipante2) {
-                List<Long> list = cronoParticipante.getTiempos();
-                long n1 = list.get(index).longValue();
-                List<Long> list1 = cronoParticipante2.getTiempos();
-                long n2 = list1.get(index).longValue();
+                long n1 = cronoParticipante.getTiempos().get(index);
+                long n2 = cronoParticipante2.getTiempos().get(index);
                 // A time of 0 means no time yet: it goes last when ascending
                 if (n1 == 0L) {
                     if (ascend) {

@@ -35,14 +35,13 @@ public class ResponseUrlImagesBannerMapa {
     public static ArrayList<String> add(Context context, List<ResponseUrlImagesBannerMapa> list, int idEvento){
         try {
             Dao<ResponseUrlImagesBannerMapa, Long> dao = getDao(context, NowRunDbHelper.class);
-            List<ResponseUrlImagesBannerMapa> listDelete = dao.queryForAll();
-            dao.delete(listDelete);
+            dao.delete(dao.queryForAll());
             if(list != null){
                 // Insert starting at a random offset, wrapping around, so the stored order rotates
-                int ramdomInitVal = Utility.randomInt(0, list.size());
+                int randomStart = Utility.randomInt(0, list.size());
                 // i % size wraps the index. For example, with size 3 and start 1 the inserts run
                 // on indices 1, 2, 0.
-                for (int i = ramdomInitVal; i < list.size()+ramdomInitVal; i++){
+                for (int i = randomStart; i < list.size()+randomStart; i++){
                     // createOrUpdate overwrites a row with a repeated URL instead of failing.
                     dao.createOrUpdate(list.get(i % list.size()));
                 }
@@ -75,8 +74,7 @@ public class ResponseUrlImagesBannerMapa {
     }
 
     public static Dao<ResponseUrlImagesBannerMapa, Long> getDao(Context context,
-                                                                 Class<? extends OrmLiteSqliteOpenHelper> cls) throws SQLException {
-        OrmLiteSqliteOpenHelper ormLiteSqliteOpenHelper = OpenHelperManager.getHelper(context, cls);
-        return ormLiteSqliteOpenHelper.getDao(ResponseUrlImagesBannerMapa.class);
+                                                                 Class<? extends OrmLiteSqliteOpenHelper> helperClass) throws SQLException {
+        return OpenHelperManager.getHelper(context, helperClass).getDao(ResponseUrlImagesBannerMapa.class);
     }
 }

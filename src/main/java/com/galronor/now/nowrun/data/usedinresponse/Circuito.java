@@ -66,8 +66,8 @@ public class Circuito {
      * Picks the circuit with the most route points; on a tie the earlier one wins. If no circuit
      * has any points, the first entry is returned, which may itself be null.
      */
-    public static Circuito getCircuitoMasGrande(Context context, int modalidadId) {
-        List<Circuito> circuitos = getCircuitosEvento(context, modalidadId);
+    public static Circuito getCircuitoMasGrande(Context context, int idEvento) {
+        List<Circuito> circuitos = getCircuitosEvento(context, idEvento);
         int masGrande = 0;
         int maxRecorridosSize = 0;
 
@@ -93,13 +93,13 @@ public class Circuito {
     }
 
     /**
-     * Keeps the order of the modality's ids. An id with no stored row adds a null entry, and a
+     * Keeps the order of the event's circuit ids. An id with no stored row adds a null entry, and a
      * database error returns null instead of a list.
      */
-    public static List<Circuito> getCircuitosEvento(Context context, int modalidadId) {
+    public static List<Circuito> getCircuitosEvento(Context context, int idEvento) {
         try {
             Dao<Circuito, Integer> circuitoDao = Circuito.getDao(context, NowRunDbHelper.class);
-            int[] circuitosIds = Modalidad.getIdsCircuitos(context, modalidadId);
+            int[] circuitosIds = Modalidad.getIdsCircuitos(context, idEvento);
 
             List<Circuito> circuitos = new ArrayList<>();
 
@@ -119,14 +119,14 @@ public class Circuito {
         return OpenHelperManager.getHelper(context, helperClass).getDao(Circuito.class);
     }
 
-    public static LatLngBounds getEnfoqueCircuito(Context context, int idCircuito, int idModalidad, double tamano) {
+    public static LatLngBounds getEnfoqueCircuito(Context context, int idCircuito, int idEvento, double tamano) {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         try {
             Dao<Circuito, Integer> daoCircuito = Circuito.getDao(context, NowRunDbHelper.class);
             
-            // -1 means frame every circuit of the modality; circuits not found are skipped.
+            // -1 means frame every circuit of the event; circuits not found are skipped.
             if ( idCircuito == -1 ) {
-                int[] circuitosIds = Modalidad.getIdsCircuitos(context, idModalidad);
+                int[] circuitosIds = Modalidad.getIdsCircuitos(context, idEvento);
 
                 for (int idCircuitoFor : circuitosIds) {
                     Circuito circuito = daoCircuito.queryForId(idCircuitoFor);
@@ -145,25 +145,23 @@ public class Circuito {
             
             // Throws if no point was included, for example when no circuit was found; any failure
             // returns null.
-            LatLngBounds boundsZoomout = builder.build();
-            return boundsZoomout;
+            return builder.build();
         } catch(Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public static LatLngBounds getEnfoqueMe(Context context, int idCircuito, int idModalidad, double tamano, double latActual, double lngActual) {
+    public static LatLngBounds getEnfoqueMe(Context context, int idCircuito, int idEvento, double tamano, double latActual, double lngActual) {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         try {
             Dao<Circuito, Integer> daoCircuito = Circuito.getDao(context, NowRunDbHelper.class);
 
             if ( idCircuito == -1 ) {
-                int[] circuitosIds = Modalidad.getIdsCircuitos(context, idModalidad);   
+                int[] circuitosIds = Modalidad.getIdsCircuitos(context, idEvento);   
 
-                for (int i = 0; i < circuitosIds.length; i++) {
-                    int idCircuitoLocal = circuitosIds[i];
-                    Circuito circuito = daoCircuito.queryForId(idCircuitoLocal);
+                for (int idCircuitoFor : circuitosIds) {
+                    Circuito circuito = daoCircuito.queryForId(idCircuitoFor);
                     if ( circuito != null ) {
                         builder.include(circuito.latLngInferior(tamano));
                         builder.include(circuito.latLngSuperior(tamano));

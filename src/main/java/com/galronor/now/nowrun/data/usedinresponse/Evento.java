@@ -473,8 +473,7 @@ public class Evento implements ClusterItem {
 
             // Now is formatted with the same pattern as the stored columns, so the lt/gt/le/ge
             // comparisons below work on text.
-            String dateFormat = "yyyy-MM-dd HH:mm:ss";
-            SimpleDateFormat format = new SimpleDateFormat(dateFormat, Locale.getDefault());
+            SimpleDateFormat format = new SimpleDateFormat(PATRON_FECHA, Locale.getDefault());
             String fechaActual = format.format(Calendar.getInstance().getTime());
 
             List<Evento> eventosFinalizados, eventosFuturos, eventosEnCurso;
@@ -731,7 +730,7 @@ public class Evento implements ClusterItem {
         // Parsed in the device's default time zone; an unreadable start counts as already started.
         // The check is strictly after, so at the exact start millisecond the event has not
         // started.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat(PATRON_FECHA);
         Date fechaInicioDate;
         try {
             fechaInicioDate = sdf.parse(fechaInicio);
@@ -748,7 +747,7 @@ public class Evento implements ClusterItem {
      * @return true si el evento ya ha terminado.
      */
     public boolean terminado() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat(PATRON_FECHA);
 
         Date fechaFinDate;
         try {
@@ -770,7 +769,7 @@ public class Evento implements ClusterItem {
      * @return los milisegundos en los que comienza este evento
      */
     public long getMilisFechaInicio() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat(PATRON_FECHA);
 
         Date fechaInicioDate;
         try {
@@ -788,7 +787,7 @@ public class Evento implements ClusterItem {
      * @return los milisegundos en los que comienza este evento, usado posteriormente para el cálculo de la fecha de comienzo de sus alarmas.
      */
     public long getMilisFechaInicioAlarm() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat(PATRON_FECHA);
 
         Date fechaInicioDate;
         try {
@@ -897,7 +896,7 @@ public class Evento implements ClusterItem {
      * @return los milisegundos de la fecha de fin del evento, o dentro de 10 minutos si no se puede leer.
      */
     public long getMilisFin() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat(PATRON_FECHA);
 
         Date date;
         try {
@@ -1079,7 +1078,7 @@ public class Evento implements ClusterItem {
     }
 
     /**
-     * Must match the literal pattern parsed in comenzado, terminado and the getMilis methods.
+     * The pattern of the stored dates, parsed by comenzado, terminado and the getMilis methods.
      */
     public static final String PATRON_FECHA = "yyyy-MM-dd HH:mm:ss";
     public static final String PATRON_FECHA_FORMATEADA = "dd-MM HH:mm";
@@ -1107,7 +1106,7 @@ public class Evento implements ClusterItem {
      * @param fecha, el formato debe ser yyyy-MM-dd HH:mm:ss
      * @return el día (dd-MM), el texto R.string.at_e y la hora (HH:mm)
      */
-    public String getFechaFormato1(Context context, String fecha) {
+    public String getFechaDiaYHora(Context context, String fecha) {
         String patron = getPatronFechaFormateada(fecha);
         // A parsed date has exactly one space, between day and time. Unparsed input with any other
         // number of spaces is returned as it is.

@@ -135,10 +135,10 @@ public class Participante {
             final Dao<Participante, Integer> daoParticipanteEvento = getDao(context, NowRunDbHelper.class);
             // Read the stored row before it is overwritten, since createOrUpdate replaces every
             // column.
-            Participante participante1 = daoParticipanteEvento.queryForId(participante.id);
+            Participante guardado = daoParticipanteEvento.queryForId(participante.id);
             // Mantener visible
-            if (participante1 != null) {
-                participante.visible = participante1.visible;
+            if (guardado != null) {
+                participante.visible = guardado.visible;
             }
             daoParticipanteEvento.createOrUpdate(participante);
         } catch (SQLException e) {
@@ -158,9 +158,9 @@ public class Participante {
                     @Override
                     public Void call() throws SQLException {
                         for (Participante participante : items) {
-                            Participante participante1 = daoParticipanteEvento.queryForId(participante.id);
-                            if (participante1 != null) {
-                                participante.visible = participante1.visible;
+                            Participante guardado = daoParticipanteEvento.queryForId(participante.id);
+                            if (guardado != null) {
+                                participante.visible = guardado.visible;
                             }
                             daoParticipanteEvento.createOrUpdate(participante);
                         }
@@ -230,7 +230,7 @@ public class Participante {
         List<Participante> items = null;
         try {
             Dao<Participante, Integer> daoParticipanteEvento = getDao(context, NowRunDbHelper.class);
-            List<Modalidad> modalidades = Modalidad.getDao(context, NowRunDbHelper.class).queryBuilder().where().eq("seguridad", 1).query();
+            List<Modalidad> modalidades = Modalidad.getDao(context, NowRunDbHelper.class).queryBuilder().where().eq(Modalidad.SEGURIDAD, 1).query();
             List<Integer> seguras = new ArrayList<>();
             for (Modalidad modalidad : modalidades) seguras.add(modalidad.getId());
             // Users who are neither organizacion nor special do not see participants of a modality
@@ -304,7 +304,7 @@ public class Participante {
         List<Participante> items = null;
         try {
             Dao<Participante, Integer> daoParticipanteEvento = getDao(context, NowRunDbHelper.class);
-            List<Modalidad> modalidades = Modalidad.getDao(context, NowRunDbHelper.class).queryBuilder().where().eq("seguridad", 1).query();
+            List<Modalidad> modalidades = Modalidad.getDao(context, NowRunDbHelper.class).queryBuilder().where().eq(Modalidad.SEGURIDAD, 1).query();
             List<Integer> seguras = new ArrayList<>();
             for (Modalidad modalidad : modalidades) seguras.add(modalidad.getId());
             if (!Utility.isOrganizacion(context) && !Utility.isSpecialUser(context) && modalidades != null && modalidades.size() != 0) {
@@ -425,8 +425,7 @@ public class Participante {
         try {
             Dao<Participante, Integer> daoParticipanteEvento = getDao(context, NowRunDbHelper.class);
             GenericRawResults<String[]> rawResults = daoParticipanteEvento.queryRaw(String.format(Locale.getDefault(), "SELECT max(%s) FROM %s WHERE %s = ?", Participante.DORSAL, "participante_evento", Participante.ID_EVENTO), String.valueOf(idEvento));
-            List<String[]> resuls = rawResults.getResults();
-            return resuls.get(0)[0];
+            return rawResults.getResults().get(0)[0];
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -479,20 +478,20 @@ public class Participante {
             daoParticipanteEvento.callBatchTasks(new Callable<Void>() {
                 @Override
                 public Void call() throws SQLException {
-                    for (ResponseGeolocalizacionParticipante geol : geolocalizacionParticipantes) {
-                        Participante participante = daoParticipanteEvento.queryForId(geol.id);
+                    for (ResponseGeolocalizacionParticipante geolocalizacion : geolocalizacionParticipantes) {
+                        Participante participante = daoParticipanteEvento.queryForId(geolocalizacion.id);
                         if (participante != null) {
-                            participante.latitud = geol.latitud;
-                            participante.longitud = geol.longitud;
-                            participante.altitud = geol.altitud;
-                            participante.precison = geol.precision;
-                            participante.abandono = geol.abandono;
-                            participante.ultimaLocalizacion = geol.ultimaLocalizacion;
-                            participante.ultimaLocalizacionEstimada = geol.ultimaLocalizacionEstimada;
-                            participante.indexCircuito = geol.indexCircuito;
-                            participante.deviceModel = geol.deviceModel;
-                            participante.bateria = geol.bateria;
-                            participante.estima = geol.estima;
+                            participante.latitud = geolocalizacion.latitud;
+                            participante.longitud = geolocalizacion.longitud;
+                            participante.altitud = geolocalizacion.altitud;
+                            participante.precison = geolocalizacion.precision;
+                            participante.abandono = geolocalizacion.abandono;
+                            participante.ultimaLocalizacion = geolocalizacion.ultimaLocalizacion;
+                            participante.ultimaLocalizacionEstimada = geolocalizacion.ultimaLocalizacionEstimada;
+                            participante.indexCircuito = geolocalizacion.indexCircuito;
+                            participante.deviceModel = geolocalizacion.deviceModel;
+                            participante.bateria = geolocalizacion.bateria;
+                            participante.estima = geolocalizacion.estima;
                             daoParticipanteEvento.createOrUpdate(participante);
                         }
                     }

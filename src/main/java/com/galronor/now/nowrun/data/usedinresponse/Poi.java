@@ -71,7 +71,6 @@ public class Poi {
     public static List<Poi> getPoisModalidad(Context context, int idModalidad) {
         try {
             Dao<Poi, Integer> daoPois = getDao(context, NowRunDbHelper.class);
-            daoPois.queryForEq(Poi.ID_MODALIDAD, idModalidad);
             return daoPois.queryForEq(Poi.ID_MODALIDAD, idModalidad);
         } catch (Exception e) {
             e.printStackTrace();

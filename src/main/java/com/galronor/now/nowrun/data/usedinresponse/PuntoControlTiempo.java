@@ -16,8 +16,7 @@ public final class PuntoControlTiempo {
         if (tiempo == 0L)
             return "??:??:??";
 
-        String formatted = (new SimpleDateFormat("HH:mm:ss", Locale.getDefault())).format(new Date(tiempo));
-        return formatted;
+        return new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date(tiempo));
     }
 
     public final String getNombre() {

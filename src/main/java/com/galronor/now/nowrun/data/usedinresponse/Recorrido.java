@@ -58,12 +58,12 @@ public class Recorrido {
                 @Override
                 public Void call() throws SQLException {
                     // The delete runs first, so an empty list leaves the circuit with no points.
-                    DeleteBuilder<Recorrido, Integer> db = daoRecorrido.deleteBuilder();
-                    db.where().eq(ID_CIRCUITO, idCircuito);
-                    db.delete();
+                    DeleteBuilder<Recorrido, Integer> deleteBuilder = daoRecorrido.deleteBuilder();
+                    deleteBuilder.where().eq(ID_CIRCUITO, idCircuito);
+                    deleteBuilder.delete();
 
-                    for (Recorrido r : recorrido) {
-                        daoRecorrido.create(r);
+                    for (Recorrido punto : recorrido) {
+                        daoRecorrido.create(punto);
                     }
                     return null;
                 }
@@ -98,20 +98,20 @@ public class Recorrido {
 
                 float distTotal = 0;
                 // Integer percent of points reached; for example, 25 of 200 points gives 12.
-                int porc = (idUltimaPosicion * 100) / recorrido.size();
+                int porcentaje = (idUltimaPosicion * 100) / recorrido.size();
 
                 // Capped at the last index so get(i + 1) stays in range. For example,
                 // idUltimaPosicion 3 sums the segments 0-1, 1-2 and 2-3.
                 int max = (idUltimaPosicion >= recorrido.size() ? recorrido.size() - 1 : idUltimaPosicion);
                 for (int i = 0; i < max; i++) {
-                    Recorrido recorrido1 = recorrido.get(i);
-                    Recorrido recorrido2 = recorrido.get(i + 1);
+                    Recorrido desde = recorrido.get(i);
+                    Recorrido hasta = recorrido.get(i + 1);
 
-                    Location.distanceBetween(recorrido1.getLatitud(), recorrido1.getLongitud(), recorrido2.getLatitud(), recorrido2.getLongitud(), results);
+                    Location.distanceBetween(desde.getLatitud(), desde.getLongitud(), hasta.getLatitud(), hasta.getLongitud(), results);
                     distTotal = distTotal + results[0];
                 }
 
-                raceStatus = new RaceStatus(distTotal, porc);
+                raceStatus = new RaceStatus(distTotal, porcentaje);
             }
         } catch (SQLException e) {
             e.printStackTrace();
