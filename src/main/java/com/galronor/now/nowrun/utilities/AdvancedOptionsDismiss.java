@@ -7,7 +7,7 @@ import com.afollestad.materialdialogs.f;
  */
 public final class AdvancedOptionsDismiss implements f.j {
 
-    @Override // com.afollestad.materialdialogs.f.j
+    @Override
     public final void a(f materialDialog) {
         materialDialog.dismiss();
     }

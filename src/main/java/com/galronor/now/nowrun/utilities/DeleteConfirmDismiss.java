@@ -9,7 +9,7 @@ final class DeleteConfirmDismiss implements f.j {
     DeleteConfirmDismiss() {
     }
 
-    @Override // com.afollestad.materialdialogs.f.j
+    @Override
     public final void a(f materialDialog) {
         materialDialog.dismiss();
     }

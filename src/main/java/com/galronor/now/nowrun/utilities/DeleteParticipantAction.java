@@ -29,26 +29,17 @@ final class DeleteParticipantAction implements f.j {
         }.b);
         request.listener = new ResultCallback() {
 
-            @Override // com.galronor.now.nowrun.callbacks.ResultCallback
+            @Override
             public final void onSuccess(Object obj) {
-                Context context;
-                String str;
                 // codigo 0 is the only success value. Other codes and request errors show the same
                 // error toast.
-                if (((ResponseBase) obj).codigo == 0) {
-                    context = DeleteParticipantAction.this .context;
-                    str = "Participante \"Borrado\"";
-                } else {
-                    context = DeleteParticipantAction.this .context;
-                    str = "Ha habido un error";
-                }
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, str, 1).show();
+                String message = ((ResponseBase) obj).codigo == 0 ? "Participante \"Borrado\"" : "Ha habido un error";
+                Toast.makeText(DeleteParticipantAction.this.context, message, Toast.LENGTH_LONG).show();
             }
 
-            @Override // com.galronor.now.nowrun.callbacks.ResultCallback
+            @Override
             public final void onError(RequestError requestError) {
-                Toast.makeText(DeleteParticipantAction.this .context, "Ha habido un error", 1).show();
+                Toast.makeText(DeleteParticipantAction.this.context, "Ha habido un error", Toast.LENGTH_LONG).show();
             }
         };
         RequestManager.getRequestQueue(context).add(request);

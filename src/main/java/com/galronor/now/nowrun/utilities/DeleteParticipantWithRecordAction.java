@@ -31,24 +31,14 @@ final class DeleteParticipantWithRecordAction implements f.j {
 
             @Override
             public final void onSuccess(Object obj) {
-                Context context;
-                String str;
                 // codigo 0 is the only success value, as in the other participant actions.
-                if (((ResponseBase) obj).codigo == 0) {
-                    context = DeleteParticipantWithRecordAction.this.context;
-                    str = "Participante BORRADO";
-                } else {
-                    context = DeleteParticipantWithRecordAction.this.context;
-                    str = "Ha habido un error";
-                }
-                Toast.makeText(context, str, 1).show();
+                String message = ((ResponseBase) obj).codigo == 0 ? "Participante BORRADO" : "Ha habido un error";
+                Toast.makeText(DeleteParticipantWithRecordAction.this.context, message, Toast.LENGTH_LONG).show();
             }
 
             @Override
             public final void onError(RequestError requestError) {
-                // Here `context` resolves to the outer field, because this callback declares no
-                // local of that name.
-                Toast.makeText(context, "Ha habido un error", 1).show();
+                Toast.makeText(context, "Ha habido un error", Toast.LENGTH_LONG).show();
             }
         };
         RequestManager.getRequestQueue(context).add(request);

@@ -9,7 +9,7 @@ final class DeleteWarningDismiss implements f.j {
     DeleteWarningDismiss() {
     }
 
-    @Override // com.afollestad.materialdialogs.f.j
+    @Override
     public final void a(f materialDialog) {
         materialDialog.dismiss();
     }

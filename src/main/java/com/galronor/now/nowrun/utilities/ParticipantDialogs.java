@@ -48,11 +48,11 @@ public final class ParticipantDialogs {
             public void a(f dialog) {
                 // The action keeps these EditText references and reads their text only when the
                 // dialog is confirmed, not when it is built.
-                View inflate=View.inflate(activity, R.layout.advanced_option, null);
-                final EditText percentageField = (EditText) inflate.findViewById(R.id.editTextPorcentaje);
-                final EditText speedField = (EditText) inflate.findViewById(R.id.editTextVel);
+                View optionsView=View.inflate(activity, R.layout.advanced_option, null);
+                final EditText percentageField = (EditText) optionsView.findViewById(R.id.editTextPorcentaje);
+                final EditText speedField = (EditText) optionsView.findViewById(R.id.editTextVel);
                 (new f.a_2(activity))
-                        .a(inflate, false).a("Situar participante")
+                        .a(optionsView, false).a("Situar participante")
                         .c("Aceptar").e("Cancelar")
                         .a(false).a(new RelocateParticipantAction(percentageField, points, participantId, speedField, activity))
                         .b(new RelocateDismiss())

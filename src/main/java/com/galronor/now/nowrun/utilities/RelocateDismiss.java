@@ -9,7 +9,7 @@ final class RelocateDismiss implements f.j {
     RelocateDismiss() {
     }
 
-    @Override // com.afollestad.materialdialogs.f.j
+    @Override
     public final void a(f materialDialog) {
         materialDialog.dismiss();
     }

@@ -24,14 +24,14 @@ final class RelocateParticipantAction implements f.j {
      * Route points as LatLng. The index sent and the coordinates sent both come from this list, so
      * they always match.
      */
-    final List participants;
+    final List<LatLng> routePoints;
     final int participantId;
     final EditText speedField;
     final Context context;
 
-    RelocateParticipantAction(EditText percentageField, List participants, int participantId, EditText speedField, Context context) {
+    RelocateParticipantAction(EditText percentageField, List<LatLng> routePoints, int participantId, EditText speedField, Context context) {
         this.percentageField = percentageField;
-        this.participants = participants;
+        this.routePoints = routePoints;
         this.participantId = participantId;
         this.speedField = speedField;
         this.context = context;
@@ -45,32 +45,24 @@ final class RelocateParticipantAction implements f.j {
             this.percentageField.setText("0");
         }
         // Index of the route point at the entered percentage of the route
-        int index = Math.min((this.participants.size() * Integer.valueOf(this.percentageField.getText().toString()).intValue()) / 100, this.participants.size() - 1);
+        int index = Math.min((this.routePoints.size() * Integer.valueOf(this.percentageField.getText().toString())) / 100, this.routePoints.size() - 1);
         // With 200 points and 25%, index is 200 * 25 / 100 = 50, and point 50's latitude and
         // longitude are sent; 100% is the last point. The speed text is sent exactly as typed.
-        GsonRequest request = new GsonRequest<>(Constants.Endpoints.MoveParticipant.url, new String[]{"id_participante", "index", "velocidad", "latitud", "longitud"}, new String[]{String.valueOf(this.participantId), String.valueOf(index), String.valueOf(this.speedField.getText().toString()), String.valueOf(((LatLng) this.participants.get(index)).latitude), String.valueOf(((LatLng) this.participants.get(index)).longitude)}, new com.google.gson.b.a_2<ResponseBase<Object>>() {
+        GsonRequest request = new GsonRequest<>(Constants.Endpoints.MoveParticipant.url, new String[]{"id_participante", "index", "velocidad", "latitud", "longitud"}, new String[]{String.valueOf(this.participantId), String.valueOf(index), this.speedField.getText().toString(), String.valueOf(this.routePoints.get(index).latitude), String.valueOf(this.routePoints.get(index).longitude)}, new com.google.gson.b.a_2<ResponseBase<Object>>() {
         }.b);
         request.listener = new ResultCallback() {
 
-            @Override // com.galronor.now.nowrun.callbacks.ResultCallback
+            @Override
             public final void onSuccess(Object obj) {
-                Context context;
-                String str;
                 // Only codigo 0 counts as success. Any other code shows the same message as a
                 // network error.
-                if (((ResponseBase) obj).codigo == 0) {
-                    context = RelocateParticipantAction.this .context;
-                    str = "Participante movido";
-                } else {
-                    context = RelocateParticipantAction.this .context;
-                    str = "Ha habido un error";
-                }
-                Toast.makeText(context, str, 1).show();
+                String message = ((ResponseBase) obj).codigo == 0 ? "Participante movido" : "Ha habido un error";
+                Toast.makeText(RelocateParticipantAction.this.context, message, Toast.LENGTH_LONG).show();
             }
 
-            @Override // com.galronor.now.nowrun.callbacks.ResultCallback
+            @Override
             public final void onError(RequestError requestError) {
-                Toast.makeText(RelocateParticipantAction.this .context, "Ha habido un error", 1).show();
+                Toast.makeText(RelocateParticipantAction.this.context, "Ha habido un error", Toast.LENGTH_LONG).show();
             }
         };
         // The request is queued asynchronously, so the toast appears after the dialog callback has

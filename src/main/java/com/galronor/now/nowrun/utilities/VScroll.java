@@ -28,8 +28,8 @@ public final class VScroll extends ScrollView {
         b.a.a.a_2.b(attributeSet, "attrs");
     }
 
-    public VScroll(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public VScroll(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         b.a.a.a_2.b(context, "context");
         b.a.a.a_2.b(attributeSet, "attrs");
     }
