@@ -22,11 +22,11 @@ import java.util.List;
 final class MarkerWorker implements Runnable {
 
     final EventoActivity.FilterHolder holder;
-    final List participants;
+    final List<Participante> participants;
     final Handler handler;
     final IconGenerator iconGenerator;
 
-    MarkerWorker(EventoActivity.FilterHolder holder, List participants, Handler handler, IconGenerator iconGenerator) {
+    MarkerWorker(EventoActivity.FilterHolder holder, List<Participante> participants, Handler handler, IconGenerator iconGenerator) {
         this.holder = holder;
         this.participants = participants;
         this.handler = handler;
@@ -44,7 +44,7 @@ final class MarkerWorker implements Runnable {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    final Participante p = (Participante) participants.get(index);
+                    final Participante p = participants.get(index);
 
                     // si existe el endMarker del participante.id
                     if (holder.activity.participantMarkers.get(p.id).endMarker != null) {
