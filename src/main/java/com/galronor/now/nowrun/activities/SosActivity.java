@@ -229,11 +229,11 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
 		accidentButton.setOnClickListener( this );
 		averiaButton.setOnClickListener( this );
 
-		Bundle b = getIntent().getExtras();
-		if ( b != null )
+		Bundle extras = getIntent().getExtras();
+		if ( extras != null )
 		{
-			isTraining = b.getBoolean( "entreno" );
-			returnToMain = NotificationHelper.hasNotificationType( b );
+			isTraining = extras.getBoolean( "entreno" );
+			returnToMain = NotificationHelper.hasNotificationType( extras );
 		}
 
 		// Only organizations request messages from the server. Participants make no request here.
@@ -306,13 +306,13 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
     	@Override
     	public final void onSuccess(Object response)
     	{
-    		ResponseBase responsebase = (ResponseBase)response;
+    		ResponseBase responseBase = (ResponseBase)response;
     		activity.dismissProgress();
     		// Only codigo 0 is treated as success. Any other code shows the error dialog, which closes
     		// the activity.
-    		if (responsebase.codigo == 0)
+    		if (responseBase.codigo == 0)
     		{
-    			MensajeSos.insertarMensajes(activity, (List)responsebase.data);
+    			MensajeSos.insertarMensajes(activity, (List)responseBase.data);
     			// Read back from local storage after the insert, so the list holds all stored
     			// messages, not only this response.
     			List<MensajeSos> messages = MensajeSos.getAll(activity);
@@ -320,14 +320,13 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
     				messages = new ArrayList<>();
     			if (messages == null || messages.size() == 0)
     			{
-    				// 8 is View.GONE and 0 is View.VISIBLE. A null or empty list shows the empty text
-    				// instead of the list.
-    				activity.messagesList.setVisibility(8);
-    				activity.emptyMessageText.setVisibility(0);
+    				// A null or empty list shows the empty text instead of the list.
+    				activity.messagesList.setVisibility(View.GONE);
+    				activity.emptyMessageText.setVisibility(View.VISIBLE);
     			} else
     			{
-    				activity.messagesList.setVisibility(0);
-    				activity.emptyMessageText.setVisibility(8);
+    				activity.messagesList.setVisibility(View.VISIBLE);
+    				activity.emptyMessageText.setVisibility(View.GONE);
     			}
     			activity.messagesAdapter = new SosMessageAdapter(activity, messages);
     			activity.messagesList.setAdapter(activity.messagesAdapter);
@@ -342,7 +341,7 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
     	}
 
     	@Override
-    	public final void onError(s requesterror)
+    	public final void onError(s error)
     	{
     		activity.dismissProgress();
     		SosActivity.showErrorDialog(activity);
@@ -350,9 +349,9 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
 
     	final SosActivity activity;
 
-    	MessagesCallback(SosActivity sosactivity)
+    	MessagesCallback(SosActivity activity)
     	{
-    		activity = sosactivity;
+    		this.activity = activity;
     	}
     }
 
@@ -367,11 +366,11 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
     	}
 
     	private MessagesCallback callback;
-    	private List messages;
+    	private List<MensajeSos> messages;
 
-    	ScrollToEnd( MessagesCallback sosactivity$2, List list ) {
-    		callback = sosactivity$2;
-    		messages = list;
+    	ScrollToEnd( MessagesCallback callback, List<MensajeSos> messages ) {
+    		this.callback = callback;
+    		this.messages = messages;
     	}
     }
 
@@ -383,27 +382,24 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
     		implements AdapterView.OnItemClickListener {
 
     	@Override
-    	public final void onItemClick( AdapterView<?> adapterview, View view, final int position, long l ) {
+    	public final void onItemClick( AdapterView<?> parent, View view, final int position, long id ) {
     		// Values are read at click time and handed to OpenMapCallback to build the map intent.
-    		double latitud = ((MensajeSos) callback.activity.messagesAdapter.getItem( position )).getLatitud();
-    		double longitud = ((MensajeSos) callback.activity.messagesAdapter.getItem( position )).getLongitud();
-    		String nombre = ((MensajeSos) callback.activity.messagesAdapter.getItem( position )).getNombre();
+    		double latitud = callback.activity.messagesAdapter.getItem( position ).getLatitud();
+    		double longitud = callback.activity.messagesAdapter.getItem( position ).getLongitud();
+    		String nombre = callback.activity.messagesAdapter.getItem( position ).getNombre();
 
     		// CloseDialogCallback only dismisses the dialog. OpenMapCallback dismisses it and opens
     		// the map.
     		new f.a_2( callback.activity )
     				.a( false )
     				.a( R.string.geolocalizacion_sos )
-    				.b( (new StringBuilder())
-    								.append( callback.activity.getString( R.string.latitud ))
-    								.append( ": " )
-    								.append( ((MensajeSos) callback.activity.messagesAdapter.getItem( position )).getLatitud() )
-    								.append( "\n" ).append( callback.activity.getString( R.string.longitud )).append( ": " )
-    								.append( ((MensajeSos) callback.activity.messagesAdapter.getItem( position )).getLongitud() )
-    								.append( "\n" ).append( callback.activity.getString( R.string.precision )).append( ": " )
-    								.append( ((MensajeSos) callback.activity.messagesAdapter.getItem( position )).getPrecision() )
-    								.append( "m" )
-    								.toString() )
+    				.b( callback.activity.getString( R.string.latitud ) + ": "
+    						+ callback.activity.messagesAdapter.getItem( position ).getLatitud()
+    						+ "\n" + callback.activity.getString( R.string.longitud ) + ": "
+    						+ callback.activity.messagesAdapter.getItem( position ).getLongitud()
+    						+ "\n" + callback.activity.getString( R.string.precision ) + ": "
+    						+ callback.activity.messagesAdapter.getItem( position ).getPrecision()
+    						+ "m" )
     				.d( R.string.aceptar )
     				.f( R.string.ver_mapa )
     				.a( new CloseDialogCallback( this ) )
@@ -413,8 +409,8 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
 
     	final MessagesCallback callback;
 
-    	MessageClickListener( MessagesCallback sosactivity$2 ) {
-    		callback = sosactivity$2;
+    	MessageClickListener( MessagesCallback callback ) {
+    		this.callback = callback;
     	}
     }
 
@@ -422,14 +418,13 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
     		implements f.j {
 
     	@Override
-    	public final void a( f f1 ) {
-    		f1.dismiss();
+    	public final void a( f dialog ) {
+    		dialog.dismiss();
     		// Builds a geo URI. For example, latitude 40.5 and longitude -3.7 give
     		// "geo:40.5,-3.7?z=18&q=40.5,-3.7(name)", a zoom-18 view with a labelled pin.
-    		String s3 = (new StringBuilder()).append( "geo:" ).append( latitude ).append( "," ).append( longitude )
-    				.append( "?z=18&q=" ).append( latitude ).append( "," ).append( longitude ).append( "(" ).append( name )
-    				.append( ")" ).toString();
-    		Intent intent = new Intent( "android.intent.action.VIEW", Uri.parse( s3 ));
+    		String geoUri = "geo:" + latitude + "," + longitude
+    				+ "?z=18&q=" + latitude + "," + longitude + "(" + name + ")";
+    		Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( geoUri ));
     		intent.setPackage( "com.google.android.apps.maps" );
     		// Restricted to the Google Maps package. If no matching activity resolves, the tap does
     		// nothing.
@@ -444,11 +439,11 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
     	private double longitude;
     	private String name;
 
-    	OpenMapCallback( MessageClickListener sosactivity$2$2, double d, double d1, String s ) {
-    		itemListener = sosactivity$2$2;
-    		latitude = d;
-    		longitude = d1;
-    		name = s;
+    	OpenMapCallback( MessageClickListener itemListener, double latitude, double longitude, String name ) {
+    		this.itemListener = itemListener;
+    		this.latitude = latitude;
+    		this.longitude = longitude;
+    		this.name = name;
     	}
     }
 
@@ -459,12 +454,12 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
     	 * Closes the coordinates dialog without opening the map.
     	 */
     	@Override
-    	public final void a( f f1 ) {
-    		f1.dismiss();
+    	public final void a( f dialog ) {
+    		dialog.dismiss();
     	}
 
-    	CloseDialogCallback( MessageClickListener sosactivity$2$2 ) {
-    		itemListener = sosactivity$2$2;
+    	CloseDialogCallback( MessageClickListener itemListener ) {
+    		this.itemListener = itemListener;
     	}
 
     	private MessageClickListener itemListener;
@@ -477,9 +472,9 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
     static final class DeleteTypeToken extends TypeToken<ResponseBase<List<MensajeSos>>>
     {
 
-    	DeleteTypeToken(SosActivity sosactivity)
+    	DeleteTypeToken(SosActivity activity)
     	{
-    		activity = sosactivity;
+    		this.activity = activity;
     	}
 
     	private SosActivity activity;
@@ -492,11 +487,11 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
     {
 
     	@Override
-    	public final void onSuccess(Object obj)
+    	public final void onSuccess(Object response)
     	{
-    		ResponseBase responsebase = (ResponseBase)obj;
+    		ResponseBase responseBase = (ResponseBase)response;
     		activity.dismissProgress();
-    		if (responsebase.codigo == 0)
+    		if (responseBase.codigo == 0)
     		{
     			// Local messages are cleared only after the server returns codigo 0. The list is then
     			// fetched again.
@@ -504,23 +499,22 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
     			activity.loadMessages();
     		} else
     		{
-    			// Duration 0 is Toast.LENGTH_SHORT.
-    			Toast.makeText(activity, "Error to remove", 0).show();
+    			Toast.makeText(activity, "Error to remove", Toast.LENGTH_SHORT).show();
     		}
     	}
 
     	@Override
-    	public final void onError(s requesterror)
+    	public final void onError(s error)
     	{
     		activity.dismissProgress();
-    		Toast.makeText(activity, "Error to remove", 0).show();
+    		Toast.makeText(activity, "Error to remove", Toast.LENGTH_SHORT).show();
     	}
 
     	private SosActivity activity;
 
-    	DeleteCallback(SosActivity sosactivity)
+    	DeleteCallback(SosActivity activity)
     	{
-    		activity = sosactivity;
+    		this.activity = activity;
     	}
     }
 
@@ -537,9 +531,9 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
 
     	private SosActivity activity;
 
-    	ErrorDialogCallback(SosActivity sosactivity)
+    	ErrorDialogCallback(SosActivity activity)
     	{
-    		activity = sosactivity;
+    		this.activity = activity;
     	}
     }
 
@@ -555,9 +549,9 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
 
     	private SosActivity activity;
 
-    	DeleteCancelCallback(SosActivity sosactivity)
+    	DeleteCancelCallback(SosActivity activity)
     	{
-    		activity = sosactivity;
+    		this.activity = activity;
     	}
     }
 
@@ -584,9 +578,9 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
 
     	private SosActivity activity;
 
-    	DeleteConfirmCallback(SosActivity sosactivity)
+    	DeleteConfirmCallback(SosActivity activity)
     	{
-    		activity = sosactivity;
+    		this.activity = activity;
     	}
     }
 }
