@@ -218,12 +218,15 @@ public class BackgroundTrackingTest {
 
     @Test
     public void theDailyRefreshDownloadsMyEventsAndSchedulesTheNextOne() throws Exception {
-        TestBackend.with(AccountTest.data("\"participaciones\":[{\"id_participante\":5,\"id_evento\":1,\"id_modalidad\":11,\"dorsal\":7}],"));
+        Backend backend = TestBackend.with(AccountTest.data("\"participaciones\":[{\"id_participante\":5,\"id_evento\":1,\"id_modalidad\":11,\"dorsal\":7}],"));
         PushTest.logIn();
-        // Delivered as the alarm delivers it; the device stays awake until the answer is in.
-        app().sendBroadcast(new Intent(app(), ActualizacionPeriodicaEventosAlarm.class));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+        // Delivered as the alarm delivers it; the device stays awake until the answer is in,
+        // which the backend holds back while the test holds its lock.
+        synchronized (backend) {
+            app().sendBroadcast(new Intent(app(), ActualizacionPeriodicaEventosAlarm.class));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+        }
         TestBackend.settle();
         assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(7, Evento.getEventId(app(), 1).getDorsal());
