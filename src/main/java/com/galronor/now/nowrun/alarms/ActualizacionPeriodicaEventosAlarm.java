@@ -65,7 +65,7 @@ public class ActualizacionPeriodicaEventosAlarm extends BroadcastReceiver
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        PowerManager.WakeLock wl = Utility.newWakeLock2(context, "actper");
+        PowerManager.WakeLock wl = Utility.newPartialWakeLock(context, "actper");
         // The 60 s timeout frees the lock even if the release below is never reached.
         wl.acquire(60000);
         appContext = context;

@@ -62,7 +62,7 @@ public class ActualizacionPeriodicaEventosAlarm2 extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent) {
         appContext = context;
-        PowerManager.WakeLock wl = Utility.newWakeLock2(context, "actper");
+        PowerManager.WakeLock wl = Utility.newPartialWakeLock(context, "actper");
         // The lock is held for at most 5 s, even if the release below is never reached.
         wl.acquire(5000);
 

@@ -31,7 +31,7 @@ public class LocalizacionAlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        PowerManager.WakeLock wl = Utility.newWakeLock2(context, "AlarmaLocalizacionRece");
+        PowerManager.WakeLock wl = Utility.newPartialWakeLock(context, "AlarmaLocalizacionRece");
         wl.acquire(60000);
 
         // A missing id_evento extra reads as 0.

@@ -42,9 +42,9 @@ public final class GsonRequest<T> extends l<T> {
      * @param url URL of the request to make
      * @param responseType Relevant class object, for Gson's reflection
      * @param keys Names of the request parameters
-     * @param headers Values of the request parameters
+     * @param values Values of the request parameters
      */
-    public GsonRequest(String url, Type responseType, String[] keys, String[] headers) {
+    public GsonRequest(String url, Type responseType, String[] keys, String[] values) {
         super(0, url);
         this.responseType = responseType;
         Map<String,String> headersMap = new HashMap<String,String>();
@@ -53,9 +53,8 @@ public final class GsonRequest<T> extends l<T> {
         headersMap.put("Accept-Charset", "utf-8");
         headersMap.put("Accept", "application/json");
         this.keys = keys;
-        // Despite its name, the "headers" array holds parameter values. They are paired with keys
-        // by index in buildParams.
-        this.values =headers;
+        // The values are paired with the keys by index in buildParams.
+        this.values = values;
         this.headers=headersMap;
         this.params = buildParams();
     }
@@ -65,17 +64,17 @@ public final class GsonRequest<T> extends l<T> {
      *
      * @param url URL of the request to make
      * @param keys Names of the request parameters
-     * @param headers Values of the request parameters
+     * @param values Values of the request parameters
      * @param responseType Relevant class object, for Gson's reflection
      */
-    public GsonRequest(String url, String[] keys, String[] headers, Type responseType) {
+    public GsonRequest(String url, String[] keys, String[] values, Type responseType) {
         super(1, url);
         this.responseType = responseType;
         Map<String,String> headersMap = new HashMap<String,String>();
         headersMap.put("Accept-Charset", "utf-8");
         headersMap.put("Accept", "application/json");
         this.keys = keys;
-        this.values =headers;
+        this.values = values;
         this.headers=headersMap;
         this.params = buildParams();
         // Only the POST constructors set these two fields. The GET constructor keeps the inherited
@@ -90,10 +89,10 @@ public final class GsonRequest<T> extends l<T> {
      * @param progressView View on which to display a progress indicator.
      * @param url URL of the request to make
      * @param keys Names of the request parameters
-     * @param headers Values of the request parameters
+     * @param values Values of the request parameters
      * @param responseType Relevant class object, for Gson's reflection
      */
-    public GsonRequest(Object progressView, String url, String[] keys, String[] headers, Type responseType) {
+    public GsonRequest(Object progressView, String url, String[] keys, String[] values, Type responseType) {
         super(1, url);
         this.responseType = responseType;
         this.progressView = progressView;
@@ -101,7 +100,7 @@ public final class GsonRequest<T> extends l<T> {
         headersMap.put("Accept-Charset", "utf-8");
         headersMap.put("Accept", "application/json");
         this.keys = keys;
-        this.values =headers;
+        this.values = values;
         this.headers=headersMap;
         this.params = buildParams();
         f = false;

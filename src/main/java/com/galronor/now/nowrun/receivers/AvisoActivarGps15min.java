@@ -13,7 +13,7 @@ public class AvisoActivarGps15min extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        PowerManager.WakeLock wl = Utility.newWakeLock2(context,"15min");
+        PowerManager.WakeLock wl = Utility.newPartialWakeLock(context,"15min");
         // Held for at most one second and released once checked. Notifies only registered users
         // with GPS off.
         wl.acquire(1000);

@@ -11,7 +11,7 @@ import com.galronor.now.nowrun.utilities.Utility;
 public class AvisoActivarGps30min extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        PowerManager.WakeLock wl = Utility.newWakeLock2(context,"30min");
+        PowerManager.WakeLock wl = Utility.newPartialWakeLock(context,"30min");
         // Held for at most one second and released once checked. Notifies only registered users
         // with GPS off.
         wl.acquire(1000);

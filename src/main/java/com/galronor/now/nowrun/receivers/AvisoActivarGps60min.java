@@ -11,7 +11,7 @@ import com.galronor.now.nowrun.utilities.Utility;
 public class AvisoActivarGps60min extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        PowerManager.WakeLock wl = Utility.newWakeLock2(context,"60min");
+        PowerManager.WakeLock wl = Utility.newPartialWakeLock(context,"60min");
         // Held for at most half a second and released once checked. Notifies only registered users
         // with GPS off.
         wl.acquire(500);

@@ -11,7 +11,7 @@ import com.galronor.now.nowrun.utilities.Utility;
 public class AvisoActivarGps90min extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        PowerManager.WakeLock wl = Utility.newWakeLock2(context,"90min");
+        PowerManager.WakeLock wl = Utility.newPartialWakeLock(context,"90min");
 
         // Held for at most one second and released once checked. Notifies only registered users
         // with GPS off.

@@ -12,7 +12,7 @@ public class AvisoDesactivarEnergySaver30min extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        PowerManager.WakeLock wl = Utility.newWakeLock2(context,"30mins");
+        PowerManager.WakeLock wl = Utility.newPartialWakeLock(context,"30mins");
         // Held for at most one second and released afterwards. Notifies only while power-save mode
         // is on.
         wl.acquire(1000);

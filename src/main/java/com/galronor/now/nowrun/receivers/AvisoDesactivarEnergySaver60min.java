@@ -12,7 +12,7 @@ public class AvisoDesactivarEnergySaver60min extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        PowerManager.WakeLock wl = Utility.newWakeLock2(context,"60mins");
+        PowerManager.WakeLock wl = Utility.newPartialWakeLock(context,"60mins");
         // Held for at most one second and released afterwards. Notifies only while power-save mode
         // is on.
         wl.acquire(1000);

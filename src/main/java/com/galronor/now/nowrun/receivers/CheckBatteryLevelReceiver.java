@@ -15,7 +15,7 @@ public class CheckBatteryLevelReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
 
-        PowerManager.WakeLock wl = Utility.newWakeLock2(context,"batteryLevel");
+        PowerManager.WakeLock wl = Utility.newPartialWakeLock(context,"batteryLevel");
         // Five-second timeout releases the lock even if the work overruns.
         wl.acquire(5000);
 

@@ -26,7 +26,7 @@ public class CriticalLowBattery extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        PowerManager.WakeLock wl = Utility.newWakeLock2(context,"criticalLow");
+        PowerManager.WakeLock wl = Utility.newPartialWakeLock(context,"criticalLow");
         wl.acquire(5000);
 
         evento = Evento.getEventoEnCurso(context);

@@ -64,8 +64,8 @@ public class Utility {
      * instead of following the binary value. HALF_UP rounds ties away from zero, so -1.005 becomes
      * -1.01.
      */
-    public static float roundFloat (float d,int decimalPlace) {
-        BigDecimal bd = new BigDecimal(Float.toString(d));
+    public static float roundFloat (float value,int decimalPlace) {
+        BigDecimal bd = new BigDecimal(Float.toString(value));
         bd = bd.setScale(decimalPlace, BigDecimal.ROUND_HALF_UP);
         return bd.floatValue();
     }
@@ -79,23 +79,23 @@ public class Utility {
     }
 
     /**
-     * l is epoch milliseconds, formatted in the device's default time zone. 0 is treated as "not
+     * millis is epoch milliseconds, formatted in the device's default time zone. 0 is treated as "not
      * set", so the epoch instant itself is never formatted.
      */
-    public static String formatTime(long l) {
-        if (l == 0) {
+    public static String formatTime(long millis) {
+        if (millis == 0) {
             return "No time";
         }
         SimpleDateFormat outputFormat = new SimpleDateFormat("HH:mm:ss");
-        return outputFormat.format(new Date(l));
+        return outputFormat.format(new Date(millis));
     }
 
-    public static String formatShortTime(long l) {
-        if (l == 0) {
+    public static String formatShortTime(long millis) {
+        if (millis == 0) {
             return "No time";
         }
         SimpleDateFormat outputFormat = new SimpleDateFormat("HH:mm");
-        return outputFormat.format(new Date(l));
+        return outputFormat.format(new Date(millis));
     }
 
     /**
@@ -154,13 +154,13 @@ public class Utility {
      * returns -1 if either reflective step fails. A failed constructor leaves the instance null,
      * so the invoke then throws and is caught.
      */
-    public static double getBatteryCapacity(Context mContext) {
-        Object mPowerProfile = null;
+    public static double getBatteryCapacity(Context context) {
+        Object powerProfile = null;
         double batteryCapacity = -1;
 
         try {
-            mPowerProfile = Class.forName("com.android.internal.os.PowerProfile")
-                    .getConstructor(Context.class).newInstance(mContext);
+            powerProfile = Class.forName("com.android.internal.os.PowerProfile")
+                    .getConstructor(Context.class).newInstance(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,7 +169,7 @@ public class Utility {
             batteryCapacity = (double) Class
                     .forName("com.android.internal.os.PowerProfile")
                     .getMethod("getAveragePower", java.lang.String.class)
-                    .invoke(mPowerProfile, "battery.capacity");
+                    .invoke(powerProfile, "battery.capacity");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -197,7 +197,7 @@ public class Utility {
                 .a(false)
                 .a(new f.j() {
                     @Override
-                    public void a(f f) {
+                    public void a(f dialog) {
                         Toast.makeText(context, R.string.usar_gps, Toast.LENGTH_LONG).show();
                         Intent goToSettings = new Intent();
                         goToSettings.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -221,19 +221,16 @@ public class Utility {
      * Checks only the GPS provider, so network-only location counts as disabled.
      */
     public static boolean isGpsEnabled(Context context) {
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return gps_enabled;
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
-     * 1 is PowerManager.PARTIAL_WAKE_LOCK and "power" is Context.POWER_SERVICE. The caller must
-     * acquire and release the lock.
+     * The caller must acquire and release the lock.
      */
-    public static PowerManager.WakeLock newWakeLock2(Context context, String str) {
-        PowerManager.WakeLock newWakeLock = ((PowerManager) context.getSystemService("power")).
-                newWakeLock(1, str);
-        return newWakeLock;
+    public static PowerManager.WakeLock newPartialWakeLock(Context context, String tag) {
+        return ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).
+                newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, tag);
     }
 
     /**
@@ -317,8 +314,8 @@ public class Utility {
      * counts as absent.
      */
     public static boolean hasPreferenceKey(Context context, int key) {
-        SharedPreferences mPrefs = PreferencesManager.getInstance(context).preferences;
-        return !mPrefs.getString(String.valueOf(key), "").equals("");
+        SharedPreferences preferences = PreferencesManager.getInstance(context).preferences;
+        return !preferences.getString(String.valueOf(key), "").equals("");
     }
 
     public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
@@ -337,8 +334,8 @@ public class Utility {
      * nothing stored always reports a change.
      */
     public static boolean updateIdentification(Context context, boolean value) {
-        SharedPreferences mPrefs = PreferencesManager.getInstance(context).preferences;
-        boolean oldValue = mPrefs.getBoolean("preferences.nowrun.identificacion", !value);
+        SharedPreferences preferences = PreferencesManager.getInstance(context).preferences;
+        boolean oldValue = preferences.getBoolean("preferences.nowrun.identificacion", !value);
         PreferencesManager.getInstance(context).editor
                 .putBoolean("preferences.nowrun.identificacion", value)
                 .commit();
@@ -351,14 +348,14 @@ public class Utility {
      * taken as "no previous location". This method does not store the new location.
      */
     public static float computeSpeed(Context context, Location location) {
-        float last_lat = PreferencesManager.getPreferences(context).getFloat("preferences.nowrun.lat", -1f);
-        float last_lon = PreferencesManager.getPreferences(context).getFloat("preferences.nowrun.lon", -1f);
-        long last_location_time = PreferencesManager.getPreferences(context).getLong("preferences.nowrun.location_time", -1);
-        if (last_lat != -1f && last_lon != -1f && last_location_time != -1) {
+        float lastLat = PreferencesManager.getPreferences(context).getFloat("preferences.nowrun.lat", -1f);
+        float lastLon = PreferencesManager.getPreferences(context).getFloat("preferences.nowrun.lon", -1f);
+        long lastLocationTime = PreferencesManager.getPreferences(context).getLong("preferences.nowrun.location_time", -1);
+        if (lastLat != -1f && lastLon != -1f && lastLocationTime != -1) {
             float[] results = new float[3];
-            Location.distanceBetween(last_lat, last_lon, location.getLatitude(), location.getLongitude(), results);
+            Location.distanceBetween(lastLat, lastLon, location.getLatitude(), location.getLongitude(), results);
             if (results[0] > 100) {
-                return results[0] / (System.currentTimeMillis() - last_location_time);
+                return results[0] / (System.currentTimeMillis() - lastLocationTime);
             }
         }
 
@@ -486,30 +483,29 @@ public class Utility {
      * falls back to the first modality's id, or -1 when there are none. A non-numeric stored value
      * throws NumberFormatException.
      */
-    public static int getModalityId(SharedPreferences mPrefs, int eventId, Context context) {
+    public static int getModalityId(SharedPreferences preferences, int eventId, Context context) {
         List<Modalidad> modalidades = Modalidad.getModalidades(context, eventId);
-        String toRet = (modalidades.size() > 0)
-                ? mPrefs.getString("key_modalidad" + String.valueOf(eventId), String.valueOf(modalidades.get(0).getId()))
-                : mPrefs.getString("key_modalidad" + String.valueOf(eventId), "-1");
-        return Integer.valueOf(toRet);
+        String stored = (modalidades.size() > 0)
+                ? preferences.getString("key_modalidad" + String.valueOf(eventId), String.valueOf(modalidades.get(0).getId()))
+                : preferences.getString("key_modalidad" + String.valueOf(eventId), "-1");
+        return Integer.valueOf(stored);
     }
 
     public static int getScreenWidth(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getWidth();
-        return width;
+        return wm.getDefaultDisplay().getWidth();
     }
 
     /**
      * LOCATION_MODE may be missing. In that case the mode is inferred from the GPS provider alone.
      */
-    public static String getLocationMode(Context mContext) {
+    public static String getLocationMode(Context context) {
         String locMode = "None";
         int mode = 0;
         try {
-            mode = Settings.Secure.getInt(mContext.getContentResolver(), Settings.Secure.LOCATION_MODE);
+            mode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
         } catch (Settings.SettingNotFoundException e) {
-            if (Utility.isGpsEnabled(mContext)) { //Then GPS is on
+            if (Utility.isGpsEnabled(context)) { //Then GPS is on
                 mode = Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
             } else {
                 mode = Settings.Secure.LOCATION_MODE_OFF;
