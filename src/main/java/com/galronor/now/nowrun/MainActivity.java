@@ -972,10 +972,10 @@ public class MainActivity extends ProgressDialogActivity
                 spanText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         e().a().a(spanText);
 
-        AppBarLayout.a_2 p = (AppBarLayout.a_2) toolbar.getLayoutParams();
-        p.a = 5;
+        AppBarLayout.a_2 params = (AppBarLayout.a_2) toolbar.getLayoutParams();
+        params.a = 5;
         // Assigning the params again makes the toolbar apply the changed value.
-        toolbar.setLayoutParams(p);
+        toolbar.setLayoutParams(params);
         invalidateOptionsMenu();
     }
 

@@ -63,7 +63,7 @@ public class AbortarSosActivity extends ProgressDialogActivity implements View.O
 	 */
 	private String smsTexto = "";
 	private String tipoSos = "";
-	private ProgressDialog progressDialog2;
+	private ProgressDialog progressMessageDialog;
 	private SharedPreferences preferences;
 	private boolean esEntreno = false;
 
@@ -72,16 +72,16 @@ public class AbortarSosActivity extends ProgressDialogActivity implements View.O
 	 * cancelled, so the user cannot dismiss it while a fix is awaited.
 	 */
 	private void showProgress(boolean showIt, String mensaje) {
-		if(progressDialog2 == null) {
-			progressDialog2 = new ProgressDialog(new ContextThemeWrapper(AbortarSosActivity.this, android.R.style.Theme_DeviceDefault_Light));
+		if(progressMessageDialog == null) {
+			progressMessageDialog = new ProgressDialog(new ContextThemeWrapper(AbortarSosActivity.this, android.R.style.Theme_DeviceDefault_Light));
 		}
-		progressDialog2.setCancelable(false);
+		progressMessageDialog.setCancelable(false);
 		if(showIt) {
-			progressDialog2.setMessage(mensaje);
-			progressDialog2.show();
+			progressMessageDialog.setMessage(mensaje);
+			progressMessageDialog.show();
 		}
 		else {
-			progressDialog2.dismiss();
+			progressMessageDialog.dismiss();
 		}
 	}
 
@@ -93,7 +93,6 @@ public class AbortarSosActivity extends ProgressDialogActivity implements View.O
         PreferencesManager prefs = PreferencesManager.getInstance(this);
         String id_participante = prefs.preferences.getString("preferences.nowrun.id_participante", "");
 	    String nombre = prefs.preferences.getString("preferences.nowrun.nombre", "");
-	    prefs.preferences.getString("preferences.nowrun.dni_participante", "");
 
         Evento evento = Evento.getEventoEnCurso(AbortarSosActivity.this);
         Double lat = location.getLatitude();
@@ -227,11 +226,10 @@ public class AbortarSosActivity extends ProgressDialogActivity implements View.O
 	}
 
 	@Override
-	public void onConnected(Bundle arg0)
+	public void onConnected(Bundle connectionHint)
 	{
 		LocationRequest request = LocationRequest.a();
-		// 100: prioridad de alta precisión
-		request.a = 100;
+		request.a = LocationRequest.PRIORITY_HIGH_ACCURACY;
 		request.a(0L);
 		LocationServices.b.a(googleApiClient, request, this);
 	}
@@ -318,13 +316,13 @@ public class AbortarSosActivity extends ProgressDialogActivity implements View.O
 
 		sentReceiver = new BroadcastReceiver() {			
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
+			public void onReceive(Context context, Intent intent) {
 			}
 		};
 		
 		statusReceiver = new BroadcastReceiver() {			
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
+			public void onReceive(Context context, Intent intent) {
 			}
 		};
 		

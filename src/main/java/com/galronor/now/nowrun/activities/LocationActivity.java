@@ -57,7 +57,7 @@ public abstract class LocationActivity extends ProgressDialogActivity
 
         locationRequest.a(1000L);
         locationRequest.b(1000L);
-        locationRequest.a = 100;
+        locationRequest.a = LocationRequest.PRIORITY_HIGH_ACCURACY;
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
 

@@ -59,14 +59,10 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
                 // The index is captured so each bitmap lands in its evento's slot, whatever order
                 // the loads finish in.
                 final int position = i;
-                int width = 50;
-                int height = 50;
-                com.c.a.b.a.e imageSize = new com.c.a.b.a.e(width, height);
-                d_2 loader = imageLoader;
+                com.c.a.b.a.e imageSize = new com.c.a.b.a.e(50, 50);
                 String uri = e.getImagenUrl();
-                loader.b();
-                com.c.a.b.c_2 options = imageOptions;
-                loader.a(uri, new com.c.a.b.e.c_2(uri, imageSize, com.c.a.b.a.h.b), options, new com.c.a.b.f.c_2() {
+                imageLoader.b();
+                imageLoader.a(uri, new com.c.a.b.e.c_2(uri, imageSize, com.c.a.b.a.h.b), imageOptions, new com.c.a.b.f.c_2() {
                     @Override
                     public final void a(final String uri, final View view, final Bitmap source) {
                         loadedCount++;
@@ -82,13 +78,13 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
                             c_2<Evento> clusterManager = WorldEventosActivity.this.clusterManager;
                             // The renderer's constructor reads clusterManager, so the field has to
                             // be assigned above before this line.
-                            EventoClusterRenderer aThis = new EventoClusterRenderer();
+                            EventoClusterRenderer renderer = new EventoClusterRenderer();
                             clusterManager.f.a((c_2.b_2)null);
                             clusterManager.f.a((c_2.d) null);
                             clusterManager.c.a();
                             clusterManager.b.a();
                             clusterManager.f.b();
-                            clusterManager.f = aThis;
+                            clusterManager.f = renderer;
                             clusterManager.f.a();
                             clusterManager.f.a(clusterManager.j);
                             clusterManager.f.a(clusterManager.h);
@@ -117,26 +113,25 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
                                 throw new RuntimeRemoteException(ex);
                             }
                             WorldEventosActivity.this.googleMap.d().a();
-                            c_2<Evento> clusterManager2 = WorldEventosActivity.this.clusterManager;
                             // This activity is registered for all four listener types, both on the
                             // manager and on the new renderer.
-                            clusterManager2.j = (c_2.b_2<Evento>) WorldEventosActivity.this;
-                            clusterManager2.f.a((c_2.b_2)WorldEventosActivity.this);
-                            clusterManager2.h = (c_2.c_3<Evento>) WorldEventosActivity.this;
-                            clusterManager2.f.a((c_2.c_3)WorldEventosActivity.this);
-                            clusterManager2.g = (c_2.d<Evento>) WorldEventosActivity.this;
-                            clusterManager2.f.a((c_2.d)WorldEventosActivity.this);
-                            clusterManager2.i = (c_2.e<Evento>) WorldEventosActivity.this;
-                            clusterManager2.f.a((c_2.e) WorldEventosActivity.this);
+                            clusterManager.j = (c_2.b_2<Evento>) WorldEventosActivity.this;
+                            clusterManager.f.a((c_2.b_2)WorldEventosActivity.this);
+                            clusterManager.h = (c_2.c_3<Evento>) WorldEventosActivity.this;
+                            clusterManager.f.a((c_2.c_3)WorldEventosActivity.this);
+                            clusterManager.g = (c_2.d<Evento>) WorldEventosActivity.this;
+                            clusterManager.f.a((c_2.d)WorldEventosActivity.this);
+                            clusterManager.i = (c_2.e<Evento>) WorldEventosActivity.this;
+                            clusterManager.f.a((c_2.e) WorldEventosActivity.this);
 
                             List<Evento> items = WorldEventosActivity.this.eventos;
                             // The unlock sits in finally so an exception while adding cannot leave
                             // the write lock held.
-                            clusterManager2.e.writeLock().lock();
+                            clusterManager.e.writeLock().lock();
                             try {
-                                clusterManager2.d.a(items);
+                                clusterManager.d.a(items);
                             } finally {
-                                clusterManager2.e.writeLock().unlock();
+                                clusterManager.e.writeLock().unlock();
                             }
                             // Reclustered after adding the items, then the camera is fitted to
                             // them.

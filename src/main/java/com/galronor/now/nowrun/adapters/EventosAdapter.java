@@ -158,9 +158,9 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public final void onBindViewHolder(final RecyclerView.ViewHolder holder1, int position) {
-        if (holder1 instanceof EventoHolder) {
-            final EventoHolder holder = (EventoHolder) holder1;
+    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
+        if (viewHolder instanceof EventoHolder) {
+            final EventoHolder holder = (EventoHolder) viewHolder;
 
             // Adapter position 0 is the banner, so event rows are shifted by one: position 1 shows
             // eventos.get(0).
@@ -189,31 +189,31 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             if (!item.comenzado()) {
                 // formatear el texto de fecha
-                String i = fechaInicio.substring(5, 16);
-                String f = fechaFin.substring(5, 16);
+                String inicio = fechaInicio.substring(5, 16);
+                String fin = fechaFin.substring(5, 16);
 
                 // Each key puts the 2-character group at 3-4 before the one at 0-1, so "AA-BB
                 // CC:DD" gives "BB/AA". Only these two groups are compared, so the year never
                 // takes part in the same-day test.
-                String iformatted = i.substring(3, 5) + "/" + i.substring(0, 2);
-                String fformatted = f.substring(3, 5) + "/" + f.substring(0, 2);
+                String inicioDia = inicio.substring(3, 5) + "/" + inicio.substring(0, 2);
+                String finDia = fin.substring(3, 5) + "/" + fin.substring(0, 2);
                 String textoFecha;
 
                 // si comienza y termina el mismo día
-                if (iformatted.equals(fformatted)) {
+                if (inicioDia.equals(finDia)) {
                     // Same-day form. A start of "AA-BB CC:DD" and an end of "AA-BB EE:FF" give
                     // "BB/AA, CC:DDh -> EE:FFh".
-                    textoFecha = i.substring(3, 5) + "/" + i.substring(0, 2) + ", "
-                            + i.substring(6, 11) + "h -> "
-                            + f.substring(6, 11) + "h";
+                    textoFecha = inicio.substring(3, 5) + "/" + inicio.substring(0, 2) + ", "
+                            + inicio.substring(6, 11) + "h -> "
+                            + fin.substring(6, 11) + "h";
                 }
                 else {
                     // Different-day form. The end's day groups are repeated, giving "BB/AA, CC:DDh
                     // -> GG/HH, EE:FFh".
-                    textoFecha = i.substring(3, 5) + "/" + i.substring(0, 2) + ", "
-                            + i.substring(6, 11) + "h -> "
-                            + f.substring(3, 5) + "/" + f.substring(0, 2) + ", "
-                            + f.substring(6, 11) + "h";
+                    textoFecha = inicio.substring(3, 5) + "/" + inicio.substring(0, 2) + ", "
+                            + inicio.substring(6, 11) + "h -> "
+                            + fin.substring(3, 5) + "/" + fin.substring(0, 2) + ", "
+                            + fin.substring(6, 11) + "h";
                 }
 
                 holder.fecha.setText(textoFecha);
@@ -438,11 +438,11 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                     holder.cronometro.setVisibility(View.GONE);
                     holder.finalizado.setVisibility(View.VISIBLE);
                     // y formatear el texto de fecha
-                    String f = fechaInicio.substring(5, 16);
+                    String inicio = fechaInicio.substring(5, 16);
                     holder.fecha.setText(
                             activity.getString(R.string.comienza) + " " +
-                            f.substring(3, 5) + "/" + f.substring(0, 2) +
-                            " " + activity.getString(R.string.a_las) + " " + f.substring(6, 11) + "h"
+                            inicio.substring(3, 5) + "/" + inicio.substring(0, 2) +
+                            " " + activity.getString(R.string.a_las) + " " + inicio.substring(6, 11) + "h"
                     );
                 }
                 else if (item.enCurso()) {
@@ -640,7 +640,7 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
         else {
             // The banner holder is kept in a field. The slider is set up from the BannerImage URLs
             // each time row 0 is bound.
-            bannerHolder = (BannerHolder) holder1;
+            bannerHolder = (BannerHolder) viewHolder;
             setupSlider(BannerImage.getImageUrls(activity), bannerHolder.slider);
         }
     }

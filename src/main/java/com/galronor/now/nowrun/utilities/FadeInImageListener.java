@@ -16,15 +16,15 @@ public final class FadeInImageListener extends com.c.a.b.f.c_2 {
     static final List<String> loadedUris = Collections.synchronizedList(new LinkedList<String>());
 
     @Override
-    public final void a(String str, View view, Bitmap bitmap) {
+    public final void a(String imageUri, View view, Bitmap bitmap) {
         if (bitmap != null) {
             // The view must be an ImageView, otherwise this cast throws ClassCastException.
             ImageView imageView = (ImageView) view;
             // The check and the add are separate steps, so two concurrent loads of one URI may
             // both run the call.
-            if (!loadedUris.contains(str)) {
+            if (!loadedUris.contains(imageUri)) {
                 com.c.a.b.c.b_2.a(imageView, 500);
-                loadedUris.add(str);
+                loadedUris.add(imageUri);
             }
         }
     }

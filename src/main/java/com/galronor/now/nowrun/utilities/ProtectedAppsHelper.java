@@ -71,7 +71,7 @@ public final class ProtectedAppsHelper {
 	 */
 	final String getUserSerialNumber() {
 		Object userHandle = null;
-		Object userManager = this.context.getSystemService("user");
+		Object userManager = this.context.getSystemService(Context.USER_SERVICE);
 		String userSerialNumber = "";
 		if (userManager != null) {
 			try {

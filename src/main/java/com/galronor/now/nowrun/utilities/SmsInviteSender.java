@@ -6,10 +6,10 @@ import com.afollestad.materialdialogs.f;
 
 public final class SmsInviteSender implements f.c_2 {
 
-    @Override // com.afollestad.materialdialogs.f.c_2
-    public final void a(CharSequence charSequence) {
+    @Override
+    public final void a(CharSequence number) {
         // The entered text is used as the destination number and the body is fixed. Because the
         // sent and delivery intents are null, the outcome is never reported back.
-        SmsManager.getDefault().sendTextMessage(charSequence.toString(), null, "Now Run quiere transmitirte su \u00e1nimo durante esta prueba!", null, null);
+        SmsManager.getDefault().sendTextMessage(number.toString(), null, "Now Run quiere transmitirte su \u00e1nimo durante esta prueba!", null, null);
     }
 }
