@@ -151,11 +151,11 @@ public class MainActivity extends ProgressDialogActivity
         // The stored ids form a comma-separated list of notification ids, and each entry must
         // parse as an integer. The list is emptied after cancelling so the next launch does not
         // repeat the work. An empty string means there is nothing to cancel.
-        String idNotifitationsGeneradas= PreferencesManager.getPreferences(this).getString("preferences.nowrun.ids_push_notification","");
-        if(!idNotifitationsGeneradas.equals("")){
-            String[] ids = idNotifitationsGeneradas.split(",");
-            for(String s : ids){
-                NotificationHelper.cancelNotification(this, Integer.valueOf(s));
+        String idsNotificacionesGeneradas= PreferencesManager.getPreferences(this).getString("preferences.nowrun.ids_push_notification","");
+        if(!idsNotificacionesGeneradas.equals("")){
+            String[] ids = idsNotificacionesGeneradas.split(",");
+            for(String id : ids){
+                NotificationHelper.cancelNotification(this, Integer.valueOf(id));
             }
             PreferencesManager.getInstance(this).editor.putString("preferences.nowrun.ids_push_notification", "").commit();
         }
@@ -327,13 +327,13 @@ public class MainActivity extends ProgressDialogActivity
                     stopService(new Intent(MainActivity.this, LocalizacionService.class));
                     stopService(new Intent(MainActivity.this, LocationServiceForeground.class));
 
-                    EventoAlarmScheduler eas = new EventoAlarmScheduler();
+                    EventoAlarmScheduler alarmScheduler = new EventoAlarmScheduler();
                     boolean noEstoyInscrito = true;
                     for (Evento evento : Evento.getEventosInscrito(this)) {
                         if(!evento.aAbandonado() && !evento.terminado()) {
-                            eas.cancelAlarms(this, evento);
+                            alarmScheduler.cancelAlarms(this, evento);
                             NotificationHelper.removeEventSubscription(this, evento.getId());
-                            eas.scheduleAlarms(this, evento);
+                            alarmScheduler.scheduleAlarms(this, evento);
                             noEstoyInscrito = false;
                         }
                     }
@@ -578,11 +578,11 @@ public class MainActivity extends ProgressDialogActivity
                                     stopService(new Intent(MainActivity.this, LocationServiceForeground.class));
                                     PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putString("key_telefono_sos", "").apply();
                                     List<Evento> eventosInscrito = Evento.getEventosInscrito(MainActivity.this);
-                                    EventoAlarmScheduler ea = new EventoAlarmScheduler();
+                                    EventoAlarmScheduler alarmScheduler = new EventoAlarmScheduler();
                                     for (Evento evento : eventosInscrito) {
                                         // Alarms are cancelled only for events not yet finished.
                                         if(!evento.terminado()){
-                                            ea.cancelAlarms(MainActivity.this, evento);
+                                            alarmScheduler.cancelAlarms(MainActivity.this, evento);
                                         }
                                     }
                                     PreferencesManager.getInstance(MainActivity.this).editor.putBoolean("preferences.nowrun.is_organizacion", false).commit();
@@ -729,7 +729,7 @@ public class MainActivity extends ProgressDialogActivity
                     public void a(f dialog) {
                         dialog.dismiss();
                         String textoMensaje = mensaje.getText().toString().trim();
-                        String password_ = password.getText().toString().trim();
+                        String textoPassword = password.getText().toString().trim();
                         // The dialog reopens when the message is empty. A message without a
                         // password is still sent, and the server refuses it.
                         if(textoMensaje.length() == 0) {
@@ -740,7 +740,7 @@ public class MainActivity extends ProgressDialogActivity
                                     MainActivity.this.context,
                                     Constants.Endpoints.SendNotification.url,
                                     new String[]{"dni_organizador", "fecha_hora", "mensaje", "password", "ambito"},
-                                    new String[]{PreferencesManager.getInstance(MainActivity.this).preferences.getString("preferences.nowrun.dni_participante", ""), System.currentTimeMillis() + "", textoMensaje, password_, value[0]},
+                                    new String[]{PreferencesManager.getInstance(MainActivity.this).preferences.getString("preferences.nowrun.dni_participante", ""), System.currentTimeMillis() + "", textoMensaje, textoPassword, value[0]},
                                     new com.google.gson.b.a_2<ResponseBase<Object>>(){}.b);
                             request.listener = new ResultCallback() {
                                 @Override

@@ -258,27 +258,27 @@ public class NowRunDbHelper extends OrmLiteSqliteOpenHelper {
         if (diff != 1) {
             // A wider gap runs no step itself. It hands off to the single step from oldVersion to
             // oldVersion + 1.
-            int newOld = oldVersion + 1;
-            if (newOld >= 37) {
-                newOld = 37;
+            int nextOldVersion = oldVersion + 1;
+            if (nextOldVersion >= 37) {
+                nextOldVersion = 37;
             }
 
-            onUpgrade(database, oldVersion, newOld);
+            onUpgrade(database, oldVersion, nextOldVersion);
         } else {
-            int newOld = oldVersion + 1;
-            if (newOld >= 37) {
-                newOld = 37;
+            int nextOldVersion = oldVersion + 1;
+            if (nextOldVersion >= 37) {
+                nextOldVersion = 37;
             }
 
             // The next single step is capped at 37, so the chain always ends at 37 whatever
             // newVersion the first call asked for. From 35 the calls are 35 to 36, 36 to 37, then
             // 37 to 37, which returns.
-            int newNew = newVersion + 1;
-            if (newNew >= 37) {
-                newNew = 37;
+            int nextNewVersion = newVersion + 1;
+            if (nextNewVersion >= 37) {
+                nextNewVersion = 37;
             }
 
-            onUpgrade(database, newOld, newNew);
+            onUpgrade(database, nextOldVersion, nextNewVersion);
         }
     }
 }
