@@ -45,7 +45,7 @@ public class ApplicationApp extends Application {
     }
 
     /** The settings screens' preferences (the "key_*" keys). */
-    public static SharedPreferences getInstance() {
+    public static SharedPreferences getSettings() {
         return PreferenceManager.getDefaultSharedPreferences(application);
     }
 }

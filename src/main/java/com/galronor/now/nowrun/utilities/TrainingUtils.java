@@ -117,7 +117,7 @@ public final class TrainingUtils {
             PreferencesManager.getInstance(context).editor.putBoolean("preferences.nowrun.entreno.tiempo_positivo", false).commit();
         }
         // Uses the current training number. clearTraining is what increments it afterwards.
-        Training.stopTraining(context, getTrainingNumber(context), ApplicationApp.getInstance().getBoolean("key_comprobar_cobertura", false));
+        Training.stopTraining(context, getTrainingNumber(context), ApplicationApp.getSettings().getBoolean("key_comprobar_cobertura", false));
         // Marks the reset and clears the paused and in-progress flags, which isTrainingInProgress
         // and isPaused read.
         PreferencesManager.getInstance(context).editor.putBoolean("preferences.nowrun.entreno.reset", true).commit();
