@@ -60,10 +60,9 @@ class EntrenoDirectoActivity : AppCompatActivity(), GoogleMap.d, OnMapReadyCallb
             val located = responseBase.data.filter { it.latitud != null && it.longitud != null }
             located.forEach{
                 directo ->
-                val markerOptions = MarkerOptions()
-                val markerOptions1 = markerOptions.position(LatLng(directo.latitud!!, directo.longitud!!))
-                markerOptions1.a(directo.nombre)
-                map.addMarker(markerOptions1)
+                val markerOptions = MarkerOptions().position(LatLng(directo.latitud!!, directo.longitud!!))
+                markerOptions.a(directo.nombre)
+                map.addMarker(markerOptions)
             }
 
             // With zero or one located user the camera is left where it is; bounds are fitted only
@@ -91,7 +90,6 @@ class EntrenoDirectoActivity : AppCompatActivity(), GoogleMap.d, OnMapReadyCallb
         setContentView(R.layout.activity_entreno_directo)
         val mapFragment = fragmentManager.findFragmentById(R.id.map) as MapFragment
         mapFragment.getMapAsync(this)
-        val windowManager = windowManager
         val display = windowManager.defaultDisplay
         val size = Point()
         display.getSize(size)

@@ -225,9 +225,9 @@ public class PerfilActivity extends ProgressDialogActivity implements ResultCall
                     photoBitmap = (Bitmap) extras.get("data");
 
                     BitmapEncoder bitmapEncoder = new BitmapEncoder();
-                    String photoDecoded = bitmapEncoder.encodeToBase64(photoBitmap);
+                    String photoBase64 = bitmapEncoder.encodeToBase64(photoBitmap);
 
-                    uploadPhoto(photoDecoded);
+                    uploadPhoto(photoBase64);
                     break;
 
                 case REQUEST_IMAGE_GALLERY:
@@ -236,10 +236,10 @@ public class PerfilActivity extends ProgressDialogActivity implements ResultCall
                         // A read failure is only logged. No upload or progress dialog follows.
                         photoBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
 
-                        BitmapEncoder bitmapEncoder1 = new BitmapEncoder();
-                        String photoDecoded1 = bitmapEncoder1.encodeToBase64(photoBitmap);
+                        BitmapEncoder galleryEncoder = new BitmapEncoder();
+                        String galleryPhotoBase64 = galleryEncoder.encodeToBase64(photoBitmap);
 
-                        uploadPhoto(photoDecoded1);
+                        uploadPhoto(galleryPhotoBase64);
                     }
                     catch (IOException e) {
                         e.printStackTrace();

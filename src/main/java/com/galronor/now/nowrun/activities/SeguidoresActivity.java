@@ -61,14 +61,14 @@ public class SeguidoresActivity extends ProgressDialogActivity implements Result
     @Override
     public final void onResponse(Object response) {
 
-        ResponseBase<List<ResponseParticipanteSeguir>> responseBase1 = (ResponseBase<List<ResponseParticipanteSeguir>>) response;
+        ResponseBase<List<ResponseParticipanteSeguir>> responseBase = (ResponseBase<List<ResponseParticipanteSeguir>>) response;
 
         dismissProgress();
 
         // On a null response or a non-zero code, no adapter is set, so the list stays empty and
         // search does nothing.
-        if(responseBase1 != null && responseBase1.codigo == 0) {
-            followersAdapter = new SeguidorAdapter(this, responseBase1.data);
+        if(responseBase != null && responseBase.codigo == 0) {
+            followersAdapter = new SeguidorAdapter(this, responseBase.data);
             followersListView.setAdapter(followersAdapter);
         }
     }

@@ -95,17 +95,17 @@ public class SeguimientoActivity extends ProgressDialogActivity {
 		// obtenemos las preferencias (manera antigua)
 		preferences = PreferenceManager.getDefaultSharedPreferences( this );
 
-		Bundle b = getIntent().getExtras();
-		if ( b != null )
+		Bundle extras = getIntent().getExtras();
+		if ( extras != null )
 		{
-			returnToMain = NotificationHelper.hasNotificationType( b );
+			returnToMain = NotificationHelper.hasNotificationType( extras );
 
 			// The extra arrives as a string and must be numeric, or Integer.valueOf throws
 			// NumberFormatException. commit() writes it synchronously.
-			int idpart = Integer.valueOf( b.getString( "id_participante" ));
+			int idParticipante = Integer.valueOf( extras.getString( "id_participante" ));
 
 			PreferencesManager.getInstance( this ).editor
-					.putInt( "preferences.nowrun.entreno.seguidores.id_participante_seguido", idpart )
+					.putInt( "preferences.nowrun.entreno.seguidores.id_participante_seguido", idParticipante )
 					.commit();
 
 			// Muestro el fragment del seguimiento de todos los participantes

@@ -162,9 +162,9 @@ final class LocationCallback implements ResultCallback
 				}
 				// Each speed and distance is rounded to one decimal place after conversion.
 				final float velocidad = Utility.roundFloat(location.velocidad * unidadesVelocidadConversion, 1);
-				final float velocidad_maxima = Utility.roundFloat(location.velocidadMaxima * unidadesVelocidadConversion, 1);
-				final float velocidad_media = Utility.roundFloat(location.velocidadMedia * unidadesVelocidadConversion, 1);
-				final float velocidad_media_mov = Utility.roundFloat(location.velocidadMediaMovimiento * unidadesVelocidadConversion, 1);
+				final float velocidadMaxima = Utility.roundFloat(location.velocidadMaxima * unidadesVelocidadConversion, 1);
+				final float velocidadMedia = Utility.roundFloat(location.velocidadMedia * unidadesVelocidadConversion, 1);
+				final float velocidadMediaMovimiento = Utility.roundFloat(location.velocidadMediaMovimiento * unidadesVelocidadConversion, 1);
 				final float distancia = Utility.roundFloat(location.distancia * unidadesDistanciaConversion, 1);
 				// mostramos las filas segun la preferencia de usuario
 				fragment.latitudeRow.setVisibility(items != null && items.contains("key_latitud") ? View.VISIBLE : View.GONE);
@@ -200,9 +200,9 @@ final class LocationCallback implements ResultCallback
 				fragment.batteryText.setText((location.bateria) + " %");
 				fragment.precisionText.setText((location.precision) + " m");
 				fragment.speedText.setText((velocidad) + " " + unidadesVelocidad);
-				fragment.maxSpeedText.setText((velocidad_maxima) + " " + unidadesVelocidad);
-				fragment.avgSpeedText.setText((velocidad_media) + " " + unidadesVelocidad);
-				fragment.movingAvgSpeedText.setText((velocidad_media_mov) + " " + unidadesVelocidad);
+				fragment.maxSpeedText.setText((velocidadMaxima) + " " + unidadesVelocidad);
+				fragment.avgSpeedText.setText((velocidadMedia) + " " + unidadesVelocidad);
+				fragment.movingAvgSpeedText.setText((velocidadMediaMovimiento) + " " + unidadesVelocidad);
 				fragment.distanceText.setText((distancia) + " " + unidadesDistanciaSt);
 				fragment.startTimeText.setText(PublicTrackingFragment.formatTimestamp(location.fechaInicio));
 				// duracion en horas y minutos, redondeando los minutos hacia arriba

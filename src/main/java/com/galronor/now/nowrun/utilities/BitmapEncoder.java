@@ -15,22 +15,22 @@ public final class BitmapEncoder {
         int height = bitmap.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(((float) targetWidth) / ((float) width), ((float) targetHeight) / ((float) height));
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
+        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
         bitmap.recycle();
-        b.a.a.a_2.a(createBitmap, "resizedBitmap");
-        return createBitmap;
+        b.a.a.a_2.a(resizedBitmap, "resizedBitmap");
+        return resizedBitmap;
     }
 
     public static String encodeToBase64(Bitmap bitmap) {
         b.a.a.a_2.b(bitmap, "bitmap");
-        Bitmap scaleDown = scaleDown(bitmap);
+        Bitmap scaled = scaleDown(bitmap);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect.
-        scaleDown.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-        // Flag 0 is Base64.DEFAULT, which inserts line breaks into long output.
-        String encodeToString = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
-        b.a.a.a_2.a(encodeToString, "Base64.encodeToString(by…eArray(), Base64.DEFAULT)");
-        return encodeToString;
+        scaled.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+        // Base64.DEFAULT inserts line breaks into long output.
+        String encoded = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
+        b.a.a.a_2.a(encoded, "Base64.encodeToString(by…eArray(), Base64.DEFAULT)");
+        return encoded;
     }
 
     // Scales the bitmap down so that its longer side is at most 200 pixels

@@ -1,14 +1,16 @@
 package com.galronor.now.nowrun.utilities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 public final class CameraPermissions {
     public static final void requestCameraPermission(Activity activity) {
         b.a.a.a_2.b(activity, "$receiver");
-        requestPermissions(activity, new String[]{"android.permission.CAMERA"});
+        requestPermissions(activity, new String[]{Manifest.permission.CAMERA});
     }
 
     private static void requestPermissions(Activity activity, String[] permissions) {
@@ -20,7 +22,7 @@ public final class CameraPermissions {
 
     public static final boolean hasCameraPermission(Context context) {
         b.a.a.a_2.b(context, "$receiver");
-        return isPermissionGranted(context, "android.permission.CAMERA");
+        return isPermissionGranted(context, Manifest.permission.CAMERA);
     }
 
     private static boolean isPermissionGranted(Context context, String permission) {
@@ -28,6 +30,6 @@ public final class CameraPermissions {
         b.a.a.a_2.b(permission, "permission");
         // Before API 23 this always returns true, because permissions are granted at install time
         // there.
-        return android.support.v4.a.a_2.a(context, permission) == 0 || Build.VERSION.SDK_INT < 23;
+        return android.support.v4.a.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < 23;
     }
 }
