@@ -54,7 +54,7 @@ final class LocationCallback implements ResultCallback
 			// checks below still run.
 			if (location.latitud != 0)
 			{
-				fragment.lastLatLng = location.ll();
+				fragment.lastLatLng = location.latLng();
 				// actualizamos los limites
 				double maxLatitude = 0;
 				double maxLongitude = 0;
@@ -64,8 +64,8 @@ final class LocationCallback implements ResultCallback
 				// return null until the points spread apart.
 				if (fragment.maxLatLng == null)
 				{
-					fragment.maxLatLng = location.ll();
-					fragment.minLatLng = location.ll();
+					fragment.maxLatLng = location.latLng();
+					fragment.minLatLng = location.latLng();
 				}
 				else
 				{
@@ -83,7 +83,7 @@ final class LocationCallback implements ResultCallback
 					fragment.minLatLng = new LatLng(minLatitude, minLongitude);
 				}
 				// hacemos zoom en el mapa segun la configuracion
-				fragment.zoomToPosition(location.ll(), false);
+				fragment.zoomToPosition(location.latLng(), false);
 				// dibujamos el track en el mapa
 				final SeguimientoActivity activity = fragment.activity;
 				final List<LatLng> points = new ArrayList<>();
@@ -96,7 +96,7 @@ final class LocationCallback implements ResultCallback
 				{
 					points.add(lastTrackPoint);
 				}
-				points.add(location.ll());
+				points.add(location.latLng());
 				// A polyline needs at least two points; each call adds only the newest segment,
 				// not the whole track.
 				if (points.size() > 1)
@@ -117,7 +117,7 @@ final class LocationCallback implements ResultCallback
 					// and resize it to the reported precision.
 					final com.google.android.gms.maps.model.f circleOptions = new com.google.android.gms.maps.model.f();
 					circleOptions.b = location.precision;
-					circleOptions.a = location.ll();
+					circleOptions.a = location.latLng();
 					circleOptions.c = 3.0f;
 					circleOptions.d_3 = fragment.j().getColor(R.color.colorAccent);
 					circleOptions.e = fragment.j().getColor(R.color.colorPrimaryTransparent);
@@ -125,15 +125,15 @@ final class LocationCallback implements ResultCallback
 				}
 				if (fragment.participantMarker == null)
 				{
-					final com.google.android.gms.maps.model.h markerOptions = new com.google.android.gms.maps.model.h().a(location.ll());
+					final com.google.android.gms.maps.model.h markerOptions = new com.google.android.gms.maps.model.h().a(location.latLng());
 					markerOptions.a = location.nombre;
 					markerOptions.c = com.google.android.gms.maps.model.b_2.a(R.drawable.ic_entreno);
 					fragment.participantMarker = fragment.map.a(markerOptions);
 				}
 				// Runs on every poll so that a marker created earlier follows the participant.
-				fragment.participantMarker.a(location.ll());
+				fragment.participantMarker.a(location.latLng());
 				fragment.accuracyCircle.a(location.precision);
-				fragment.accuracyCircle.a(location.ll());
+				fragment.accuracyCircle.a(location.latLng());
 				final float unidadesVelocidadConversion;
 				final String unidadesVelocidad;
 				final String unidadesDistanciaSt;

@@ -77,7 +77,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
     private Circle accuracyCircle;
     private LinearLayout statsLayout;
     private RelativeLayout latitudeLayout, longitudeLayout, altitudeLayout, maxAltitudeLayout, minAltitudeLayout, initialBatteryLayout, batteryLayout, precisionLayout, speedLayout, maxSpeedLayout, avgSpeedLayout, avgMovingSpeedLayout, distanceLayout, startLayout, durationLayout, lastLocationLayout, sendFrequencyLayout, positiveGainLayout, negativeGainLayout, nextUpdateLayout;
-    private TextView latitudeText, longitudeText, altitudeText, maxAltitudeText, minAltitudeText, initialBatteryText, batteryText, precisionText, speedText, velocityMaxText, avgSpeedText, avgMovingSpeedText, distanceText, startTimeText, durationText, lastLocationText, sendFrequencyText, positiveGainText, negativeGainText;
+    private TextView latitudeText, longitudeText, altitudeText, maxAltitudeText, minAltitudeText, initialBatteryText, batteryText, precisionText, speedText, maxSpeedText, avgSpeedText, avgMovingSpeedText, distanceText, startTimeText, durationText, lastLocationText, sendFrequencyText, positiveGainText, negativeGainText;
     CountdownChronometer countdownChronometer;
     private boolean statsVisible = false, visibleToUser = false, firstUpdate = true;
     private SharedPreferences preferences;
@@ -137,10 +137,10 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
         if (responseBase.codigo == 0) {
             if (l()) {
                 if (responseBase.data.latitud != 0) {
-                    lastPoint = responseBase.data.ll();
+                    lastPoint = responseBase.data.latLng();
                     if (maxCorner == null) {
-                        maxCorner = responseBase.data.ll();
-                        minCorner = responseBase.data.ll();
+                        maxCorner = responseBase.data.latLng();
+                        minCorner = responseBase.data.latLng();
                     } else {
                         double maxLat = maxCorner.latitude;
                         double maxLon = maxCorner.longitude;
@@ -164,7 +164,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                         maxCorner = new LatLng(maxLat, maxLon);
                         minCorner = new LatLng(minLat, minLon);
                     }
-                    autoZoom(responseBase.data.ll(), false);
+                    autoZoom(responseBase.data.latLng(), false);
 
                     // Draw the segment from the previously stored point to the new one
                     ArrayList<LatLng> points = new ArrayList<>();
@@ -175,7 +175,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                     if (previousPoint.latitude != 0) {
                         points.add(previousPoint);
                     }
-                    points.add(responseBase.data.ll());
+                    points.add(responseBase.data.latLng());
                     // A segment needs two points, so the first position after a reset draws
                     // nothing.
                     if (points.size() > 1) {
@@ -194,21 +194,21 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                     if (accuracyCircle == null) {
                         CircleOptions circle = new CircleOptions();
                         circle.b = responseBase.data.precision;
-                        circle.a = responseBase.data.ll();
+                        circle.a = responseBase.data.latLng();
                         circle.c = 3;
                         circle.d = j().getColor(com.proyecto.atoquedepito.R.color.colorAccent);
                         circle.e = j().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryTransparent);
                         accuracyCircle = map.addCircle(circle);
                     }
                     if (trackingMarker == null) {
-                        MarkerOptions markerOptions = new MarkerOptions().position(responseBase.data.ll());
+                        MarkerOptions markerOptions = new MarkerOptions().position(responseBase.data.latLng());
                         markerOptions.a = responseBase.data.nombre;
                         markerOptions.c = BitmapDescriptorFactory.fromResource(com.proyecto.atoquedepito.R.drawable.ic_entreno);
                         trackingMarker = map.addMarker(markerOptions);
                     }
-                    trackingMarker.setPosition(responseBase.data.ll());
+                    trackingMarker.setPosition(responseBase.data.latLng());
                     accuracyCircle.a(responseBase.data.precision);
-                    accuracyCircle.setCenter(responseBase.data.ll());
+                    accuracyCircle.setCenter(responseBase.data.latLng());
 
                     boolean km = preferences.getString("key_unidades_seguimiento", "km").equals("km");
                     Set<String> selections = preferences.getStringSet("key_items", null);
@@ -257,7 +257,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                     batteryText.setText(responseBase.data.bateria + " %");
                     precisionText.setText(responseBase.data.precision + " m");
                     speedText.setText(vel + " " + velU);
-                    velocityMaxText.setText(vmax + " " + velU);
+                    maxSpeedText.setText(vmax + " " + velU);
                     avgSpeedText.setText(vmed + " " + velU);
                     avgMovingSpeedText.setText(vmedm + " " + velU);
                     distanceText.setText(dist + " " + distU);
@@ -422,7 +422,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                         ResponseTrackEntreno lastTrackPoint = trackResponse.data.get(trackResponse.data.size() - 1);
                         PreferencesManager.getInstance(activity).editor.putString("preferences.nowrun.entreno.lastpointseguiento.latitud", lastTrackPoint.getLatitud() + "").commit();
                         PreferencesManager.getInstance(activity).editor.putString("preferences.nowrun.entreno.lastpointseguimiento.longitud", lastTrackPoint.getLongitud() + "").commit();
-                        lastPoint = trackResponse.data.get(trackResponse.data.size() - 1).ll();
+                        lastPoint = trackResponse.data.get(trackResponse.data.size() - 1).latLng();
                         // The bounds are recomputed from the whole track, which discards any
                         // corners grown by earlier live responses. autoZoom is forced so the full
                         // track is framed whatever the zoom preference says.
@@ -466,7 +466,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
         polylineOptions.b = ApplicationApp.POLYLINE_WIDTH;
         polylineOptions.c = j().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark);
         map.addPolyline(polylineOptions.addAll(points));
-        MarkerOptions startOptions = new MarkerOptions().position(list.get(0).ll());
+        MarkerOptions startOptions = new MarkerOptions().position(list.get(0).latLng());
         startOptions.c = BitmapDescriptorFactory.fromResource(com.proyecto.atoquedepito.R.mipmap.ic_inicio);
         // participantMarker holds the start marker. The code dialog acts on it before a new code
         // is loaded.
@@ -723,7 +723,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
         batteryText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewBateria);
         precisionText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewPrecision);
         speedText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewVelocidad);
-        velocityMaxText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewVelMax);
+        maxSpeedText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewVelMax);
         avgSpeedText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewVelMedia);
         avgMovingSpeedText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewVelMediaMov);
         distanceText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewDistancia);

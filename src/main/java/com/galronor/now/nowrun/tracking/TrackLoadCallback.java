@@ -75,11 +75,11 @@ final class TrackLoadCallback implements ResultCallback
 			lineOptions.c = fragment.j().getColor(R.color.colorPrimaryDark);
 			fragment.map.a(lineOptions.a(points));
 			// ponemos un marker en el punto de inicio
-			final com.google.android.gms.maps.model.h markerOptions = new com.google.android.gms.maps.model.h().a(track.get(0).ll());
+			final com.google.android.gms.maps.model.h markerOptions = new com.google.android.gms.maps.model.h().a(track.get(0).latLng());
 			markerOptions.c = com.google.android.gms.maps.model.b_2.a(R.mipmap.ic_inicio);
 			fragment.startMarker = fragment.map.a(markerOptions);
 			// guardamos el ultimo punto conocido y hacemos zoom al recorrido
-			fragment.lastLatLng = response.data.get(response.data.size() - 1).ll();
+			fragment.lastLatLng = response.data.get(response.data.size() - 1).latLng();
 			// A null position forces the whole-track zoom. If bounds cannot be computed, the map
 			// does not move.
 			fragment.zoomToPosition(null, true);

@@ -58,7 +58,7 @@ public class ResponseGeolocalizacionEntreno {
     /**
      * Builds a new LatLng on every call from the current latitude and longitude.
      */
-    public LatLng ll(){
+    public LatLng latLng(){
         return new LatLng(latitud, longitud);
     }
 

@@ -17,12 +17,12 @@ public class ResponseParticipanteSeguir {
      * space. apellidos must not be null.
      */
     public String getNombreCompletoIniciales(){
-        String[] split = this.apellidos.split(" ");
+        String[] apellidos = this.apellidos.split(" ");
         String iniciales = "";
-        if(split!=null){
-            for (String s: split) {
-                if(s != null && s.length()>0) {
-                    iniciales += s.charAt(0) + ". ";
+        if(apellidos!=null){
+            for (String apellido: apellidos) {
+                if(apellido != null && apellido.length()>0) {
+                    iniciales += apellido.charAt(0) + ". ";
                 }
             }
         }

@@ -134,7 +134,7 @@ public class ResponseTrackEntreno {
         return longitud;
     }
 
-    public LatLng ll() {
+    public LatLng latLng() {
         return new LatLng(this.latitud, this.longitud);
     }
 
