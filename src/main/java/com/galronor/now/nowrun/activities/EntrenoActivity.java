@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -43,6 +44,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.provider.Settings;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
@@ -469,7 +471,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                 .a(view, true).d(R.string.aceptar).f(R.string.mas_tarde).a(new MaterialDialog.j()
         {
             @Override
-            public void a(MaterialDialog paramAnonymousMaterialDialog)
+            public void a(MaterialDialog dialog)
             {
                 if (editTextAccount.getText().toString().trim().length() != 0)
                 {
@@ -495,9 +497,9 @@ public class EntrenoActivity extends ProgressDialogActivity implements
         .b(new MaterialDialog.j()
         {
             @Override
-            public void a(MaterialDialog paramAnonymousMaterialDialog)
+            public void a(MaterialDialog dialog)
             {
-                paramAnonymousMaterialDialog.dismiss();
+                dialog.dismiss();
                 if (descargandoEntrenos)
                     EntrenoActivity.this.startActivity(new Intent(EntrenoActivity.this, EntrenoHistorialActivity.class));
             }
@@ -886,9 +888,9 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                 }).b(new MaterialDialog.j()
         {
             @Override
-            public void a(MaterialDialog paramAnonymousMaterialDialog)
+            public void a(MaterialDialog dialog)
             {
-                paramAnonymousMaterialDialog.dismiss();
+                dialog.dismiss();
             }
         }).d();
     }
@@ -909,12 +911,12 @@ public class EntrenoActivity extends ProgressDialogActivity implements
 
     private void loadCircuitTrack()
     {
-        int id_circuito_cargado = PreferencesManager.getPreferences(this).
+        int idCircuitoCargado = PreferencesManager.getPreferences(this).
                 getInt("preferences.nowrun.entreno.id_circuito_cargado_entreno", -1);
 
-        if (id_circuito_cargado != -1)
+        if (idCircuitoCargado != -1)
         {
-            List<LatLng> recorrido = Recorrido.getRecorridoCircuito(this, id_circuito_cargado);
+            List<LatLng> recorrido = Recorrido.getRecorridoCircuito(this, idCircuitoCargado);
 
             // A route that is no longer stored comes back empty and draws nothing.
             if (recorrido != null && !recorrido.isEmpty())
@@ -922,13 +924,13 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                 circuitLine = map.addPolyline(new PolylineOptions()
                         .color(getResources().getColor(R.color.morado_A100)).addAll(recorrido));
 
-                LatLng final_position = recorrido.get(recorrido.size() - 1);
-                LatLng start_position = recorrido.get(0);
+                LatLng finalPosition = recorrido.get(recorrido.size() - 1);
+                LatLng startPosition = recorrido.get(0);
                 circuitMarkers.add(map.addMarker(new MarkerOptions()
-                        .position(new LatLng(final_position.latitude , final_position.longitude))
+                        .position(new LatLng(finalPosition.latitude , finalPosition.longitude))
                         .anchor(0.2F, 1.0F).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_final))));
                 circuitMarkers.add(map.addMarker(new MarkerOptions()
-                        .position(new LatLng(start_position.latitude , start_position.longitude))
+                        .position(new LatLng(startPosition.latitude , startPosition.longitude))
                         .anchor(0.2F, 1.0F).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_inicio))));
                 map.a(CameraUpdateFactory.newLatLngBounds
                         (Utility.boundsOf(recorrido) , 40));
@@ -978,9 +980,9 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                     .a(new MaterialDialog.j()
             {
                 @Override
-                public void a(MaterialDialog paramAnonymousMaterialDialog)
+                public void a(MaterialDialog dialog)
                 {
-                    paramAnonymousMaterialDialog.dismiss();
+                    dialog.dismiss();
                     PreferencesManager.getInstance(EntrenoActivity.this).editor.
                             putString("preferences.nowrun.drive_account_aux", null).commit();
                     PreferencesManager.getInstance(EntrenoActivity.this).editor.
@@ -1056,18 +1058,18 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                 break;
 
             case R.id.textViewComenzar:
-                if ((ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED)
-                && (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED))
+                if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
                     Utility.showGpsDialog(this);
                 else if (!Utility.isGpsEnabled(this))
                     new MaterialDialog.Builder(EntrenoActivity.this).a(false).a(R.string.gps_desactivado).b(R.string.entreno_activar_gps)
                             .d(R.string.ir_activar).a(new MaterialDialog.j()
                     {
                         @Override
-                        public void a(MaterialDialog paramAnonymousMaterialDialog)
+                        public void a(MaterialDialog dialog)
                         {
-                            Intent intent2 = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                            EntrenoActivity.this.startActivity(intent2);
+                            Intent settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                            EntrenoActivity.this.startActivity(settingsIntent);
                         }
                     }).d();
                 else
@@ -1085,9 +1087,9 @@ public class EntrenoActivity extends ProgressDialogActivity implements
 
                     Notification notification = builder.build();
                     notification.flags = Notification.FLAG_NO_CLEAR;
-                    NotificationManager mNotificationManager =
+                    NotificationManager notificationManager =
                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    mNotificationManager.notify(9696, notification);
+                    notificationManager.notify(9696, notification);
 
                     Location temporalLocation = new Location("");
                     temporalLocation.setLatitude(0);
@@ -1129,10 +1131,10 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                             .d(R.string.si).f(R.string.no).a(new MaterialDialog.j()
                     {
                         @Override
-                        public void a(MaterialDialog paramAnonymousMaterialDialog)
+                        public void a(MaterialDialog dialog)
                         {
-                            NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                            mNotificationManager.cancel(9696);
+                            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                            notificationManager.cancel(9696);
                             cancelRestartAlarm();
                             TrainingUtils.clearTraining(EntrenoActivity.this);
                             invalidateOptionsMenu();
@@ -1155,7 +1157,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                                     .putBoolean("preferences.nowrun.entreno.en_curso", false).commit();
 
                             sendTrackingAction(TRACKING_ACTION_PAUSA);
-                            paramAnonymousMaterialDialog.dismiss();
+                            dialog.dismiss();
                             Intent serviceIntent = PreferencesManager.getInstance(EntrenoActivity.this).preferences.
                                     getLong("preferences.nowrun.entreno.frecuencia", 1) == 1 ?
                                 new Intent(EntrenoActivity.this, LocalizacionServiceEntrenamientos.class) :
@@ -1168,12 +1170,12 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                             .d(R.string.si).f(R.string.no).a(new MaterialDialog.j()
                     {
                         @Override
-                        public void a(MaterialDialog paramAnonymousMaterialDialog)
+                        public void a(MaterialDialog dialog)
                         {
-                            paramAnonymousMaterialDialog.dismiss();
-                            NotificationManager mNotificationManager =
+                            dialog.dismiss();
+                            NotificationManager notificationManager =
                                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                            mNotificationManager.cancel(9696);
+                            notificationManager.cancel(9696);
 
                             cancelRestartAlarm();
                             TrainingUtils.resetTraining(EntrenoActivity.this);
@@ -1210,9 +1212,9 @@ public class EntrenoActivity extends ProgressDialogActivity implements
             case R.id.textViewSos:
                 if (TrainingUtils.isTrainingInProgress(this))
                 {
-                    if (ActivityCompat.checkSelfPermission(this, "android.permission.SEND_SMS") != PackageManager.PERMISSION_GRANTED)
+                    if (ActivityCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)
                     {
-                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.SEND_SMS"}, 1);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, 1);
                         return;
                     }
                     Intent intent = new Intent(this, SosActivity.class);
@@ -1314,8 +1316,8 @@ public class EntrenoActivity extends ProgressDialogActivity implements
         this.screenWidth = size.x;
         this.screenHeight = size.y;
 
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED)
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
 
         if (preferences.getString("key_telefono_sos", "").length() == 0
                 && !PreferencesManager.getPreferences(this).getBoolean("preferences.nowrun.entreno.telefono_emergencia", false))
@@ -1325,14 +1327,14 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                 .e(R.string.dialog_emerencia_neutral).a(new MaterialDialog.j()
         {
             @Override
-            public void a(MaterialDialog paramAnonymousMaterialDialog)
+            public void a(MaterialDialog dialog)
             {
                 startActivity(new Intent(EntrenoActivity.this, AjustesEntrenoActivity.class));
             }
         }).b(new MaterialDialog.j()
         {
             @Override
-            public void a(MaterialDialog paramAnonymousMaterialDialog)
+            public void a(MaterialDialog dialog)
             {
                 PreferencesManager.getInstance(EntrenoActivity.this).editor.
                         putBoolean("preferences.nowrun.entreno.telefono_emergencia", true).commit();
@@ -1340,7 +1342,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
         }).c(new MaterialDialog.j()
         {
             @Override
-            public void a(MaterialDialog paramAnonymousMaterialDialog)
+            public void a(MaterialDialog dialog)
             {
                 PreferencesManager.getInstance(EntrenoActivity.this).editor.
                         putBoolean("preferences.nowrun.entreno.telefono_emergencia", true).commit();
@@ -1394,7 +1396,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                     .a(getString(R.string.no_mostrar_mas), new MaterialDialog.c()
             {
                 @Override
-                public void a(CharSequence paramAnonymousCharSequence)
+                public void a(CharSequence text)
                 {
                     PreferencesManager.getInstance(EntrenoActivity.this).editor
                             .putBoolean("preferences.nowrun.valoracion", false).commit();
@@ -1517,8 +1519,8 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                                 1 : 0, new MaterialDialog.ListCallbackSingleChoice()
                 {
                     @Override
-                    public boolean onSelection(MaterialDialog paramAnonymousMaterialDialog, View paramAnonymousView,
-                                     int paramAnonymousInt, CharSequence paramAnonymousCharSequence)
+                    public boolean onSelection(MaterialDialog dialog, View paramAnonymousView,
+                                     int paramAnonymousInt, CharSequence text)
                     {
                         boolean visible = paramAnonymousInt == 1;
                         PreferencesManager.getInstance(EntrenoActivity.this).editor
@@ -1560,12 +1562,12 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                         .i(30).d(R.string.guardar).f(R.string.cancelar).a(TrainingUtils.getTrainingName(this), new MaterialDialog.c()
                 {
                     @Override
-                    public void a(CharSequence paramAnonymousCharSequence)
+                    public void a(CharSequence text)
                     {
-                        e().a().b(paramAnonymousCharSequence.toString());
+                        e().a().b(text.toString());
 
                         Training.adjustTrainingName(EntrenoActivity.this,
-                                TrainingUtils.getTrainingNumber(EntrenoActivity.this), paramAnonymousCharSequence.toString());
+                                TrainingUtils.getTrainingNumber(EntrenoActivity.this), text.toString());
                     }
                 }).b(new MaterialDialog.j()
                 {
@@ -1589,7 +1591,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                         .d(R.string.aceptar).a(new MaterialDialog.j()
                 {
                     @Override
-                    public void a(MaterialDialog paramAnonymousMaterialDialog)
+                    public void a(MaterialDialog dialog)
                     {
                         showFrequencyDialog();
                     }
@@ -1597,8 +1599,8 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                 dialog.d();
                 break;
             case R.id.action_settings:
-                Intent intent1 = new Intent(this, AjustesEntrenoActivity.class);
-                startActivity(intent1);
+                Intent settingsIntent = new Intent(this, AjustesEntrenoActivity.class);
+                startActivity(settingsIntent);
                 break;
         }
         return super.onOptionsItemSelected(menuItem);
@@ -1660,8 +1662,8 @@ public class EntrenoActivity extends ProgressDialogActivity implements
     {
         super.onResume();
         if ((preferences.getString("key_telefono_sos", "").length() > 0)) {
-            if (ActivityCompat.checkSelfPermission(this, "android.permission.SEND_SMS") != PackageManager.PERMISSION_GRANTED)
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.SEND_SMS"}, 1);
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, 1);
             sosButton.setVisibility(View.VISIBLE);
         }
         else

@@ -253,7 +253,7 @@ public class EntrenoHistorialItemActivity extends ProgressDialogActivity
 
 
             try {
-                Training t = this.workout;
+                Training training = this.workout;
                 StringBuilder gpxBuilder = new StringBuilder();
                 gpxBuilder.append(String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" +
                         "\n<gpx creator=\"Now Run - Android - https://download.example/app\" version=\"1.1\"" +
@@ -267,19 +267,19 @@ public class EntrenoHistorialItemActivity extends ProgressDialogActivity
                         "\n  </metadata>" +
                         "\n  <trk>" +
                         "\n    <name>%s</name>" +
-                        "\n    <trkseg>", Training.DATE_FORMAT.format(new Date(t.startTime)), escapeXml(t.location)));
+                        "\n    <trkseg>", Training.DATE_FORMAT.format(new Date(training.startTime)), escapeXml(training.location)));
 
-                List<Track> tr = Track.getTrackTrack(this, t.trainingId);
+                List<Track> tracks = Track.getTrackTrack(this, training.trainingId);
 
                 // CEILING rounds altitude up to one decimal: 652.31 gives "652.4", and 652.0 gives
                 // "652".
                 DecimalFormat numberFormat = new DecimalFormat("#.#");
                 numberFormat.setRoundingMode(RoundingMode.CEILING);
 
-                for (Track track : tr) {
+                for (Track track : tracks) {
                     // Finished workouts also write a non-standard <cobertura> element per point.
                     // Unfinished ones write plain GPX points.
-                    String trr = t.isFinished() ?
+                    String trackPoint = training.isFinished() ?
                             String.format("\n      <trkpt lat=\"%f\" lon=\"%f\">" +
                                             "\n        <ele>%s</ele>" +
                                             "\n        <time>%s</time>" +
@@ -298,7 +298,7 @@ public class EntrenoHistorialItemActivity extends ProgressDialogActivity
                                     track.getLongitud(),
                                     numberFormat.format(track.getAltitude()),
                                     track.getTimeFormat()).replace(",", ".");
-                    gpxBuilder.append(trr);
+                    gpxBuilder.append(trackPoint);
                 }
 
                 gpxBuilder.append("\n    </trkseg>"
@@ -307,8 +307,8 @@ public class EntrenoHistorialItemActivity extends ProgressDialogActivity
 
                 // The file is named after the workout name. The share intent below rebuilds the
                 // same path, so the two must stay in sync.
-                File cf = new File(getExternalCacheDir(), t.location + ".gpx");
-                FileOutputStream fos = new FileOutputStream(cf);
+                File cacheFile = new File(getExternalCacheDir(), training.location + ".gpx");
+                FileOutputStream fos = new FileOutputStream(cacheFile);
                 // The finally block closes the stream even if the write fails. The IOException
                 // then reaches the catch below, which shows the error toast.
                 try {

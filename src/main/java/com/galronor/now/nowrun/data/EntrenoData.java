@@ -65,7 +65,7 @@ public class EntrenoData {
      */
     public static boolean saveEntrenoFromDrive(Context context, String entreno, DriveId driveId) {
         Training training;
-        boolean return_value = true;
+        boolean saved = true;
 
         // One id is used for both the training row and its tracks, so the tracks link to that
         // training.
@@ -85,7 +85,7 @@ public class EntrenoData {
 
             } catch (Exception e2) {
                 e2.printStackTrace();
-                return_value = false;
+                saved = false;
             }
 
                 // Tracks are inserted even when the training row failed. A failure here is printed
@@ -102,7 +102,7 @@ public class EntrenoData {
                 TrainingUtils.clearTraining(context);
             }
 
-        return return_value;
+        return saved;
     }
 
 

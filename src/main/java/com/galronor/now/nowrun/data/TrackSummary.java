@@ -137,9 +137,9 @@ public final class TrackSummary {
         points.add(new LatLng(location.getLatitude(), location.getLongitude()));
         final float d[] = new float[3];
         if (points != null && points.size() >= 2) {
-            LatLng a = points.get(points.size() - 1);
-            LatLng b = points.get(points.size() - 2);
-            Location.distanceBetween(a.latitude, a.longitude, b.latitude, b.longitude, d);
+            LatLng last = points.get(points.size() - 1);
+            LatLng previous = points.get(points.size() - 2);
+            Location.distanceBetween(last.latitude, last.longitude, previous.latitude, previous.longitude, d);
             distance += d[0];
             // Running mean: new = old*(n-1)/n + v/n. Example: an average of 2 over 3 points plus a
             // speed of 6 at n=4 gives 1.5 + 1.5 = 3.

@@ -139,8 +139,7 @@ public class LocalizacionServiceEntrenamientos extends Service implements Google
         sendBroadcast(intentConectado);
 
         LocationRequest locationRequest = LocationRequest.create();
-        // PRIORITY_HIGH_ACCURACY
-        locationRequest.a = 100;
+        locationRequest.a = LocationRequest.PRIORITY_HIGH_ACCURACY;
         locationRequest.a(1000L);
         locationRequest.b(1000L);
 

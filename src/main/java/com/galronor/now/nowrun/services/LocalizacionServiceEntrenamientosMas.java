@@ -77,8 +77,8 @@ public class LocalizacionServiceEntrenamientosMas extends Service implements Goo
      * otherwise the "pausar" extra chooses between c() and b().
      */
     private BroadcastReceiver pauseReceiver = new BroadcastReceiver() {
-        public void onReceive(Context arg0, Intent arg1) {
-            Bundle extras = arg1.getExtras();
+        public void onReceive(Context context, Intent intent) {
+            Bundle extras = intent.getExtras();
             if (extras != null) {
                 boolean listenerOn = extras.getBoolean("inicio");
                 if (listenerOn) {
@@ -202,7 +202,7 @@ public class LocalizacionServiceEntrenamientosMas extends Service implements Goo
 
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
 
         Log.d("Localizacion", "onConnected, frecuncia loc: " + frequency);
         // Action 1 tells receivers that the client connected.
@@ -212,26 +212,26 @@ public class LocalizacionServiceEntrenamientosMas extends Service implements Goo
 
         // These values are fixed at 1000 rather than the user frequency; reporting is paced by the
         // timer and by the c() call after each handled fix.
-        LocationRequest mLocationRequest = LocationRequest.a();
-        mLocationRequest.a = 100;
-        mLocationRequest.a(1000);
-        mLocationRequest.b(1000);
+        LocationRequest locationRequest = LocationRequest.a();
+        locationRequest.a = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        locationRequest.a(1000);
+        locationRequest.b(1000);
 
         while ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
                 (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             return;
         }
 
-        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, mLocationRequest, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult result) {
 
     }
 
@@ -320,7 +320,7 @@ public class LocalizacionServiceEntrenamientosMas extends Service implements Goo
             // The key and value arrays are parallel (14 entries each), so order matters.
             // frecuencia_envio sends the stored value in seconds, not the ms value used by the
             // timer.
-            GsonRequest<ResponseBase<Object>> myReq = new GsonRequest<>(
+            GsonRequest<ResponseBase<Object>> positionRequest = new GsonRequest<>(
                     Constants.Endpoints.UpdateTrainingGeolocation.url,
                     new String[]{
                             "dni_participante",
@@ -358,12 +358,12 @@ public class LocalizacionServiceEntrenamientosMas extends Service implements Goo
                     new TypeToken<ResponseBase<Object>>() {
                     }.getType());
 
-            RequestManager.getRequestQueue(this).a(myReq);
+            RequestManager.getRequestQueue(this).a(positionRequest);
 
             // A track point is posted only when this fix is far from the last saved point.
             // saveLastPoint then makes this fix the new reference.
             if (TrainingUtils.isFarFromLastPoint(this, location)) {
-                GsonRequest<ResponseBase<Object>> myReq2 = new GsonRequest<>(
+                GsonRequest<ResponseBase<Object>> trackPointRequest = new GsonRequest<>(
                         Constants.Endpoints.SaveTrainingTrack.url,
                         new String[]{
                                 "id_participante",
@@ -380,8 +380,8 @@ public class LocalizacionServiceEntrenamientosMas extends Service implements Goo
                         new TypeToken<ResponseBase<Object>>() {
                         }.getType());
 
-                myReq2.i = new d(2500, 1, 1f);
-                RequestManager.getRequestQueue(this).a(myReq2);
+                trackPointRequest.i = new d(2500, 1, 1f);
+                RequestManager.getRequestQueue(this).a(trackPointRequest);
                 TrainingUtils.saveLastPoint(this, location);
             }
 

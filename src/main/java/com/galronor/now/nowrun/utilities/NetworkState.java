@@ -40,10 +40,8 @@ public final class NetworkState {
     }
 
     public NetworkState(Context context) {
-        // These strings are the values of Context.CONNECTIVITY_SERVICE and
-        // Context.TELEPHONY_SERVICE.
-        this.connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-        this.telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        this.connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     public final NetworkType getNetworkType() {

@@ -102,10 +102,10 @@ public final class TrainingUtils {
 
     public static void resetTraining(Context context) {
         NotificationHelper.cancelNotification(context, 9696);
-        Location temp = new Location("");
-        temp.setLatitude(0.0d);
-        temp.setLongitude(0.0d);
-        saveLastPoint(context, temp);
+        Location origin = new Location("");
+        origin.setLatitude(0.0d);
+        origin.setLongitude(0.0d);
+        saveLastPoint(context, origin);
         // An open pause is closed before stopping, so its length is included in the total.
         if (isPaused(context)) {
             updatePausedTime(context);

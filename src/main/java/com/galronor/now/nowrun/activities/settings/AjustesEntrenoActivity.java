@@ -36,9 +36,9 @@ public class AjustesEntrenoActivity extends DelegatePreferenceActivity implement
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActionBar ab = super.getDelegate().a();
-        if (ab != null) {
-            ab.a(true);
+        ActionBar actionBar = super.getDelegate().a();
+        if (actionBar != null) {
+            actionBar.a(true);
         }
 
         // One wait dialog is built here and reused for every request from this screen.

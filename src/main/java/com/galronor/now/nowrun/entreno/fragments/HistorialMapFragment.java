@@ -184,12 +184,12 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
     private void drawTrack(int type) {
         // This color is used only by the NONE branch; the other modes take their colors from
         // colorScale.
-        int track_color = j().getColor(com.proyecto.atoquedepito.R.color._01);
+        int trackColor = j().getColor(com.proyecto.atoquedepito.R.color._01);
         this.buildColorBar(type);
 
         switch (type) {
             case LocationTracker.TrackerPriority.NONE:
-                track_color = j().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark);
+                trackColor = j().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark);
                 break;
             case LocationTracker.TrackerPriority.SPEED:
                 //Ajustamos el maximo y el mínimo a la escala de colores
@@ -240,7 +240,7 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
         if (type == LocationTracker.TrackerPriority.NONE) {
             m trackPolyline = new m();
             trackPolyline.b = ApplicationApp.POLYLINE_WIDTH;
-            trackPolyline.c = track_color;
+            trackPolyline.c = trackColor;
             polylines.add(map.a(trackPolyline.a(activity.summary.points)));
         } else {
             int lastColor = -1;
@@ -352,13 +352,13 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
         map.d().a();
         map.b(130);
 
-        int map_type = PreferencesManager.getPreferences(activity)
+        int mapType = PreferencesManager.getPreferences(activity)
                 .getInt("preferences.nowrun.entreno.tipo_mapa_historial", 0);
         // The preference holds the index picked in the map-type dialog, while the map receives
         // that index plus one; a stored 2 is passed as 3. The dialog handler stores the index, so
         // both places must keep this offset.
-        map_type++;
-        map.a(map_type);
+        mapType++;
+        map.a(mapType);
 
         drawTrack(LocationTracker.TrackerPriority.NONE);
         // This listener is set here rather than with the others in c(Bundle), because
