@@ -1,5 +1,6 @@
 package com.galronor.now.nowrun.activities;
 
+import android.provider.Settings;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -34,7 +35,7 @@ public class AvisoDesactivarEnergySaverActivity extends ProgressDialogActivity {
 
 			@Override
 			public void onClick(View v) {
-                Intent intent = new Intent("android.settings.BATTERY_SAVER_SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS);
                 startActivity(intent);
 			}
 		});

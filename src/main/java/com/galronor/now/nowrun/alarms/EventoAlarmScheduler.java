@@ -36,10 +36,10 @@ public final class EventoAlarmScheduler {
             alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         }
 
-        long frecuencia_localizacion = 240;
+        long frecuenciaLocalizacion = 240;
 
         if (evento != null) {
-            frecuencia_localizacion = evento.getFrecuenciaLocalizacion();
+            frecuenciaLocalizacion = evento.getFrecuenciaLocalizacion();
         }
 
 
@@ -56,21 +56,21 @@ public final class EventoAlarmScheduler {
 
                 // Frequencies above 30 are stored as 0: 240 gives 0, while 15 stays 15.
                 PreferencesManager.getInstance(context).editor.
-                        putLong("preferences.nowrun.frecuencia_loc" + evento.getId(), frecuencia_localizacion > 30 ? 0 : frecuencia_localizacion).commit();
+                        putLong("preferences.nowrun.frecuencia_loc" + evento.getId(), frecuenciaLocalizacion > 30 ? 0 : frecuenciaLocalizacion).commit();
 
                 Log.d("AlarmaEvento", "Se genera la alarma de final");
-                Intent intent2 = new Intent(context,
+                Intent finalIntent = new Intent(context,
                         FinalEventoReceiver.class);
-                intent2.putExtra("id_evento", evento.getId());
+                finalIntent.putExtra("id_evento", evento.getId());
                 // The end alarm is exact and, from API 23, fires during Doze. Same request code as
                 // the start alarm, but a different receiver class keeps them apart.
-                PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, evento.getId(), intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent finalPendingIntent = PendingIntent.getBroadcast(context, evento.getId(), finalIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 if (Build.VERSION.SDK_INT >= 23)
-                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, evento.getMilisFin(), pendingIntent2);
+                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, evento.getMilisFin(), finalPendingIntent);
                 else if (Build.VERSION.SDK_INT >= 19)
-                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, evento.getMilisFin(), pendingIntent2);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, evento.getMilisFin(), finalPendingIntent);
                 else
-                    alarmManager.set(AlarmManager.RTC_WAKEUP, evento.getMilisFin(), pendingIntent2);
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, evento.getMilisFin(), finalPendingIntent);
 
 
                 Intent intent = new Intent(context,

@@ -33,7 +33,7 @@ public class BootReceiver extends BroadcastReceiver {
 
         if(eventos != null) {
 
-            EventoAlarmScheduler s = new EventoAlarmScheduler();
+            EventoAlarmScheduler alarmScheduler = new EventoAlarmScheduler();
 
             for (Evento e : eventos) {
 
@@ -42,7 +42,7 @@ public class BootReceiver extends BroadcastReceiver {
                 PreferencesManager.getInstance(context).editor.putBoolean(e.getId() + "preferences.nowrun.low_battery", false).commit();
                 PreferencesManager.getInstance(context).editor.putBoolean(e.getId() + "preferences.nowrun.alarma_relanzada", false).commit();
 
-                s.scheduleAlarms(context,e);
+                alarmScheduler.scheduleAlarms(context,e);
             }
         }
 

@@ -97,8 +97,8 @@ public class CriticalLowBattery extends BroadcastReceiver {
                     evento.setFrecuenciaLocalizacion(frecEventoSeg);
                     evento.update(context);
 
-                    EventoAlarmScheduler s = new EventoAlarmScheduler();
-                    s.scheduleAlarms(context, evento);
+                    EventoAlarmScheduler alarmScheduler = new EventoAlarmScheduler();
+                    alarmScheduler.scheduleAlarms(context, evento);
                 }
             }
         }

@@ -52,9 +52,9 @@ public class FinalEventoReceiver extends BroadcastReceiver {
 
         //Cancelar los trabajos programados
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            JobScheduler tm = (JobScheduler) appContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            JobScheduler jobScheduler = (JobScheduler) appContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             // Cancels every job of the app, not only this event's.
-            tm.cancelAll();
+            jobScheduler.cancelAll();
         }
 
         //Delete Subscription Notification
@@ -79,9 +79,9 @@ public class FinalEventoReceiver extends BroadcastReceiver {
         context.startService(new Intent(context, LocalizacionService.class));
 
         //Cancelar las alarmas
-        EventoAlarmScheduler s = new EventoAlarmScheduler();
+        EventoAlarmScheduler alarmScheduler = new EventoAlarmScheduler();
         // Cancelled last, after the final report is queued and the services are switched.
-        s.cancelAlarms(context,evento);
+        alarmScheduler.cancelAlarms(context,evento);
 
         wl.release();
     }

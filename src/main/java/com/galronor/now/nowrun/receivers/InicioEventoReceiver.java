@@ -239,8 +239,8 @@ NotificationHelper.refreshSubscriptions(context);
                     for (Evento evento : response.data) {
                         if (!evento.terminado()) {
                             if(evento.geofences != null && evento.geofences.size() > 0){
-                                GeofenceRegistrar gfr = new GeofenceRegistrar();
-                                gfr.addGeofences(InicioEventoReceiver.this.context, evento.getIdModalidad(), evento.geofences);
+                                GeofenceRegistrar geofenceRegistrar = new GeofenceRegistrar();
+                                geofenceRegistrar.addGeofences(InicioEventoReceiver.this.context, evento.getIdModalidad(), evento.geofences);
                             }
                         }
                     }

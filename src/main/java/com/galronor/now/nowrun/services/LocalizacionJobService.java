@@ -174,7 +174,7 @@ public class LocalizacionJobService extends JobService implements GoogleApiClien
             message = "CREO LISTENER";
             locationRequest = LocationRequest.create();
             // PRIORITY_HIGH_ACCURACY
-            locationRequest.a = 100;
+            locationRequest.a = LocationRequest.PRIORITY_HIGH_ACCURACY;
             locationRequest.a(1L);
             locationRequest.b(1L);
         }

@@ -112,7 +112,7 @@ public class LocalizacionService extends Service implements GoogleApiClient.Conn
             message = "CREO LISTENER";
             locationRequest = LocationRequest.create();
             // PRIORITY_HIGH_ACCURACY
-            locationRequest.a = 100;
+            locationRequest.a = LocationRequest.PRIORITY_HIGH_ACCURACY;
             locationRequest.a(1000L);
             locationRequest.b(1000L);
         }
@@ -265,9 +265,9 @@ public class LocalizacionService extends Service implements GoogleApiClient.Conn
 
     @Override
     public void onResponse(Object response) {
-        ResponseBase r = (ResponseBase) response;
+        ResponseBase responseBase = (ResponseBase) response;
         // Only codigo 0 counts as success. Only then is registro flagged as sent and saved again.
-        if (r != null && r.codigo == 0) {
+        if (responseBase != null && responseBase.codigo == 0) {
             if (registro != null) {
                 registro.sent = true;
 

@@ -131,7 +131,7 @@ public class LocalizacionServiceGeofences extends Service implements GoogleApiCl
         // Built once and kept in the static field for later instances.
         if (locationRequest == null) {
             locationRequest = LocationRequest.a();
-            locationRequest.a = 100;
+            locationRequest.a = LocationRequest.PRIORITY_HIGH_ACCURACY;
             locationRequest.a(1000);
             locationRequest.b(1000);
             Log.d("Localizacion", "CREO LISTENER");
@@ -148,17 +148,17 @@ public class LocalizacionServiceGeofences extends Service implements GoogleApiCl
 
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         configListener();
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         Log.d("Localizacion", "onConnectionSuspended");
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult result) {
         Log.d("Localizacion", "onConnectionFailed");
     }
 
@@ -167,7 +167,7 @@ public class LocalizacionServiceGeofences extends Service implements GoogleApiCl
 
         Log.d("Localizacion", "LOCALIZACIONES: velocidad: " + location.getSpeed() + " precisión: " + location.getAccuracy() + " Altitud: " + location.getAltitude());
         if (location.getAccuracy() < 100) {
-            int porcentaje_battery = Utility.getBatteryLevel(this);
+            int porcentajeBateria = Utility.getBatteryLevel(this);
 
             float speed;
 
@@ -206,7 +206,7 @@ public class LocalizacionServiceGeofences extends Service implements GoogleApiCl
                             String.valueOf((int) location.getAltitude()),
                             String.valueOf(Utility.roundFloat(speed, 2)),
                             String.valueOf(location.getAccuracy()),
-                            String.valueOf(porcentaje_battery),
+                            String.valueOf(porcentajeBateria),
                             "0",
                             String.valueOf(location.getTime())
                     },

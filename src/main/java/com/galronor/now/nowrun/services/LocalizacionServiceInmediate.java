@@ -93,14 +93,14 @@ public class LocalizacionServiceInmediate extends Service implements GoogleApiCl
     
     
     @Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
     	
     	Log.d("Localizacion", "onConnected, frecuncia loc: " + frequency);
     	
-    	LocationRequest mLocationRequest = LocationRequest.a();
-        mLocationRequest.a = 100;
-        mLocationRequest.a(frequency);
-        mLocationRequest.b(frequency);
+    	LocationRequest locationRequest = LocationRequest.a();
+        locationRequest.a = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        locationRequest.a(frequency);
+        locationRequest.b(frequency);
         		
         while ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
   		      (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) 
@@ -108,18 +108,18 @@ public class LocalizacionServiceInmediate extends Service implements GoogleApiCl
         	return;
         }
         
-        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, mLocationRequest, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 	}
     
     
     
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		
 	}
 
@@ -137,7 +137,7 @@ public class LocalizacionServiceInmediate extends Service implements GoogleApiCl
 				lastLocation = location;
 			}
 			
-			int porcentaje_battery = Utility.getBatteryLevel(this);
+			int porcentajeBateria = Utility.getBatteryLevel(this);
 
             // The arrays are parallel (9 entries each). With frequency 0 the values come from
             // lastLocation; otherwise the current fix is sent as it is, even when its accuracy is
@@ -165,7 +165,7 @@ public class LocalizacionServiceInmediate extends Service implements GoogleApiCl
                             String.valueOf(frequency == 0 ? lastLocation.getLongitude() : location.getLongitude()),
                             String.valueOf(Utility.roundFloat(frequency == 0 ? lastLocation.getSpeed() : location.getSpeed(), 2)),
                             String.valueOf(frequency == 0 ? lastLocation.getAccuracy() : location.getAccuracy()),
-                            String.valueOf(porcentaje_battery)
+                            String.valueOf(porcentajeBateria)
                     },
                     new TypeToken<ResponseBase<Object>>() {
                     }.getType());

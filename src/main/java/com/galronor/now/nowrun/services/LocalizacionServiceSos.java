@@ -83,11 +83,11 @@ public class LocalizacionServiceSos extends Service implements GoogleApiClient.C
     }
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
     	Log.d("Localizacion", "onConnected, frecuncia loc: " + 0);
 
         locationRequest = LocationRequest.a();
-        locationRequest.a = 100;
+        locationRequest.a = LocationRequest.PRIORITY_HIGH_ACCURACY;
         locationRequest.a(0);
 
         while ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
@@ -103,12 +103,12 @@ public class LocalizacionServiceSos extends Service implements GoogleApiClient.C
     
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		stopSelf();
 	}
 

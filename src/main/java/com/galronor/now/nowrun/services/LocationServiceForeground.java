@@ -1,5 +1,6 @@
 package com.galronor.now.nowrun.services;
 
+import android.Manifest;
 import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
@@ -200,8 +201,8 @@ public class LocationServiceForeground extends Service implements GoogleApiClien
 
         // Without fine or coarse permission, the method returns with the client connected and no
         // updates requested.
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != android.content.pm.PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != android.content.pm.PackageManager.PERMISSION_GRANTED)
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != android.content.pm.PackageManager.PERMISSION_GRANTED)
         {
             return;
         }

@@ -1,5 +1,6 @@
 package com.galronor.now.nowrun.services;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -273,7 +274,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
         // Only fine location is accepted here. Without it, no fix arrives and the wake lock ends
         // on its timeout.
-        if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
             // The message arrives on a worker thread without a looper, so fixes come on the main one.
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this, Looper.getMainLooper());
         }

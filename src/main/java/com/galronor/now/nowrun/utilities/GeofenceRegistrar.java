@@ -1,5 +1,7 @@
 package com.galronor.now.nowrun.utilities;
 
+import android.content.pm.PackageManager;
+import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -68,7 +70,7 @@ public final class GeofenceRegistrar implements
 		Log.d("xxx", "onConnected");
 		// Registration happens only when the check returns 0, the granted value. Otherwise nothing
 		// is registered and no error is reported.
-		if (android.support.v4.app.a_2.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+		if (android.support.v4.app.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			com.google.android.gms.location.e.a_2 builder = this.geofenceBuilder;
 			// This throws on an empty list. addGeofences only connects with at least one point, so
 			// it holds here.
