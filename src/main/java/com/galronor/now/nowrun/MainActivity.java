@@ -167,8 +167,8 @@ public class MainActivity extends ProgressDialogActivity
                     Constants.Endpoints.UpdateLastAccess.url,
                     new String[]{"id_participante", "app_version", "device_model", "os_version"},
                     new String[]{PreferencesManager.getInstance(this).preferences.getString("preferences.nowrun.id_participante", null), "207", Utility.getDeviceName(), Build.VERSION.RELEASE},
-                    new com.google.gson.b.a_2<ResponseBase<Object>>() {
-                    }.b);
+                    new com.google.gson.reflect.TypeToken<ResponseBase<Object>>() {
+                    }.getType());
             request.listener = new ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
@@ -193,8 +193,8 @@ public class MainActivity extends ProgressDialogActivity
                 Constants.Endpoints.GetAppVersion.url,
                 new String[]{"version", "sistema"},
                 new String[]{"207", "android"},
-                new com.google.gson.b.a_2<ResponseBase<ResponseVersion>>() {
-                }.b);
+                new com.google.gson.reflect.TypeToken<ResponseBase<ResponseVersion>>() {
+                }.getType());
         request.listener = new ResultCallback() {
             @Override
             public void onSuccess(final Object o) {
@@ -643,8 +643,8 @@ public class MainActivity extends ProgressDialogActivity
                     Constants.Endpoints.GetEvents.url,
                     new String[]{"develop", "gmt", "id_participante", "pais", "tipo"},
                     new String[]{"", Utility.getTimezoneOffset(), PreferencesManager.getInstance(this).preferences.getString("preferences.nowrun.id_participante", ""), Utility.getCountryCode(this), "0"},
-                    new com.google.gson.b.a_2<ResponseBase<ResponseEventos>>() {
-                    }.b);
+                    new com.google.gson.reflect.TypeToken<ResponseBase<ResponseEventos>>() {
+                    }.getType());
             request.listener = this;
             showProgressResource(R.string.actualizando);
             RequestManager.getRequestQueue(this).a(request);
@@ -741,7 +741,7 @@ public class MainActivity extends ProgressDialogActivity
                                     Constants.Endpoints.SendNotification.url,
                                     new String[]{"dni_organizador", "fecha_hora", "mensaje", "password", "ambito"},
                                     new String[]{PreferencesManager.getInstance(MainActivity.this).preferences.getString("preferences.nowrun.dni_participante", ""), System.currentTimeMillis() + "", textoMensaje, textoPassword, value[0]},
-                                    new com.google.gson.b.a_2<ResponseBase<Object>>(){}.b);
+                                    new com.google.gson.reflect.TypeToken<ResponseBase<Object>>(){}.getType());
                             request.listener = new ResultCallback() {
                                 @Override
                                 public void onSuccess(Object result) {
@@ -879,8 +879,8 @@ public class MainActivity extends ProgressDialogActivity
                             Constants.Endpoints.LeaveEvent.url,
                             new String[]{"id_evento", "id_modalidad", "id_participante"},
                             new String[]{enCurso.getId() + "",enCurso.getIdModalidad() + "", PreferencesManager.getInstance(this).preferences.getString("preferences.nowrun.id_participante", "0")},
-                            new com.google.gson.b.a_2<ResponseBase<Object>>() {
-                            }.b);
+                            new com.google.gson.reflect.TypeToken<ResponseBase<Object>>() {
+                            }.getType());
                     request.listener = new ResultCallback() {
                         @Override
                         public void onSuccess(Object result) {

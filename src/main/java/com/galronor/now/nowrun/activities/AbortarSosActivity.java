@@ -119,8 +119,8 @@ public class AbortarSosActivity extends ProgressDialogActivity implements View.O
 	    if (!esEntreno) {
 
 		    // Any tipoSos other than "tipo.sos.accidente" is reported as "averia".
-		    GsonRequest<ResponseBase<Object>> request = new GsonRequest<ResponseBase<Object>>(postProgressResource(R.string.enviando_sos), Constants.Endpoints.SendSosMessage.url, new String[]{"fecha_hora", "id_evento", "id_participante", "latitud", "longitud", "precision", "tipo_sos"}, new String[]{String.valueOf(System.currentTimeMillis()), String.valueOf(evento.getId()), id_participante, String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()), String.valueOf(location.getAccuracy()), (tipoSos.equals("tipo.sos.accidente")) ? "accidente" : "averia"}, (new com.google.gson.b.a_2<ResponseBase<Object>>() {
-		    }).b);
+		    GsonRequest<ResponseBase<Object>> request = new GsonRequest<ResponseBase<Object>>(postProgressResource(R.string.enviando_sos), Constants.Endpoints.SendSosMessage.url, new String[]{"fecha_hora", "id_evento", "id_participante", "latitud", "longitud", "precision", "tipo_sos"}, new String[]{String.valueOf(System.currentTimeMillis()), String.valueOf(evento.getId()), id_participante, String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()), String.valueOf(location.getAccuracy()), (tipoSos.equals("tipo.sos.accidente")) ? "accidente" : "averia"}, (new com.google.gson.reflect.TypeToken<ResponseBase<Object>>() {
+		    }).getType());
 		    request.listener = this;
 
 		    RequestManager.addRequestWithProgress(this, request, progressDialog);

@@ -112,8 +112,8 @@ public final class CronoIndividualActivity extends e implements ResultCallback {
 
         // The request carries the device timezone offset as gmt. No progress dialog is shown while
         // it runs.
-        GsonRequest request = new GsonRequest(Constants.Endpoints.GetParticipantExtraInfo.url, new String[]{"id_modalidad", "id_participante", "gmt"}, new String[]{String.valueOf(idModalidad), String.valueOf(idParticipante), Utility.getTimezoneOffset()}, (new com.google.gson.b.a_2<ResponseBase<ResponseCronoIndividual>>() {
-        }).b);
+        GsonRequest request = new GsonRequest(Constants.Endpoints.GetParticipantExtraInfo.url, new String[]{"id_modalidad", "id_participante", "gmt"}, new String[]{String.valueOf(idModalidad), String.valueOf(idParticipante), Utility.getTimezoneOffset()}, (new com.google.gson.reflect.TypeToken<ResponseBase<ResponseCronoIndividual>>() {
+        }).getType());
         request.setListener(this);
         RequestManager.getRequestQueue(this).a(request);
     }

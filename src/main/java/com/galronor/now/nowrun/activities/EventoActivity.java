@@ -280,7 +280,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                 new String[]{"id_evento", "id_participante"},
                 new String[]{String.valueOf(eventoId), String.valueOf(PreferencesManager.getInstance(this).preferences
                         .getString("preferences.nowrun.id_participante", "-1"))},
-                new com.google.gson.b.a_2<ResponseBase<ArrayList<ResponseNotificacion>>>() {}.b);
+                new com.google.gson.reflect.TypeToken<ResponseBase<ArrayList<ResponseNotificacion>>>() {}.getType());
         notificationsRequest.listener = new ResultCallback() {
             @Override
             public void onSuccess(Object response) {
@@ -323,7 +323,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                         String.valueOf(eventoId),
                         PreferencesManager.getInstance(EventoActivity.this).preferences
                                 .getString("preferences.nowrun.id_participante", "")},
-                new com.google.gson.b.a_2<ResponseBase<Integer>>() {}.b);
+                new com.google.gson.reflect.TypeToken<ResponseBase<Integer>>() {}.getType());
         notificationsRequest.listener = new ResultCallback() {
             @Override
             public void onSuccess(Object response) {
@@ -686,7 +686,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                             usaEstimas ? "1" : "0", Utility.isSpecialUser((EventoActivity.this)) ? "1" : "0"} :
                                     new String[]{Utility.getTimezoneOffset(), ids, String.valueOf(evento.getId()),
                                             usaEstimas ? "1" : "0"},
-                            new com.google.gson.b.a_2<ResponseBase<ArrayList<ResponseGeolocalizacionParticipante>>>(){}.b);
+                            new com.google.gson.reflect.TypeToken<ResponseBase<ArrayList<ResponseGeolocalizacionParticipante>>>(){}.getType());
 
                     geoRequest.listener = EventoActivity.this;
 
@@ -1035,7 +1035,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                 GsonRequest<ResponseBase<ArrayList<ResponseGeolocalizacionParticipante>>> request = new GsonRequest<>(Constants.Endpoints.GetEventParticipantLocations.url,
                                         new String[]{"id_evento", "gmt", "estimas", "extra"},
                                         new String[]{String.valueOf(evento.getId()), Utility.getTimezoneOffset(), estimasEnabled ? "1" : "0", Utility.isSpecialUser(EventoActivity.this) ? "1" : "0"},
-                                        new com.google.gson.b.a_2<ResponseBase<ArrayList<ResponseGeolocalizacionParticipante>>>() {}.b);
+                                        new com.google.gson.reflect.TypeToken<ResponseBase<ArrayList<ResponseGeolocalizacionParticipante>>>() {}.getType());
                                 request.listener = new ResultCallback() {
 
                                     @Override
@@ -1226,7 +1226,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                 String.valueOf(Utility.roundFloat(location.getSpeed(), 2)),
                                 String.valueOf(location.getAccuracy()),
                                 String.valueOf(Utility.getBatteryLevel(this))},
-                        new com.google.gson.b.a_2<ResponseBase<Object>>() {}.b), null);
+                        new com.google.gson.reflect.TypeToken<ResponseBase<Object>>() {}.getType()), null);
                 stopPositionUpdates();
                 startPositionUpdates();
             }
@@ -1653,7 +1653,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                         new String[]{String.valueOf(evento.getId()), String.valueOf(evento.getIdModalidad()),
                                 PreferencesManager.getInstance(this).preferences.getString(
                                         "preferences.nowrun.id_participante", "0")},
-                        new AbandonTypeToken(EventoActivity.this).b);
+                        new AbandonTypeToken(EventoActivity.this).getType());
                 abandonRequest.listener = new AbandonCallback(EventoActivity.this);
 
                 new f.a_2(this).a(false).a(getString(R.string.abandonar) + " " + evento.getDenominacion())
@@ -1780,13 +1780,13 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         // Built once and reused by loadParticipants and by the status-bar retry.
         participantesRequest = new GsonRequest<>(Constants.Endpoints.GetEventParticipants.url,
                 new String[]{"id_evento", "gmt", "extra"}, new String[]{String.valueOf(evento.getId()), Utility.getTimezoneOffset(), Utility.isSpecialUser(EventoActivity.this) ? "1" : "0"},
-                new com.google.gson.b.a_2<ResponseBase<ArrayList<Participante>>>() {}.b);
+                new com.google.gson.reflect.TypeToken<ResponseBase<ArrayList<Participante>>>() {}.getType());
         participantesRequest.listener = new ParticipantesCallback(EventoActivity.this);
 
 
         circuitosRequest = new GsonRequest<>(Constants.Endpoints.GetEventCircuits.url,
                 new String[]{"id_evento"}, new String[]{String.valueOf(evento.getId())},
-                new com.google.gson.b.a_2<ResponseBase<ArrayList<ResponseCircuito>>>() {}.b);
+                new com.google.gson.reflect.TypeToken<ResponseBase<ArrayList<ResponseCircuito>>>() {}.getType());
         circuitosRequest.listener = new ResultCallback() {
 
             @Override
@@ -1871,7 +1871,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                 new String[]{"gmt", "id_participante", "id_evento", "estimas"},
                 new String[]{Utility.getTimezoneOffset(), String.valueOf(participante.id), String.valueOf(evento.getId()),
                         preferences.getBoolean("key_estimas", true) ? "1" : "0"},
-                new ParticipanteTypeToken(EventoActivity.this).b);
+                new ParticipanteTypeToken(EventoActivity.this).getType());
 
         request.listener = new ParticipanteClickCallback(EventoActivity.this, participante);
         if(evento.comenzado()) {
@@ -1897,7 +1897,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
             GsonRequest<ResponseBase<ResponseMasInfoParticipante>> request = new GsonRequest<>(Constants.Endpoints.GetParticipantInfo.url,
                     new String[]{"gmt", "id_evento", "id_modalidad", "id_participante"},
                     new String[]{Utility.getTimezoneOffset(), String.valueOf(eventoId), String.valueOf(modalidadId), String.valueOf(participantesAdapter.getItem(pos).id)},
-                    new com.google.gson.b.a_2<ResponseBase<ResponseMasInfoParticipante>>(){}.b);
+                    new com.google.gson.reflect.TypeToken<ResponseBase<ResponseMasInfoParticipante>>(){}.getType());
             request.listener = new ParticipanteInfoCallback(EventoActivity.this, pos);
             setMapProgressVisible(true);
             RequestManager.addRequestWithProgress(EventoActivity.this, request, null);
@@ -1972,7 +1972,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                 GsonRequest<ResponseBase<ArrayList<ResponseGeolocalizacionParticipante>>> request = new GsonRequest<>(Constants.Endpoints.GetEventParticipantLocations.url,
                         new String[]{"id_evento", "gmt", "extra"},
                         new String[]{String.valueOf(evento.getId()), Utility.getTimezoneOffset(), Utility.isSpecialUser(this) ? "1" : "0"},
-                        new com.google.gson.b.a_2<ResponseBase<ArrayList<ResponseGeolocalizacionParticipante>>>() {}.b);
+                        new com.google.gson.reflect.TypeToken<ResponseBase<ArrayList<ResponseGeolocalizacionParticipante>>>() {}.getType());
                 request.listener = new ResultCallback() {
 
                     @Override

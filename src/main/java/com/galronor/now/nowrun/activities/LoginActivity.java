@@ -76,7 +76,7 @@ public class LoginActivity extends ProgressDialogActivity implements View.OnClic
         GsonRequest<ResponseBase<ResponseParticipanteIdentificacion>> request = new GsonRequest<>(
                 Constants.Endpoints.IdentifyBySystemEmail.url,
                 new String[]{"email"}, new String[]{email},
-                new com.google.gson.b.a_2<ResponseBase<ResponseParticipanteIdentificacion>>() {}.b);
+                new com.google.gson.reflect.TypeToken<ResponseBase<ResponseParticipanteIdentificacion>>() {}.getType());
         request.listener = new ResultCallback<ResponseBase<ResponseParticipanteIdentificacion>>() {
             @Override
             public void onSuccess(ResponseBase<ResponseParticipanteIdentificacion> response) {
@@ -109,7 +109,7 @@ public class LoginActivity extends ProgressDialogActivity implements View.OnClic
                 Constants.Endpoints.InsertParticipantEmail.url,
                 new String[]{"email", "nombre", "apellidos", "telefono"},
                 new String[]{email, name, surnames, phoneText.getText().toString().trim()},
-                new com.google.gson.b.a_2<ResponseBase<ResponseParticipanteIdentificacion>>() {}.b);
+                new com.google.gson.reflect.TypeToken<ResponseBase<ResponseParticipanteIdentificacion>>() {}.getType());
         request.listener = new ResultCallback<ResponseBase<ResponseParticipanteIdentificacion>>() {
             @Override
             public void onSuccess(ResponseBase<ResponseParticipanteIdentificacion> response) {

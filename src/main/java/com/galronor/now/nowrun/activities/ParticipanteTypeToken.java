@@ -6,7 +6,7 @@ import com.galronor.now.nowrun.data.response.ResponseGeolocalizacionParticipante
 /**
  * Type of the answer to one participant's location request.
  */
-final class ParticipanteTypeToken extends com.google.gson.b.a_2<ResponseBase<ResponseGeolocalizacionParticipante>> {
+final class ParticipanteTypeToken extends com.google.gson.reflect.TypeToken<ResponseBase<ResponseGeolocalizacionParticipante>> {
     final EventoActivity activity;
 
     ParticipanteTypeToken(EventoActivity activity) {

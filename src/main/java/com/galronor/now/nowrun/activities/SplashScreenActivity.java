@@ -139,8 +139,8 @@ public class SplashScreenActivity extends ProgressDialogActivity implements View
                 Constants.Endpoints.GetEvents.url,
                 new String[]{"develop", "gmt", "id_participante", "pais", "tipo"},
                 new String[]{"", Utility.getTimezoneOffset(), PreferencesManager.getInstance(this).preferences.getString("preferences.nowrun.id_participante", ""), Utility.getCountryCode(this), "0"},
-                new com.google.gson.b.a_2<ResponseBase<ResponseEventos>>() {
-                }.b);
+                new com.google.gson.reflect.TypeToken<ResponseBase<ResponseEventos>>() {
+                }.getType());
         gsonRequest.listener = this;
         // The tag lets returnToMain refer to this request.
         gsonRequest.tag = "download";
@@ -215,8 +215,8 @@ public class SplashScreenActivity extends ProgressDialogActivity implements View
                 Constants.Endpoints.GetSplashBanners.url,
                 new String[0],
                 new String[0],
-                new com.google.gson.b.a_2<ResponseBase<List<String>>>() {
-                }.b
+                new com.google.gson.reflect.TypeToken<ResponseBase<List<String>>>() {
+                }.getType()
         );
         // Stores the banner list and shows an image right away if none was stored before
         request.listener = new ResultCallback() {

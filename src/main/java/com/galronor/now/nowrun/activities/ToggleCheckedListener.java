@@ -32,7 +32,7 @@ final class ToggleCheckedListener implements CompoundButton.OnCheckedChangeListe
                 new String[]{Utility.getAndroidId(activity), String.valueOf(activity.eventoId),
                         PreferencesManager.getInstance(activity).preferences.getString("preferences.nowrun.id_participante", ""),
                         checked ? "1" : "0"},
-                new com.google.gson.b.a_2<ResponseBase<Object>>() {}.b);
+                new com.google.gson.reflect.TypeToken<ResponseBase<Object>>() {}.getType());
         request.listener = new ResultCallback<ResponseBase<Object>>() {
             @Override
             public void onSuccess(ResponseBase<Object> response) {

@@ -252,8 +252,8 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                 String.valueOf(item.getIdModalidad()),
                                                 String.valueOf(item.getId())
                                         },
-                                        new com.google.gson.b.a_2<ResponseBase<Object>>() {
-                                        }.b);
+                                        new com.google.gson.reflect.TypeToken<ResponseBase<Object>>() {
+                                        }.getType());
 
                                 deleteParticipation.listener = new ResultCallback() {
                                     @Override
@@ -494,7 +494,7 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 Constants.Endpoints.AdvantageEe.url,
                                 new String[]{"id_evento"},
                                 new String[]{String.valueOf(item.getId())},
-                                new com.google.gson.b.a_2<ResponseBase<Integer>>(){}.b
+                                new com.google.gson.reflect.TypeToken<ResponseBase<Integer>>(){}.getType()
                         );
                         eventAdvantageEstimas.listener = new ResultCallback() {
                             @Override
@@ -528,7 +528,7 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 Constants.Endpoints.AdvantageTe.url,
                                 new String[]{"id_evento"},
                                 new String[]{String.valueOf(item.getId())},
-                                new com.google.gson.b.a_2<ResponseBase<Integer>>(){}.b
+                                new com.google.gson.reflect.TypeToken<ResponseBase<Integer>>(){}.getType()
                         );
                         eventAdvantageTakeTestimas.listener = new ResultCallback() {
                             @Override
@@ -573,7 +573,7 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                                             Constants.Endpoints.ActivateSending.url,
                                             new String[]{"id_evento"},
                                             new String[]{String.valueOf(item.getId())},
-                                            new com.google.gson.b.a_2<ResponseBase<Object>>(){}.b
+                                            new com.google.gson.reflect.TypeToken<ResponseBase<Object>>(){}.getType()
                                     );
                                     activate.listener = new ResultCallback() {
                                         @Override
@@ -796,8 +796,8 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                                             String.valueOf(evento.getId()),
                                             String.valueOf(idModalidad)
                                     },
-                                    new com.google.gson.b.a_2<ResponseBase<ResponseInsertarParticipacion>>() {
-                                    }.b
+                                    new com.google.gson.reflect.TypeToken<ResponseBase<ResponseInsertarParticipacion>>() {
+                                    }.getType()
                             );
 
                             insertarParticipacion.listener = new ResultCallback() {
@@ -976,8 +976,8 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                             .getString("preferences.nowrun.id_participante", "0"),
                                                     input.toString()
                                             },
-                                            new com.google.gson.b.a_2<ResponseBase<Object>>() {
-                                            }.b);
+                                            new com.google.gson.reflect.TypeToken<ResponseBase<Object>>() {
+                                            }.getType());
 
                                     registrarDorsal.listener = new ResultCallback() {
                                         @Override

@@ -181,8 +181,8 @@ public final class ParticipanteAdapter extends ArrayAdapter<Participante> {
                         // The state is read before the request, and the opposite value is sent as
                         // "1" or "0".
                         final boolean estima = participante.isEstima();
-                        GsonRequest<ResponseBase<Object>> request = new GsonRequest<>(Constants.Endpoints.AdvantageEs.url, new String[]{"id_participante", "estima"}, new String[]{String.valueOf(participante.id), estima ? "0" : "1"}, new com.google.gson.b.a_2<ResponseBase<Object>>() {
-                        }.b);
+                        GsonRequest<ResponseBase<Object>> request = new GsonRequest<>(Constants.Endpoints.AdvantageEs.url, new String[]{"id_participante", "estima"}, new String[]{String.valueOf(participante.id), estima ? "0" : "1"}, new com.google.gson.reflect.TypeToken<ResponseBase<Object>>() {
+                        }.getType());
                         request.listener = new ResultCallback() {
                             @Override
                             public final void onSuccess(Object response) {

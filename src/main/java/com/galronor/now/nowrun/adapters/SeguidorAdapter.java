@@ -130,11 +130,11 @@ public final class SeguidorAdapter extends ArrayAdapter<ResponseParticipanteSegu
                 // `id_fcm` value and the "android" system field.
                 pendingRequest = seguidor.isSiguiendo()
                         ? new GsonRequest<>(Constants.Endpoints.StopFollowTraining.url,
-                        new String[]{"id_participante_seguido", "mac_usuario_seguidor"}, new String[]{Integer.toString(seguidor.id), Utility.getAndroidId(context)}, new com.google.gson.b.a_2<ResponseBase<Object>>() {
-                }.b)
+                        new String[]{"id_participante_seguido", "mac_usuario_seguidor"}, new String[]{Integer.toString(seguidor.id), Utility.getAndroidId(context)}, new com.google.gson.reflect.TypeToken<ResponseBase<Object>>() {
+                }.getType())
                         : new GsonRequest<>(Constants.Endpoints.StartFollowTraining.url,
-                        new String[]{"id_fcm", "id_participante_seguido", "mac_usuario_seguidor", "sistema"}, new String[]{FirebaseInstanceId.a().b(), Integer.toString(seguidor.id), Utility.getAndroidId(context), "android"}, new com.google.gson.b.a_2<ResponseBase<Object>>() {
-                }.b);
+                        new String[]{"id_fcm", "id_participante_seguido", "mac_usuario_seguidor", "sistema"}, new String[]{FirebaseInstanceId.a().b(), Integer.toString(seguidor.id), Utility.getAndroidId(context), "android"}, new com.google.gson.reflect.TypeToken<ResponseBase<Object>>() {
+                }.getType());
                 pendingRequest.listener = new ResultCallback() {
                     @Override
                     public final void onSuccess(Object response) {

@@ -70,8 +70,8 @@ public class EntrenoData {
         // One id is used for both the training row and its tracks, so the tracks link to that
         // training.
         int idTraining = TrainingUtils.getTrainingNumber(context);
-        Object parsed = new com.google.gson.e().a(entreno, EntrenoData.class);
-        EntrenoData entrenoData = (EntrenoData) com.google.gson.internal.h.a(EntrenoData.class).cast(parsed);
+        Object parsed = new com.google.gson.Gson().fromJson(entreno, EntrenoData.class);
+        EntrenoData entrenoData = (EntrenoData) com.google.gson.internal.Primitives.wrap(EntrenoData.class).cast(parsed);
 
             // A fin of -1 skips the training row, the tracks and the clearing step.
             if (entrenoData.getFin() != -1) {

@@ -8,8 +8,8 @@ import com.a.a.k;
 import com.a.a.l;
 import com.a.a.n;
 import com.a.a.s;
-import com.google.gson.e;
-import com.google.gson.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
 
 import java.io.UnsupportedEncodingException;
@@ -29,7 +29,7 @@ public final class GsonRequest<T> extends l<T> {
      */
     public ResultCallback<T> listener = null;
     private Object progressView;
-    private final e gson = new e();
+    private final Gson gson = new Gson();
     private final Type responseType;
     private final Map<String, String> headers;
     private final Map<String, String> params;
@@ -146,8 +146,8 @@ public final class GsonRequest<T> extends l<T> {
         try {
             // Always decoded as UTF-8, matching the Accept-Charset header sent.
             String json = new String(response.b, "UTF-8");
-            return new n<>(gson.a(json, responseType), com.a.a.a.e.a(response));
-        } catch (q e) {
+            return new n<>(gson.fromJson(json, responseType), com.a.a.a.e.a(response));
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             // Failures are wrapped in k and returned through n.a rather than thrown.
             return n.a(new k(e));

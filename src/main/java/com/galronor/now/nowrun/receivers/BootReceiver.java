@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.galronor.now.nowrun.alarms.ActualizacionPeriodicaEventosAlarm;
 import com.galronor.now.nowrun.alarms.ActualizacionPeriodicaEventosAlarm2;
 import com.galronor.now.nowrun.alarms.EventoAlarmScheduler;
@@ -66,7 +66,7 @@ public class BootReceiver extends BroadcastReceiver {
                 String id = PreferencesManager.getInstance(context).preferences.getString("preferences.nowrun.id_participante","");
                 // Paired by index with the names above. All five numeric fields are sent as zero.
                 String[] valueHeaders= {dni,id,"0","0","0","0","0"};
-                Type responseType = new a_2<ResponseBase<Object>>(){}.b;
+                Type responseType = new TypeToken<ResponseBase<Object>>(){}.getType();
                 GsonRequest<ResponseBase<Object>> request = new GsonRequest<ResponseBase<Object>>(url,headers,valueHeaders,responseType);
                 // Enqueued directly, skipping addRequest's connectivity check and toast.
                 RequestManager.getRequestQueue(context).a(request);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.galronor.now.nowrun.alarms.EventoAlarmScheduler;
 import com.galronor.now.nowrun.dao.PreferencesManager;
 import com.galronor.now.nowrun.data.response.ResponseBase;
@@ -43,8 +43,8 @@ public class CriticalLowBattery extends BroadcastReceiver {
                         Constants.Endpoints.CriticalLowBattery.url,
                         new String[]{"id_evento", "id_participante"},
                         new String[]{String.valueOf(evento.getId()), idParticipante},
-                        new a_2<ResponseBase<Object>>() {
-                        }.b
+                        new TypeToken<ResponseBase<Object>>() {
+                        }.getType()
                 );
                 // Sent before the estimate, whatever its outcome. Offline, the request is dropped
                 // with a toast.

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Log;
 
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.galronor.now.nowrun.alarms.EventoAlarmScheduler;
 import com.galronor.now.nowrun.dao.PreferencesManager;
 import com.galronor.now.nowrun.data.response.ResponseBase;
@@ -68,7 +68,7 @@ public class FinalEventoReceiver extends BroadcastReceiver {
                         PreferencesManager.getInstance(context).preferences.getString("preferences.nowrun.dni_participante",""),
                         String.valueOf(evento.getIdModalidad()),
                         String.valueOf(bundle.getInt("id_evento")), "final",String.valueOf(Utility.getBatteryLevel(context))},
-                new a_2<ResponseBase<Object>>(){}.b
+                new TypeToken<ResponseBase<Object>>(){}.getType()
         );
         // Offline, the request is dropped with a toast.
         RequestManager.addRequest(context, request);

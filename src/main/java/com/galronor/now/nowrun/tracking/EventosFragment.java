@@ -88,8 +88,8 @@ public final class EventosFragment extends BaseFragment {
         // The banner request is sent with two empty arrays. The anonymous subclass carries the
         // full generic response type for parsing.
         final GsonRequest<ResponseBase<List<String>>> bannersRequest = new GsonRequest<>(Constants.Endpoints.GetBanners.url, new String[0], new String[0],
-                new com.google.gson.b.a_2<ResponseBase<List<String>>>() {
-                }.b);
+                new com.google.gson.reflect.TypeToken<ResponseBase<List<String>>>() {
+                }.getType());
         bannersRequest.listener = new ResultCallback() {
             @Override
             public final void onError(s error) {}

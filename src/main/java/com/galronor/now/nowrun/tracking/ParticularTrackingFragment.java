@@ -377,15 +377,15 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
             locationRequest = new GsonRequest<>(Constants.Endpoints.GetTrainingLocation.url, new String[]{"codigo_entreno", "gmt"},
                     new String[]{PreferencesManager.getPreferences(activity).getString("preferences.nowrun.entreno.codigo_seguimiento", ""),
                             Utility.getTimezoneOffset()},
-                    new com.google.gson.b.a<ResponseBase<ResponseGeolocalizacionEntreno>>() {
-                    }.b);
+                    new com.google.gson.reflect.TypeToken<ResponseBase<ResponseGeolocalizacionEntreno>>() {
+                    }.getType());
             locationRequest.tag = "loc";
             locationRequest.listener = this;
 
             GsonRequest<ResponseBase<List<ResponseTrackEntreno>>> trackRequest = new GsonRequest<>(Constants.Endpoints.GetTrainingTrack.url, new String[]{"id_participante", "index"},
                     new String[]{PreferencesManager.getPreferences(activity).getInt("preferences.nowrun.entreno.id_participante_seguimiento", 0) + "", "0"},
-                    new com.google.gson.b.a<ResponseBase<List<ResponseTrackEntreno>>>() {
-                    }.b);
+                    new com.google.gson.reflect.TypeToken<ResponseBase<List<ResponseTrackEntreno>>>() {
+                    }.getType());
             trackRequest.listener = new ResultCallback() {
                 @Override
                 public void onError(s requestError) {
@@ -520,8 +520,8 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                         codeRequest = new GsonRequest<>(Constants.Endpoints.GetParticipantId.url,
                                 new String[]{"codigo_seguimiento"},
                                 new String[]{input.toString()},
-                                new com.google.gson.b.a<ResponseBase<Integer>>() {
-                                }.b);
+                                new com.google.gson.reflect.TypeToken<ResponseBase<Integer>>() {
+                                }.getType());
                         codeRequest.listener = new ResultCallback() {
                             @Override
                             public void onError(s requestError) {

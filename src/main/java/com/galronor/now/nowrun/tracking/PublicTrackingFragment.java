@@ -276,9 +276,9 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 		slidingMenu.setOnOpenedListener(new SlidingMenuOpenListener(this));
 		slidingMenu.setOnClosedListener(new SlidingMenuCloseListener(this));
 		// cargamos el listado de participantes
-		final GsonRequest<ResponseBase<List<ResponseEntrenoPublico>>> request = new GsonRequest<>(Constants.Endpoints.GetPublicTraining.url, new String[] {}, new String[] {}, new com.google.gson.b.a_2<ResponseBase<List<ResponseEntrenoPublico>>>()
+		final GsonRequest<ResponseBase<List<ResponseEntrenoPublico>>> request = new GsonRequest<>(Constants.Endpoints.GetPublicTraining.url, new String[] {}, new String[] {}, new com.google.gson.reflect.TypeToken<ResponseBase<List<ResponseEntrenoPublico>>>()
 		{
-		}.b);
+		}.getType());
 		// This fragment handles the participant list response itself, while track and location
 		// requests get their own callbacks.
 		request.listener = this;
@@ -587,15 +587,15 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 	private void loadTrack(final Participante participant)
 	{
 		// preparamos la consulta de la ultima posicion conocida del participante
-		locationRequest = new GsonRequest<>(Constants.Endpoints.GetTrainingLocation.url, new String[] { "id_participante", "gmt" }, new String[] { String.valueOf(participantId), Utility.getTimezoneOffset() }, new com.google.gson.b.a_2<ResponseBase<ResponseGeolocalizacionEntreno>>()
+		locationRequest = new GsonRequest<>(Constants.Endpoints.GetTrainingLocation.url, new String[] { "id_participante", "gmt" }, new String[] { String.valueOf(participantId), Utility.getTimezoneOffset() }, new com.google.gson.reflect.TypeToken<ResponseBase<ResponseGeolocalizacionEntreno>>()
 		{
-		}.b);
+		}.getType());
 		// Only built here; the polling runnables queue this same request object on every tick.
 		locationRequest.listener = new LocationCallback(this);
 		// cargamos el track del usuario
-		trackRequest = new GsonRequest<>(Constants.Endpoints.GetTrainingTrack.url, new String[] { "id_participante", "index" }, new String[] { String.valueOf(participantId), "0" }, new com.google.gson.b.a_2<ResponseBase<List<ResponseTrackEntreno>>>()
+		trackRequest = new GsonRequest<>(Constants.Endpoints.GetTrainingTrack.url, new String[] { "id_participante", "index" }, new String[] { String.valueOf(participantId), "0" }, new com.google.gson.reflect.TypeToken<ResponseBase<List<ResponseTrackEntreno>>>()
 		{
-		}.b);
+		}.getType());
 		// Uses the participantId field rather than participant.id; the two match after
 		// selectParticipant.
 		trackRequest.listener = new TrackLoadCallback(this, participant);

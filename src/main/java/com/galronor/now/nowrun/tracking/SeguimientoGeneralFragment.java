@@ -157,8 +157,8 @@ public final class SeguimientoGeneralFragment extends BaseFragment implements Re
         this.screenWidth = size.x;
         this.screenHeight = size.y;
         this.entrenoRequest = new GsonRequest<>(Constants.Endpoints.GetGeneralTraining.url, new String[0], new String[0],
-                new com.google.gson.b.a_2<ResponseBase<List<ResponseEntrenoGeneral>>>() {
-                }.b);
+                new com.google.gson.reflect.TypeToken<ResponseBase<List<ResponseEntrenoGeneral>>>() {
+                }.getType());
         this.entrenoRequest.listener = this;
         m kFragmentManager = k();
         g mapFragment = g.c();

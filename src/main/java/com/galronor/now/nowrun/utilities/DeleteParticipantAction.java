@@ -25,8 +25,8 @@ final class DeleteParticipantAction implements f.j {
 
     @Override
     public void a(f materialDialog) {
-        GsonRequest request = new GsonRequest<>(Constants.Endpoints.SoftDeleteParticipant.url, new String[]{"id_participante"}, new String[]{String.valueOf(this.participantId)}, new com.google.gson.b.a_2<ResponseBase<Object>>() {
-        }.b);
+        GsonRequest request = new GsonRequest<>(Constants.Endpoints.SoftDeleteParticipant.url, new String[]{"id_participante"}, new String[]{String.valueOf(this.participantId)}, new com.google.gson.reflect.TypeToken<ResponseBase<Object>>() {
+        }.getType());
         request.listener = new ResultCallback() {
 
             @Override

@@ -48,8 +48,8 @@ final class RelocateParticipantAction implements f.j {
         int index = Math.min((this.routePoints.size() * Integer.valueOf(this.percentageField.getText().toString())) / 100, this.routePoints.size() - 1);
         // With 200 points and 25%, index is 200 * 25 / 100 = 50, and point 50's latitude and
         // longitude are sent; 100% is the last point. The speed text is sent exactly as typed.
-        GsonRequest request = new GsonRequest<>(Constants.Endpoints.MoveParticipant.url, new String[]{"id_participante", "index", "velocidad", "latitud", "longitud"}, new String[]{String.valueOf(this.participantId), String.valueOf(index), this.speedField.getText().toString(), String.valueOf(this.routePoints.get(index).latitude), String.valueOf(this.routePoints.get(index).longitude)}, new com.google.gson.b.a_2<ResponseBase<Object>>() {
-        }.b);
+        GsonRequest request = new GsonRequest<>(Constants.Endpoints.MoveParticipant.url, new String[]{"id_participante", "index", "velocidad", "latitud", "longitud"}, new String[]{String.valueOf(this.participantId), String.valueOf(index), this.speedField.getText().toString(), String.valueOf(this.routePoints.get(index).latitude), String.valueOf(this.routePoints.get(index).longitude)}, new com.google.gson.reflect.TypeToken<ResponseBase<Object>>() {
+        }.getType());
         request.listener = new ResultCallback() {
 
             @Override

@@ -24,8 +24,8 @@ public final class SpectatorUtils {
     }
 
     public static void sendSpectatorAction(Context context, int eventId, String action) {
-        GsonRequest request = new GsonRequest<>(Constants.Endpoints.CountSpectators.url, new String[]{"id_evento", "sistema", "accion"}, new String[]{String.valueOf(eventId), "android", action}, new com.google.gson.b.a_2<ResponseBase<Object>>() {
-        }.b);
+        GsonRequest request = new GsonRequest<>(Constants.Endpoints.CountSpectators.url, new String[]{"id_evento", "sistema", "accion"}, new String[]{String.valueOf(eventId), "android", action}, new com.google.gson.reflect.TypeToken<ResponseBase<Object>>() {
+        }.getType());
         request.listener = new ResultCallback() {
 
             @Override

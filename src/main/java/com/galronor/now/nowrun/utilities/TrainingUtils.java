@@ -65,8 +65,8 @@ public final class TrainingUtils {
      * Sends "inicio" when starting and "final" otherwise. No listener is set on this request.
      */
     public static void sendTrainingState(Context context, boolean starting) {
-        RequestManager.getRequestQueue(context).add(new GsonRequest<>(Constants.Endpoints.NotifyTraining.url, new String[]{"id_participante_seguido", "accion"}, new String[]{Utility.getParticipantId(context), starting ? "inicio" : "final"}, new com.google.gson.b.a_2<ResponseBase<Object>>() {
-        }.b));
+        RequestManager.getRequestQueue(context).add(new GsonRequest<>(Constants.Endpoints.NotifyTraining.url, new String[]{"id_participante_seguido", "accion"}, new String[]{Utility.getParticipantId(context), starting ? "inicio" : "final"}, new com.google.gson.reflect.TypeToken<ResponseBase<Object>>() {
+        }.getType()));
     }
 
     public static boolean isTrainingInProgress(Context context) {

@@ -60,7 +60,7 @@ public class GsonRequestTest {
         GsonRequest<ResponseBase<ResponseVersion>> request = new GsonRequest<>(
                 "http://127.0.0.1:" + server.getAddress().getPort() + "/cv/version.php",
                 new String[]{"version", "sistema"}, new String[]{"207", "android"},
-                new com.google.gson.b.a_2<ResponseBase<ResponseVersion>>() {}.b);
+                new com.google.gson.reflect.TypeToken<ResponseBase<ResponseVersion>>() {}.getType());
         request.setListener(new ResultCallback<ResponseBase<ResponseVersion>>() {
             @Override
             public void onError(s e) {

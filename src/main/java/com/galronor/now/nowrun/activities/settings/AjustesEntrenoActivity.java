@@ -101,8 +101,8 @@ public class AjustesEntrenoActivity extends DelegatePreferenceActivity implement
                             PreferencesManager.getPreferences(this).getString(
                                     "preferences.nowrun.id_participante", ""),
                             sharedPreferences.getString(key, "--")},
-                    new com.google.gson.b.a_2<ResponseBase<Object>>() {
-                    }.b);
+                    new com.google.gson.reflect.TypeToken<ResponseBase<Object>>() {
+                    }.getType());
 
             request.listener = new ResultCallback() {
 
@@ -173,8 +173,8 @@ public class AjustesEntrenoActivity extends DelegatePreferenceActivity implement
                                                 "preferences.nowrun.id_participante",
                                                 ""),
                                 sharedPreferences.getString(key, "--")},
-                        new com.google.gson.b.a_2<ResponseBase<Object>>() {
-                        }.b);
+                        new com.google.gson.reflect.TypeToken<ResponseBase<Object>>() {
+                        }.getType());
 
                 request.listener = new ResultCallback() {
 
