@@ -17,25 +17,25 @@ public final class BitmapEncoder {
         matrix.postScale(((float) targetWidth) / ((float) width), ((float) targetHeight) / ((float) height));
         Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
         bitmap.recycle();
-        b.a.a.a_2.a(resizedBitmap, "resizedBitmap");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(resizedBitmap, "resizedBitmap");
         return resizedBitmap;
     }
 
     public static String encodeToBase64(Bitmap bitmap) {
-        b.a.a.a_2.b(bitmap, "bitmap");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bitmap, "bitmap");
         Bitmap scaled = scaleDown(bitmap);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect.
         scaled.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         // Base64.DEFAULT inserts line breaks into long output.
         String encoded = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
-        b.a.a.a_2.a(encoded, "Base64.encodeToString(by…eArray(), Base64.DEFAULT)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(encoded, "Base64.encodeToString(by…eArray(), Base64.DEFAULT)");
         return encoded;
     }
 
     // Scales the bitmap down so that its longer side is at most 200 pixels
     private static Bitmap scaleDown(Bitmap bitmap) {
-        b.a.a.a_2.b(bitmap, "bitmap");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bitmap, "bitmap");
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int newHeight;

@@ -9,25 +9,25 @@ import android.support.v4.app.ActivityCompat;
 
 public final class CameraPermissions {
     public static final void requestCameraPermission(Activity activity) {
-        b.a.a.a_2.b(activity, "$receiver");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "$receiver");
         requestPermissions(activity, new String[]{Manifest.permission.CAMERA});
     }
 
     private static void requestPermissions(Activity activity, String[] permissions) {
-        b.a.a.a_2.b(activity, "$receiver");
-        b.a.a.a_2.b(permissions, "permission");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "$receiver");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(permissions, "permission");
         // The result arrives in onRequestPermissionsResult with request code 1.
         ActivityCompat.requestPermissions(activity, permissions, 1);
     }
 
     public static final boolean hasCameraPermission(Context context) {
-        b.a.a.a_2.b(context, "$receiver");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "$receiver");
         return isPermissionGranted(context, Manifest.permission.CAMERA);
     }
 
     private static boolean isPermissionGranted(Context context, String permission) {
-        b.a.a.a_2.b(context, "$receiver");
-        b.a.a.a_2.b(permission, "permission");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "$receiver");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(permission, "permission");
         // Before API 23 this always returns true, because permissions are granted at install time
         // there.
         return android.support.v4.a.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < 23;

@@ -12,25 +12,25 @@ import android.widget.ScrollView;
 public final class VScroll extends ScrollView {
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        b.a.a.a_2.b(motionEvent, "ev");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(motionEvent, "ev");
         // Returning false reports that the event was not consumed.
         return false;
     }
 
     public VScroll(Context context) {
         super(context);
-        b.a.a.a_2.b(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public VScroll(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        b.a.a.a_2.b(context, "context");
-        b.a.a.a_2.b(attributeSet, "attrs");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(attributeSet, "attrs");
     }
 
     public VScroll(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        b.a.a.a_2.b(context, "context");
-        b.a.a.a_2.b(attributeSet, "attrs");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(attributeSet, "attrs");
     }
 }
