@@ -34,7 +34,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.f;
 import com.c.a.b.d_2;
 import com.google.android.gms.common.e;
@@ -176,7 +176,7 @@ public class MainActivity extends ProgressDialogActivity
                 }
 
                 @Override
-                public void onError(s error) {
+                public void onError(VolleyError error) {
 
                 }
             };
@@ -231,11 +231,11 @@ public class MainActivity extends ProgressDialogActivity
             }
 
             @Override
-            public void onError(s error) {
+            public void onError(VolleyError error) {
 
             }
         };
-        RequestManager.getRequestQueue(this).a(request);
+        RequestManager.getRequestQueue(this).add(request);
 
         // firstLaunch is set to true at the top of onCreate, so this choice dialog appears on
         // every creation of the activity while logged out, including recreation after a
@@ -647,7 +647,7 @@ public class MainActivity extends ProgressDialogActivity
                     }.getType());
             request.listener = this;
             showProgressResource(R.string.actualizando);
-            RequestManager.getRequestQueue(this).a(request);
+            RequestManager.getRequestQueue(this).add(request);
         }
 
         return super.onOptionsItemSelected(item);
@@ -693,7 +693,7 @@ public class MainActivity extends ProgressDialogActivity
     }
 
     @Override
-    public void onError(s error) {
+    public void onError(VolleyError error) {
         dismissProgress();
     }
 
@@ -758,7 +758,7 @@ public class MainActivity extends ProgressDialogActivity
                                 }
 
                                 @Override
-                                public void onError(s error) {
+                                public void onError(VolleyError error) {
                                     Toast.makeText(MainActivity.this, R.string.mensaje_no_enviado, Toast.LENGTH_LONG).show();
                                 }
                             };
@@ -911,7 +911,7 @@ public class MainActivity extends ProgressDialogActivity
                         }
 
                         @Override
-                        public void onError(s error) {
+                        public void onError(VolleyError error) {
                             dismissProgress();
 
                             Toast.makeText(MainActivity.this, R.string.no_abandono, Toast.LENGTH_LONG).show();

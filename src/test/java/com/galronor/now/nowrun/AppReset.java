@@ -14,6 +14,13 @@ import java.lang.reflect.Field;
  */
 public final class AppReset extends ExternalResource {
 
+    /** The device's Android ID, which the app sends with some requests and the HTTP library can't send empty. */
+    @Override
+    public void before() {
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "robolectric-device");
+    }
+
     @Override
     protected void after() {
         try {
@@ -26,7 +33,10 @@ public final class AppReset extends ExternalResource {
             count.setAccessible(true);
             count.setInt(null, 0);
             clear(PreferencesManager.class, "instance");
-            clear(RequestManager.class, "requestQueue");
+            Field queue = RequestManager.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            if (queue.get(null) != null) ((com.android.volley.RequestQueue) queue.get(null)).stop();
+            queue.set(null, null);
             clear(com.galronor.now.nowrun.services.LocalizacionService.class, "apiClient");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

@@ -45,6 +45,7 @@ public class StartRun {
     public void start() throws Exception {
         Backend backend = TestBackend.with(new String(Files.readAllBytes(Paths.get("stubs/server/datos.json")), StandardCharsets.UTF_8));
         System.out.println("Backend stand-in on " + backend.baseUrl());
+        new AppReset().before();
 
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -3,7 +3,7 @@ package com.galronor.now.nowrun.activities;
 import android.view.View;
 import android.widget.Toast;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
 import com.galronor.now.nowrun.data.response.ResponseBase;
@@ -33,7 +33,7 @@ final class AbandonCallback implements ResultCallback {
     }
 
     @Override
-    public final void onError(s error) {
+    public final void onError(VolleyError error) {
         activity.dismissProgress();
         Toast.makeText(activity, R.string.no_abandono, Toast.LENGTH_LONG).show();
     }

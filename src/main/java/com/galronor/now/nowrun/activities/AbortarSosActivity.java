@@ -22,7 +22,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -235,7 +235,7 @@ public class AbortarSosActivity extends ProgressDialogActivity implements View.O
 	}
 
 	@Override
-	public void onError(s error)
+	public void onError(VolleyError error)
 	{
 		showFailureDialog();
 	}

@@ -1,6 +1,6 @@
 package com.galronor.now.nowrun.activities;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
 import com.galronor.now.nowrun.data.response.ResponseBase;
 import com.galronor.now.nowrun.data.response.ResponseUrlImagesBannerMapa;
@@ -19,7 +19,7 @@ final class BannerUrlsCallback implements ResultCallback {
      * Errors are ignored, so no banner is shown.
      */
     @Override
-    public final void onError(s error) {
+    public final void onError(VolleyError error) {
     }
 
     @Override

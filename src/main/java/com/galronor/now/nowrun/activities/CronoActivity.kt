@@ -8,7 +8,7 @@ import android.support.v4.app.q
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.Toolbar
 import android.view.MenuItem
-import com.a.a.s
+import com.android.volley.VolleyError
 import com.google.gson.reflect.TypeToken
 import com.proyecto.atoquedepito.R
 import com.galronor.now.nowrun.callbacks.ResultCallback
@@ -47,7 +47,7 @@ class CronoActivity : ProgressDialogActivity(), ResultCallback<Any> {
                 ModalidadListType().type )
         request.setListener(this)
         showProgressMessage("Cargando crono...")
-        RequestManager.getRequestQueue(this).a(request)
+        RequestManager.getRequestQueue(this).add(request)
     }
 
     /**
@@ -56,7 +56,7 @@ class CronoActivity : ProgressDialogActivity(), ResultCallback<Any> {
      */
     class ModalidadListType : TypeToken<ResponseBase<List<ResponseCronoModalidad>>>()
 
-    override fun onError(error: s?) {
+    override fun onError(error: VolleyError?) {
         dismissProgress()
         finish()
     }

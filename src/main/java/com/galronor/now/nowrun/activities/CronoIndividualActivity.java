@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.c.a.b.d_2;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.ApplicationApp;
@@ -115,7 +115,7 @@ public final class CronoIndividualActivity extends e implements ResultCallback {
         GsonRequest request = new GsonRequest(Constants.Endpoints.GetParticipantExtraInfo.url, new String[]{"id_modalidad", "id_participante", "gmt"}, new String[]{String.valueOf(idModalidad), String.valueOf(idParticipante), Utility.getTimezoneOffset()}, (new com.google.gson.reflect.TypeToken<ResponseBase<ResponseCronoIndividual>>() {
         }).getType());
         request.setListener(this);
-        RequestManager.getRequestQueue(this).a(request);
+        RequestManager.getRequestQueue(this).add(request);
     }
 
     public final boolean onOptionsItemSelected(MenuItem item) {
@@ -178,6 +178,6 @@ public final class CronoIndividualActivity extends e implements ResultCallback {
     /**
      * Errors are ignored, and the screen keeps its layout defaults.
      */
-    public final void onError(s error) {
+    public final void onError(VolleyError error) {
     }
 }

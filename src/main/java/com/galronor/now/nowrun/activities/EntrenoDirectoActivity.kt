@@ -4,7 +4,7 @@ import android.graphics.Point
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.widget.TextView
-import com.a.a.s
+import com.android.volley.VolleyError
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.GoogleMap.OnMarkerClickListener
@@ -46,7 +46,7 @@ class EntrenoDirectoActivity : AppCompatActivity(), GoogleMap.d, OnMapReadyCallb
                 arrayOf()
         )
         request.setListener(this)
-        RequestManager.getRequestQueue(this).a(request)
+        RequestManager.getRequestQueue(this).add(request)
     }
 
     private lateinit var map : GoogleMap
@@ -77,7 +77,7 @@ class EntrenoDirectoActivity : AppCompatActivity(), GoogleMap.d, OnMapReadyCallb
         }
     }
 
-    override fun onError(error: s?) {
+    override fun onError(error: VolleyError?) {
 
 
     }

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.f;
 import com.c.a.b.d_2;
 import com.capricorn.RayMenu;
@@ -300,7 +300,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
             }
 
             @Override
-            public void onError(s error) {
+            public void onError(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 notificationsList.setVisibility(View.GONE);
                 noNotificationsText.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
             }
 
             @Override
-            public void onError(s error) {
+            public void onError(VolleyError error) {
                 toggle.setChecked(false);
                 toggle.setOnCheckedChangeListener(new ToggleCheckedListener(EventoActivity.this));
             }
@@ -1052,7 +1052,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                     }
 
                                     @Override
-                                    public void onError(s requestError) {
+                                    public void onError(VolleyError requestError) {
                                         setMapProgressVisible(false);
                                         Toast.makeText(EventoActivity.this, R.string.no_se_puede_mostrar_todos, Toast.LENGTH_LONG).show();
                                     }
@@ -1262,7 +1262,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
     }
 
     @Override
-    public void onError(s requestError) {
+    public void onError(VolleyError requestError) {
         setMapProgressVisible(false);
     }
     // end region GEOLOCALIZACION ESTIMA CALLBACK.
@@ -1815,7 +1815,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
             }
 
             @Override
-            public void onError(s requestError) {
+            public void onError(VolleyError requestError) {
                 setMapProgressVisible(false);
                 Toast.makeText(EventoActivity.this, R.string.error_conexion, Toast.LENGTH_LONG).show();
             }
@@ -1990,7 +1990,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onError(s requestError) {
+                    public void onError(VolleyError requestError) {
                         setMapProgressVisible(false);
                     }
                 };

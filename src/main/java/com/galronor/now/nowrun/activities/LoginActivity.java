@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
 import com.galronor.now.nowrun.dao.PreferencesManager;
@@ -88,12 +88,12 @@ public class LoginActivity extends ProgressDialogActivity implements View.OnClic
             }
 
             @Override
-            public void onError(s error) {
+            public void onError(VolleyError error) {
                 dismissProgress();
                 Toast.makeText(LoginActivity.this, R.string.error_conexion_servidor, Toast.LENGTH_LONG).show();
             }
         };
-        RequestManager.getRequestQueue(this).a(request);
+        RequestManager.getRequestQueue(this).add(request);
     }
 
     /** An unknown email: the participant is created with the names given. */
@@ -122,12 +122,12 @@ public class LoginActivity extends ProgressDialogActivity implements View.OnClic
             }
 
             @Override
-            public void onError(s error) {
+            public void onError(VolleyError error) {
                 dismissProgress();
                 Toast.makeText(LoginActivity.this, R.string.error_conexion_servidor, Toast.LENGTH_LONG).show();
             }
         };
-        RequestManager.getRequestQueue(this).a(request);
+        RequestManager.getRequestQueue(this).add(request);
     }
 
     private void identified(ResponseParticipanteIdentificacion participant) {

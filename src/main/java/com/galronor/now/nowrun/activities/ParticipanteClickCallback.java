@@ -2,7 +2,7 @@ package com.galronor.now.nowrun.activities;
 
 import android.widget.Toast;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
 import com.galronor.now.nowrun.data.RouteOverlay;
@@ -45,7 +45,7 @@ final class ParticipanteClickCallback implements ResultCallback {
     }
 
     @Override
-    public final void onError(s error) {
+    public final void onError(VolleyError error) {
         participante.buscando = false;
         activity.participantesAdapter.notifyDataSetChanged();
         Toast.makeText(activity, R.string.error_conexion, Toast.LENGTH_LONG).show();

@@ -2,7 +2,7 @@ package com.galronor.now.nowrun.activities;
 
 import android.widget.Toast;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.model.g;
@@ -37,7 +37,7 @@ final class ParticipanteInfoCallback implements ResultCallback {
     }
 
     @Override
-    public final void onError(s error) {
+    public final void onError(VolleyError error) {
         // The progress indicator is hidden on both error and success, before anything else runs.
         activity.setMapProgressVisible(false);
         Toast.makeText(activity, "Error al obtener más INFO", Toast.LENGTH_LONG).show();

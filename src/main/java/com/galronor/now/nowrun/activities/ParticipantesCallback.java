@@ -2,7 +2,7 @@ package com.galronor.now.nowrun.activities;
 
 import android.widget.Toast;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
 import com.galronor.now.nowrun.dao.PreferencesManager;
@@ -42,7 +42,7 @@ final class ParticipantesCallback implements ResultCallback {
     }
 
     @Override
-    public final void onError(s error) {
+    public final void onError(VolleyError error) {
         activity.setMapProgressVisible(false);
         Toast.makeText(activity, R.string.error_conexion, Toast.LENGTH_LONG).show();
     }

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.c.a.b.d_2;
 import com.google.gson.reflect.TypeToken;
@@ -188,13 +188,13 @@ public class PerfilActivity extends ProgressDialogActivity implements ResultCall
             }
 
             @Override
-            public final void onError(s error) {
+            public final void onError(VolleyError error) {
                 dismissProgress();
             }
         };
 
         showProgressMessage("Actualizando...");
-        RequestManager.getRequestQueue(this).a(request);
+        RequestManager.getRequestQueue(this).add(request);
     }
 
     /**
@@ -423,7 +423,7 @@ public class PerfilActivity extends ProgressDialogActivity implements ResultCall
     }
 
     @Override
-    public final void onError(s error) {
+    public final void onError(VolleyError error) {
         // A network error ends in a toast just like a failed code; only the message text differs.
         dismissProgress();
         Toast.makeText(PerfilActivity.this, R.string.error_conexion_servidor, Toast.LENGTH_LONG).show();
@@ -527,7 +527,7 @@ public class PerfilActivity extends ProgressDialogActivity implements ResultCall
                                                 Toast.makeText(PerfilActivity.this, R.string.error_conexion_servidor, Toast.LENGTH_LONG).show();
                                         }
                                         @Override
-                                        public final void onError(s error) {
+                                        public final void onError(VolleyError error) {
                                             // A network error only closes the progress dialog,
                                             // with no message.
                                             dismissProgress();

@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.adapters.SeguidorAdapter;
@@ -53,7 +53,7 @@ public class SeguidoresActivity extends ProgressDialogActivity implements Result
 
         followersRequest.listener = this;
         showProgressMessage("Descargando...");
-        RequestManager.getRequestQueue(this).a(followersRequest);
+        RequestManager.getRequestQueue(this).add(followersRequest);
     }
 
     private SeguidorAdapter followersAdapter;
@@ -74,7 +74,7 @@ public class SeguidoresActivity extends ProgressDialogActivity implements Result
     }
 
     @Override
-    public final void onError(s error) {
+    public final void onError(VolleyError error) {
 
         dismissProgress();
     }

@@ -34,7 +34,7 @@ import java.util.List;
 import android.net.Uri;
 import android.os.Handler;
 import android.widget.AdapterView;
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
 
 /**
@@ -128,7 +128,7 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
 		request.listener = new MessagesCallback( this );
 		showProgressMessage( "Cargando..." );
 
-		RequestManager.getRequestQueue( this ).a( request );
+		RequestManager.getRequestQueue( this ).add( request );
 	}
 
 	@Override
@@ -341,7 +341,7 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
     	}
 
     	@Override
-    	public final void onError(s error)
+    	public final void onError(VolleyError error)
     	{
     		activity.dismissProgress();
     		SosActivity.showErrorDialog(activity);
@@ -504,7 +504,7 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
     	}
 
     	@Override
-    	public final void onError(s error)
+    	public final void onError(VolleyError error)
     	{
     		activity.dismissProgress();
     		Toast.makeText(activity, "Error to remove", Toast.LENGTH_SHORT).show();
@@ -570,7 +570,7 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
     		}, (new DeleteTypeToken(activity)).getType());
     		request.listener = new DeleteCallback(activity);
     		activity.showProgressMessage("Borrando...");
-    		RequestManager.getRequestQueue(activity).a(request);
+    		RequestManager.getRequestQueue(activity).add(request);
     		// Runs right after queueing, without waiting for the server answer.
     		activity.invalidateOptionsMenu();
     		dialog.dismiss();

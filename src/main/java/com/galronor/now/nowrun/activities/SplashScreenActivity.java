@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.c.a.b.c_2;
 import com.c.a.b.d_2;
 import com.c.a.b.f.a_2;
@@ -59,7 +59,7 @@ public class SplashScreenActivity extends ProgressDialogActivity implements View
     private void returnToMain() {
         synchronized ("syncronized") {
             // Passes the same "download" tag that onCreate sets on the events request.
-            RequestManager.getRequestQueue(this).a("download");
+            RequestManager.getRequestQueue(this).cancelAll("download");
         }
         // Finishing here keeps the splash off the back stack.
         startActivity(new Intent().setClass(this, MainActivity.class));
@@ -92,7 +92,7 @@ public class SplashScreenActivity extends ProgressDialogActivity implements View
 
     /** A failed download still dismisses the first launch's progress and lets the user go on. */
     @Override
-    public final void onError(s error) {
+    public final void onError(VolleyError error) {
         dismissProgress();
         splashImage.setOnClickListener(this);
         continueText.setVisibility(View.VISIBLE);
@@ -143,9 +143,9 @@ public class SplashScreenActivity extends ProgressDialogActivity implements View
                 }.getType());
         gsonRequest.listener = this;
         // The tag lets returnToMain refer to this request.
-        gsonRequest.tag = "download";
+        gsonRequest.setTag("download");
         startTime = System.currentTimeMillis();
-        RequestManager.getRequestQueue(this).a(gsonRequest);
+        RequestManager.getRequestQueue(this).add(gsonRequest);
 
 
         // An SQLException only prints a trace; the splash carries on.
@@ -221,7 +221,7 @@ public class SplashScreenActivity extends ProgressDialogActivity implements View
         // Stores the banner list and shows an image right away if none was stored before
         request.listener = new ResultCallback() {
             @Override
-            public final void onError(s error) {
+            public final void onError(VolleyError error) {
             }
 
             @Override

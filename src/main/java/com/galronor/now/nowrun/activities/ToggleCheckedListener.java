@@ -3,7 +3,7 @@ package com.galronor.now.nowrun.activities;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
 import com.galronor.now.nowrun.dao.PreferencesManager;
@@ -40,7 +40,7 @@ final class ToggleCheckedListener implements CompoundButton.OnCheckedChangeListe
             }
 
             @Override
-            public void onError(s error) {
+            public void onError(VolleyError error) {
                 undo(toggle, checked);
                 Toast.makeText(activity, R.string.error_conexion, Toast.LENGTH_LONG).show();
             }

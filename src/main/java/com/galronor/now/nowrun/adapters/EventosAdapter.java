@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.f;
 import com.c.a.b.d_2;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
@@ -292,7 +292,7 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     }
 
                                     @Override
-                                    public void onError(s error) {
+                                    public void onError(VolleyError error) {
                                         showProgress(false, null);
                                         Toast.makeText(activity, R.string.error_conexion_servidor, Toast.LENGTH_LONG).show();
                                     }
@@ -511,13 +511,13 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                             }
 
                             @Override
-                            public void onError(s error) {
+                            public void onError(VolleyError error) {
                                 Toast.makeText(activity, "Error al modificar estimas", Toast.LENGTH_SHORT).show();
                             }
                         };
                         // These admin requests go straight to the queue, without the progress
                         // dialog used for inscriptions.
-                        RequestManager.getRequestQueue(activity).a(eventAdvantageEstimas);
+                        RequestManager.getRequestQueue(activity).add(eventAdvantageEstimas);
                     }
                 });
 
@@ -544,11 +544,11 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                             }
 
                             @Override
-                            public void onError(s error) {
+                            public void onError(VolleyError error) {
                                 Toast.makeText(activity, "Error al modificar tomar estimas", Toast.LENGTH_SHORT).show();
                             }
                         };
-                        RequestManager.getRequestQueue(activity).a(eventAdvantageTakeTestimas);
+                        RequestManager.getRequestQueue(activity).add(eventAdvantageTakeTestimas);
                     }
                 });
             }
@@ -584,11 +584,11 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         }
 
                                         @Override
-                                        public void onError(s error) {
+                                        public void onError(VolleyError error) {
                                             Toast.makeText(activity, "2. Error al activar inicio", Toast.LENGTH_LONG).show();
                                         }
                                     };
-                                    RequestManager.getRequestQueue(activity).a(activate);
+                                    RequestManager.getRequestQueue(activity).add(activate);
                                 }
                             })
                             .b(new f.j() {
@@ -903,7 +903,7 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 }
 
                                 @Override
-                                public void onError(s error) {
+                                public void onError(VolleyError error) {
                                     canInscribe = true;
                                     showProgress(false, null);
                                     Toast.makeText(activity, R.string.error_conexion_servidor, Toast.LENGTH_LONG).show();
@@ -1029,7 +1029,7 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                                         // A failed dorsal request shows nothing to the user.
                                         @Override
-                                        public void onError(s error) {
+                                        public void onError(VolleyError error) {
                                         }
                                     };
                                     RequestManager.addRequestWithProgress(activity,

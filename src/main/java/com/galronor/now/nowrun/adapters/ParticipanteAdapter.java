@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.Toast;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.activities.CronoIndividualActivity;
 import com.galronor.now.nowrun.data.response.ResponseBase;
@@ -194,13 +194,13 @@ public final class ParticipanteAdapter extends ArrayAdapter<Participante> {
                             }
 
                             @Override
-                            public final void onError(s error) {
+                            public final void onError(VolleyError error) {
                                 // the switch has already toggled, so restore the previous state
                                 holder.toggle.setChecked(estima);
                                 Toast.makeText(context, "ERROR", Toast.LENGTH_SHORT).show();
                             }
                         };
-                        RequestManager.getRequestQueue(context).a(request);
+                        RequestManager.getRequestQueue(context).add(request);
                     }
                 });
             } else holder.toggle.setVisibility(View.GONE);

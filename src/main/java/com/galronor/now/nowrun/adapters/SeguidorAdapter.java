@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.Toast;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.c.a.b.d_2;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.proyecto.atoquedepito.R;
@@ -156,7 +156,7 @@ public final class SeguidorAdapter extends ArrayAdapter<ResponseParticipanteSegu
                     // A failed request restores the controls and leaves the follow state
                     // unchanged.
                     @Override
-                    public final void onError(s error) {
+                    public final void onError(VolleyError error) {
                         holderRef.progress.setVisibility(View.GONE);
                         holderRef.icon.setVisibility(View.VISIBLE);
                         holderRef.subtitle.setEnabled(true);
@@ -169,7 +169,7 @@ public final class SeguidorAdapter extends ArrayAdapter<ResponseParticipanteSegu
                     holderRef.progress.setVisibility(View.VISIBLE);
                     holderRef.icon.setVisibility(View.GONE);
                     holderRef.subtitle.setEnabled(false);
-                    RequestManager.getRequestQueue(context).a(pendingRequest);
+                    RequestManager.getRequestQueue(context).add(pendingRequest);
                 } else
                     Toast.makeText(context, R.string.no_internet, Toast.LENGTH_SHORT).show();
             }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.util.Log;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
 import com.galronor.now.nowrun.dao.PreferencesManager;
@@ -102,7 +102,7 @@ public class ActualizacionPeriodicaEventosAlarm extends BroadcastReceiver
     }
 
     @Override
-    public void onError(s volleyError) {
+    public void onError(VolleyError volleyError) {
         Log.d("actper", "Ha ocurrido un error durante la actualización de los eventos");
         if (Utility.isParticipant(appContext)) {
             NotificationHelper.refreshSubscriptions(appContext);

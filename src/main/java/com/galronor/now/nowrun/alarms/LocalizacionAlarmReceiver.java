@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
 import com.galronor.now.nowrun.dao.PreferencesManager;
@@ -100,7 +100,7 @@ public class LocalizacionAlarmReceiver extends BroadcastReceiver {
                     }.getType());
             req.listener = new ResultCallback() {
                 @Override
-                public void onError(s volleyError) {
+                public void onError(VolleyError volleyError) {
                     //DO NOTHING
                 }
 

@@ -3,11 +3,14 @@ package com.galronor.now.nowrun.g;
 import android.app.ProgressDialog;
 import android.widget.ProgressBar;
 
-import com.a.a.i;
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
@@ -22,7 +25,7 @@ import java.util.Map;
  * an optional ResultCallback. A progress view, if one is given, is hidden before either callback
  * runs.
  */
-public final class GsonRequest<T> extends l<T> {
+public final class GsonRequest<T> extends Request<T> {
 
     /**
      * May stay null. The response is then dropped silently after the progress view is hidden.
@@ -45,7 +48,7 @@ public final class GsonRequest<T> extends l<T> {
      * @param values Values of the request parameters
      */
     public GsonRequest(String url, Type responseType, String[] keys, String[] values) {
-        super(0, url);
+        super(Method.GET, url, null);
         this.responseType = responseType;
         Map<String,String> headersMap = new HashMap<String,String>();
         // Every instance sends only these two headers. The caller's arrays never reach the header
@@ -68,7 +71,7 @@ public final class GsonRequest<T> extends l<T> {
      * @param responseType Relevant class object, for Gson's reflection
      */
     public GsonRequest(String url, String[] keys, String[] values, Type responseType) {
-        super(1, url);
+        super(Method.POST, url, null);
         this.responseType = responseType;
         Map<String,String> headersMap = new HashMap<String,String>();
         headersMap.put("Accept-Charset", "utf-8");
@@ -79,8 +82,8 @@ public final class GsonRequest<T> extends l<T> {
         this.params = buildParams();
         // Only the POST constructors set these two fields. The GET constructor keeps the inherited
         // values.
-        f = false;
-        i = new com.a.a.d(3000, 4, 1.1F);
+        setShouldCache(false);
+        setRetryPolicy(new DefaultRetryPolicy(3000, 4, 1.1F));
     }
 
     /**
@@ -93,7 +96,7 @@ public final class GsonRequest<T> extends l<T> {
      * @param responseType Relevant class object, for Gson's reflection
      */
     public GsonRequest(Object progressView, String url, String[] keys, String[] values, Type responseType) {
-        super(1, url);
+        super(Method.POST, url, null);
         this.responseType = responseType;
         this.progressView = progressView;
         Map<String,String> headersMap = new HashMap<String,String>();
@@ -103,8 +106,8 @@ public final class GsonRequest<T> extends l<T> {
         this.values = values;
         this.headers=headersMap;
         this.params = buildParams();
-        f = false;
-        i = new com.a.a.d(3000, 4, 1.1F);
+        setShouldCache(false);
+        setRetryPolicy(new DefaultRetryPolicy(3000, 4, 1.1F));
     }
 
     /**
@@ -142,18 +145,18 @@ public final class GsonRequest<T> extends l<T> {
      * Parses the response body as JSON into the response type.
      */
     @Override
-    public final n<T> a(i response) {
+    protected final Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
             // Always decoded as UTF-8, matching the Accept-Charset header sent.
-            String json = new String(response.b, "UTF-8");
-            return new n<>(gson.fromJson(json, responseType), com.a.a.a.e.a(response));
+            String json = new String(response.data, "UTF-8");
+            return Response.success(gson.<T>fromJson(json, responseType), HttpHeaderParser.parseCacheHeaders(response));
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            // Failures are wrapped in k and returned through n.a rather than thrown.
-            return n.a(new k(e));
+            // Failures are wrapped in a ParseError and returned through Response.error rather than thrown.
+            return Response.error(new ParseError(e));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            return n.a(new k(e));
+            return Response.error(new ParseError(e));
         }
     }
 
@@ -161,10 +164,10 @@ public final class GsonRequest<T> extends l<T> {
      * Returns the request headers.
      */
     @Override
-    public final Map<String, String> a() {
+    public final Map<String, String> getHeaders() throws AuthFailureError {
         if (headers != null)
             return headers;
-        return super.a();
+        return super.getHeaders();
     }
 
     /**
@@ -179,7 +182,7 @@ public final class GsonRequest<T> extends l<T> {
      * Delivers a parsed response to the listener.
      */
     @Override
-    public final void a(T response) {
+    protected final void deliverResponse(T response) {
         // Hidden before the listener runs, so the listener may show the same view again for a
         // follow-up request.
         dismissProgress();
@@ -192,7 +195,7 @@ public final class GsonRequest<T> extends l<T> {
      * Delivers an error to the listener.
      */
     @Override
-    public final void b(s error) {
+    public final void deliverError(VolleyError error) {
         // Same order as on success, so the indicator goes away whether or not a listener is set.
         dismissProgress();
         if(listener!=null){
@@ -204,10 +207,10 @@ public final class GsonRequest<T> extends l<T> {
      * Returns the request parameters.
      */
     @Override
-    public final Map<String, String> c() {
+    protected final Map<String, String> getParams() throws AuthFailureError {
         if (params != null)
             return  params;
-        return super.c();
+        return super.getParams();
     }
 
 }

@@ -6,9 +6,9 @@ import android.content.Context;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.l;
-import com.a.a.m;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.utilities.Utility;
 
@@ -16,14 +16,14 @@ import com.galronor.now.nowrun.utilities.Utility;
  * Holds a single request queue shared by the whole process.
  */
 public final class RequestManager {
-    private static m requestQueue;
+    private static RequestQueue requestQueue;
 
-    public static m getRequestQueue(Context context) {
+    public static RequestQueue getRequestQueue(Context context) {
         // Created on first use from the given context and reused afterwards.
         if (requestQueue == null)
-            requestQueue = i.a(context);
+            requestQueue = Volley.newRequestQueue(context);
         // Runs on every access, not only when the queue is created.
-        requestQueue.a.b();
+        requestQueue.getCache().clear();
         return requestQueue;
     }
 
@@ -34,7 +34,7 @@ public final class RequestManager {
      * @param request The request.
      * @param progressView The view on which to display a progress indicator. Can be null.
      */
-    public static void addRequestWithProgress(Activity activity, l<?> request, final Object progressView) {
+    public static void addRequestWithProgress(Activity activity, Request<?> request, final Object progressView) {
         if(Utility.isNetworkAvailable(activity)){
             if(progressView != null) {
                 // Showing is posted to the UI thread, so callers may be off it. The request is
@@ -50,7 +50,7 @@ public final class RequestManager {
                     }
                 });
             }
-            getRequestQueue(activity).a(request);
+            getRequestQueue(activity).add(request);
         } else {
             // Offline, the request is dropped rather than queued, and the progress view is never
             // shown.
@@ -64,9 +64,9 @@ public final class RequestManager {
      * @param context The context
      * @param request The request.
      */
-    public static void addRequest(Context context, l<?> request) {
+    public static void addRequest(Context context, Request<?> request) {
         if(Utility.isNetworkAvailable(context)){
-            getRequestQueue(context).a(request);
+            getRequestQueue(context).add(request);
         } else {
             Toast.makeText(context, R.string.error_sin_internet, Toast.LENGTH_SHORT).show();
         }

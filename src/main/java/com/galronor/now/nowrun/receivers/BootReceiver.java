@@ -69,7 +69,7 @@ public class BootReceiver extends BroadcastReceiver {
                 Type responseType = new TypeToken<ResponseBase<Object>>(){}.getType();
                 GsonRequest<ResponseBase<Object>> request = new GsonRequest<ResponseBase<Object>>(url,headers,valueHeaders,responseType);
                 // Enqueued directly, skipping addRequest's connectivity check and toast.
-                RequestManager.getRequestQueue(context).a(request);
+                RequestManager.getRequestQueue(context).add(request);
             }
         }
     }

@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Log;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.galronor.now.nowrun.alarms.LocalizacionAlarmReceiver;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
@@ -196,7 +196,7 @@ NotificationHelper.refreshSubscriptions(context);
 
             RequestUpdateBatteryConsumption.listener = new ResultCallback() {
                 @Override
-                public void onError(s error) {
+                public void onError(VolleyError error) {
                 }
 
                 @Override
@@ -229,7 +229,7 @@ NotificationHelper.refreshSubscriptions(context);
 
         RequestGetEventParticipant.listener = new ResultCallback() {
             @Override
-            public void onError(s error) {
+            public void onError(VolleyError error) {
             }
 
             @Override

@@ -48,7 +48,7 @@ public class ShutDownReceiver extends BroadcastReceiver {
                                 new TypeToken<ResponseBase<Object>>() {
                                 }.getType()
                         );
-                RequestManager.getRequestQueue(context).a(UpdateTrainingGeolocation);
+                RequestManager.getRequestQueue(context).add(UpdateTrainingGeolocation);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
 import com.galronor.now.nowrun.dao.PreferencesManager;
@@ -28,7 +28,7 @@ public class UpdateAppReceiver extends BroadcastReceiver {
                 request.listener = new ResultCallback() {
 
                     @Override
-                    public void onError(s error) {
+                    public void onError(VolleyError error) {
                     }
 
                     @Override
@@ -36,7 +36,7 @@ public class UpdateAppReceiver extends BroadcastReceiver {
                     }
                 };
 
-                RequestManager.getRequestQueue(context).a(request);
+                RequestManager.getRequestQueue(context).add(request);
         }
     }
 }

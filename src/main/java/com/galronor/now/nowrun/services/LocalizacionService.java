@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -202,7 +202,7 @@ public class LocalizacionService extends Service implements GoogleApiClient.Conn
             // Sends the server's reply to onResponse, which marks registro as sent.
             peticion.listener = this;
             Log.d("Localizacion", "LOCALIZACIONES BUENA: velocidad: " + lastLocation.getSpeed() + " velocidad calculada: " + velocidad + " precisión: " + lastLocation.getAccuracy() + " Altitud: " + lastLocation.getAltitude());
-            RequestManager.getRequestQueue(this).a(peticion);
+            RequestManager.getRequestQueue(this).add(peticion);
             new LogEntry("Localizacion normal").save(this);
 
             // A TrackEvent is stored only while an event is in progress. Its last flag is true
@@ -259,7 +259,7 @@ public class LocalizacionService extends Service implements GoogleApiClient.Conn
     }
 
     @Override
-    public void onError(s requestError) {
+    public void onError(VolleyError requestError) {
 
     }
 

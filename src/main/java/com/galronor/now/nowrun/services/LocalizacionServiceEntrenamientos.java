@@ -13,8 +13,8 @@ import android.os.IBinder;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
-import com.a.a.d;
-import com.a.a.l;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -266,12 +266,12 @@ public class LocalizacionServiceEntrenamientos extends Service implements Google
                         }.getType()
                 );
 
-                RequestManager.getRequestQueue(this).a(peticion);
+                RequestManager.getRequestQueue(this).add(peticion);
 
                 // A track point is sent only when far enough from the last one. Saving this fix
                 // afterwards makes it the reference for the next comparison.
                 if (TrainingUtils.isFarFromLastPoint(this, location)) {
-                    l peticionTrack = new GsonRequest<>(
+                    Request peticionTrack = new GsonRequest<>(
                             Constants.Endpoints.SaveTrainingTrack.url,
                             new String[]{"id_participante", "email_participante", "latitud", "longitud"},
                             new String[]{
@@ -283,8 +283,8 @@ public class LocalizacionServiceEntrenamientos extends Service implements Google
                             new TypeToken<ResponseBase<Object>>() {
                             }.getType()
                     );
-                    peticionTrack.i = new d(2500, 1, 1f);
-                    RequestManager.getRequestQueue(this).a(peticionTrack);
+                    peticionTrack.setRetryPolicy(new DefaultRetryPolicy(2500, 1, 1f));
+                    RequestManager.getRequestQueue(this).add(peticionTrack);
                     TrainingUtils.saveLastPoint(this, location);
                 }
             }

@@ -15,7 +15,7 @@ import android.os.PowerManager;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
-import com.a.a.d;
+import com.android.volley.DefaultRetryPolicy;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -358,7 +358,7 @@ public class LocalizacionServiceEntrenamientosMas extends Service implements Goo
                     new TypeToken<ResponseBase<Object>>() {
                     }.getType());
 
-            RequestManager.getRequestQueue(this).a(positionRequest);
+            RequestManager.getRequestQueue(this).add(positionRequest);
 
             // A track point is posted only when this fix is far from the last saved point.
             // saveLastPoint then makes this fix the new reference.
@@ -380,8 +380,8 @@ public class LocalizacionServiceEntrenamientosMas extends Service implements Goo
                         new TypeToken<ResponseBase<Object>>() {
                         }.getType());
 
-                trackPointRequest.i = new d(2500, 1, 1f);
-                RequestManager.getRequestQueue(this).a(trackPointRequest);
+                trackPointRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 1, 1f));
+                RequestManager.getRequestQueue(this).add(trackPointRequest);
                 TrainingUtils.saveLastPoint(this, location);
             }
 

@@ -13,7 +13,7 @@ import android.os.PowerManager;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -215,7 +215,7 @@ public class LocalizacionServiceGeofences extends Service implements GoogleApiCl
 
             // Routes the reply to onSuccess, which marks the stored track as sent.
             myReq.listener = this;
-            RequestManager.getRequestQueue(this).a(myReq);
+            RequestManager.getRequestQueue(this).add(myReq);
 
             new LogEntry("Localizacion Geofence").save(this);
 
@@ -237,7 +237,7 @@ public class LocalizacionServiceGeofences extends Service implements GoogleApiCl
 
 
     @Override
-    public void onError(s error) {
+    public void onError(VolleyError error) {
 
     }
 

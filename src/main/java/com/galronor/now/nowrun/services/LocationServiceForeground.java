@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -151,7 +151,7 @@ public class LocationServiceForeground extends Service implements GoogleApiClien
                     }.getType()
             );
             request.listener = this;
-            RequestManager.getRequestQueue(this).a(request);
+            RequestManager.getRequestQueue(this).add(request);
             new LogEntry("Localizacion foreground").save(this);
 
             if(evento != null) {
@@ -222,7 +222,7 @@ public class LocationServiceForeground extends Service implements GoogleApiClien
     }
 
     @Override
-    public final void onError(s error) {
+    public final void onError(VolleyError error) {
 
     }
 

@@ -45,7 +45,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                     new TypeToken<ResponseBase<Object>>() {
                     }.getType()
             );
-            RequestManager.getRequestQueue(this).a(request);
+            RequestManager.getRequestQueue(this).add(request);
         }
 
         // Runs whether or not the token was sent.

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.galronor.now.nowrun.MainActivity;
 import com.galronor.now.nowrun.adapters.EventosAdapter;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
@@ -92,7 +92,7 @@ public final class EventosFragment extends BaseFragment {
                 }.getType());
         bannersRequest.listener = new ResultCallback() {
             @Override
-            public final void onError(s error) {}
+            public final void onError(VolleyError error) {}
 
             @Override
             public final void onResponse(Object response) {

@@ -3,7 +3,7 @@ package com.galronor.now.nowrun.tracking;
 import android.view.View;
 import android.widget.Toast;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.m;
 import com.proyecto.atoquedepito.R;
@@ -34,7 +34,7 @@ final class LocationCallback implements ResultCallback
 	}
 	
 	@Override
-	public void onError(final s error)
+	public void onError(final VolleyError error)
 	{
 		// do nothing
 	}

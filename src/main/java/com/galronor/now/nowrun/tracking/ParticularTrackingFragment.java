@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -126,7 +126,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public final void onError(s requestError) {
+    public final void onError(VolleyError requestError) {
 
     }
 
@@ -322,7 +322,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                                 public void run() {
                                     countdownChronometer.setBase(System.currentTimeMillis() + (updateIntervalSeconds * 1000));
                                     countdownChronometer.start();
-                                    RequestManager.getRequestQueue(activity).a(locationRequest);
+                                    RequestManager.getRequestQueue(activity).add(locationRequest);
                                 }
                             });
                         }
@@ -372,14 +372,14 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
             stopTimers();
             if (locationRequest != null) {
                 // The string "loc" must match the tag given to locationRequest below.
-                RequestManager.getRequestQueue(activity).a("loc");
+                RequestManager.getRequestQueue(activity).cancelAll("loc");
             }
             locationRequest = new GsonRequest<>(Constants.Endpoints.GetTrainingLocation.url, new String[]{"codigo_entreno", "gmt"},
                     new String[]{PreferencesManager.getPreferences(activity).getString("preferences.nowrun.entreno.codigo_seguimiento", ""),
                             Utility.getTimezoneOffset()},
                     new com.google.gson.reflect.TypeToken<ResponseBase<ResponseGeolocalizacionEntreno>>() {
                     }.getType());
-            locationRequest.tag = "loc";
+            locationRequest.setTag("loc");
             locationRequest.listener = this;
 
             GsonRequest<ResponseBase<List<ResponseTrackEntreno>>> trackRequest = new GsonRequest<>(Constants.Endpoints.GetTrainingTrack.url, new String[]{"id_participante", "index"},
@@ -388,7 +388,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                     }.getType());
             trackRequest.listener = new ResultCallback() {
                 @Override
-                public void onError(s requestError) {
+                public void onError(VolleyError requestError) {
                     // A load that ran twice before its answers came must leave one timer.
                     stopTimers();
                     timer = new Timer();
@@ -405,7 +405,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                                     countdownChronometer.start();
                                 }
                             });
-                            RequestManager.getRequestQueue(activity).a(locationRequest);
+                            RequestManager.getRequestQueue(activity).add(locationRequest);
                         }
                     };
                     // Until the first training response replaces this timer, polling starts after
@@ -442,7 +442,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                                     countdownChronometer.start();
                                 }
                             });
-                            RequestManager.getRequestQueue(activity).a(locationRequest);
+                            RequestManager.getRequestQueue(activity).add(locationRequest);
                         }
                     };
                     timer.schedule(timerTask, 1000, 5000);
@@ -524,7 +524,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                                 }.getType());
                         codeRequest.listener = new ResultCallback() {
                             @Override
-                            public void onError(s requestError) {
+                            public void onError(VolleyError requestError) {
                                 PreferencesManager.getInstance(activity).editor.putInt("preferences.nowrun.entreno.id_participante_seguimiento", 0).commit();
                                 loadTrackingData();
                             }

@@ -20,6 +20,6 @@ final class PollTrackRunnable implements Runnable
 	{
 		task.callback.fragment.chronometer.setBase(System.currentTimeMillis() + (task.callback.fragment.refreshSeconds * 1000));
 		task.callback.fragment.chronometer.start();
-		RequestManager.getRequestQueue(task.callback.fragment.activity).a(task.callback.fragment.locationRequest);
+		RequestManager.getRequestQueue(task.callback.fragment.activity).add(task.callback.fragment.locationRequest);
 	}
 }

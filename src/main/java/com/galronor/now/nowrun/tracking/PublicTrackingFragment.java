@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.g;
@@ -292,7 +292,7 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 	}
 	
 	@Override
-	public void onError(final s error)
+	public void onError(final VolleyError error)
 	{
 		progressBar.setVisibility(View.GONE);
 	}

@@ -15,7 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.google.android.gms.maps.c_2;
 import com.google.android.gms.maps.g;
 import com.google.android.gms.maps.model.LatLng;
@@ -106,7 +106,7 @@ public final class SeguimientoGeneralFragment extends BaseFragment implements Re
     }
 
     @Override
-    public final void onError(s error) {
+    public final void onError(VolleyError error) {
     }
 
     @Override
@@ -169,7 +169,7 @@ public final class SeguimientoGeneralFragment extends BaseFragment implements Re
             public final void a(c_2 gmap) {
                 mapa = gmap;
                 updateMapType();
-                RequestManager.getRequestQueue(activity).a(entrenoRequest);
+                RequestManager.getRequestQueue(activity).add(entrenoRequest);
             }
         });
         kFragmentManager.a().a(mapFragment).b();
@@ -185,7 +185,7 @@ public final class SeguimientoGeneralFragment extends BaseFragment implements Re
         // map instance exists, updateMapType does nothing and the map callback sends the request.
         updateMapType();
         if (entrenoRequest != null && mapa != null)
-            RequestManager.getRequestQueue(activity).a(entrenoRequest);
+            RequestManager.getRequestQueue(activity).add(entrenoRequest);
     }
 
     @Override

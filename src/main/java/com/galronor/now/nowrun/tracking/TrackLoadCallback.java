@@ -2,7 +2,7 @@ package com.galronor.now.nowrun.tracking;
 
 import android.view.View;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.m;
 import com.galronor.now.nowrun.ApplicationApp;
@@ -34,7 +34,7 @@ final class TrackLoadCallback implements ResultCallback
 	}
 	
 	@Override
-	public void onError(final s error)
+	public void onError(final VolleyError error)
 	{
 		// After a failed track load, polling of the location still starts, first after 1 s and
 		// then every 5 s.

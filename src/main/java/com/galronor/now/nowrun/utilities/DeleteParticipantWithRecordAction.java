@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.f;
-import com.network.request.RequestError;
+import com.android.volley.VolleyError;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
 import com.galronor.now.nowrun.data.response.ResponseBase;
 import com.galronor.now.nowrun.g.GsonRequest;
@@ -37,7 +37,7 @@ final class DeleteParticipantWithRecordAction implements f.j {
             }
 
             @Override
-            public final void onError(RequestError requestError) {
+            public final void onError(VolleyError error) {
                 Toast.makeText(context, "Ha habido un error", Toast.LENGTH_LONG).show();
             }
         };

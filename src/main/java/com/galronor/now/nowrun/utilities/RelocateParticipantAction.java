@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.f;
-import com.network.request.RequestError;
+import com.android.volley.VolleyError;
 import com.google.android.gms.maps.model.LatLng;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
 import com.galronor.now.nowrun.data.response.ResponseBase;
@@ -61,7 +61,7 @@ final class RelocateParticipantAction implements f.j {
             }
 
             @Override
-            public final void onError(RequestError requestError) {
+            public final void onError(VolleyError error) {
                 Toast.makeText(RelocateParticipantAction.this.context, "Ha habido un error", Toast.LENGTH_LONG).show();
             }
         };

@@ -2,7 +2,7 @@ package com.galronor.now.nowrun.utilities;
 
 import android.content.Context;
 
-import com.network.request.RequestError;
+import com.android.volley.VolleyError;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
 import com.galronor.now.nowrun.dao.PreferencesManager;
 import com.galronor.now.nowrun.data.response.ResponseBase;
@@ -44,7 +44,7 @@ public final class SpectatorUtils {
             }
 
             @Override
-            public final void onError(RequestError requestError) {
+            public final void onError(VolleyError error) {
             }
         };
         // The stored flag is read before sending. The request above is built every time but is

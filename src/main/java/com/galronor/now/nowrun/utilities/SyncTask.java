@@ -54,7 +54,7 @@ public final class SyncTask {
                     }
                 }
             };
-            RequestManager.getRequestQueue(context).a(request);
+            RequestManager.getRequestQueue(context).add(request);
         }
     }
 }

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
 import com.galronor.now.nowrun.data.response.ResponseBase;
 import com.galronor.now.nowrun.data.response.ResponseVersion;
@@ -35,7 +35,7 @@ public class GsonRequestTest {
     private String body;
     private String requestBody;
     private ResponseBase<ResponseVersion> result;
-    private s error;
+    private VolleyError error;
 
     @Before
     public void startServer() throws Exception {
@@ -63,7 +63,7 @@ public class GsonRequestTest {
                 new com.google.gson.reflect.TypeToken<ResponseBase<ResponseVersion>>() {}.getType());
         request.setListener(new ResultCallback<ResponseBase<ResponseVersion>>() {
             @Override
-            public void onError(s e) {
+            public void onError(VolleyError e) {
                 error = e;
             }
 
@@ -72,7 +72,7 @@ public class GsonRequestTest {
                 result = r;
             }
         });
-        RequestManager.getRequestQueue(RuntimeEnvironment.getApplication()).a(request);
+        RequestManager.getRequestQueue(RuntimeEnvironment.getApplication()).add(request);
         for (int i = 0; i < 100 && result == null && error == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

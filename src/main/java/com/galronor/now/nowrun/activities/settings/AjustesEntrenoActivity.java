@@ -8,7 +8,7 @@ import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import com.a.a.s;
+import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.activities.DelegatePreferenceActivity;
@@ -142,7 +142,7 @@ public class AjustesEntrenoActivity extends DelegatePreferenceActivity implement
                 }
 
                 @Override
-                public void onError(s requestError) {
+                public void onError(VolleyError requestError) {
                     progressDialog.dismiss();
                     // A request error rolls back the same way as a rejection.
                     preferences.edit()
@@ -201,7 +201,7 @@ public class AjustesEntrenoActivity extends DelegatePreferenceActivity implement
                     // The emergency phone is never rolled back. Both paths keep the value already
                     // stored and differ only in the toast.
                     @Override
-                    public void onError(s requestError) {
+                    public void onError(VolleyError requestError) {
                         progressDialog.dismiss();
                         preferences.edit()
                                 .putString(
