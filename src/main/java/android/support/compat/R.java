@@ -1,11 +1,11 @@
-package android.support.a;
+package android.support.compat;
 
-public final class a_2 {
+public final class R {
     /**
      * Holds the same FontFamily and FontFamilyFont arrays and index constants as
-     * android.support.b.a_2.c_2.
+     * android.support.coordinatorlayout.R.styleable.
      */
-    public static final class b_2 {
+    public static final class styleable {
         /**
          * The FontFamily_ constants below are positions in this array:
          * FontFamily_fontProviderQuery = 5 selects 2130968766, the last entry.
@@ -32,7 +32,7 @@ public final class a_2 {
         public static final int FontFamilyFont_fontWeight =             0x0005;
     }
 
-    public static final class a_3 {
+    public static final class id {
         /**
          * Single id values, separate from the arrays above. Each name maps to one fixed number.
          */

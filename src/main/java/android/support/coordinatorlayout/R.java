@@ -1,12 +1,12 @@
-package android.support.b;
+package android.support.coordinatorlayout;
 
-public final class a_2 {
+public final class R {
 
     /**
-     * The arrays in c_2 reuse these numbers. For example, keylines 2130968800 and
+     * The arrays in styleable reuse these numbers. For example, keylines 2130968800 and
      * statusBarBackground 2130968993 make up CoordinatorLayout.
      */
-    public static final class a_3 {
+    public static final class attr {
         public static final int coordinatorLayoutStyle = 2130968717;
         public static final int font = 2130968759;
         public static final int fontProviderAuthority = 2130968761;
@@ -27,7 +27,7 @@ public final class a_2 {
         public static final int statusBarBackground = 2130968993;
     }
 
-    public static final class c_2 {
+    public static final class styleable {
         /**
          * CoordinatorLayout_keylines = 0 and CoordinatorLayout_statusBarBackground = 1 follow this
          * array's order.
@@ -37,8 +37,8 @@ public final class a_2 {
         public static final int CoordinatorLayout_statusBarBackground = 0x0001;
 
         /**
-         * Entries 1 to 6 are a_3.layout_anchor through layout_keyline in ascending order, matching
-         * indices 1 to 6. Entry 0 does not appear in a_3.
+         * Entries 1 to 6 are attr.layout_anchor through layout_keyline in ascending order, matching
+         * indices 1 to 6. Entry 0 does not appear in attr.
          */
         public static final int[] CoordinatorLayout_Layout = { 16842931,
                 2130968807, 2130968808, 2130968809, 2130968846, 2130968855, 2130968856 };
@@ -51,7 +51,7 @@ public final class a_2 {
         public static final int CoordinatorLayout_Layout_layout_keyline = 0x0006;
 
         /**
-         * Same values as a_3.fontProviderAuthority through fontProviderQuery, in that order, so
+         * Same values as attr.fontProviderAuthority through fontProviderQuery, in that order, so
          * FontFamily_fontProviderCerts = 1 reads 2130968762.
          */
         public static final int[] FontFamily = { 2130968761, 2130968762, 2130968763,
@@ -64,8 +64,8 @@ public final class a_2 {
         public static final int FontFamily_fontProviderQuery = 0x0005;
 
         /**
-         * Entries 3 to 5 are a_3.font, fontStyle and fontWeight, so FontFamilyFont_fontWeight = 5
-         * reads 2130968768. The first three do not appear in a_3.
+         * Entries 3 to 5 are attr.font, fontStyle and fontWeight, so FontFamilyFont_fontWeight = 5
+         * reads 2130968768. The first three do not appear in attr.
          */
         public static final int[] FontFamilyFont = { 16844082, 16844083, 16844095,
                 2130968759, 2130968767, 2130968768 };
@@ -78,9 +78,9 @@ public final class a_2 {
     }
 
     /**
-     * Standalone ids. None of them appears in the arrays of c_2.
+     * Standalone ids. None of them appears in the arrays of styleable.
      */
-    public static final class b_2 {
+    public static final class id {
         public static final int
                 TextAppearance_Compat_Notification = 2131820813,
                 TextAppearance_Compat_Notification_Info = 2131820814,
