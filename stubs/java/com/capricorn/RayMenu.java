@@ -4,6 +4,7 @@ package com.capricorn;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -28,6 +29,15 @@ public class RayMenu extends LinearLayout {
         a.setVisibility(GONE);
         addView(a);
         toggle.setOnClickListener(v -> setExpanded(a.getVisibility() != VISIBLE));
+    }
+
+    /** Adds an item; a tap folds the menu, then runs the item's listener. */
+    public void addItem(View item, OnClickListener listener) {
+        a.addView(item);
+        item.setOnClickListener(view -> {
+            setExpanded(false);
+            if (listener != null) listener.onClick(view);
+        });
     }
 
     public void setExpanded(boolean expanded) {

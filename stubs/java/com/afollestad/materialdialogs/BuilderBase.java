@@ -56,7 +56,7 @@ public abstract class BuilderBase<B extends BuilderBase<B, D>, D extends BaseDia
         return a(spec.context.getResources().getTextArray(itemsArrayRes));
     }
 
-    public B a(e gravity) {
+    public B a(GravityEnum gravity) {
         spec.titleGravity = gravity;
         return self();
     }

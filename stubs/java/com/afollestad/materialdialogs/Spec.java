@@ -40,7 +40,7 @@ final class Spec<D extends BaseDialog> {
     int progressMax = -1;
     int inputType = -1;
     int maxLength = -1;
-    e titleGravity;
+    GravityEnum titleGravity;
     DialogInterface.OnShowListener showListener;
 
     Spec(Context context) {
@@ -60,7 +60,7 @@ final class Spec<D extends BaseDialog> {
         dialog.message = new TextView(context);
         dialog.message.setText(content);
         dialog.message.setVisibility(content == null ? View.GONE : View.VISIBLE);
-        if (titleGravity == e.CENTER) dialog.message.setGravity(Gravity.CENTER_HORIZONTAL);
+        if (titleGravity == GravityEnum.CENTER) dialog.message.setGravity(Gravity.CENTER_HORIZONTAL);
         body.addView(dialog.message);
         if (customView != null) body.addView(customView);
         if (progressMax >= 0 || indeterminate) {

@@ -34,7 +34,6 @@ import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.f;
 import com.c.a.b.d_2;
 import com.capricorn.RayMenu;
-import com.capricorn.RayMenu$2;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.google.android.gms.maps.MapFragment;
@@ -1079,8 +1078,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                     }
                 }
             };
-            rayMenu.a.addView(item);
-            item.setOnClickListener(new RayMenu$2(rayMenu, listener));
+            rayMenu.addItem(item, listener);
         }
     }
 
@@ -2320,7 +2318,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
             // Dialogo de progreso de carga de participantes.
             loadingDialog = new f.a_2(EventoActivity.this).a(true)
                     .b(getString(R.string.cargando_participantes) + "...")
-                    .a(com.afollestad.materialdialogs.e.CENTER)
+                    .a(com.afollestad.materialdialogs.GravityEnum.CENTER)
                     .g(participantes.size())
                     .a(new DialogInterface.OnShowListener() {
 
