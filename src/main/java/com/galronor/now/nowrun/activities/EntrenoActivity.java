@@ -1116,7 +1116,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                     PendingIntent servicePintent =
                             PendingIntent.getBroadcast(this, -69, new Intent(this, RestartServiceEntrenoReceiver.class),
                                     PendingIntent.FLAG_UPDATE_CURRENT);
-                    alarmManager.setRepeating(0, 60000 + System.currentTimeMillis(), 300000, servicePintent);
+                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, 60000 + System.currentTimeMillis(), 300000, servicePintent);
                     invalidateOptionsMenu();
                     updateButtons();
                     TrainingStats.recordStats(this);

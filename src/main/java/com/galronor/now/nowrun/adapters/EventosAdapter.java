@@ -855,7 +855,7 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                         @Override
                                                         public void a(f dialog) {
                                                             dialog.dismiss();
-                                                            activity.startActivity(new Intent("android.settings.BATTERY_SAVER_SETTINGS"));
+                                                            activity.startActivity(new Intent(android.provider.Settings.ACTION_BATTERY_SAVER_SETTINGS));
                                                         }
                                                     })
                                                     .b(new f.j() {

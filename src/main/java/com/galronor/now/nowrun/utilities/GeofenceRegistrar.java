@@ -65,8 +65,7 @@ public final class GeofenceRegistrar implements
 	@Override
 	public final void a(Bundle bundle) {
 		Intent intent = new Intent(context, GeofenceTransitionsIntentService.class);
-		// 134217728 = PendingIntent.FLAG_UPDATE_CURRENT
-		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 134217728);
+		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Log.d("xxx", "onConnected");
 		// Registration happens only when the check returns 0, the granted value. Otherwise nothing
 		// is registered and no error is reported.

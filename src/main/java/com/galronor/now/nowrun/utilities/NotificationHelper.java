@@ -51,8 +51,7 @@ public final class NotificationHelper {
 		addPushId(context, 69);
 		manager.notify(69, notifBuilder.a());
 		Intent gpsIntent = new Intent(context, AvisoGpsActivity.class);
-		// 268435456 = Intent.FLAG_ACTIVITY_NEW_TASK
-		gpsIntent.addFlags(268435456);
+		gpsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(gpsIntent);
 	}
 
@@ -88,9 +87,8 @@ public final class NotificationHelper {
 		addPushId(context, 10001);
 		manager.notify(10001, notifBuilder.a());
 		Intent intentEnergySaver = new Intent(context, AvisoDesactivarEnergySaverActivity.class);
-		// 268435456 = Intent.FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a
-		// context that is not an activity.
-		intentEnergySaver.addFlags(268435456);
+		// Required when starting an activity from a context that is not an activity.
+		intentEnergySaver.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intentEnergySaver);
 	}
 
@@ -194,8 +192,7 @@ public final class NotificationHelper {
 				notification = notifBuilder.a(R.mipmap.ic_launcher).a(context.getString(R.string.app_name)).b(String.format(context.getString(R.string.un_estas_inscrito), new Object[]{idsEvento.length})).a();
 			}
 
-			// 32 = Notification.FLAG_NO_CLEAR
-			notification.flags = 32;
+			notification.flags = Notification.FLAG_NO_CLEAR;
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.notify(-1, notification);
 		}
