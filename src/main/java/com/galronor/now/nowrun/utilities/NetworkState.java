@@ -49,30 +49,30 @@ public final class NetworkState {
         if (!isNetworkAvailable()) {
             return NetworkType.NONE;
         }
-        // 1 is ConnectivityManager.TYPE_WIFI. Wi-Fi is reported before any mobile type is checked.
-        if (1 == this.networkInfo.getType()) {
+        // Wi-Fi is reported before any mobile type is checked.
+        if (ConnectivityManager.TYPE_WIFI == this.networkInfo.getType()) {
             return NetworkType.WIFI;
         }
-        // The cases are TelephonyManager network type codes. Any code not listed returns NONE,
+        // Any network type not listed returns NONE,
         // even while connected.
         switch (this.telephonyManager.getNetworkType()) {
-            case 1:
-            case 2:
-            case 4:
-            case 7:
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return NetworkType.DOS_G;
-            case 3:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 14:
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return NetworkType.TRES_G;
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 return NetworkType.CUATRO_G;
             default:
                 return networkType;

@@ -43,8 +43,7 @@ public final class NotificationHelper {
 		notifBuilder.b(16);
 		// The pattern alternates off and on in ms: wait 500, vibrate 1000, four times, 6 s in all.
 		notifBuilder.a(new long[]{500, 1000, 500, 1000, 500, 1000, 500, 1000});
-		// 2 = RingtoneManager.TYPE_NOTIFICATION.
-		notifBuilder.a(RingtoneManager.getDefaultUri(2));
+		notifBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The id is fixed, so repeated calls replace the same notification. The push-id list still
 		// gains another "69," each time.

@@ -23,9 +23,8 @@ public final class ProtectedAppsHelper {
 	}
 
 	private boolean canResolveIntent(Intent intent) {
-		// 65536 = PackageManager.MATCH_DEFAULT_ONLY. The result is true when at least one activity
-		// matches.
-		List resolveInfo = this.context.getPackageManager().queryIntentActivities(intent, 65536);
+		// The result is true when at least one activity matches.
+		List resolveInfo = this.context.getPackageManager().queryIntentActivities(intent, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
 		return resolveInfo.size() > 0;
 	}
 
