@@ -80,8 +80,8 @@ public final class GsonRequest<T> extends Request<T> {
         this.values = values;
         this.headers=headersMap;
         this.params = buildParams();
-        // Only the POST constructors set these two fields. The GET constructor keeps the inherited
-        // values.
+        // Only the POST constructors turn caching off and set this retry policy. The GET
+        // constructor keeps the request's defaults.
         setShouldCache(false);
         setRetryPolicy(new DefaultRetryPolicy(3000, 4, 1.1F));
     }
