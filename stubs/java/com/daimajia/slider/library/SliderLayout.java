@@ -10,7 +10,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.c.a.b.d_2;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +29,7 @@ public class SliderLayout extends FrameLayout {
         Center_Bottom
     }
 
-    private final List<com.daimajia.slider.library.b.a_2> slides = new ArrayList<>();
+    private final List<BaseSliderView> slides = new ArrayList<>();
     private final ImageView image;
     private final Handler main = new Handler(Looper.getMainLooper());
     private long duration = 4000;
@@ -53,7 +55,7 @@ public class SliderLayout extends FrameLayout {
     }
 
     /** Adds a slide. */
-    public void a(com.daimajia.slider.library.b.a_2 slide) {
+    public void a(BaseSliderView slide) {
         slides.add(slide);
         if (slides.size() == 1) show(0);
         if (g && !f) startCycling();
@@ -86,7 +88,7 @@ public class SliderLayout extends FrameLayout {
     public void setPresetIndicator(a_2 indicator) {
     }
 
-    public void setCustomAnimation(com.daimajia.slider.library.a.b_2 animation) {
+    public void setCustomAnimation(DescriptionAnimation animation) {
     }
 
     public void setDuration(long duration) {

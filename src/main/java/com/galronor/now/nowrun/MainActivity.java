@@ -15,10 +15,12 @@ import android.provider.Settings;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.h;
-import android.support.v4.app.q;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -36,8 +38,9 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.f;
+
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.c.a.b.d_2;
-import com.google.android.gms.common.e;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.activities.AvisoLegalActivity;
 import com.galronor.now.nowrun.activities.EntrenoActivity;
@@ -113,12 +116,12 @@ public class MainActivity extends ProgressDialogActivity
         tabLayout.setupWithViewPager(viewPager);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b_2 drawerToggle = new android.support.v7.app.b_2(this, drawerLayout, toolbar);
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
         drawerLayout.setDrawerListener(drawerToggle);
         // Sincroniza el indicador del drawer con su estado actual
         drawerToggle.b(drawerToggle.b.b() ? 1.0F : 0.0F);
         if (drawerToggle.d) {
-            android.support.v7.d.a.b_2 slider = drawerToggle.c;
+            DrawerArrowDrawable slider = drawerToggle.c;
             int contentDescription = drawerToggle.b.b() ? drawerToggle.f : drawerToggle.e;
             if (!drawerToggle.h && !drawerToggle.a.c()) {
                 Log.w("ActionBarDrawerToggle",
@@ -272,7 +275,7 @@ public class MainActivity extends ProgressDialogActivity
      * The pager has three fixed tabs: 0 all, 1 bike, 2 running. b() returns 3 and a(position)
      * writes fragments[position], so the count must never exceed the length of fragments.
      */
-    final class SectionsPagerAdapter extends q {
+    final class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         SectionsPagerAdapter(android.support.v4.app.m fm) {
             super(fm);
@@ -368,10 +371,10 @@ public class MainActivity extends ProgressDialogActivity
 
         // Only status 0 continues silently. Any other status shows the returned dialog when
         // e.a(status) allows it, and otherwise finishes the activity.
-        int status = e.a(this);
+        int status = GooglePlayServicesUtil.a(this);
         if (status != 0) {
-            if (e.a(status)) {
-                e.a(status, this).show();
+            if (GooglePlayServicesUtil.a(status)) {
+                GooglePlayServicesUtil.a(status, this).show();
             } else {
                 finish();
             }

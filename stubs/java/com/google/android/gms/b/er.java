@@ -3,10 +3,10 @@ package com.google.android.gms.b;
 
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveContents;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.DriveStoreAccess;
-import com.google.android.gms.drive.b_2;
-import com.google.android.gms.drive.c_2;
 
 public class er {
     private final DriveId id;
@@ -16,17 +16,17 @@ public class er {
     }
 
     /** Opens the contents. */
-    public PendingResult<b_2.a_2> a(com.google.android.gms.common.api.e client) {
-        final c_2 contents = DriveStoreAccess.read(client, id);
+    public PendingResult<DriveApi.a_2> a(com.google.android.gms.common.api.e client) {
+        final DriveContents contents = DriveStoreAccess.read(client, id);
         final Status status = new Status(contents == null ? 1502 : 0, null);
-        return new PendingResult<>(new b_2.a_2() {
+        return new PendingResult<>(new DriveApi.a_2() {
             @Override
             public Status b() {
                 return status;
             }
 
             @Override
-            public c_2 c() {
+            public DriveContents c() {
                 return contents;
             }
         });

@@ -22,8 +22,8 @@ public class DriveId {
     }
 
     /** The folder with this id. */
-    public e a() {
-        return new e(this);
+    public DriveFolder a() {
+        return new DriveFolder(this);
     }
 
     /** The id as a string that a(String) reads back. */

@@ -7,9 +7,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 public final class DriveStoreAccess {
-    public static c_2 read(e client, DriveId id) {
+    public static DriveContents read(e client, DriveId id) {
         try {
-            return new c_2(Files.readAllBytes(DriveStore.file(client, id.getResourceId()).toPath()));
+            return new DriveContents(Files.readAllBytes(DriveStore.file(client, id.getResourceId()).toPath()));
         } catch (IOException ex) {
             return null;
         }

@@ -10,16 +10,16 @@ public class a_2 {
 
     public static class DriveApi {
         /** New empty contents to write. */
-        public PendingResult<b_2.a_2> a(com.google.android.gms.common.api.e client) {
-            final c_2 contents = new c_2(new byte[0]);
-            return new PendingResult<>(new b_2.a_2() {
+        public PendingResult<com.google.android.gms.drive.DriveApi.a_2> a(com.google.android.gms.common.api.e client) {
+            final DriveContents contents = new DriveContents(new byte[0]);
+            return new PendingResult<>(new com.google.android.gms.drive.DriveApi.a_2() {
                 @Override
                 public Status b() {
                     return new Status(0, null);
                 }
 
                 @Override
-                public c_2 c() {
+                public DriveContents c() {
                     return contents;
                 }
             });

@@ -31,7 +31,7 @@ public class GeofencingApi {
 
     /** Adds the request's geofences. */
     @SuppressLint("MissingPermission")
-    public PendingResult<Status> a(com.google.android.gms.common.api.e client, e request, PendingIntent intent) {
+    public PendingResult<Status> a(com.google.android.gms.common.api.e client, GeofencingRequest request, PendingIntent intent) {
         context = client.getContext().getApplicationContext();
         for (Object item : request.a) {
             b_2 fence = (b_2) item;

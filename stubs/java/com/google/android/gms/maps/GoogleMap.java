@@ -50,7 +50,7 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
-    private final h uiSettings = new h();
+    private final UiSettings uiSettings = new UiSettings();
     private OnMarkerClickListener markerClickListener;
     private e markerListener;
     private com.google.android.gms.maps.a.aa cameraListener;
@@ -129,11 +129,11 @@ public class GoogleMap {
         camera.bottomPadding = bottom;
     }
 
-    public h d() {
+    public UiSettings d() {
         return uiSettings;
     }
 
-    public h getUiSettings() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +41,7 @@ public class c_2 {
     public final Delegate a = new Delegate();
     final MapCamera camera = new MapCamera();
     private final List<Object> overlays = new ArrayList<>();
-    private final h uiSettings = new h();
+    private final UiSettings uiSettings = new UiSettings();
     private e markerListener;
     private com.google.android.gms.maps.a.aa cameraListener;
 
@@ -54,8 +56,8 @@ public class c_2 {
     }
 
     /** Adds a polygon. */
-    public com.google.android.gms.maps.model.j a(com.google.android.gms.maps.model.k options) {
-        return add(new com.google.android.gms.maps.model.j(options));
+    public Polygon a(PolygonOptions options) {
+        return add(new Polygon(options));
     }
 
     /** Adds a circle. */
@@ -101,7 +103,7 @@ public class c_2 {
         markerListener = listener;
     }
 
-    public h d() {
+    public UiSettings d() {
         return uiSettings;
     }
 

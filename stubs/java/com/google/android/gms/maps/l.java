@@ -3,11 +3,12 @@
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.a.h;
+import com.google.maps.android.clustering.ClusterManager;
 
 public class l implements h {
-    private final com.google.maps.android.a.c_2<?> manager;
+    private final ClusterManager<?> manager;
 
-    public l(com.google.maps.android.a.c_2<?> manager) {
+    public l(ClusterManager<?> manager) {
         this.manager = manager;
     }
 

@@ -4,11 +4,12 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.a.aa;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.maps.android.clustering.ClusterManager;
 
 public class o implements aa {
-    private final com.google.maps.android.a.c_2<?> manager;
+    private final ClusterManager<?> manager;
 
-    public o(com.google.maps.android.a.c_2<?> manager) {
+    public o(ClusterManager<?> manager) {
         this.manager = manager;
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.q
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.Toolbar
 import android.view.MenuItem
@@ -93,7 +93,7 @@ class CronoActivity : ProgressDialogActivity(), ResultCallback<Any> {
         return super.onOptionsItemSelected(item)
     }
 
-    inner class CronoPagerAdapter(fm: FragmentManager) : q(fm) {
+    inner class CronoPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         override fun getItem(position: Int): Fragment {
             return fragments[position]

@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.h;
 import android.support.v4.app.m;
-import android.support.v4.app.q;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -350,7 +350,7 @@ public class EntrenoHistorialItemActivity extends ProgressDialogActivity
         this.useKilometers = preference.equals("km");
     }
 
-    public final class LongWorkoutPagerAdapter extends q {
+    public final class LongWorkoutPagerAdapter extends FragmentPagerAdapter {
 
         public LongWorkoutPagerAdapter(m fm) {
             super(fm);
@@ -369,7 +369,7 @@ public class EntrenoHistorialItemActivity extends ProgressDialogActivity
         }
     }
 
-    public final class ShortWorkoutPagerAdapter extends q {
+    public final class ShortWorkoutPagerAdapter extends FragmentPagerAdapter {
 
         public ShortWorkoutPagerAdapter(m fm) {
             super(fm);

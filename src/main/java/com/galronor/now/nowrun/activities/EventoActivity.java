@@ -34,18 +34,26 @@ import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.f;
 import com.c.a.b.d_2;
 import com.capricorn.RayMenu;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
+
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.j;
-import com.google.android.gms.maps.model.k;
 import com.google.android.gms.maps.model.l;
 import com.google.android.gms.maps.model.m;
 import com.google.android.gms.maps.model.n;
+import com.google.maps.android.SphericalUtil;
+
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.activities.settings.AjustesEventoActivity;
@@ -179,7 +187,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
     private f loadingDialog;
     ProgressDialog progressMessageDialog;
     SharedPreferences preferences;
-    private j areaPolygon;
+    private Polygon areaPolygon;
     private com.google.android.gms.maps.model.g myLocationMarker;
     com.google.android.gms.maps.c_2 map;
     private GsonRequest<ResponseBase<ArrayList<ResponseCircuito>>> circuitosRequest;
@@ -420,7 +428,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                 end = routePoints.get(Math.min((i * steps) + 20, routePoints.size() - 1));
                 h next = new h();
                 next.c = com.google.android.gms.maps.model.b_2.a(Utility.rotateBitmapResource(EventoActivity.this,
-                        (float) com.google.maps.android.c_2.a(begin, end), drawableRes));
+                        (float) SphericalUtil.a(begin, end), drawableRes));
                 next.a(begin).a(0.5f, 0.5f);
                 markers.add(map.a(next));
             }
@@ -456,11 +464,11 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
             slider.setVisibility(View.VISIBLE);
             for (int i = 0; i < imageUrls.size(); i++) {
                 String url = imageUrls.get(i);
-                com.daimajia.slider.library.b.a_2 textSliderView = new com.daimajia.slider.library.b.b_2(EventoActivity.this);
+                BaseSliderView textSliderView = new TextSliderView(EventoActivity.this);
 
                 textSliderView.d = "";
-                com.daimajia.slider.library.b.a_2 imageSliderView = textSliderView.a(url); // url de imagen
-                imageSliderView.e = com.daimajia.slider.library.b.a_2.b_2.c;
+                BaseSliderView imageSliderView = textSliderView.a(url); // url de imagen
+                imageSliderView.e = BaseSliderView.b_2.c;
 
                 slider.a(imageSliderView);
             }
@@ -979,7 +987,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                     double lngRight = circuito.getLongitudLimiteSuperior() + .003;
                                     double latBottom = circuito.getLatitudLimiteInferior() - .003;
                                     double lngLeft = circuito.getLongitudLimiteInferior() - .003;
-                                    k polygonOptions = new k();
+                                    PolygonOptions polygonOptions = new PolygonOptions();
                                     LatLng[] latlngs = new LatLng[] {
                                             new LatLng(latTop, lngLeft),
                                             new LatLng(latTop, lngRight),
@@ -1283,7 +1291,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
             throw new n(ex);
         }
 
-        com.google.android.gms.maps.h mapSettings = this.map.d();
+        UiSettings mapSettings = this.map.d();
         try {
             mapSettings.a.b();
         } catch (RemoteException ex) {
@@ -1762,7 +1770,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         // banners.
         slider.setPresetTransformer(SliderLayout.b_2.Default);
         slider.setPresetIndicator(SliderLayout.a_2.Center_Bottom);
-        slider.setCustomAnimation(new com.daimajia.slider.library.a.b_2());
+        slider.setCustomAnimation(new DescriptionAnimation());
         slider.setDuration(5000L);
         slider.setCustomIndicator(new PagerIndicator(this));
 
@@ -1917,12 +1925,12 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
     public void onResume() {
         super.onResume();
         // Check Google Play service version availability.
-        final int status = com.google.android.gms.common.e.a(this);
+        final int status = GooglePlayServicesUtil.a(this);
         // For a non-zero status, a dialog is shown when the second check accepts it; otherwise the
         // activity finishes.
         if (status != 0) {
-            if (com.google.android.gms.common.e.a(status)) {
-                com.google.android.gms.common.e.a(status, this).show();
+            if (GooglePlayServicesUtil.a(status)) {
+                GooglePlayServicesUtil.a(status, this).show();
             } else {
                 finish();
             }

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -154,7 +154,7 @@ public class SeguimientoActivity extends ProgressDialogActivity {
 	 * Adaptador que proporciona el fragment de cada una de las tres pestañas de seguimiento.
 	 */
 	public final class SectionsPagerAdapter
-			extends q {
+			extends FragmentPagerAdapter {
 
 		public SectionsPagerAdapter( FragmentManager fm ) {
 			super( fm );

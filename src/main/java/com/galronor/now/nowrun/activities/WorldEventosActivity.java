@@ -25,7 +25,9 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.gms.maps.o;
-import com.google.maps.android.a.c_2;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.google.maps.android.ui.IconGenerator;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.data.usedinresponse.Evento;
@@ -37,9 +39,9 @@ import java.util.List;
 /**
  * Map of unfinished eventos with clustered markers, each drawn with the evento's image.
  */
-public class WorldEventosActivity extends ProgressDialogActivity implements OnMapReadyCallback, c_2.b_2<Evento>, c_2.c_3<Evento>,c_2.d<Evento>,c_2.e<Evento> {
+public class WorldEventosActivity extends ProgressDialogActivity implements OnMapReadyCallback, ClusterManager.b_2<Evento>, ClusterManager.c_3<Evento>,ClusterManager.d<Evento>,ClusterManager.e<Evento> {
 
-    c_2<Evento> clusterManager;
+    ClusterManager<Evento> clusterManager;
     GoogleMap googleMap;
     List<Evento> eventos;
     Bitmap[] bitmaps;
@@ -74,13 +76,13 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
                                 eventos.get(i).bitmapIcon = bitmaps[i];
                             }
                             // Builds the cluster manager with the custom renderer and hooks it to the map
-                            clusterManager = new c_2<>(WorldEventosActivity.this, WorldEventosActivity.this.googleMap);
-                            c_2<Evento> clusterManager = WorldEventosActivity.this.clusterManager;
+                            clusterManager = new ClusterManager<>(WorldEventosActivity.this, WorldEventosActivity.this.googleMap);
+                            ClusterManager<Evento> clusterManager = WorldEventosActivity.this.clusterManager;
                             // The renderer's constructor reads clusterManager, so the field has to
                             // be assigned above before this line.
                             EventoClusterRenderer renderer = new EventoClusterRenderer();
-                            clusterManager.f.a((c_2.b_2)null);
-                            clusterManager.f.a((c_2.d) null);
+                            clusterManager.f.a((ClusterManager.b_2)null);
+                            clusterManager.f.a((ClusterManager.d) null);
                             clusterManager.c.a();
                             clusterManager.b.a();
                             clusterManager.f.b();
@@ -115,14 +117,14 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
                             WorldEventosActivity.this.googleMap.d().a();
                             // This activity is registered for all four listener types, both on the
                             // manager and on the new renderer.
-                            clusterManager.j = (c_2.b_2<Evento>) WorldEventosActivity.this;
-                            clusterManager.f.a((c_2.b_2)WorldEventosActivity.this);
-                            clusterManager.h = (c_2.c_3<Evento>) WorldEventosActivity.this;
-                            clusterManager.f.a((c_2.c_3)WorldEventosActivity.this);
-                            clusterManager.g = (c_2.d<Evento>) WorldEventosActivity.this;
-                            clusterManager.f.a((c_2.d)WorldEventosActivity.this);
-                            clusterManager.i = (c_2.e<Evento>) WorldEventosActivity.this;
-                            clusterManager.f.a((c_2.e) WorldEventosActivity.this);
+                            clusterManager.j = (ClusterManager.b_2<Evento>) WorldEventosActivity.this;
+                            clusterManager.f.a((ClusterManager.b_2)WorldEventosActivity.this);
+                            clusterManager.h = (ClusterManager.c_3<Evento>) WorldEventosActivity.this;
+                            clusterManager.f.a((ClusterManager.c_3)WorldEventosActivity.this);
+                            clusterManager.g = (ClusterManager.d<Evento>) WorldEventosActivity.this;
+                            clusterManager.f.a((ClusterManager.d)WorldEventosActivity.this);
+                            clusterManager.i = (ClusterManager.e<Evento>) WorldEventosActivity.this;
+                            clusterManager.f.a((ClusterManager.e) WorldEventosActivity.this);
 
                             List<Evento> items = WorldEventosActivity.this.eventos;
                             // The unlock sits in finally so an exception while adding cannot leave
@@ -229,7 +231,7 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
      * Draws each evento as its image. A cluster is drawn as up to four stacked images plus its
      * item count.
      */
-    final class EventoClusterRenderer extends com.google.maps.android.a.b.b_2<Evento> {
+    final class EventoClusterRenderer extends DefaultClusterRenderer<Evento> {
         private final ImageView clusterImage;
         private final ImageView singleImage;
         private final int imageSize;
@@ -265,7 +267,7 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
         }
 
         @Override
-        public final void a(com.google.maps.android.a.a_2<Evento> cluster, MarkerOptions markerOptions) {
+        public final void a(Cluster<Evento> cluster, MarkerOptions markerOptions) {
             // Capacity matches the four-image cap applied in the loop.
             List<Drawable> profilePhotos = new ArrayList<>(Math.min(4, cluster.c()));
             int width = imageSize;
@@ -287,7 +289,7 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
         }
 
         @Override
-        public final boolean a(com.google.maps.android.a.a_2<Evento> Evento) {
+        public final boolean a(Cluster<Evento> Evento) {
             // Render as a cluster only when it holds more than one item.
             return Evento.c() > 1;
         }

@@ -25,8 +25,12 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.f;
 import com.c.a.b.d_2;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
+
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.MainActivity;
 import com.galronor.now.nowrun.activities.EntrenoActivity;
@@ -112,7 +116,7 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void setupSlider(List<String> listUrl, SliderLayout slider) {
         slider.setPresetTransformer(SliderLayout.b_2.Default);
         slider.setPresetIndicator(SliderLayout.a_2.Center_Bottom);
-        slider.setCustomAnimation(new com.daimajia.slider.library.a.b_2());
+        slider.setCustomAnimation(new DescriptionAnimation());
         // Each slide stays 5000 ms.
         slider.setDuration(5000L);
 
@@ -123,10 +127,10 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
             for (int i = 0; i < listUrl.size(); i++) {
                 String url = listUrl.get(i);
 
-                com.daimajia.slider.library.b.a_2 textSliderView = new com.daimajia.slider.library.b.b_2(activity);
+                BaseSliderView textSliderView = new TextSliderView(activity);
                 textSliderView.d = "";
-                com.daimajia.slider.library.b.a_2 sliderView = textSliderView.a(url);
-                sliderView.e = com.daimajia.slider.library.b.a_2.b_2.c;
+                BaseSliderView sliderView = textSliderView.a(url);
+                sliderView.e = BaseSliderView.b_2.c;
                 slider.a(sliderView);
             }
         }

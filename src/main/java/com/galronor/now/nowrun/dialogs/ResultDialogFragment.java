@@ -1,16 +1,16 @@
 package com.galronor.now.nowrun.dialogs;
 
 import android.app.Dialog;
-import android.support.v4.app.g;
-import android.support.v7.app.d;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 
 import com.galronor.now.nowrun.utilities.Utility;
 
-public final class ResultDialogFragment extends g {
+public final class ResultDialogFragment extends DialogFragment {
 
     @Override
     public final Dialog c() {
-        d.a_2 builder = new d.a_2(i());
+        AlertDialog.a_2 builder = new AlertDialog.a_2(i());
         // title
         builder.a.f = builder.a.a.getText(com.proyecto.atoquedepito.R.string.resultado_comprobacion);
         String mensaje = a(com.proyecto.atoquedepito.R.string.mensaje_resultado);

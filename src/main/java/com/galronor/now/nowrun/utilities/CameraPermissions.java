@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 public final class CameraPermissions {
     public static final void requestCameraPermission(Activity activity) {
@@ -30,6 +31,6 @@ public final class CameraPermissions {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(permission, "permission");
         // Before API 23 this always returns true, because permissions are granted at install time
         // there.
-        return android.support.v4.a.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < 23;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < 23;
     }
 }

@@ -4,7 +4,11 @@ import android.content.Context;
 
 import com.google.android.gms.b.er;
 import com.google.android.gms.b.hg;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveContents;
 import com.google.android.gms.drive.DriveId;
+import com.google.android.gms.drive.Metadata;
+
 import com.galronor.now.nowrun.callbacks.LoadingListener;
 import com.galronor.now.nowrun.dao.PreferencesManager;
 import com.galronor.now.nowrun.data.EntrenoData;
@@ -33,11 +37,11 @@ public final class DriveEntrenoListCallback implements com.google.android.gms.co
 
 	@Override
 	public final void a(com.google.android.gms.common.api.h result) {
-		com.google.android.gms.drive.b_2.b_3 metadataResult = (com.google.android.gms.drive.b_2.b_3) result;
+		DriveApi.b_3 metadataResult = (DriveApi.b_3) result;
 		if (metadataResult.b().a()) {
 			List driveIds = new ArrayList();
 			for (Iterator iterator = metadataResult.c().iterator(); iterator.hasNext(); ) {
-				com.google.android.gms.drive.i metadata = (com.google.android.gms.drive.i) iterator.next();
+				Metadata metadata = (Metadata) iterator.next();
 				driveIds.add(metadata);
 			}
 
@@ -52,7 +56,7 @@ public final class DriveEntrenoListCallback implements com.google.android.gms.co
 				// to true. It is chosen by index, not by which read finishes last.
 				final int size = driveIds.size();
 				final int index = i;
-				final DriveId driveId = ((com.google.android.gms.drive.i) driveIds.get(i)).a(hg.a);
+				final DriveId driveId = ((Metadata) driveIds.get(i)).a(hg.a);
 				// A folder entry throws and ends the loop, so the entries after it are never
 				// requested.
 				if (driveId.a == 1) {
@@ -61,9 +65,9 @@ public final class DriveEntrenoListCallback implements com.google.android.gms.co
 				(new er(driveId)).a(client).a(new com.google.android.gms.common.api.i() {
 					@Override
 					public void a(com.google.android.gms.common.api.h driveContentsResult) {
-						com.google.android.gms.drive.b_2.a_2 metadataResult = (com.google.android.gms.drive.b_2.a_2) driveContentsResult;
+						DriveApi.a_2 metadataResult = (DriveApi.a_2) driveContentsResult;
 						if (metadataResult.b().a()) {
-							com.google.android.gms.drive.c_2 contents = metadataResult.c();
+							DriveContents contents = metadataResult.c();
 							// readLine drops line breaks, so the lines are joined without newlines
 							// before parsing.
 							BufferedReader reader = new BufferedReader(new InputStreamReader(contents.b()));

@@ -3,7 +3,12 @@ package com.galronor.now.nowrun.utilities;
 import android.content.Context;
 
 import com.google.android.gms.b.hg;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveContents;
+import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.DriveId;
+import com.google.android.gms.drive.MetadataChangeSet;
+
 import com.galronor.now.nowrun.dao.PreferencesManager;
 import com.galronor.now.nowrun.data.EntrenoData;
 import com.galronor.now.nowrun.data.Training;
@@ -27,21 +32,21 @@ public final class DriveHelper {
 					com.google.android.gms.drive.a_2.e.a(client).a(new com.google.android.gms.common.api.i() {
 						@Override
 						public void a(com.google.android.gms.common.api.h result) {
-							com.google.android.gms.drive.b_2.a_2 contentsResult = (com.google.android.gms.drive.b_2.a_2) result;
+							DriveApi.a_2 contentsResult = (DriveApi.a_2) result;
 							if (contentsResult.b().a()) {
 								DriveHelper.writeContents(contentsResult.c(), EntrenoData.toJson(context, training.trainingId));
 								// The title is derived from the start time: 1500000000 gives
 								// "1500000000_nowruntrainning".
-								com.google.android.gms.drive.k.a_2 metadataBuilder = (new com.google.android.gms.drive.k.a_2()).a(training.startTime + "_nowruntrainning");
+								MetadataChangeSet.a_2 metadataBuilder = (new MetadataChangeSet.a_2()).a(training.startTime + "_nowruntrainning");
 								metadataBuilder.a.b(hg.x, "text/plain");
-								com.google.android.gms.drive.k metadata = metadataBuilder.a();
+								MetadataChangeSet metadata = metadataBuilder.a();
 								// The folder id string comes from preferences, with "" as the
 								// default when none is stored.
 								DriveId driveId = DriveId.a(PreferencesManager.getPreferences(context).getString("preferences.nowrun.drive_folder", ""));
 								driveId.a().a(client, metadata, contentsResult.c()).a(new com.google.android.gms.common.api.i() {
 									@Override
 									public void a(com.google.android.gms.common.api.h result) {
-										com.google.android.gms.drive.e.a_2 createResult = (com.google.android.gms.drive.e.a_2) result;
+										DriveFolder.a_2 createResult = (DriveFolder.a_2) result;
 										if (createResult.b().a()) {
 											Training.setNote(context, training, createResult.a().a().b());
 										}
@@ -72,7 +77,7 @@ public final class DriveHelper {
 	 * Returns false if writing fails. close() also flushes, so the text reaches the stream only
 	 * after it. The writer uses the platform default charset.
 	 */
-	static boolean writeContents(com.google.android.gms.drive.c_2 contents, String string) {
+	static boolean writeContents(DriveContents contents, String string) {
 		OutputStream outputStream = contents.c();
 		Writer writer = new OutputStreamWriter(outputStream);
 		try {

@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.android.gms.common.internal.ab;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.location.GeofencingRequest;
+
 import com.galronor.now.nowrun.data.LogEntry;
 import com.galronor.now.nowrun.data.usedinresponse.PuntoControl;
 import com.galronor.now.nowrun.services.GeofenceTransitionsIntentService;
@@ -27,7 +30,7 @@ public final class GeofenceRegistrar implements
 		com.google.android.gms.common.api.i {
 
 	private com.google.android.gms.common.api.e apiClient;
-	private com.google.android.gms.location.e.a_2 geofenceBuilder;
+	private GeofencingRequest.a_2 geofenceBuilder;
 	private Context context;
 
 	/**
@@ -55,9 +58,9 @@ public final class GeofenceRegistrar implements
 
 			// This must be filled before connecting, because the connection callback reads
 			// geofenceBuilder.
-			this.geofenceBuilder = new com.google.android.gms.location.e.a_2();
+			this.geofenceBuilder = new GeofencingRequest.a_2();
 			this.geofenceBuilder.a(geofenceList);
-			this.apiClient = (new com.google.android.gms.common.api.e.a_2(this.context)).a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.g.a).a((com.google.android.gms.common.api.e.b_2) this).a((com.google.android.gms.common.api.e.c_2) this).b();
+			this.apiClient = (new com.google.android.gms.common.api.e.a_2(this.context)).a((Api) com.google.android.gms.location.g.a).a((com.google.android.gms.common.api.e.b_2) this).a((com.google.android.gms.common.api.e.c_2) this).b();
 			this.apiClient.b();
 		}
 	}
@@ -70,11 +73,11 @@ public final class GeofenceRegistrar implements
 		// Registration happens only when the check returns 0, the granted value. Otherwise nothing
 		// is registered and no error is reported.
 		if (android.support.v4.app.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-			com.google.android.gms.location.e.a_2 builder = this.geofenceBuilder;
+			GeofencingRequest.a_2 builder = this.geofenceBuilder;
 			// This throws on an empty list. addGeofences only connects with at least one point, so
 			// it holds here.
-			ab.b(!builder.a.isEmpty(), "No geofence has been added to this request.");
-			com.google.android.gms.location.g.c.a(this.apiClient, new com.google.android.gms.location.e(builder.a, builder.b, builder.c), pendingIntent).a(this);
+			Preconditions.b(!builder.a.isEmpty(), "No geofence has been added to this request.");
+			com.google.android.gms.location.g.c.a(this.apiClient, new GeofencingRequest(builder.a, builder.b, builder.c), pendingIntent).a(this);
 			Log.d("xxx", "añado geofences");
 		}
 	}

@@ -11,7 +11,7 @@ import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.ah;
+import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.app.z;
 
 import com.proyecto.atoquedepito.R;
@@ -147,7 +147,7 @@ public final class NotificationHelper {
 			// parse as an integer.
 			String[] idsEvento = ids.split(",");
 			Intent intent = new Intent(context, MainActivity.class);
-			ah stackBuilder = ah.a(context);
+			TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
 			stackBuilder.a(new ComponentName(stackBuilder.b, MainActivity.class));
 			stackBuilder.a(intent);
 			Notification notification;

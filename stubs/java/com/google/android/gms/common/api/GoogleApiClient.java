@@ -47,7 +47,7 @@ public class GoogleApiClient extends e {
             client = new GoogleApiClient(context);
         }
 
-        public Builder addApi(com.google.android.gms.common.api.a_2 api) {
+        public Builder addApi(Api api) {
             return this;
         }
 

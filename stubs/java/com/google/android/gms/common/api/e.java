@@ -72,7 +72,7 @@ public abstract class e {
             client = new GoogleApiClient(context);
         }
 
-        public a_2 a(com.google.android.gms.common.api.a_2 api) {
+        public a_2 a(Api api) {
             return this;
         }
 
@@ -102,7 +102,7 @@ public abstract class e {
             return this;
         }
 
-        public a a(com.google.android.gms.common.api.a_2 api) {
+        public a a(Api api) {
             return this;
         }
 

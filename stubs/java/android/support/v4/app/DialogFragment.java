@@ -1,0 +1,18 @@
+// Stand-in for the support library's DialogFragment: shows the
+// dialog that c() builds.
+package android.support.v4.app;
+
+import android.app.Dialog;
+
+public class DialogFragment extends h {
+    /** Builds the dialog. */
+    public Dialog c() {
+        return new Dialog(getActivity());
+    }
+
+    /** Shows the fragment's dialog. */
+    public void a(FragmentManager manager, String tag) {
+        manager.framework.beginTransaction().add(this, tag).commitNow();
+        c().show();
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the support library's TaskStackBuilder.
+package android.support.v4.app;
+
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+public class TaskStackBuilder {
+    private final android.app.TaskStackBuilder builder;
+    public final Context b;
+
+    private TaskStackBuilder(Context context) {
+        b = context;
+        builder = android.app.TaskStackBuilder.create(context);
+    }
+
+    public static TaskStackBuilder a(Context context) {
+        return new TaskStackBuilder(context);
+    }
+
+    public TaskStackBuilder a(ComponentName parent) {
+        builder.addParentStack(parent);
+        return this;
+    }
+
+    public TaskStackBuilder a(Intent intent) {
+        builder.addNextIntent(intent);
+        return this;
+    }
+
+    /** The PendingIntent that opens the whole stack. */
+    public PendingIntent a() {
+        return builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Play services' Preconditions.
+package com.google.android.gms.common.internal;
+
+public class Preconditions {
+    /** Fails with the message unless the condition holds. */
+    public static void b(boolean condition, Object message) {
+        if (!condition) throw new IllegalArgumentException(String.valueOf(message));
+    }
+}

@@ -1,9 +1,0 @@
-// Stand-in for Play services' Preconditions under the name the code uses.
-package com.google.android.gms.common.internal;
-
-public class ab {
-    /** Fails with the message unless the condition holds. */
-    public static void b(boolean condition, Object message) {
-        if (!condition) throw new IllegalArgumentException(String.valueOf(message));
-    }
-}

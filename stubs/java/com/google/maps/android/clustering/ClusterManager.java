@@ -1,0 +1,94 @@
+// Stand-in for the maps utility library's ClusterManager: groups
+// the items that lie close together at the camera's zoom, and has its renderer draw them.
+package com.google.maps.android.clustering;
+
+import android.content.Context;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.locks.ReadWriteLock;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+public class ClusterManager<T extends ClusterItem> implements GoogleMap.e {
+    /** Hears a cluster tapped. */
+    public interface b_2<T extends ClusterItem> {
+    }
+
+    /** Hears a cluster's info window tapped. */
+    public interface c_3<T extends ClusterItem> {
+    }
+
+    /** Hears an item tapped. */
+    public interface d<T extends ClusterItem> {
+    }
+
+    /** Hears an item's info window tapped. */
+    public interface e<T extends ClusterItem> {
+    }
+
+    /** Markers drawn for the items and for the clusters. */
+    public static class Markers {
+        final List<Marker> markers = new ArrayList<>();
+
+        /** Removes them all. */
+        public void a() {
+            for (Marker marker : markers) marker.remove();
+            markers.clear();
+        }
+    }
+
+    /** The items. */
+    public static class Items<T> {
+        final List<T> items = new ArrayList<>();
+
+        /** Adds items. */
+        public void a(Collection<T> added) {
+            items.addAll(added);
+        }
+    }
+
+    final GoogleMap map;
+    public final Markers b = new Markers();
+    public final Markers c = new Markers();
+    public final Items<T> d = new Items<>();
+    public final ReadWriteLock e = new ReentrantReadWriteLock();
+    public DefaultClusterRenderer<T> f;
+    public d<T> g;
+    public c_3<T> h;
+    public e<T> i;
+    public b_2<T> j;
+
+    public ClusterManager(Context context, GoogleMap map) {
+        this.map = map;
+        f = new DefaultClusterRenderer<>(context, map, this);
+    }
+
+    /** Groups the items again and redraws them. */
+    public void b() {
+        double cell = 100.0 / (256 * Math.pow(2, map.getCameraPosition().b)) * 360;
+        Map<String, Cluster<T>> clusters = new LinkedHashMap<>();
+        e.readLock().lock();
+        try {
+            for (T item : d.items) {
+                String key = Math.floor(item.getPosition().latitude / cell) + ":" + Math.floor(item.getPosition().longitude / cell);
+                clusters.computeIfAbsent(key, k -> new Cluster<>()).items.add(item);
+            }
+        } finally {
+            e.readLock().unlock();
+        }
+        f.render(clusters.values());
+    }
+
+    @Override
+    public boolean b(Marker marker) {
+        return false;
+    }
+}
