@@ -6,13 +6,13 @@ import android.app.Dialog;
 
 public class DialogFragment extends h {
     /** Builds the dialog. */
-    public Dialog c() {
+    public Dialog onCreateDialog() {
         return new Dialog(getActivity());
     }
 
     /** Shows the fragment's dialog. */
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         manager.framework.beginTransaction().add(this, tag).commitNow();
-        c().show();
+        onCreateDialog().show();
     }
 }

@@ -15,22 +15,22 @@ public class TaskStackBuilder {
         builder = android.app.TaskStackBuilder.create(context);
     }
 
-    public static TaskStackBuilder a(Context context) {
+    public static TaskStackBuilder create(Context context) {
         return new TaskStackBuilder(context);
     }
 
-    public TaskStackBuilder a(ComponentName parent) {
+    public TaskStackBuilder addParentStack(ComponentName parent) {
         builder.addParentStack(parent);
         return this;
     }
 
-    public TaskStackBuilder a(Intent intent) {
+    public TaskStackBuilder addNextIntent(Intent intent) {
         builder.addNextIntent(intent);
         return this;
     }
 
     /** The PendingIntent that opens the whole stack. */
-    public PendingIntent a() {
+    public PendingIntent getPendingIntent() {
         return builder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -20,11 +20,11 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         }
 
         /** Whether the navigation icon can show. */
-        public boolean c() {
+        public boolean isNavigationVisible() {
             return true;
         }
 
-        public void a(Drawable icon, int contentDescriptionRes) {
+        public void setActionBarUpIndicator(Drawable icon, int contentDescriptionRes) {
             toolbar.setNavigationIcon(icon);
             toolbar.setNavigationContentDescription(contentDescriptionRes);
         }
@@ -50,17 +50,17 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     }
 
     /** Moves the indicator: 0 closed, 1 open. */
-    public void b(float position) {
+    public void setPosition(float position) {
         c.setProgress(position);
     }
 
     @Override
     public void onDrawerOpened(View drawerView) {
-        b(1);
+        setPosition(1);
     }
 
     @Override
     public void onDrawerClosed(View drawerView) {
-        b(0);
+        setPosition(0);
     }
 }

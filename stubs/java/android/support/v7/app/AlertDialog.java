@@ -12,7 +12,7 @@ public class AlertDialog extends android.app.AlertDialog {
     }
 
     /** Builds a dialog. */
-    public static class a_2 {
+    public static class Builder {
 
         /** What the dialog shows. */
         public static class Params {
@@ -28,12 +28,12 @@ public class AlertDialog extends android.app.AlertDialog {
 
         public final Params a = new Params();
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             a.a = context;
         }
 
         /** Creates the dialog. */
-        public AlertDialog a() {
+        public AlertDialog create() {
             AlertDialog dialog = new AlertDialog(a.a);
             dialog.setTitle(a.f);
             dialog.setMessage(a.h);

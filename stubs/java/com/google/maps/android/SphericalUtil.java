@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 public class SphericalUtil {
     /** The heading from one point to another, in degrees from north, -180 to 180. */
-    public static double a(LatLng from, LatLng to) {
+    public static double computeHeading(LatLng from, LatLng to) {
         double fromLat = Math.toRadians(from.latitude), toLat = Math.toRadians(to.latitude);
         double dLng = Math.toRadians(to.longitude - from.longitude);
         double heading = Math.atan2(Math.sin(dLng) * Math.cos(toLat),

@@ -119,16 +119,16 @@ public class MainActivity extends ProgressDialogActivity
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
         drawerLayout.setDrawerListener(drawerToggle);
         // Sincroniza el indicador del drawer con su estado actual
-        drawerToggle.b(drawerToggle.b.b() ? 1.0F : 0.0F);
+        drawerToggle.setPosition(drawerToggle.b.b() ? 1.0F : 0.0F);
         if (drawerToggle.d) {
             DrawerArrowDrawable slider = drawerToggle.c;
             int contentDescription = drawerToggle.b.b() ? drawerToggle.f : drawerToggle.e;
-            if (!drawerToggle.h && !drawerToggle.a.c()) {
+            if (!drawerToggle.h && !drawerToggle.a.isNavigationVisible()) {
                 Log.w("ActionBarDrawerToggle",
                         "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
                 drawerToggle.h = true;
             }
-            drawerToggle.a.a(slider, contentDescription);
+            drawerToggle.a.setActionBarUpIndicator(slider, contentDescription);
         }
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -371,10 +371,10 @@ public class MainActivity extends ProgressDialogActivity
 
         // Only status 0 continues silently. Any other status shows the returned dialog when
         // e.a(status) allows it, and otherwise finishes the activity.
-        int status = GooglePlayServicesUtil.a(this);
+        int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (status != 0) {
-            if (GooglePlayServicesUtil.a(status)) {
-                GooglePlayServicesUtil.a(status, this).show();
+            if (GooglePlayServicesUtil.isUserRecoverableError(status)) {
+                GooglePlayServicesUtil.getErrorDialog(status, this).show();
             } else {
                 finish();
             }
@@ -958,7 +958,7 @@ public class MainActivity extends ProgressDialogActivity
 
             case R.id.textViewTest:
                 ResultDialogFragment resultDialogFragment = new ResultDialogFragment();
-                resultDialogFragment.a(b_(), "testDialog");
+                resultDialogFragment.show(b_(), "testDialog");
                 break;
         }
     }

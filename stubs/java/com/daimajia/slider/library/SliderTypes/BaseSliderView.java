@@ -6,7 +6,7 @@ import android.content.Context;
 
 public class BaseSliderView {
     /** How the image fills the slide. */
-    public enum b_2 {
+    public enum ScaleType {
         a, b, c
     }
 
@@ -14,14 +14,14 @@ public class BaseSliderView {
     String url;
     /** Description. */
     public String d;
-    public b_2 e = b_2.a;
+    public BaseSliderView.ScaleType e = BaseSliderView.ScaleType.a;
 
     public BaseSliderView(Context context) {
         this.context = context;
     }
 
     /** The image's URL. */
-    public BaseSliderView a(String url) {
+    public BaseSliderView image(String url) {
         this.url = url;
         return this;
     }

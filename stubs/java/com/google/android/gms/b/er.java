@@ -16,17 +16,17 @@ public class er {
     }
 
     /** Opens the contents. */
-    public PendingResult<DriveApi.a_2> a(com.google.android.gms.common.api.e client) {
+    public PendingResult<DriveApi.DriveContentsResult> a(com.google.android.gms.common.api.e client) {
         final DriveContents contents = DriveStoreAccess.read(client, id);
         final Status status = new Status(contents == null ? 1502 : 0, null);
-        return new PendingResult<>(new DriveApi.a_2() {
+        return new PendingResult<>(new DriveApi.DriveContentsResult() {
             @Override
             public Status b() {
                 return status;
             }
 
             @Override
-            public DriveContents c() {
+            public DriveContents getDriveContents() {
                 return contents;
             }
         });

@@ -9,17 +9,17 @@ import android.content.Context;
 
 public class GooglePlayServicesUtil {
     /** 0: Play services are available. */
-    public static int a(Context context) {
+    public static int isGooglePlayServicesAvailable(Context context) {
         return 0;
     }
 
     /** Whether the user can mend the error. */
-    public static boolean a(int errorCode) {
+    public static boolean isUserRecoverableError(int errorCode) {
         return errorCode != 0;
     }
 
     /** A dialog that names the error. */
-    public static Dialog a(int errorCode, Activity activity) {
+    public static Dialog getErrorDialog(int errorCode, Activity activity) {
         return new AlertDialog.Builder(activity).setMessage("Google Play services: " + errorCode).create();
     }
 }

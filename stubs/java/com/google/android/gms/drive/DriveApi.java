@@ -6,16 +6,16 @@ import com.google.android.gms.common.api.h;
 
 public class DriveApi {
     /** The contents of a file. */
-    public interface a_2 extends h {
+    public interface DriveContentsResult extends h {
         Status b();
 
-        DriveContents c();
+        DriveContents getDriveContents();
     }
 
     /** A list of file metadata. */
-    public interface b_3 extends h {
+    public interface MetadataBufferResult extends h {
         Status b();
 
-        Iterable<Metadata> c();
+        Iterable<Metadata> getMetadataBuffer();
     }
 }

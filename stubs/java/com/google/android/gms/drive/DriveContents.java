@@ -15,16 +15,16 @@ public class DriveContents {
         this.stored = stored;
     }
 
-    public OutputStream c() {
+    public OutputStream getOutputStream() {
         return written;
     }
 
-    public InputStream b() {
+    public InputStream getInputStream() {
         return new ByteArrayInputStream(stored);
     }
 
     /** Discards the contents. */
-    public void a(com.google.android.gms.common.api.e client) {
+    public void discard(com.google.android.gms.common.api.e client) {
         written.reset();
     }
 }

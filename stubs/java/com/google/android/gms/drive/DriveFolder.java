@@ -11,10 +11,10 @@ import java.io.IOException;
 
 public class DriveFolder {
     /** A created file. */
-    public interface a_2 extends com.google.android.gms.common.api.h {
+    public interface DriveFileResult extends com.google.android.gms.common.api.h {
         Status b();
 
-        DriveFile a();
+        DriveFile getDriveFile();
     }
 
     private final DriveId id;
@@ -24,28 +24,28 @@ public class DriveFolder {
     }
 
     /** The files in the folder. */
-    public PendingResult<DriveApi.b_3> listChildren(com.google.android.gms.common.api.e client) {
+    public PendingResult<DriveApi.MetadataBufferResult> listChildren(com.google.android.gms.common.api.e client) {
         final java.util.List<Metadata> children = new java.util.ArrayList<>();
         File[] files = DriveStore.file(client, id.getResourceId()).listFiles();
         if (files != null) {
             java.util.Arrays.sort(files);
             for (File child : files) children.add(new Metadata(new DriveId(id.getResourceId() + File.separator + child.getName(), child.isDirectory() ? 1 : 0)));
         }
-        return new PendingResult<>(new DriveApi.b_3() {
+        return new PendingResult<>(new DriveApi.MetadataBufferResult() {
             @Override
             public Status b() {
                 return new Status(0, null);
             }
 
             @Override
-            public Iterable<Metadata> c() {
+            public Iterable<Metadata> getMetadataBuffer() {
                 return children;
             }
         });
     }
 
     /** Creates a file with the title and contents. */
-    public PendingResult<a_2> a(com.google.android.gms.common.api.e client, MetadataChangeSet metadata, DriveContents contents) {
+    public PendingResult<DriveFolder.DriveFileResult> createFile(com.google.android.gms.common.api.e client, MetadataChangeSet metadata, DriveContents contents) {
         String resourceId = id.getResourceId() + File.separator + metadata.title;
         File file = DriveStore.file(client, resourceId);
         int code = 0;
@@ -57,14 +57,14 @@ public class DriveFolder {
         }
         final Status status = new Status(code, null);
         final DriveFile created = new DriveFile(new DriveId(resourceId, 0));
-        return new PendingResult<>(new a_2() {
+        return new PendingResult<>(new DriveFolder.DriveFileResult() {
             @Override
             public Status b() {
                 return status;
             }
 
             @Override
-            public DriveFile a() {
+            public DriveFile getDriveFile() {
                 return created;
             }
         });

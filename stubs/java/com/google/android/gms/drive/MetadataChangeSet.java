@@ -13,7 +13,7 @@ public class MetadataChangeSet {
     }
 
     /** Builds a change set. */
-    public static class a_2 {
+    public static class Builder {
         /** The fields set. */
         public static class Fields {
             final Map<String, String> values = new HashMap<>();
@@ -26,16 +26,16 @@ public class MetadataChangeSet {
         public final Fields a = new Fields();
         private String title;
 
-        public a_2() {
+        public Builder() {
         }
 
         /** The title. */
-        public a_2 a(String title) {
+        public MetadataChangeSet.Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public MetadataChangeSet a() {
+        public MetadataChangeSet build() {
             return new MetadataChangeSet(title);
         }
     }

@@ -10,16 +10,16 @@ public class a_2 {
 
     public static class DriveApi {
         /** New empty contents to write. */
-        public PendingResult<com.google.android.gms.drive.DriveApi.a_2> a(com.google.android.gms.common.api.e client) {
+        public PendingResult<com.google.android.gms.drive.DriveApi.DriveContentsResult> a(com.google.android.gms.common.api.e client) {
             final DriveContents contents = new DriveContents(new byte[0]);
-            return new PendingResult<>(new com.google.android.gms.drive.DriveApi.a_2() {
+            return new PendingResult<>(new com.google.android.gms.drive.DriveApi.DriveContentsResult() {
                 @Override
                 public Status b() {
                     return new Status(0, null);
                 }
 
                 @Override
-                public DriveContents c() {
+                public DriveContents getDriveContents() {
                     return contents;
                 }
             });

@@ -17,16 +17,16 @@ public class GeofencingRequest {
     }
 
     /** Builds a request. */
-    public static class a_2 {
+    public static class Builder {
         public final List a = new ArrayList();
         public int b = 5;
         public String c = "";
 
-        public a_2() {
+        public Builder() {
         }
 
         @SuppressWarnings("unchecked")
-        public a_2 a(List geofences) {
+        public GeofencingRequest.Builder addGeofences(List geofences) {
             a.addAll(geofences);
             return this;
         }

@@ -15,6 +15,6 @@ public class o implements aa {
 
     @Override
     public void a(CameraPosition position) {
-        manager.b();
+        manager.cluster();
     }
 }

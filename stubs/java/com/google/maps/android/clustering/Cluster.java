@@ -13,12 +13,12 @@ public class Cluster<T extends ClusterItem> {
     final List<T> items = new ArrayList<>();
 
     /** The items. */
-    public Collection<T> b() {
+    public Collection<T> getItems() {
         return items;
     }
 
     /** How many. */
-    public int c() {
+    public int getSize() {
         return items.size();
     }
 

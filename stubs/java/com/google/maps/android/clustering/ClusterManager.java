@@ -19,19 +19,19 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public class ClusterManager<T extends ClusterItem> implements GoogleMap.e {
     /** Hears a cluster tapped. */
-    public interface b_2<T extends ClusterItem> {
+    public interface OnClusterClickListener<T extends ClusterItem> {
     }
 
     /** Hears a cluster's info window tapped. */
-    public interface c_3<T extends ClusterItem> {
+    public interface OnClusterInfoWindowClickListener<T extends ClusterItem> {
     }
 
     /** Hears an item tapped. */
-    public interface d<T extends ClusterItem> {
+    public interface OnClusterItemClickListener<T extends ClusterItem> {
     }
 
     /** Hears an item's info window tapped. */
-    public interface e<T extends ClusterItem> {
+    public interface OnClusterItemInfoWindowClickListener<T extends ClusterItem> {
     }
 
     /** Markers drawn for the items and for the clusters. */
@@ -61,10 +61,10 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.e {
     public final Items<T> d = new Items<>();
     public final ReadWriteLock e = new ReentrantReadWriteLock();
     public DefaultClusterRenderer<T> f;
-    public d<T> g;
-    public c_3<T> h;
-    public e<T> i;
-    public b_2<T> j;
+    public ClusterManager.OnClusterItemClickListener<T> g;
+    public ClusterManager.OnClusterInfoWindowClickListener<T> h;
+    public ClusterManager.OnClusterItemInfoWindowClickListener<T> i;
+    public ClusterManager.OnClusterClickListener<T> j;
 
     public ClusterManager(Context context, GoogleMap map) {
         this.map = map;
@@ -72,7 +72,7 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.e {
     }
 
     /** Groups the items again and redraws them. */
-    public void b() {
+    public void cluster() {
         double cell = 100.0 / (256 * Math.pow(2, map.getCameraPosition().b)) * 360;
         Map<String, Cluster<T>> clusters = new LinkedHashMap<>();
         e.readLock().lock();

@@ -38,6 +38,7 @@ import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType;
 import com.daimajia.slider.library.SliderTypes.TextSliderView;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -428,7 +429,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                 end = routePoints.get(Math.min((i * steps) + 20, routePoints.size() - 1));
                 h next = new h();
                 next.c = com.google.android.gms.maps.model.b_2.a(Utility.rotateBitmapResource(EventoActivity.this,
-                        (float) SphericalUtil.a(begin, end), drawableRes));
+                        (float) SphericalUtil.computeHeading(begin, end), drawableRes));
                 next.a(begin).a(0.5f, 0.5f);
                 markers.add(map.a(next));
             }
@@ -467,8 +468,8 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                 BaseSliderView textSliderView = new TextSliderView(EventoActivity.this);
 
                 textSliderView.d = "";
-                BaseSliderView imageSliderView = textSliderView.a(url); // url de imagen
-                imageSliderView.e = BaseSliderView.b_2.c;
+                BaseSliderView imageSliderView = textSliderView.image(url); // url de imagen
+                imageSliderView.e = ScaleType.c;
 
                 slider.a(imageSliderView);
             }
@@ -1925,12 +1926,12 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
     public void onResume() {
         super.onResume();
         // Check Google Play service version availability.
-        final int status = GooglePlayServicesUtil.a(this);
+        final int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         // For a non-zero status, a dialog is shown when the second check accepts it; otherwise the
         // activity finishes.
         if (status != 0) {
-            if (GooglePlayServicesUtil.a(status)) {
-                GooglePlayServicesUtil.a(status, this).show();
+            if (GooglePlayServicesUtil.isUserRecoverableError(status)) {
+                GooglePlayServicesUtil.getErrorDialog(status, this).show();
             } else {
                 finish();
             }

@@ -27,6 +27,10 @@ import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.gms.maps.o;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.ClusterManager.OnClusterClickListener;
+import com.google.maps.android.clustering.ClusterManager.OnClusterInfoWindowClickListener;
+import com.google.maps.android.clustering.ClusterManager.OnClusterItemClickListener;
+import com.google.maps.android.clustering.ClusterManager.OnClusterItemInfoWindowClickListener;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.google.maps.android.ui.IconGenerator;
 import com.proyecto.atoquedepito.R;
@@ -39,7 +43,7 @@ import java.util.List;
 /**
  * Map of unfinished eventos with clustered markers, each drawn with the evento's image.
  */
-public class WorldEventosActivity extends ProgressDialogActivity implements OnMapReadyCallback, ClusterManager.b_2<Evento>, ClusterManager.c_3<Evento>,ClusterManager.d<Evento>,ClusterManager.e<Evento> {
+public class WorldEventosActivity extends ProgressDialogActivity implements OnMapReadyCallback, OnClusterClickListener<Evento>, OnClusterInfoWindowClickListener<Evento>,OnClusterItemClickListener<Evento>,OnClusterItemInfoWindowClickListener<Evento> {
 
     ClusterManager<Evento> clusterManager;
     GoogleMap googleMap;
@@ -81,18 +85,18 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
                             // The renderer's constructor reads clusterManager, so the field has to
                             // be assigned above before this line.
                             EventoClusterRenderer renderer = new EventoClusterRenderer();
-                            clusterManager.f.a((ClusterManager.b_2)null);
-                            clusterManager.f.a((ClusterManager.d) null);
+                            clusterManager.f.setOnClusterClickListener((OnClusterClickListener)null);
+                            clusterManager.f.setOnClusterItemClickListener((OnClusterItemClickListener) null);
                             clusterManager.c.a();
                             clusterManager.b.a();
-                            clusterManager.f.b();
+                            clusterManager.f.onRemove();
                             clusterManager.f = renderer;
-                            clusterManager.f.a();
-                            clusterManager.f.a(clusterManager.j);
-                            clusterManager.f.a(clusterManager.h);
-                            clusterManager.f.a(clusterManager.g);
-                            clusterManager.f.a(clusterManager.i);
-                            clusterManager.b();
+                            clusterManager.f.onAdd();
+                            clusterManager.f.setOnClusterClickListener(clusterManager.j);
+                            clusterManager.f.setOnClusterInfoWindowClickListener(clusterManager.h);
+                            clusterManager.f.setOnClusterItemClickListener(clusterManager.g);
+                            clusterManager.f.setOnClusterItemInfoWindowClickListener(clusterManager.i);
+                            clusterManager.cluster();
                             try {
                                 if (WorldEventosActivity.this.clusterManager == null) {
                                     WorldEventosActivity.this.googleMap.a.a((aa) null);
@@ -117,14 +121,14 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
                             WorldEventosActivity.this.googleMap.d().a();
                             // This activity is registered for all four listener types, both on the
                             // manager and on the new renderer.
-                            clusterManager.j = (ClusterManager.b_2<Evento>) WorldEventosActivity.this;
-                            clusterManager.f.a((ClusterManager.b_2)WorldEventosActivity.this);
-                            clusterManager.h = (ClusterManager.c_3<Evento>) WorldEventosActivity.this;
-                            clusterManager.f.a((ClusterManager.c_3)WorldEventosActivity.this);
-                            clusterManager.g = (ClusterManager.d<Evento>) WorldEventosActivity.this;
-                            clusterManager.f.a((ClusterManager.d)WorldEventosActivity.this);
-                            clusterManager.i = (ClusterManager.e<Evento>) WorldEventosActivity.this;
-                            clusterManager.f.a((ClusterManager.e) WorldEventosActivity.this);
+                            clusterManager.j = (OnClusterClickListener<Evento>) WorldEventosActivity.this;
+                            clusterManager.f.setOnClusterClickListener((OnClusterClickListener)WorldEventosActivity.this);
+                            clusterManager.h = (OnClusterInfoWindowClickListener<Evento>) WorldEventosActivity.this;
+                            clusterManager.f.setOnClusterInfoWindowClickListener((OnClusterInfoWindowClickListener)WorldEventosActivity.this);
+                            clusterManager.g = (OnClusterItemClickListener<Evento>) WorldEventosActivity.this;
+                            clusterManager.f.setOnClusterItemClickListener((OnClusterItemClickListener)WorldEventosActivity.this);
+                            clusterManager.i = (OnClusterItemInfoWindowClickListener<Evento>) WorldEventosActivity.this;
+                            clusterManager.f.setOnClusterItemInfoWindowClickListener((OnClusterItemInfoWindowClickListener) WorldEventosActivity.this);
 
                             List<Evento> items = WorldEventosActivity.this.eventos;
                             // The unlock sits in finally so an exception while adding cannot leave
@@ -137,7 +141,7 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
                             }
                             // Reclustered after adding the items, then the camera is fitted to
                             // them.
-                            WorldEventosActivity.this.clusterManager.b();
+                            WorldEventosActivity.this.clusterManager.cluster();
                             WorldEventosActivity.this.centerMap();
                         }
                     }
@@ -267,13 +271,13 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
         }
 
         @Override
-        public final void a(Cluster<Evento> cluster, MarkerOptions markerOptions) {
+        public final void onBeforeClusterRendered(Cluster<Evento> cluster, MarkerOptions markerOptions) {
             // Capacity matches the four-image cap applied in the loop.
-            List<Drawable> profilePhotos = new ArrayList<>(Math.min(4, cluster.c()));
+            List<Drawable> profilePhotos = new ArrayList<>(Math.min(4, cluster.getSize()));
             int width = imageSize;
             int height = imageSize;
 
-            for (Evento p : cluster.b()) {
+            for (Evento p : cluster.getItems()) {
                 // Draw 4 at most.
                 if (profilePhotos.size() == 4) break;
                 Drawable drawable = new BitmapDrawable(WorldEventosActivity.this.getResources(),p.bitmapIcon);
@@ -285,13 +289,13 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
             clusterImage.setImageDrawable(stackedDrawable);
             // The label is the full count, not the number of images drawn. A cluster of 7 shows 4
             // images and "7".
-            markerOptions.c = BitmapDescriptorFactory.a(clusterIconGenerator.a(String.valueOf(cluster.c())));
+            markerOptions.c = BitmapDescriptorFactory.a(clusterIconGenerator.a(String.valueOf(cluster.getSize())));
         }
 
         @Override
-        public final boolean a(Cluster<Evento> Evento) {
+        public final boolean shouldRenderAsCluster(Cluster<Evento> Evento) {
             // Render as a cluster only when it holds more than one item.
-            return Evento.c() > 1;
+            return Evento.getSize() > 1;
         }
     }
 }

@@ -29,6 +29,7 @@ import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType;
 import com.daimajia.slider.library.SliderTypes.TextSliderView;
 
 import com.proyecto.atoquedepito.R;
@@ -129,8 +130,8 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 BaseSliderView textSliderView = new TextSliderView(activity);
                 textSliderView.d = "";
-                BaseSliderView sliderView = textSliderView.a(url);
-                sliderView.e = BaseSliderView.b_2.c;
+                BaseSliderView sliderView = textSliderView.image(url);
+                sliderView.e = ScaleType.c;
                 slider.a(sliderView);
             }
         }

@@ -9,8 +9,8 @@ import com.galronor.now.nowrun.utilities.Utility;
 public final class ResultDialogFragment extends DialogFragment {
 
     @Override
-    public final Dialog c() {
-        AlertDialog.a_2 builder = new AlertDialog.a_2(i());
+    public final Dialog onCreateDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(i());
         // title
         builder.a.f = builder.a.a.getText(com.proyecto.atoquedepito.R.string.resultado_comprobacion);
         String mensaje = a(com.proyecto.atoquedepito.R.string.mensaje_resultado);
@@ -44,6 +44,6 @@ public final class ResultDialogFragment extends DialogFragment {
         builder.a.i = builder.a.a.getText(com.proyecto.atoquedepito.R.string.aceptar);
         builder.a.k = null;
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -37,10 +37,10 @@ public final class DriveEntrenoListCallback implements com.google.android.gms.co
 
 	@Override
 	public final void a(com.google.android.gms.common.api.h result) {
-		DriveApi.b_3 metadataResult = (DriveApi.b_3) result;
+		DriveApi.MetadataBufferResult metadataResult = (DriveApi.MetadataBufferResult) result;
 		if (metadataResult.b().a()) {
 			List driveIds = new ArrayList();
-			for (Iterator iterator = metadataResult.c().iterator(); iterator.hasNext(); ) {
+			for (Iterator iterator = metadataResult.getMetadataBuffer().iterator(); iterator.hasNext(); ) {
 				Metadata metadata = (Metadata) iterator.next();
 				driveIds.add(metadata);
 			}
@@ -65,12 +65,12 @@ public final class DriveEntrenoListCallback implements com.google.android.gms.co
 				(new er(driveId)).a(client).a(new com.google.android.gms.common.api.i() {
 					@Override
 					public void a(com.google.android.gms.common.api.h driveContentsResult) {
-						DriveApi.a_2 metadataResult = (DriveApi.a_2) driveContentsResult;
+						DriveApi.DriveContentsResult metadataResult = (DriveApi.DriveContentsResult) driveContentsResult;
 						if (metadataResult.b().a()) {
-							DriveContents contents = metadataResult.c();
+							DriveContents contents = metadataResult.getDriveContents();
 							// readLine drops line breaks, so the lines are joined without newlines
 							// before parsing.
-							BufferedReader reader = new BufferedReader(new InputStreamReader(contents.b()));
+							BufferedReader reader = new BufferedReader(new InputStreamReader(contents.getInputStream()));
 							StringBuilder strBuilder = new StringBuilder();
 
 							while (true) {
@@ -84,12 +84,12 @@ public final class DriveEntrenoListCallback implements com.google.android.gms.co
 								} catch (IOException ioe) {
 									// A read error ends this entry without saving it and without
 									// the final setLoading call; its contents are let go.
-									contents.a(client);
+									contents.discard(client);
 									return;
 								}
 							}
 
-							contents.a(client);
+							contents.discard(client);
 
 							String json = strBuilder.toString();
 							if (EntrenoData.saveEntrenoFromDrive(context, json, driveId)) {

@@ -32,23 +32,23 @@ public final class DriveHelper {
 					com.google.android.gms.drive.a_2.e.a(client).a(new com.google.android.gms.common.api.i() {
 						@Override
 						public void a(com.google.android.gms.common.api.h result) {
-							DriveApi.a_2 contentsResult = (DriveApi.a_2) result;
+							DriveApi.DriveContentsResult contentsResult = (DriveApi.DriveContentsResult) result;
 							if (contentsResult.b().a()) {
-								DriveHelper.writeContents(contentsResult.c(), EntrenoData.toJson(context, training.trainingId));
+								DriveHelper.writeContents(contentsResult.getDriveContents(), EntrenoData.toJson(context, training.trainingId));
 								// The title is derived from the start time: 1500000000 gives
 								// "1500000000_nowruntrainning".
-								MetadataChangeSet.a_2 metadataBuilder = (new MetadataChangeSet.a_2()).a(training.startTime + "_nowruntrainning");
+								MetadataChangeSet.Builder metadataBuilder = (new MetadataChangeSet.Builder()).setTitle(training.startTime + "_nowruntrainning");
 								metadataBuilder.a.b(hg.x, "text/plain");
-								MetadataChangeSet metadata = metadataBuilder.a();
+								MetadataChangeSet metadata = metadataBuilder.build();
 								// The folder id string comes from preferences, with "" as the
 								// default when none is stored.
 								DriveId driveId = DriveId.a(PreferencesManager.getPreferences(context).getString("preferences.nowrun.drive_folder", ""));
-								driveId.a().a(client, metadata, contentsResult.c()).a(new com.google.android.gms.common.api.i() {
+								driveId.a().createFile(client, metadata, contentsResult.getDriveContents()).a(new com.google.android.gms.common.api.i() {
 									@Override
 									public void a(com.google.android.gms.common.api.h result) {
-										DriveFolder.a_2 createResult = (DriveFolder.a_2) result;
+										DriveFolder.DriveFileResult createResult = (DriveFolder.DriveFileResult) result;
 										if (createResult.b().a()) {
-											Training.setNote(context, training, createResult.a().a().b());
+											Training.setNote(context, training, createResult.getDriveFile().a().b());
 										}
 									}
 								});
@@ -78,7 +78,7 @@ public final class DriveHelper {
 	 * after it. The writer uses the platform default charset.
 	 */
 	static boolean writeContents(DriveContents contents, String string) {
-		OutputStream outputStream = contents.c();
+		OutputStream outputStream = contents.getOutputStream();
 		Writer writer = new OutputStreamWriter(outputStream);
 		try {
 			writer.write(string);

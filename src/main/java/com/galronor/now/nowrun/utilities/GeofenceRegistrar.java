@@ -30,7 +30,7 @@ public final class GeofenceRegistrar implements
 		com.google.android.gms.common.api.i {
 
 	private com.google.android.gms.common.api.e apiClient;
-	private GeofencingRequest.a_2 geofenceBuilder;
+	private GeofencingRequest.Builder geofenceBuilder;
 	private Context context;
 
 	/**
@@ -58,8 +58,8 @@ public final class GeofenceRegistrar implements
 
 			// This must be filled before connecting, because the connection callback reads
 			// geofenceBuilder.
-			this.geofenceBuilder = new GeofencingRequest.a_2();
-			this.geofenceBuilder.a(geofenceList);
+			this.geofenceBuilder = new GeofencingRequest.Builder();
+			this.geofenceBuilder.addGeofences(geofenceList);
 			this.apiClient = (new com.google.android.gms.common.api.e.a_2(this.context)).a((Api) com.google.android.gms.location.g.a).a((com.google.android.gms.common.api.e.b_2) this).a((com.google.android.gms.common.api.e.c_2) this).b();
 			this.apiClient.b();
 		}
@@ -73,10 +73,10 @@ public final class GeofenceRegistrar implements
 		// Registration happens only when the check returns 0, the granted value. Otherwise nothing
 		// is registered and no error is reported.
 		if (android.support.v4.app.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-			GeofencingRequest.a_2 builder = this.geofenceBuilder;
+			GeofencingRequest.Builder builder = this.geofenceBuilder;
 			// This throws on an empty list. addGeofences only connects with at least one point, so
 			// it holds here.
-			Preconditions.b(!builder.a.isEmpty(), "No geofence has been added to this request.");
+			Preconditions.checkArgument(!builder.a.isEmpty(), "No geofence has been added to this request.");
 			com.google.android.gms.location.g.c.a(this.apiClient, new GeofencingRequest(builder.a, builder.b, builder.c), pendingIntent).a(this);
 			Log.d("xxx", "añado geofences");
 		}

@@ -147,15 +147,15 @@ public final class NotificationHelper {
 			// parse as an integer.
 			String[] idsEvento = ids.split(",");
 			Intent intent = new Intent(context, MainActivity.class);
-			TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
-			stackBuilder.a(new ComponentName(stackBuilder.b, MainActivity.class));
-			stackBuilder.a(intent);
+			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+			stackBuilder.addParentStack(new ComponentName(stackBuilder.b, MainActivity.class));
+			stackBuilder.addNextIntent(intent);
 			Notification notification;
 			z.c_2 notifBuilder;
 			if (idsEvento.length == 1) {
 				Evento evento = Evento.getEventId(context, Integer.valueOf(idsEvento[0]));
 				notifBuilder = new z.c_2(context);
-				notifBuilder.e = stackBuilder.a();
+				notifBuilder.e = stackBuilder.getPendingIntent();
 				notifBuilder = notifBuilder.a(R.mipmap.ic_launcher).a(evento == null ? context.getString(R.string.notificacion_carrera) : evento.getDenominacion());
 				String texto;
 				if (evento == null) {
@@ -169,7 +169,7 @@ public final class NotificationHelper {
 			} else if (Build.VERSION.SDK_INT >= 16) {
 				// The count covers every stored id, including ids whose event is not found and
 				// gets no line below.
-				Notification.Builder builder = (new Notification.Builder(context)).setContentIntent(stackBuilder.a()).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(context.getString(R.string.app_name)).setContentText(String.format(context.getString(R.string.un_estas_inscrito), new Object[]{idsEvento.length}));
+				Notification.Builder builder = (new Notification.Builder(context)).setContentIntent(stackBuilder.getPendingIntent()).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(context.getString(R.string.app_name)).setContentText(String.format(context.getString(R.string.un_estas_inscrito), new Object[]{idsEvento.length}));
 				Notification.InboxStyle inboxStyle = new Notification.InboxStyle(builder);
 				int n = 0;
 
@@ -187,7 +187,7 @@ public final class NotificationHelper {
 				}
 			} else {
 				notifBuilder = new z.c_2(context);
-				notifBuilder.e = stackBuilder.a();
+				notifBuilder.e = stackBuilder.getPendingIntent();
 				notification = notifBuilder.a(R.mipmap.ic_launcher).a(context.getString(R.string.app_name)).b(String.format(context.getString(R.string.un_estas_inscrito), new Object[]{idsEvento.length})).a();
 			}
 

@@ -3,7 +3,7 @@ package com.google.android.gms.common.internal;
 
 public class Preconditions {
     /** Fails with the message unless the condition holds. */
-    public static void b(boolean condition, Object message) {
+    public static void checkArgument(boolean condition, Object message) {
         if (!condition) throw new IllegalArgumentException(String.valueOf(message));
     }
 }

@@ -10,6 +10,10 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterItem;
 import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.ClusterManager.OnClusterClickListener;
+import com.google.maps.android.clustering.ClusterManager.OnClusterInfoWindowClickListener;
+import com.google.maps.android.clustering.ClusterManager.OnClusterItemClickListener;
+import com.google.maps.android.clustering.ClusterManager.OnClusterItemInfoWindowClickListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -25,27 +29,27 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
     }
 
     /** Starts drawing. */
-    public void a() {
+    public void onAdd() {
         added = true;
     }
 
     /** Stops drawing and removes what it drew. */
-    public void b() {
+    public void onRemove() {
         added = false;
         for (Marker marker : drawn) marker.remove();
         drawn.clear();
     }
 
-    public void a(ClusterManager.b_2<T> listener) {
+    public void setOnClusterClickListener(OnClusterClickListener<T> listener) {
     }
 
-    public void a(ClusterManager.c_3<T> listener) {
+    public void setOnClusterInfoWindowClickListener(OnClusterInfoWindowClickListener<T> listener) {
     }
 
-    public void a(ClusterManager.d<T> listener) {
+    public void setOnClusterItemClickListener(OnClusterItemClickListener<T> listener) {
     }
 
-    public void a(ClusterManager.e<T> listener) {
+    public void setOnClusterItemInfoWindowClickListener(OnClusterItemInfoWindowClickListener<T> listener) {
     }
 
     /** Sets up an item's marker. */
@@ -53,12 +57,12 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
     }
 
     /** Sets up a cluster's marker. */
-    public void a(Cluster<T> cluster, MarkerOptions options) {
+    public void onBeforeClusterRendered(Cluster<T> cluster, MarkerOptions options) {
     }
 
     /** Whether the cluster is drawn as one marker. */
-    public boolean a(Cluster<T> cluster) {
-        return cluster.c() > 4;
+    public boolean shouldRenderAsCluster(Cluster<T> cluster) {
+        return cluster.getSize() > 4;
     }
 
     public void render(Collection<Cluster<T>> clusters) {
@@ -66,12 +70,12 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
         drawn.clear();
         if (!added) return;
         for (Cluster<T> cluster : clusters) {
-            if (a(cluster)) {
+            if (shouldRenderAsCluster(cluster)) {
                 MarkerOptions options = new MarkerOptions().position(cluster.getPosition());
-                a(cluster, options);
+                onBeforeClusterRendered(cluster, options);
                 drawn.add(map.addMarker(options));
             } else {
-                for (T item : cluster.b()) {
+                for (T item : cluster.getItems()) {
                     MarkerOptions options = new MarkerOptions().position(item.getPosition());
                     a(item, options);
                     drawn.add(map.addMarker(options));
