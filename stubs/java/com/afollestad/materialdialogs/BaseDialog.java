@@ -1,4 +1,4 @@
-// Part of the material dialogs stand-in: the framework AlertDialog under both dialog names.
+// Part of the material dialogs stand-in: the framework AlertDialog that MaterialDialog extends.
 package com.afollestad.materialdialogs;
 
 import android.app.AlertDialog;
@@ -18,7 +18,8 @@ public class BaseDialog extends AlertDialog {
         super(context);
     }
 
-    void setContent(CharSequence content) {
+    /** Replaces the content text. */
+    public void setContent(CharSequence content) {
         message.setText(content);
         message.setVisibility(View.VISIBLE);
     }

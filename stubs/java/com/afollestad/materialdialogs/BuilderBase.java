@@ -1,5 +1,4 @@
-// Part of the material dialogs stand-in: the builder members shared by the library's builders,
-// under the names the code uses (0.9 readings: a title, b content, c/d/e/f button texts).
+// Part of the material dialogs stand-in: the builder members that MaterialDialog.Builder inherits.
 package com.afollestad.materialdialogs;
 
 import android.content.DialogInterface;
@@ -20,90 +19,90 @@ public abstract class BuilderBase<B extends BuilderBase<B, D>, D extends BaseDia
     abstract D newDialog();
 
     /** Kept for the callers' chains; the stand-in has a single theme. */
-    public B b() {
+    public B theme() {
         return self();
     }
 
     /** Whether back and outside taps close the dialog. */
-    public B a(boolean cancelable) {
+    public B cancelable(boolean cancelable) {
         spec.cancelable = cancelable;
         return self();
     }
 
     /** Title. */
-    public B a(int titleRes) {
-        return a(spec.text(titleRes));
+    public B title(int titleRes) {
+        return title(spec.text(titleRes));
     }
 
-    public B a(CharSequence title) {
+    public B title(CharSequence title) {
         spec.title = title;
         return self();
     }
 
     /** A view of the caller's under the content. */
-    public B a(View view, boolean wrapInScrollView) {
+    public B customView(View view, boolean wrapInScrollView) {
         spec.customView = view;
         return self();
     }
 
     /** A list of items. */
-    public B a(CharSequence... items) {
+    public B items(CharSequence... items) {
         spec.items = items;
         return self();
     }
 
-    public B c(int itemsArrayRes) {
-        return a(spec.context.getResources().getTextArray(itemsArrayRes));
+    public B items(int itemsArrayRes) {
+        return items(spec.context.getResources().getTextArray(itemsArrayRes));
     }
 
-    public B a(GravityEnum gravity) {
+    public B titleGravity(GravityEnum gravity) {
         spec.titleGravity = gravity;
         return self();
     }
 
-    public B a(DialogInterface.OnShowListener listener) {
+    public B showListener(DialogInterface.OnShowListener listener) {
         spec.showListener = listener;
         return self();
     }
 
     /** Content text. */
-    public B b(int contentRes) {
-        return b(spec.text(contentRes));
+    public B content(int contentRes) {
+        return content(spec.text(contentRes));
     }
 
-    public B b(CharSequence content) {
+    public B content(CharSequence content) {
         spec.content = content;
         return self();
     }
 
     /** Positive button text. */
-    public B c(CharSequence text) {
+    public B positiveText(CharSequence text) {
         spec.positive = text;
         return self();
     }
 
-    public B d(int textRes) {
-        return c(spec.text(textRes));
+    public B positiveText(int textRes) {
+        return positiveText(spec.text(textRes));
     }
 
     /** Neutral button text. */
-    public B d(CharSequence text) {
+    public B neutralText(CharSequence text) {
         spec.neutral = text;
         return self();
     }
 
-    public B e(int textRes) {
-        return d(spec.text(textRes));
+    public B neutralText(int textRes) {
+        return neutralText(spec.text(textRes));
     }
 
     /** Negative button text. */
-    public B e(CharSequence text) {
+    public B negativeText(CharSequence text) {
         spec.negative = text;
         return self();
     }
 
-    public B f(int textRes) {
-        return e(spec.text(textRes));
+    public B negativeText(int textRes) {
+        return negativeText(spec.text(textRes));
     }
 
     /** A progress bar up to max. */
@@ -113,30 +112,30 @@ public abstract class BuilderBase<B extends BuilderBase<B, D>, D extends BaseDia
         return self();
     }
 
-    public B g(int max) {
+    public B progress(int max) {
         return progress(false, max);
     }
 
     /** Input type of the input field. */
-    public B h(int inputType) {
+    public B inputType(int inputType) {
         spec.inputType = inputType;
         return self();
     }
 
     /** Longest input. */
-    public B i(int maxLength) {
+    public B inputMaxLength(int maxLength) {
         spec.maxLength = maxLength;
         return self();
     }
 
     /** Builds the dialog. */
-    public D c() {
+    public D build() {
         return spec.build(newDialog());
     }
 
     /** Builds and shows the dialog. */
-    public D d() {
-        D dialog = c();
+    public D show() {
+        D dialog = build();
         dialog.show();
         return dialog;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the material dialogs library's MaterialDialog (no registry serves it as a jar): a
-// framework AlertDialog built by Builder or a_2.
+// framework AlertDialog built by Builder.
 package com.afollestad.materialdialogs;
 
 import android.content.Context;
@@ -8,13 +8,13 @@ import android.view.View;
 public class MaterialDialog extends BaseDialog {
 
     /** A button callback. */
-    public interface j {
-        void a(MaterialDialog dialog);
+    public interface ButtonCallback {
+        void onClick(MaterialDialog dialog);
     }
 
     /** Receives the input text. */
-    public interface c {
-        void a(CharSequence input);
+    public interface InputCallback {
+        void onInput(CharSequence input);
     }
 
     public interface SingleButtonCallback {
@@ -25,13 +25,23 @@ public class MaterialDialog extends BaseDialog {
         boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text);
     }
 
+    /** Receives the chosen item; true closes the dialog. */
+    public interface f_2 {
+        boolean a(MaterialDialog dialog, int which);
+    }
+
     protected MaterialDialog(Context context) {
         super(context);
     }
 
-    /** Replaces the content text. */
-    public void a(CharSequence content) {
-        setContent(content);
+    /** Marks the item of the list as chosen. */
+    public void setSelectedIndex(int selectedIndex) {
+        select(selectedIndex);
+    }
+
+    /** Moves the progress one step. */
+    public void incrementProgress() {
+        incrementProgress(1);
     }
 
     /** Builds a dialog. */
@@ -40,42 +50,43 @@ public class MaterialDialog extends BaseDialog {
             super(context);
         }
 
-        public Builder a(int selected, ListCallbackSingleChoice callback) {
+        public Builder itemsCallbackSingleChoice(int selected, ListCallbackSingleChoice callback) {
             spec.selected = selected;
             spec.selection = callback::onSelection;
             return this;
         }
 
-        public Builder a(CharSequence hint, c callback) {
-            spec.inputHint = hint;
-            spec.input = (dialog, text) -> callback.a(text);
+        /** Single choice among the items. */
+        public Builder itemsCallbackSingleChoice(int selected, f_2 callback) {
+            spec.selected = selected;
+            spec.selection = (dialog, view, which, text) -> callback.a(dialog, which);
             return this;
         }
 
-        public Builder a(SingleButtonCallback callback) {
+        /** An input field. */
+        public Builder input(CharSequence hint, InputCallback callback) {
+            spec.inputHint = hint;
+            spec.input = (dialog, text) -> callback.onInput(text);
+            return this;
+        }
+
+        public Builder onPositive(SingleButtonCallback callback) {
             spec.onPositive = callback::onClick;
             return this;
         }
 
-        public Builder b(SingleButtonCallback callback) {
+        public Builder onNegative(SingleButtonCallback callback) {
             spec.onNegative = callback::onClick;
             return this;
         }
 
-        public Builder c(SingleButtonCallback callback) {
+        public Builder onNeutral(SingleButtonCallback callback) {
             spec.onNeutral = callback::onClick;
             return this;
         }
     }
 
-    /** Builds a dialog. */
-    public static class a_2 extends Base<a_2> {
-        public a_2(Context context) {
-            super(context);
-        }
-    }
-
-    /** The button callbacks shared by both builders. */
+    /** The button callbacks. */
     public abstract static class Base<B extends Base<B>> extends BuilderBase<B, MaterialDialog> {
         Base(Context context) {
             super(context);
@@ -86,18 +97,18 @@ public class MaterialDialog extends BaseDialog {
             return new MaterialDialog(spec.context);
         }
 
-        public B a(j callback) {
-            spec.onPositive = (dialog, which) -> callback.a(dialog);
+        public B onPositive(ButtonCallback callback) {
+            spec.onPositive = (dialog, which) -> callback.onClick(dialog);
             return self();
         }
 
-        public B b(j callback) {
-            spec.onNegative = (dialog, which) -> callback.a(dialog);
+        public B onNegative(ButtonCallback callback) {
+            spec.onNegative = (dialog, which) -> callback.onClick(dialog);
             return self();
         }
 
-        public B c(j callback) {
-            spec.onNeutral = (dialog, which) -> callback.a(dialog);
+        public B onNeutral(ButtonCallback callback) {
+            spec.onNeutral = (dialog, which) -> callback.onClick(dialog);
             return self();
         }
     }

@@ -37,8 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.afollestad.materialdialogs.f;
-
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.c.a.b.d_2;
 import com.proyecto.atoquedepito.R;
@@ -206,21 +205,21 @@ public class MainActivity extends ProgressDialogActivity
                 // flags the version with a non-zero data.codigo, and the activity is not
                 // finishing. A window cannot be shown for a finishing activity.
                 if (result.codigo == 0 && result.data.codigo != 0 && !isFinishing()) {
-                    new f.a_2(MainActivity.this)
-                            .a(false)
-                            .b(result.data.mensaje)
-                            .a("Now Run")
-                            .d(R.string.actualizar)
-                            .f(R.string.mas_tarde)
-                            .a(new f.j() {
+                    new MaterialDialog.Builder(MainActivity.this)
+                            .cancelable(false)
+                            .content(result.data.mensaje)
+                            .title("Now Run")
+                            .positiveText(R.string.actualizar)
+                            .negativeText(R.string.mas_tarde)
+                            .onPositive(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void a(f dialog) {
+                                public void onClick(MaterialDialog dialog) {
                                     dialog.dismiss();
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(result.data.url)));
                                 }
-                            }).b(new f.j() {
+                            }).onNegative(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void a(f dialog) {
+                        public void onClick(MaterialDialog dialog) {
                             dialog.dismiss();
                             // data.codigo 1 closes the app when the user postpones, so that code
                             // forces the update; any other non-zero code only closes the dialog.
@@ -228,7 +227,7 @@ public class MainActivity extends ProgressDialogActivity
                                 finish();
                             }
                         }
-                    }).d();
+                    }).show();
                 }
 
             }
@@ -245,22 +244,22 @@ public class MainActivity extends ProgressDialogActivity
         // configuration change. Picking participant opens LoginActivity; the other button does
         // nothing.
         if(!Utility.isRegistered(this) && firstLaunch) {
-            new f.a_2(this)
-                    .a(R.string.titulo_subnormales)
-                    .a(false)
-                    .d(R.string.subnormal_espectador)
-                    .f(R.string.subnormal_participante)
-                    .a(new f.j() {
+            new MaterialDialog.Builder(this)
+                    .title(R.string.titulo_subnormales)
+                    .cancelable(false)
+                    .positiveText(R.string.subnormal_espectador)
+                    .negativeText(R.string.subnormal_participante)
+                    .onPositive(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void a(f dialog) {
+                        public void onClick(MaterialDialog dialog) {
                         }
-                    }).b(new f.j() {
+                    }).onNegative(new MaterialDialog.ButtonCallback() {
                 @Override
-                public void a(f dialog) {
+                public void onClick(MaterialDialog dialog) {
                     startActivity(new Intent(MainActivity.this, LoginActivity.class));
                 }
             })
-                    .d();
+                    .show();
             PreferencesManager.getInstance(this).editor.putBoolean("preferences.nowrun.subnormales", false).commit();
             firstLaunch = false;
         }
@@ -557,14 +556,14 @@ public class MainActivity extends ProgressDialogActivity
             Intent setIntent = new Intent(this, LogActivity.class);
             startActivity(setIntent);
         } else if (id == R.id.action_log_off) {
-            new f.a_2(this)
-                    .a(true)
-                    .b(Evento.algunEventoPropioEnCurso(this)?R.string.salir_sistema_participando:R.string.salir_sistema)
-                    .d(R.string.si)
-                    .f(R.string.no)
-                    .a(new f.j() {
+            new MaterialDialog.Builder(this)
+                    .cancelable(true)
+                    .content(Evento.algunEventoPropioEnCurso(this)?R.string.salir_sistema_participando:R.string.salir_sistema)
+                    .positiveText(R.string.si)
+                    .negativeText(R.string.no)
+                    .onPositive(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void a(f materialDialog) {
+                        public void onClick(MaterialDialog materialDialog) {
                             materialDialog.dismiss();
                             showProgressMessage(getString(R.string.desconectando)+"...");
                             // Logout runs on a worker thread because it makes many synchronous
@@ -631,13 +630,13 @@ public class MainActivity extends ProgressDialogActivity
 
                         }
                     })
-                    .b(new f.j() {
+                    .onNegative(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void a(f materialDialog) {
+                        public void onClick(MaterialDialog materialDialog) {
                             materialDialog.dismiss();
                         }
                     })
-                    .d();
+                    .show();
 
         } else if (id == R.id.action_refresh) {
             // The refresh asks for tipo "0" with the current GMT offset and country. The
@@ -663,18 +662,18 @@ public class MainActivity extends ProgressDialogActivity
                 (LocationManager) getSystemService( Context.LOCATION_SERVICE );
         boolean isGPS = locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER);
         if(!isGPS){
-            new f.a_2(this)
-                    .a(R.string.gps_desactivado)
-                    .b(R.string.activar_gps)
-                    .d(R.string.ir_activar)
-                    .a(new f.j() {
+            new MaterialDialog.Builder(this)
+                    .title(R.string.gps_desactivado)
+                    .content(R.string.activar_gps)
+                    .positiveText(R.string.ir_activar)
+                    .onPositive(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void a(f dialog) {
+                        public void onClick(MaterialDialog dialog) {
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             MainActivity.this.startActivity(intent);
                         }
                     })
-                    .d();
+                    .show();
         }
     }
 
@@ -721,15 +720,15 @@ public class MainActivity extends ProgressDialogActivity
             }
         });
 
-        new f.a_2(this)
-                .a(false)
-                .a(R.string.enviar_mensaje_titulo)
-                .a(view, false)
-                .d(R.string.enviar)
-                .f(R.string.cancelar)
-                .a(new f.j() {
+        new MaterialDialog.Builder(this)
+                .cancelable(false)
+                .title(R.string.enviar_mensaje_titulo)
+                .customView(view, false)
+                .positiveText(R.string.enviar)
+                .negativeText(R.string.cancelar)
+                .onPositive(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(f dialog) {
+                    public void onClick(MaterialDialog dialog) {
                         dialog.dismiss();
                         String textoMensaje = mensaje.getText().toString().trim();
                         String textoPassword = password.getText().toString().trim();
@@ -769,13 +768,13 @@ public class MainActivity extends ProgressDialogActivity
                         }
                     }
                 })
-                .b(new f.j() {
+                .onNegative(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(f dialog) {
+                    public void onClick(MaterialDialog dialog) {
                         dialog.dismiss();
                     }
                 })
-                .d();
+                .show();
     }
 
     @Override
@@ -807,12 +806,12 @@ public class MainActivity extends ProgressDialogActivity
             Intent setIntent = new Intent(this, AvisoLegalActivity.class);
             startActivity(setIntent);
         } else if (id == R.id.contacto) {
-            new f.a_2(this)
-                    .a(false)
-                    .a(R.string.contacto_dialog)
-                    .b(R.string.contacto_dialgo_summary)
-                    .d(R.string.aceptar)
-                    .d();
+            new MaterialDialog.Builder(this)
+                    .cancelable(false)
+                    .title(R.string.contacto_dialog)
+                    .content(R.string.contacto_dialgo_summary)
+                    .positiveText(R.string.aceptar)
+                    .show();
         }
 
         // Every drawer item, handled or not, closes the drawer and is reported as handled.
@@ -899,17 +898,17 @@ public class MainActivity extends ProgressDialogActivity
                             enCurso.update(MainActivity.this);
 
                             Toast.makeText(MainActivity.this, R.string.has_abandonado, Toast.LENGTH_LONG).show();
-                            new f.a_2(MainActivity.this)
-                                    .a(false)
-                                    .b(R.string.has_abandonado)
-                                    .d(R.string.aceptar)
-                                    .a(new f.j() {
+                            new MaterialDialog.Builder(MainActivity.this)
+                                    .cancelable(false)
+                                    .content(R.string.has_abandonado)
+                                    .positiveText(R.string.aceptar)
+                                    .onPositive(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void a(f dialog) {
+                                public void onClick(MaterialDialog dialog) {
                                     dialog.dismiss();
                                 }
                             })
-                                    .d();
+                                    .show();
                             updateEventControls();
                         }
 
@@ -921,26 +920,26 @@ public class MainActivity extends ProgressDialogActivity
                         }
                     };
 
-                    new f.a_2(this)
-                            .a(false)
-                            .a(getString(R.string.abandonar) + " "+enCurso.getDenominacion())
-                            .b(R.string.confirmar_abandono)
-                            .d(R.string.si)
-                            .f(R.string.no)
-                            .a(new f.j() {
+                    new MaterialDialog.Builder(this)
+                            .cancelable(false)
+                            .title(getString(R.string.abandonar) + " "+enCurso.getDenominacion())
+                            .content(R.string.confirmar_abandono)
+                            .positiveText(R.string.si)
+                            .negativeText(R.string.no)
+                            .onPositive(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void a(f dialog) {
+                        public void onClick(MaterialDialog dialog) {
                             showProgressMessage(getString(R.string.abandonando));
                             RequestManager.addRequestWithProgress(MainActivity.this, request, null);
                         }
                     })
-                            .b(new f.j() {
+                            .onNegative(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void a(f dialog) {
+                                public void onClick(MaterialDialog dialog) {
                                     dialog.dismiss();
                                 }
                             })
-                            .d();
+                            .show();
 
                 }else{
                     Toast.makeText(MainActivity.this, R.string.prueba_sin_comenzar, Toast.LENGTH_SHORT).show();

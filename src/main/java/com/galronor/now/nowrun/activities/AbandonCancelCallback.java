@@ -1,11 +1,11 @@
 package com.galronor.now.nowrun.activities;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Keeps the user in the event.
  */
-final class AbandonCancelCallback implements f.j {
+final class AbandonCancelCallback implements MaterialDialog.ButtonCallback {
     final EventoActivity activity;
 
     AbandonCancelCallback(EventoActivity activity) {
@@ -13,7 +13,7 @@ final class AbandonCancelCallback implements f.j {
     }
 
     @Override
-    public final void a(f dialog) {
+    public final void onClick(MaterialDialog dialog) {
         dialog.dismiss();
     }
 }

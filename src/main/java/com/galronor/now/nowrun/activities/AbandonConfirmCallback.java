@@ -1,6 +1,6 @@
 package com.galronor.now.nowrun.activities;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.g.GsonRequest;
 import com.galronor.now.nowrun.g.RequestManager;
@@ -8,7 +8,7 @@ import com.galronor.now.nowrun.g.RequestManager;
 /**
  * Confirms leaving the event: sends the leave request built beforehand.
  */
-final class AbandonConfirmCallback implements f.j {
+final class AbandonConfirmCallback implements MaterialDialog.ButtonCallback {
     final EventoActivity activity;
     final GsonRequest request;
 
@@ -18,7 +18,7 @@ final class AbandonConfirmCallback implements f.j {
     }
 
     @Override
-    public final void a(f dialog) {
+    public final void onClick(MaterialDialog dialog) {
         dialog.dismiss();
         activity.showProgressMessage(activity.getString(R.string.abandonando));
         RequestManager.addRequestWithProgress(activity, request, null);

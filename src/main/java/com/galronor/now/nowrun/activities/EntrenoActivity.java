@@ -467,11 +467,11 @@ public class EntrenoActivity extends ProgressDialogActivity implements
         final View view = View.inflate(this, R.layout.view_drive_account, null);
         final EditText editTextAccount = (EditText) view.findViewById(R.id.editTextAccount);
         this.driveAccountDialogShown = true;
-        MaterialDialog.Builder dialog = new MaterialDialog.Builder(this).a(false).a(R.string.entreno_historial2)
-                .a(view, true).d(R.string.aceptar).f(R.string.mas_tarde).a(new MaterialDialog.j()
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(this).cancelable(false).title(R.string.entreno_historial2)
+                .customView(view, true).positiveText(R.string.aceptar).negativeText(R.string.mas_tarde).onPositive(new MaterialDialog.ButtonCallback()
         {
             @Override
-            public void a(MaterialDialog dialog)
+            public void onClick(MaterialDialog dialog)
             {
                 if (editTextAccount.getText().toString().trim().length() != 0)
                 {
@@ -494,17 +494,17 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                     EntrenoActivity.this.showDriveAccountDialog(descargandoEntrenos);
             }
         })
-        .b(new MaterialDialog.j()
+        .onNegative(new MaterialDialog.ButtonCallback()
         {
             @Override
-            public void a(MaterialDialog dialog)
+            public void onClick(MaterialDialog dialog)
             {
                 dialog.dismiss();
                 if (descargandoEntrenos)
                     EntrenoActivity.this.startActivity(new Intent(EntrenoActivity.this, EntrenoHistorialActivity.class));
             }
         });
-        dialog.d();
+        dialog.show();
     }
 
     private void uploadPendingTrainings()
@@ -658,11 +658,11 @@ public class EntrenoActivity extends ProgressDialogActivity implements
         frequencies[2] = frequencies[2] + " / ~" + BatteryUtils.getEstimatedDuration(this, 3);
         frequencies[3] = frequencies[3] + " / ~" + BatteryUtils.getEstimatedDuration(this, 4);
         frequencies[4] = frequencies[4] + " / ~" + BatteryUtils.getEstimatedDuration(this, 5);
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(this).a(false)
-                .b(String.format(getString(R.string.entreno_estado_bateria),
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this).cancelable(false)
+                .content(String.format(getString(R.string.entreno_estado_bateria),
                         Integer.valueOf((int) Utility.getBatteryTemperature(this)),
                         Integer.valueOf(Utility.getBatteryLevel(this))))
-                .a(frequencies);
+                .items(frequencies);
         int frequency = (int) PreferencesManager.getPreferences(this)
                 .getLong("preferences.nowrun.entreno.frecuencia", 1L);
         if (frequency == 1)
@@ -673,7 +673,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
             selectedIndex = 3;
         else if (frequency == 300)
             selectedIndex = 4;
-        builder.a(selectedIndex, new MaterialDialog.ListCallbackSingleChoice()
+        builder.itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice()
         {
             @Override
             public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text)
@@ -701,7 +701,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                         .putLong("preferences.nowrun.entreno.frecuencia", selectedFrequency).commit();
                 return true;
             }
-        }).d(R.string.aceptar).d();
+        }).positiveText(R.string.aceptar).show();
     }
 
     private void initDistanceStatsViews()
@@ -829,12 +829,12 @@ public class EntrenoActivity extends ProgressDialogActivity implements
 
     private void askTrainingCode()
     {
-        new MaterialDialog.Builder(this).b(R.string.entreno_necesitas)
-                .h(0).i(20).d(R.string.aceptar).f(R.string.cancelar).a(getString(R.string.entreno_escribe_codigo),
-                new MaterialDialog.c()
+        new MaterialDialog.Builder(this).content(R.string.entreno_necesitas)
+                .inputType(0).inputMaxLength(20).positiveText(R.string.aceptar).negativeText(R.string.cancelar).input(getString(R.string.entreno_escribe_codigo),
+                new MaterialDialog.InputCallback()
                 {
                     @Override
-                    public void a(final CharSequence input)
+                    public void onInput(final CharSequence input)
                     {
                         GsonRequest<ResponseBase<Object>>
                                 request = new GsonRequest<ResponseBase<Object>>
@@ -885,14 +885,14 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                         };
                         RequestManager.addRequestWithProgress(EntrenoActivity.this, request, mapProgress);
                     }
-                }).b(new MaterialDialog.j()
+                }).onNegative(new MaterialDialog.ButtonCallback()
         {
             @Override
-            public void a(MaterialDialog dialog)
+            public void onClick(MaterialDialog dialog)
             {
                 dialog.dismiss();
             }
-        }).d();
+        }).show();
     }
 
     private void clearGpxOverlays()
@@ -976,11 +976,11 @@ public class EntrenoActivity extends ProgressDialogActivity implements
         {
             final String driveFolder = PreferencesManager.getPreferences(this)
                     .getString("preferences.nowrun.drive_account", "");
-            MaterialDialog.Builder dialog = new MaterialDialog.Builder(this).a(false).a(R.string.entreno_historial).b(String.format(getString(R.string.entreno_cuenta_no_coincide), driveFolder, driveFolder)).d(R.string.aceptar)
-                    .a(new MaterialDialog.j()
+            MaterialDialog.Builder dialog = new MaterialDialog.Builder(this).cancelable(false).title(R.string.entreno_historial).content(String.format(getString(R.string.entreno_cuenta_no_coincide), driveFolder, driveFolder)).positiveText(R.string.aceptar)
+                    .onPositive(new MaterialDialog.ButtonCallback()
             {
                 @Override
-                public void a(MaterialDialog dialog)
+                public void onClick(MaterialDialog dialog)
                 {
                     dialog.dismiss();
                     PreferencesManager.getInstance(EntrenoActivity.this).editor.
@@ -994,7 +994,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                     showDriveAccountDialog(false);
                 }
             });
-            dialog.d();
+            dialog.show();
         }
     }
 
@@ -1062,16 +1062,16 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                 && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
                     Utility.showGpsDialog(this);
                 else if (!Utility.isGpsEnabled(this))
-                    new MaterialDialog.Builder(EntrenoActivity.this).a(false).a(R.string.gps_desactivado).b(R.string.entreno_activar_gps)
-                            .d(R.string.ir_activar).a(new MaterialDialog.j()
+                    new MaterialDialog.Builder(EntrenoActivity.this).cancelable(false).title(R.string.gps_desactivado).content(R.string.entreno_activar_gps)
+                            .positiveText(R.string.ir_activar).onPositive(new MaterialDialog.ButtonCallback()
                     {
                         @Override
-                        public void a(MaterialDialog dialog)
+                        public void onClick(MaterialDialog dialog)
                         {
                             Intent settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             EntrenoActivity.this.startActivity(settingsIntent);
                         }
-                    }).d();
+                    }).show();
                 else
                 {
                     startMarker = null;
@@ -1127,11 +1127,11 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                 break;
             case R.id.textViewParar:
                 if (TrainingUtils.isResetRequested(this))
-                    new MaterialDialog.Builder(EntrenoActivity.this).a(false).b(R.string.entreno_quieres_borrar)
-                            .d(R.string.si).f(R.string.no).a(new MaterialDialog.j()
+                    new MaterialDialog.Builder(EntrenoActivity.this).cancelable(false).content(R.string.entreno_quieres_borrar)
+                            .positiveText(R.string.si).negativeText(R.string.no).onPositive(new MaterialDialog.ButtonCallback()
                     {
                         @Override
-                        public void a(MaterialDialog dialog)
+                        public void onClick(MaterialDialog dialog)
                         {
                             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                             notificationManager.cancel(9696);
@@ -1164,13 +1164,13 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                                 new Intent(EntrenoActivity.this, LocalizacionServiceEntrenamientosMas.class);
                             stopService(serviceIntent);
                         }
-                    }).d();
+                    }).show();
                 else
-                    new MaterialDialog.Builder(EntrenoActivity.this).a(false).b(R.string.entreno_quieres_finalizar)
-                            .d(R.string.si).f(R.string.no).a(new MaterialDialog.j()
+                    new MaterialDialog.Builder(EntrenoActivity.this).cancelable(false).content(R.string.entreno_quieres_finalizar)
+                            .positiveText(R.string.si).negativeText(R.string.no).onPositive(new MaterialDialog.ButtonCallback()
                     {
                         @Override
-                        public void a(MaterialDialog dialog)
+                        public void onClick(MaterialDialog dialog)
                         {
                             dialog.dismiss();
                             NotificationManager notificationManager =
@@ -1207,7 +1207,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                             invalidateOptionsMenu();
                             sendTrackingAction(TRACKING_ACTION_PAUSA);
                         }
-                    }).d();
+                    }).show();
                 break;
             case R.id.textViewSos:
                 if (TrainingUtils.isTrainingInProgress(this))
@@ -1321,33 +1321,33 @@ public class EntrenoActivity extends ProgressDialogActivity implements
 
         if (preferences.getString("key_telefono_sos", "").length() == 0
                 && !PreferencesManager.getPreferences(this).getBoolean("preferences.nowrun.entreno.telefono_emergencia", false))
-            new MaterialDialog.Builder(this).a(false)
-                .a(R.string.dialog_emerencia_title).b(R.string.dialog_emerencia_content)
-                .d(R.string.dialog_emerencia_positivo).f(R.string.dialog_emerencia_negativo)
-                .e(R.string.dialog_emerencia_neutral).a(new MaterialDialog.j()
+            new MaterialDialog.Builder(this).cancelable(false)
+                .title(R.string.dialog_emerencia_title).content(R.string.dialog_emerencia_content)
+                .positiveText(R.string.dialog_emerencia_positivo).negativeText(R.string.dialog_emerencia_negativo)
+                .neutralText(R.string.dialog_emerencia_neutral).onPositive(new MaterialDialog.ButtonCallback()
         {
             @Override
-            public void a(MaterialDialog dialog)
+            public void onClick(MaterialDialog dialog)
             {
                 startActivity(new Intent(EntrenoActivity.this, AjustesEntrenoActivity.class));
             }
-        }).b(new MaterialDialog.j()
+        }).onNegative(new MaterialDialog.ButtonCallback()
         {
             @Override
-            public void a(MaterialDialog dialog)
+            public void onClick(MaterialDialog dialog)
             {
                 PreferencesManager.getInstance(EntrenoActivity.this).editor.
                         putBoolean("preferences.nowrun.entreno.telefono_emergencia", true).commit();
             }
-        }).c(new MaterialDialog.j()
+        }).onNeutral(new MaterialDialog.ButtonCallback()
         {
             @Override
-            public void a(MaterialDialog dialog)
+            public void onClick(MaterialDialog dialog)
             {
                 PreferencesManager.getInstance(EntrenoActivity.this).editor.
                         putBoolean("preferences.nowrun.entreno.telefono_emergencia", true).commit();
             }
-        }).d();
+        }).show();
 
         if ((!DriveHelper.hasDriveAccount(this)) && (!DriveHelper.hasDriveAccountAux(this)))
             showDriveAccountDialog(false);
@@ -1392,20 +1392,20 @@ public class EntrenoActivity extends ProgressDialogActivity implements
         if ((Training.getAll(this).size() > 5)
         && (PreferencesManager.getPreferences(this).
                 getBoolean("preferences.nowrun.valoracion", true)))
-            new MaterialDialog.Builder(this).a(false).b(R.string.text_valorar)
-                    .a(getString(R.string.no_mostrar_mas), new MaterialDialog.c()
+            new MaterialDialog.Builder(this).cancelable(false).content(R.string.text_valorar)
+                    .input(getString(R.string.no_mostrar_mas), new MaterialDialog.InputCallback()
             {
                 @Override
-                public void a(CharSequence text)
+                public void onInput(CharSequence text)
                 {
                     PreferencesManager.getInstance(EntrenoActivity.this).editor
                             .putBoolean("preferences.nowrun.valoracion", false).commit();
                 }
-            }).d(R.string.puntuar)
-                    .f(R.string.mas_tarde).a(new MaterialDialog.j()
+            }).positiveText(R.string.puntuar)
+                    .negativeText(R.string.mas_tarde).onPositive(new MaterialDialog.ButtonCallback()
             {
                 @Override
-                public void a(MaterialDialog paramAnonymousInt)
+                public void onClick(MaterialDialog paramAnonymousInt)
                 {
                     Intent annonimousIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + getPackageName()));
@@ -1414,37 +1414,37 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                     PreferencesManager.getInstance(EntrenoActivity.this).editor
                             .putBoolean("preferences.nowrun.valoracion", false).commit();
                 }
-            }).d();
+            }).show();
 
         if ((PreferencesManager.getPreferences(this).
                 getBoolean("preferences.nowrun.entreno.mostrar_sugerencia_frecuencia", true))
         && (!TrainingUtils.isTrainingInProgress(this)))
-            new MaterialDialog.Builder(this).a(false)
-                    .a(R.string.entreno_frecuencia2).b(R.string.entreno_sugerencia_frecuencia).d(R.string.si)
-                    .f(R.string.no).e(R.string.no_mostrar_mas).a(new MaterialDialog.j()
+            new MaterialDialog.Builder(this).cancelable(false)
+                    .title(R.string.entreno_frecuencia2).content(R.string.entreno_sugerencia_frecuencia).positiveText(R.string.si)
+                    .negativeText(R.string.no).neutralText(R.string.no_mostrar_mas).onPositive(new MaterialDialog.ButtonCallback()
             {
                 @Override
-                public void a(MaterialDialog paramAnonymousInt)
+                public void onClick(MaterialDialog paramAnonymousInt)
                 {
                     paramAnonymousInt.dismiss();
                     showFrequencyDialog();
                 }
-            }).b(new MaterialDialog.j()
+            }).onNegative(new MaterialDialog.ButtonCallback()
             {
                 @Override
-                public void a(MaterialDialog paramAnonymousInt)
+                public void onClick(MaterialDialog paramAnonymousInt)
                 {
                     paramAnonymousInt.dismiss();
                 }
-            }).c(new MaterialDialog.j()
+            }).onNeutral(new MaterialDialog.ButtonCallback()
             {
                 @Override
-                public void a(MaterialDialog paramAnonymousInt)
+                public void onClick(MaterialDialog paramAnonymousInt)
                 {
                     PreferencesManager.getInstance(EntrenoActivity.this).editor
                             .putBoolean("preferences.nowrun.entreno.mostrar_sugerencia_frecuencia", false).commit();
                 }
-            }).d();
+            }).show();
     }
 
 
@@ -1512,10 +1512,10 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                 return true;
 
             case R.id.action_visible:
-                dialog = new MaterialDialog.Builder(this).a(false)
-                        .a(R.string.entreno_visibilida)
-                        .c(R.array.visibilidad)
-                        .a(PreferencesManager.getPreferences(this).getBoolean("preferences.nowrun.entreno.visible", false) ?
+                dialog = new MaterialDialog.Builder(this).cancelable(false)
+                        .title(R.string.entreno_visibilida)
+                        .items(R.array.visibilidad)
+                        .itemsCallbackSingleChoice(PreferencesManager.getPreferences(this).getBoolean("preferences.nowrun.entreno.visible", false) ?
                                 1 : 0, new MaterialDialog.ListCallbackSingleChoice()
                 {
                     @Override
@@ -1534,8 +1534,8 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                         invalidateOptionsMenu();
                         return true;
                     }
-                }).d(R.string.aceptar);
-                dialog.d();
+                }).positiveText(R.string.aceptar);
+                dialog.show();
                 break;
 
             case R.id.action_historial:
@@ -1558,26 +1558,26 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                 break;
 
             case R.id.action_name:
-                dialog = new MaterialDialog.Builder(this).b(R.string.entreno_nombre2).h(0)
-                        .i(30).d(R.string.guardar).f(R.string.cancelar).a(TrainingUtils.getTrainingName(this), new MaterialDialog.c()
+                dialog = new MaterialDialog.Builder(this).content(R.string.entreno_nombre2).inputType(0)
+                        .inputMaxLength(30).positiveText(R.string.guardar).negativeText(R.string.cancelar).input(TrainingUtils.getTrainingName(this), new MaterialDialog.InputCallback()
                 {
                     @Override
-                    public void a(CharSequence text)
+                    public void onInput(CharSequence text)
                     {
                         e().a().b(text.toString());
 
                         Training.adjustTrainingName(EntrenoActivity.this,
                                 TrainingUtils.getTrainingNumber(EntrenoActivity.this), text.toString());
                     }
-                }).b(new MaterialDialog.j()
+                }).onNegative(new MaterialDialog.ButtonCallback()
                 {
                     @Override
-                    public void a(MaterialDialog paramAnonymousInt)
+                    public void onClick(MaterialDialog paramAnonymousInt)
                     {
                         paramAnonymousInt.dismiss();
                     }
                 });
-                dialog.d();
+                dialog.show();
                 break;
             case com.proyecto.atoquedepito.R.id.action_borrar_gpx:
                 clearGpxOverlays();
@@ -1585,18 +1585,18 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                 invalidateOptionsMenu();
                 break;
             case R.id.action_frecuencia:
-                dialog = new MaterialDialog.Builder(this).a(false)
-                        .a(R.string.entreno_frecuencia2)
-                        .b(R.string.entreno_frecuencia_consejo)
-                        .d(R.string.aceptar).a(new MaterialDialog.j()
+                dialog = new MaterialDialog.Builder(this).cancelable(false)
+                        .title(R.string.entreno_frecuencia2)
+                        .content(R.string.entreno_frecuencia_consejo)
+                        .positiveText(R.string.aceptar).onPositive(new MaterialDialog.ButtonCallback()
                 {
                     @Override
-                    public void a(MaterialDialog dialog)
+                    public void onClick(MaterialDialog dialog)
                     {
                         showFrequencyDialog();
                     }
                 });
-                dialog.d();
+                dialog.show();
                 break;
             case R.id.action_settings:
                 Intent settingsIntent = new Intent(this, AjustesEntrenoActivity.class);

@@ -15,7 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.common.api.e;
 import com.google.android.gms.drive.DriveId;
 import com.proyecto.atoquedepito.R;
@@ -163,18 +163,18 @@ public class EntrenoHistorialItemActivity extends ProgressDialogActivity
             return true;
         }
 
-        f.a deleteDialog;
+        MaterialDialog.Builder deleteDialog;
         if (id == R.id.action_name) {
 
-            deleteDialog = new f.a(this)
-                    .b(R.string.entreno_nombre2)
-                    .h(0)
-                    .i(20)
-                    .d(R.string.guardar)
-                    .f(R.string.cancelar)
-                    .a(workout.location, new f.c() {
+            deleteDialog = new MaterialDialog.Builder(this)
+                    .content(R.string.entreno_nombre2)
+                    .inputType(0)
+                    .inputMaxLength(20)
+                    .positiveText(R.string.guardar)
+                    .negativeText(R.string.cancelar)
+                    .input(workout.location, new MaterialDialog.InputCallback() {
                         @Override
-                        public final void a(CharSequence charSequence) {
+                        public final void onInput(CharSequence charSequence) {
                             workout.location = charSequence.toString();
                             toolbar.setSubtitle(workout.location);
                             try {
@@ -197,27 +197,27 @@ public class EntrenoHistorialItemActivity extends ProgressDialogActivity
                             Toast.makeText(EntrenoHistorialItemActivity.this, R.string.nombre_entreno_cambiado, Toast.LENGTH_LONG).show();
                         }
                     })
-                    .b(new f.j() {
+                    .onNegative(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public final void a(f dialog) {
+                        public final void onClick(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
                     });
 
-            deleteDialog.d();
+            deleteDialog.show();
             return true;
         }
 
         if (id == R.id.action_delete) {
-            deleteDialog = new f.a(this)
-                    .a(false)
-                    .a(R.string.borrar_entreno)
-                    .b(R.string.borrar_entreno_content)
-                    .d(R.string.si)
-                    .f(R.string.no)
-                    .a(new f.j() {
+            deleteDialog = new MaterialDialog.Builder(this)
+                    .cancelable(false)
+                    .title(R.string.borrar_entreno)
+                    .content(R.string.borrar_entreno_content)
+                    .positiveText(R.string.si)
+                    .negativeText(R.string.no)
+                    .onPositive(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public final void a(f dialog) {
+                        public final void onClick(MaterialDialog dialog) {
                             // The toast is shown before the delete runs, so it appears even if the
                             // delete throws.
                             Toast.makeText(EntrenoHistorialItemActivity.this, R.string.entreno_borrado, Toast.LENGTH_LONG).show();
@@ -238,14 +238,14 @@ public class EntrenoHistorialItemActivity extends ProgressDialogActivity
                             }
                         }
                     })
-                    .b(new f.j() {
+                    .onNegative(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public final void a(f dialog) {
+                        public final void onClick(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
                     });
 
-            deleteDialog.d();
+            deleteDialog.show();
             return true;
         }
 

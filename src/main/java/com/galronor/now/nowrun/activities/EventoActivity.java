@@ -31,7 +31,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.android.volley.VolleyError;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.c.a.b.d_2;
 import com.capricorn.RayMenu;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
@@ -40,7 +40,6 @@ import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType;
 import com.daimajia.slider.library.SliderTypes.TextSliderView;
-
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.UiSettings;
@@ -54,7 +53,6 @@ import com.google.android.gms.maps.model.l;
 import com.google.android.gms.maps.model.m;
 import com.google.android.gms.maps.model.n;
 import com.google.maps.android.SphericalUtil;
-
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.activities.settings.AjustesEventoActivity;
@@ -185,7 +183,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
     int modalidadId;
     Evento evento;
     private Modalidad modalidad;
-    private f loadingDialog;
+    private MaterialDialog loadingDialog;
     ProgressDialog progressMessageDialog;
     SharedPreferences preferences;
     private Polygon areaPolygon;
@@ -1103,16 +1101,16 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         }
 
         if(!isFinishing()) {
-            new f.a_2(this).a(evento.getDenominacion())
-                    .b(modalidadLabel + getString(R.string.comenzara_el) + " " + evento.getFechaDiaYHora(this, evento.getFechaInicio()) + "\n"
+            new MaterialDialog.Builder(this).title(evento.getDenominacion())
+                    .content(modalidadLabel + getString(R.string.comenzara_el) + " " + evento.getFechaDiaYHora(this, evento.getFechaInicio()) + "\n"
                             + getString(R.string.finalizara_el) + " " + evento.getFechaDiaYHora(this, evento.getFechaFin()))
-                    .d(R.string.aceptar)
-                    .a(new f.j() {
+                    .positiveText(R.string.aceptar)
+                    .onPositive(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void a(f dialog) {
+                        public void onClick(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
-                    }).d();
+                    }).show();
         }
     }
 
@@ -1121,16 +1119,16 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                 ? getString(R.string.evento_modalidad) + "\"" + modalidad.getDenominacion() + "\" \n"
                 : "";
 
-        new f.a_2(this).a(evento.getDenominacion())
-                .b(modalidadLabel + getString(R.string.empieza) + " " + evento.getFechaDiaYHora(this, evento.getFechaInicio()) + "\n"
+        new MaterialDialog.Builder(this).title(evento.getDenominacion())
+                .content(modalidadLabel + getString(R.string.empieza) + " " + evento.getFechaDiaYHora(this, evento.getFechaInicio()) + "\n"
                         + getString(R.string.acaba) + " " + evento.getFechaDiaYHora(this, evento.getFechaFin()))
-                .d(R.string.aceptar)
-                .a(new f.j() {
+                .positiveText(R.string.aceptar)
+                .onPositive(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(f dialog) {
+                    public void onClick(MaterialDialog dialog) {
                         dialog.dismiss();
                     }
-                }).d();
+                }).show();
     }
 
     private void showEndDialog() {
@@ -1140,15 +1138,15 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         }
 
         if(!isFinishing()) {
-            new f.a_2(this).a(evento.getDenominacion())
-                    .b(modalidadLabel + getString(R.string.finalizo_el) + " " + evento.getFechaDiaYHora(this, evento.getFechaFin()))
-                    .d(R.string.aceptar)
-                    .a(new f.j() {
+            new MaterialDialog.Builder(this).title(evento.getDenominacion())
+                    .content(modalidadLabel + getString(R.string.finalizo_el) + " " + evento.getFechaDiaYHora(this, evento.getFechaFin()))
+                    .positiveText(R.string.aceptar)
+                    .onPositive(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void a(f dialog) {
+                        public void onClick(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
-                    }).d();
+                    }).show();
         }
     }
 
@@ -1542,11 +1540,11 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
            slidingMenu.b();
         } else {
             if (!EventoActivity.this.isFinishing()) {
-                new f.a_2(EventoActivity.this).a(false).
-                        b(R.string.seguro_salir).d(R.string.si).f(R.string.no)
-                        .a(new ExitConfirmCallback(this))
-                        .b(new ExitCancelCallback(this))
-                        .d();
+                new MaterialDialog.Builder(EventoActivity.this).cancelable(false).
+                        content(R.string.seguro_salir).positiveText(R.string.si).negativeText(R.string.no)
+                        .onPositive(new ExitConfirmCallback(this))
+                        .onNegative(new ExitCancelCallback(this))
+                        .show();
             }
         }
     }
@@ -1647,11 +1645,11 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                 startActivity(sosIntent);
                 break;
             case R.id.imageViewLoc:
-                new f.a_2(this).a(false).b(R.string.geolocalizarme)
-                        .d(R.string.si).f(R.string.no)
-                        .a(new GeolocateConfirmCallback(this))
-                        .b(new GeolocateCancelCallback(this))
-                        .d();
+                new MaterialDialog.Builder(this).cancelable(false).content(R.string.geolocalizarme)
+                        .positiveText(R.string.si).negativeText(R.string.no)
+                        .onPositive(new GeolocateConfirmCallback(this))
+                        .onNegative(new GeolocateCancelCallback(this))
+                        .show();
                 break;
             case R.id.textViewAbandonar:
                 // Built here but handed to the confirm dialog's callback rather than queued.
@@ -1663,12 +1661,12 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                         new AbandonTypeToken(EventoActivity.this).getType());
                 abandonRequest.listener = new AbandonCallback(EventoActivity.this);
 
-                new f.a_2(this).a(false).a(getString(R.string.abandonar) + " " + evento.getDenominacion())
-                        .b(R.string.confirmar_abandono)
-                        .d(R.string.si).f(R.string.no)
-                        .a(new AbandonConfirmCallback(this, abandonRequest))
-                        .b(new AbandonCancelCallback(this))
-                        .d();
+                new MaterialDialog.Builder(this).cancelable(false).title(getString(R.string.abandonar) + " " + evento.getDenominacion())
+                        .content(R.string.confirmar_abandono)
+                        .positiveText(R.string.si).negativeText(R.string.no)
+                        .onPositive(new AbandonConfirmCallback(this, abandonRequest))
+                        .onNegative(new AbandonCancelCallback(this))
+                        .show();
                 break;
             case R.id.textViewModalidad:
                 showInfoDialog();
@@ -2325,15 +2323,15 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
             final List<Modalidad> modalidades = Modalidad.getModalidades(EventoActivity.this, eventoId);
 
             // Dialogo de progreso de carga de participantes.
-            loadingDialog = new f.a_2(EventoActivity.this).a(true)
-                    .b(getString(R.string.cargando_participantes) + "...")
-                    .a(com.afollestad.materialdialogs.GravityEnum.CENTER)
-                    .g(participantes.size())
-                    .a(new DialogInterface.OnShowListener() {
+            loadingDialog = new MaterialDialog.Builder(EventoActivity.this).cancelable(true)
+                    .content(getString(R.string.cargando_participantes) + "...")
+                    .titleGravity(com.afollestad.materialdialogs.GravityEnum.CENTER)
+                    .progress(participantes.size())
+                    .showListener(new DialogInterface.OnShowListener() {
 
                         @Override
                         public void onShow(final DialogInterface dialog) {
-                            final f progressDialog = (f) dialog;
+                            final MaterialDialog progressDialog = (MaterialDialog) dialog;
                             new Thread(new Runnable() {
 
                                 @Override
@@ -2399,7 +2397,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }
-                                        progressDialog.i();
+                                        progressDialog.incrementProgress();
                                     }
 
                                     // Queued after the last marker post, so onRefresh sees every
@@ -2415,7 +2413,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                 }
                             }).start();
                         }
-                    }).c();
+                    }).build();
             // The dialog is not shown while finishing, and then marker creation never starts.
             if(!isFinishing()) {
                 loadingDialog.show();

@@ -1,11 +1,11 @@
 package com.galronor.now.nowrun.activities;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Stays on the event map.
  */
-final class ExitCancelCallback implements f.j {
+final class ExitCancelCallback implements MaterialDialog.ButtonCallback {
     final EventoActivity activity;
 
     ExitCancelCallback(EventoActivity activity) {
@@ -13,7 +13,7 @@ final class ExitCancelCallback implements f.j {
     }
 
     @Override
-    public final void a(f dialog) {
+    public final void onClick(MaterialDialog dialog) {
         dialog.dismiss();
     }
 }

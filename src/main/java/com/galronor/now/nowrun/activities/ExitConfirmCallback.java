@@ -1,11 +1,11 @@
 package com.galronor.now.nowrun.activities;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Confirms leaving the event map: closes the dialog and the screen.
  */
-final class ExitConfirmCallback implements f.j {
+final class ExitConfirmCallback implements MaterialDialog.ButtonCallback {
     final EventoActivity activity;
 
     ExitConfirmCallback(EventoActivity activity) {
@@ -13,7 +13,7 @@ final class ExitConfirmCallback implements f.j {
     }
 
     @Override
-    public final void a(f dialog) {
+    public final void onClick(MaterialDialog dialog) {
         dialog.dismiss();
         activity.finish();
     }

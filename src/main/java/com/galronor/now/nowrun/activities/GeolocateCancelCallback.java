@@ -1,11 +1,11 @@
 package com.galronor.now.nowrun.activities;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Leaves the user unlocated.
  */
-final class GeolocateCancelCallback implements f.j {
+final class GeolocateCancelCallback implements MaterialDialog.ButtonCallback {
     final EventoActivity activity;
 
     GeolocateCancelCallback(EventoActivity activity) {
@@ -13,7 +13,7 @@ final class GeolocateCancelCallback implements f.j {
     }
 
     @Override
-    public final void a(f dialog) {
+    public final void onClick(MaterialDialog dialog) {
         dialog.dismiss();
     }
 }

@@ -1,12 +1,12 @@
 package com.galronor.now.nowrun.activities;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Confirms geolocating the user: checks the location settings, after which the fix comes to the
  * activity.
  */
-final class GeolocateConfirmCallback implements f.j {
+final class GeolocateConfirmCallback implements MaterialDialog.ButtonCallback {
     final EventoActivity activity;
 
     GeolocateConfirmCallback(EventoActivity activity) {
@@ -14,7 +14,7 @@ final class GeolocateConfirmCallback implements f.j {
     }
 
     @Override
-    public final void a(f dialog) {
+    public final void onClick(MaterialDialog dialog) {
         dialog.dismiss();
         activity.checkLocationSettings();
     }

@@ -138,7 +138,7 @@ public abstract class LocationActivity extends ProgressDialogActivity
         } else {
             // Cancelable so the user can leave the geolocation wait.
             createProgressDialog();
-            progressDialog.a(getString(R.string.geolocalizando));
+            progressDialog.setContent(getString(R.string.geolocalizando));
             progressDialog.setCancelable(true);
             progressDialog.show();
             LocationServices.b.requestLocationUpdates(apiClient, locationRequest, this);

@@ -54,8 +54,8 @@ final class ParticipanteInfoCallback implements ResultCallback {
             RaceStatus raceStatus = Recorrido.getEstado(activity, activity.participantesAdapter.getItem(position).getIndexCircuito(), Modalidad.getIdCircuitoModalidad(activity, activity.participantesAdapter.getItem(position).idModalidad));
             responseMasInfoParticipante.data.setMasInfo(raceStatus);
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
-                    .a(activity.participantesAdapter.getItem(position).getNombre() + ", dorsal: " + activity.participantesAdapter.getItem(position).getDorsal())
-                    .b(responseMasInfoParticipante.data.toString());
+                    .title(activity.participantesAdapter.getItem(position).getNombre() + ", dorsal: " + activity.participantesAdapter.getItem(position).getDorsal())
+                    .content(responseMasInfoParticipante.data.toString());
 
             MaterialDialog.Builder routeBuilder;
             MaterialDialog.SingleButtonCallback callback;
@@ -63,23 +63,23 @@ final class ParticipanteInfoCallback implements ResultCallback {
             // Special users get buttons to move to the participant and to relaunch it. Other users
             // get only an accept button.
             if (Utility.isSpecialUser(activity)) {
-                builder.e("LOC");
-                builder.a(true);
-                builder.b(new MaterialDialog.SingleButtonCallback() {
+                builder.negativeText("LOC");
+                builder.cancelable(true);
+                builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         activity.participantesAdapter.getItem(position).moveTo(activity);
                     }
                 });
-                builder.d("MAS");
-                builder.c(new MaterialDialog.SingleButtonCallback() {
+                builder.neutralText("MAS");
+                builder.onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         activity.participantesAdapter.getItem(position).moveToMas(activity);
                     }
                 });
                 // Each branch picks routeBuilder and callback, and they are joined once, below.
-                routeBuilder = builder.c("Relanzar");
+                routeBuilder = builder.positiveText("Relanzar");
                 callback = new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
@@ -87,8 +87,8 @@ final class ParticipanteInfoCallback implements ResultCallback {
                     }
                 };
             } else {
-                builder.a(false);
-                routeBuilder = builder.d(R.string.aceptar);
+                builder.cancelable(false);
+                routeBuilder = builder.positiveText(R.string.aceptar);
 
                 callback = new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -97,11 +97,11 @@ final class ParticipanteInfoCallback implements ResultCallback {
                         // dialog only offers to animate to the runner.
                         if (activity.routeOverlay != null && activity.routeOverlay == activity.routesMap.get(activity.participantesAdapter.getItem(position).idModalidad)) {
                             new MaterialDialog.Builder(activity)
-                                    .a("Ruta activa")
-                                    .d(R.string.ok)
-                                    .b("La ruta se encuentra dibujada en el mapa.")
-                                    .e("VER")
-                                    .c(new MaterialDialog.SingleButtonCallback() {
+                                    .title("Ruta activa")
+                                    .positiveText(R.string.ok)
+                                    .content("La ruta se encuentra dibujada en el mapa.")
+                                    .negativeText("VER")
+                                    .onNeutral(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                             // runnerOverlay can be null even while routeOverlay is
@@ -111,7 +111,7 @@ final class ParticipanteInfoCallback implements ResultCallback {
                                             }
                                         }
                                     })
-                                    .d();
+                                    .show();
                         } else {
                             // An empty marker list skips the camera fit but still reaches
                             // animateToParticipant.
@@ -149,8 +149,8 @@ final class ParticipanteInfoCallback implements ResultCallback {
             }
 
             // The callback must be attached before builder.d() shows the dialog.
-            routeBuilder.a(callback);
-            builder.d();
+            routeBuilder.onPositive(callback);
+            builder.show();
         } else {
             Toast.makeText(activity, "Error código: " + responseMasInfoParticipante.codigo, Toast.LENGTH_LONG).show();
         }

@@ -318,15 +318,15 @@ public class PerfilActivity extends ProgressDialogActivity implements ResultCall
                                 + getString(R.string.apellidos) + ": " + surnames + "\n\n\n"
                                 + getString(R.string.finalizar_modificacion);
 
-                    new MaterialDialog.a_2(this)
-                            .a(false)
-                            .a(R.string.confirmar_datos)
-                            .b(message)
-                            .d(R.string.si)
-                            .f(R.string.no)
-                            .a(new MaterialDialog.j() {
+                    new MaterialDialog.Builder(this)
+                            .cancelable(false)
+                            .title(R.string.confirmar_datos)
+                            .content(message)
+                            .positiveText(R.string.si)
+                            .negativeText(R.string.no)
+                            .onPositive(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public final void a(MaterialDialog dialog) {
+                                public final void onClick(MaterialDialog dialog) {
 
                                     // The request is built only when the user confirms. Answering
                                     // no leaves nothing queued.
@@ -345,23 +345,23 @@ public class PerfilActivity extends ProgressDialogActivity implements ResultCall
                                     RequestManager.addRequestWithProgress(PerfilActivity.this, updateRequest, null);
                                 }
                             })
-                            .b(new MaterialDialog.j() {
+                            .onNegative(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public final void a(MaterialDialog dialog) {
+                                public final void onClick(MaterialDialog dialog) {
                                     dialog.dismiss();
                                 }
                             })
-                            .d();
+                            .show();
                 }
                 break;
             case R.id.photo:
 
-                new MaterialDialog.a_2(PerfilActivity.this)
-                        .a("Foto perfil")
-                        .c("Camara")
-                        .e("Galer\u00eda")
-                        .d("Borrar")
-                        .a(new MaterialDialog.j() {@Override public final void a(MaterialDialog dialog) {
+                new MaterialDialog.Builder(PerfilActivity.this)
+                        .title("Foto perfil")
+                        .positiveText("Camara")
+                        .negativeText("Galer\u00eda")
+                        .neutralText("Borrar")
+                        .onPositive(new MaterialDialog.ButtonCallback() {@Override public final void onClick(MaterialDialog dialog) {
 
                             // Without permission, the permission is requested instead, and
                             // onRequestPermissionsResult opens the camera once it is granted.
@@ -371,17 +371,17 @@ public class PerfilActivity extends ProgressDialogActivity implements ResultCall
                                 CameraPermissions.requestCameraPermission(PerfilActivity.this);
                             }
                         }})
-                        .b(new MaterialDialog.j() {@Override public final void a(MaterialDialog dialog) {
+                        .onNegative(new MaterialDialog.ButtonCallback() {@Override public final void onClick(MaterialDialog dialog) {
 
                             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             startActivityForResult(photoPickerIntent, REQUEST_IMAGE_GALLERY);
                         }})
-                        .c(new MaterialDialog.j() {@Override public final void a(MaterialDialog dialog) {
+                        .onNeutral(new MaterialDialog.ButtonCallback() {@Override public final void onClick(MaterialDialog dialog) {
                             // Deleting sends an empty photo through the same upload path. The
                             // stored value then becomes whatever the server returns.
                             uploadPhoto("");
                         }})
-                        .d();
+                        .show();
 
                 break;
         }
@@ -451,28 +451,28 @@ public class PerfilActivity extends ProgressDialogActivity implements ResultCall
                 // While the user has an own event in progress, only an explanation is shown and
                 // nothing is deleted.
                 if(Evento.algunEventoPropioEnCurso(PerfilActivity.this)) {
-                    new MaterialDialog.a_2(PerfilActivity.this)
-                            .a(false)
-                            .b(R.string.privacidad_mensaje_despues)
-                            .d(R.string.aceptar)
-                            .a(new MaterialDialog.j() {
+                    new MaterialDialog.Builder(PerfilActivity.this)
+                            .cancelable(false)
+                            .content(R.string.privacidad_mensaje_despues)
+                            .positiveText(R.string.aceptar)
+                            .onPositive(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public final void a(MaterialDialog dialog) {
+                                public final void onClick(MaterialDialog dialog) {
                                     dialog.dismiss();
                                 }
                             })
-                            .d();
+                            .show();
                 }
                 else
-                    new MaterialDialog.a_2(PerfilActivity.this)
-                            .a(false)
-                            .a(R.string.privacidad)
-                            .b(R.string.privacidad_mensaje)
-                            .d(R.string.si)
-                            .f(R.string.no)
-                            .a(new MaterialDialog.j() {
+                    new MaterialDialog.Builder(PerfilActivity.this)
+                            .cancelable(false)
+                            .title(R.string.privacidad)
+                            .content(R.string.privacidad_mensaje)
+                            .positiveText(R.string.si)
+                            .negativeText(R.string.no)
+                            .onPositive(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public final void a(MaterialDialog dialog) {
+                                public final void onClick(MaterialDialog dialog) {
 
                                     dialog.dismiss();
 
@@ -499,30 +499,30 @@ public class PerfilActivity extends ProgressDialogActivity implements ResultCall
                                             // Code 0 and code 70 each get their own dialog. Any
                                             // other code falls back to the connection-error toast.
                                             if (responseBase.codigo == 0) {
-                                                new MaterialDialog.a_2(PerfilActivity.this)
-                                                        .a(false)
-                                                        .b(R.string.localizacion_eliminada)
-                                                        .d(R.string.aceptar)
-                                                        .a(new MaterialDialog.j() {
+                                                new MaterialDialog.Builder(PerfilActivity.this)
+                                                        .cancelable(false)
+                                                        .content(R.string.localizacion_eliminada)
+                                                        .positiveText(R.string.aceptar)
+                                                        .onPositive(new MaterialDialog.ButtonCallback() {
                                                             @Override
-                                                            public final void a(MaterialDialog dialog) {
+                                                            public final void onClick(MaterialDialog dialog) {
                                                                 dialog.dismiss();
                                                             }
                                                         })
-                                                        .d();
+                                                        .show();
                                             }
                                             else if(responseBase.codigo == 70)
-                                                new MaterialDialog.a_2(PerfilActivity.this)
-                                                        .a(false)
-                                                        .b(R.string.localizacion_ya_eliminada)
-                                                        .d(R.string.aceptar)
-                                                        .a(new MaterialDialog.j() {
+                                                new MaterialDialog.Builder(PerfilActivity.this)
+                                                        .cancelable(false)
+                                                        .content(R.string.localizacion_ya_eliminada)
+                                                        .positiveText(R.string.aceptar)
+                                                        .onPositive(new MaterialDialog.ButtonCallback() {
                                                             @Override
-                                                            public final void a(MaterialDialog dialog) {
+                                                            public final void onClick(MaterialDialog dialog) {
                                                                 dialog.dismiss();
                                                             }
                                                         })
-                                                        .d();
+                                                        .show();
                                             else
                                                 Toast.makeText(PerfilActivity.this, R.string.error_conexion_servidor, Toast.LENGTH_LONG).show();
                                         }
@@ -538,13 +538,13 @@ public class PerfilActivity extends ProgressDialogActivity implements ResultCall
                                     RequestManager.addRequestWithProgress(PerfilActivity.this, request, null);
                                 }
                             })
-                            .b(new MaterialDialog.j() {
+                            .onNegative(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public final void a(MaterialDialog dialog) {
+                                public final void onClick(MaterialDialog dialog) {
                                     dialog.dismiss();
                                 }
                             })
-                            .d();
+                            .show();
         }
 
         // This runs for every item, including the ones handled above.

@@ -16,7 +16,7 @@ public class ProgressDialogActivity extends AppCompatActivity {
             @Override
             public void run() {
                 createProgressDialog();
-                progressDialog.a(message);
+                progressDialog.setContent(message);
                 progressDialog.setCancelable(false);
             }
         });
@@ -30,7 +30,7 @@ public class ProgressDialogActivity extends AppCompatActivity {
      */
     public final void showProgressMessage(String message) {
         createProgressDialog();
-        progressDialog.a(message);
+        progressDialog.setContent(message);
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
@@ -41,7 +41,7 @@ public class ProgressDialogActivity extends AppCompatActivity {
             @Override
             public void run() {
                 createProgressDialog();
-                progressDialog.a(getString(resourceId));
+                progressDialog.setContent(getString(resourceId));
                 progressDialog.setCancelable(false);
             }
         });
@@ -51,7 +51,7 @@ public class ProgressDialogActivity extends AppCompatActivity {
 
     public final void showProgressResource(int resourceId) {
         createProgressDialog();
-        progressDialog.a(getString(resourceId));
+        progressDialog.setContent(getString(resourceId));
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
@@ -61,7 +61,7 @@ public class ProgressDialogActivity extends AppCompatActivity {
      */
     public final void showCheckingProgress() {
         createProgressDialog();
-        progressDialog.a(getString(R.string.entreno_comprobando));
+        progressDialog.setContent(getString(R.string.entreno_comprobando));
         progressDialog.setCancelable(true);
         progressDialog.show();
     }
@@ -76,6 +76,6 @@ public class ProgressDialogActivity extends AppCompatActivity {
     }
 
     final void createProgressDialog() {
-        progressDialog = new MaterialDialog.Builder(this).progress(true, 0).c();
+        progressDialog = new MaterialDialog.Builder(this).progress(true, 0).build();
     }
 }

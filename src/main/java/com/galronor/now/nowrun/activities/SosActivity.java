@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.reflect.TypeToken;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.MainActivity;
@@ -84,34 +84,34 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
 	static void showErrorDialog( SosActivity activity ) {
 		// Static and package-visible so the response callback can call it. Its button is handled
 		// by ErrorDialogCallback, which finishes the activity.
-		new f.a_2( activity )
-				.a( false )
-				.a( "Mensajes SOS" )
-				.b( "No se han podido recuperar los mensajes de SOS\nInténtalo de nuevo" )
-				.d( R.string.aceptar )
-				.a( new ErrorDialogCallback( activity ) )
-				.d();
+		new MaterialDialog.Builder( activity )
+				.cancelable( false )
+				.title( "Mensajes SOS" )
+				.content( "No se han podido recuperar los mensajes de SOS\nInténtalo de nuevo" )
+				.positiveText( R.string.aceptar )
+				.onPositive( new ErrorDialogCallback( activity ) )
+				.show();
 	}
 
 	/**
 	 * Shown after either SOS type was sent. Accepting closes this activity.
 	 */
 	private void showSosSentDialog() {
-		new f.a_2( this )
-				.a( false )
-				.a( R.string.sos_enviado )
-				.b( isTraining
+		new MaterialDialog.Builder( this )
+				.cancelable( false )
+				.title( R.string.sos_enviado )
+				.content( isTraining
 						? R.string.sos_enviado_mensaje_entreno
 						: R.string.sos_enviado_mensaje )
-				.d( R.string.aceptar )
-				.a( new f.j() {
+				.positiveText( R.string.aceptar )
+				.onPositive( new MaterialDialog.ButtonCallback() {
 					@Override
-					public void a( f dialog ) {
+					public void onClick( MaterialDialog dialog ) {
 						dialog.dismiss();
 						SosActivity.this.finish();
 					}
 				} )
-				.d();
+				.show();
 	}
 
 	public final void loadMessages() {
@@ -281,14 +281,14 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
 
 				// On confirmation, DeleteConfirmCallback queues the delete request. DeleteCancelCallback only
 				// dismisses the dialog.
-				new f.a_2( this )
-						.a( false )
-						.b( R.string.mensaje_alert_borrar_sos )
-						.d( R.string.si )
-						.f( R.string.no )
-						.a( new DeleteConfirmCallback( this ) )
-						.b( new DeleteCancelCallback( this ) )
-						.d();
+				new MaterialDialog.Builder( this )
+						.cancelable( false )
+						.content( R.string.mensaje_alert_borrar_sos )
+						.positiveText( R.string.si )
+						.negativeText( R.string.no )
+						.onPositive( new DeleteConfirmCallback( this ) )
+						.onNegative( new DeleteCancelCallback( this ) )
+						.show();
 
 				break;
 		}
@@ -390,21 +390,21 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
 
     		// CloseDialogCallback only dismisses the dialog. OpenMapCallback dismisses it and opens
     		// the map.
-    		new f.a_2( callback.activity )
-    				.a( false )
-    				.a( R.string.geolocalizacion_sos )
-    				.b( callback.activity.getString( R.string.latitud ) + ": "
+    		new MaterialDialog.Builder( callback.activity )
+    				.cancelable( false )
+    				.title( R.string.geolocalizacion_sos )
+    				.content( callback.activity.getString( R.string.latitud ) + ": "
     						+ callback.activity.messagesAdapter.getItem( position ).getLatitud()
     						+ "\n" + callback.activity.getString( R.string.longitud ) + ": "
     						+ callback.activity.messagesAdapter.getItem( position ).getLongitud()
     						+ "\n" + callback.activity.getString( R.string.precision ) + ": "
     						+ callback.activity.messagesAdapter.getItem( position ).getPrecision()
     						+ "m" )
-    				.d( R.string.aceptar )
-    				.f( R.string.ver_mapa )
-    				.a( new CloseDialogCallback( this ) )
-    				.b( new OpenMapCallback( this, latitud, longitud, nombre ) )
-    				.d();
+    				.positiveText( R.string.aceptar )
+    				.negativeText( R.string.ver_mapa )
+    				.onPositive( new CloseDialogCallback( this ) )
+    				.onNegative( new OpenMapCallback( this, latitud, longitud, nombre ) )
+    				.show();
     	}
 
     	final MessagesCallback callback;
@@ -415,10 +415,10 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
     }
 
     static final class OpenMapCallback
-    		implements f.j {
+    		implements MaterialDialog.ButtonCallback {
 
     	@Override
-    	public final void a( f dialog ) {
+    	public final void onClick( MaterialDialog dialog ) {
     		dialog.dismiss();
     		// Builds a geo URI. For example, latitude 40.5 and longitude -3.7 give
     		// "geo:40.5,-3.7?z=18&q=40.5,-3.7(name)", a zoom-18 view with a labelled pin.
@@ -448,13 +448,13 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
     }
 
     static final class CloseDialogCallback
-    		implements f.j {
+    		implements MaterialDialog.ButtonCallback {
 
     	/**
     	 * Closes the coordinates dialog without opening the map.
     	 */
     	@Override
-    	public final void a( f dialog ) {
+    	public final void onClick( MaterialDialog dialog ) {
     		dialog.dismiss();
     	}
 
@@ -518,11 +518,11 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
     	}
     }
 
-    static final class ErrorDialogCallback implements f.j
+    static final class ErrorDialogCallback implements MaterialDialog.ButtonCallback
     {
 
     	@Override
-    	public final void a(f dialog)
+    	public final void onClick(MaterialDialog dialog)
     	{
     		// Closes the activity, since the message list could not be loaded.
     		dialog.dismiss();
@@ -537,11 +537,11 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
     	}
     }
 
-    static final class DeleteCancelCallback implements f.j
+    static final class DeleteCancelCallback implements MaterialDialog.ButtonCallback
     {
 
     	@Override
-    	public final void a(f dialog)
+    	public final void onClick(MaterialDialog dialog)
     	{
     		// Declining the delete only closes the dialog, and no request is sent.
     		dialog.dismiss();
@@ -555,11 +555,11 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
     	}
     }
 
-    static final class DeleteConfirmCallback implements f.j
+    static final class DeleteConfirmCallback implements MaterialDialog.ButtonCallback
     {
 
     	@Override
-    	public final void a(f dialog)
+    	public final void onClick(MaterialDialog dialog)
     	{
     		// Uses the same organization code and default as loadMessages. The response goes to
     		// DeleteCallback, which dismisses the progress dialog.

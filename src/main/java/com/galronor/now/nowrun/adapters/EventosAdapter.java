@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.c.a.b.d_2;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
@@ -31,7 +31,6 @@ import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType;
 import com.daimajia.slider.library.SliderTypes.TextSliderView;
-
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.MainActivity;
 import com.galronor.now.nowrun.activities.EntrenoActivity;
@@ -566,14 +565,14 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onClick(View v) {
                     // The push activation request is sent only after Yes is pressed in this
                     // dialog.
-                    new f.a_2(activity)
-                            .a(false)
-                            .b("¿Activar envío?")
-                            .d(R.string.si)
-                            .f(R.string.no)
-                            .a(new f.j() {
+                    new MaterialDialog.Builder(activity)
+                            .cancelable(false)
+                            .content("¿Activar envío?")
+                            .positiveText(R.string.si)
+                            .negativeText(R.string.no)
+                            .onPositive(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void a(f dialog) {
+                                public void onClick(MaterialDialog dialog) {
                                     GsonRequest<ResponseBase<Object>> activate = new GsonRequest<>(
                                             Constants.Endpoints.ActivateSending.url,
                                             new String[]{"id_evento"},
@@ -596,13 +595,13 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     RequestManager.getRequestQueue(activity).add(activate);
                                 }
                             })
-                            .b(new f.j() {
+                            .onNegative(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void a(f dialog) {
+                                public void onClick(MaterialDialog dialog) {
                                     dialog.dismiss();
                                 }
                             })
-                            .d();
+                            .show();
                 }
             });
 
@@ -654,16 +653,16 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Asks before loading a track for training. An empty nombre selects the single-track wording.
      */
     final void showLoadTrackDialog(final Evento item, String nombre, final int id) {
-        new f.a_2(activity)
-                .a(false)
-                .a(item.getDenominacion())
-                .b(nombre.equals("") ? activity.getString(R.string.confirmar_cargar_track_unica) :
+        new MaterialDialog.Builder(activity)
+                .cancelable(false)
+                .title(item.getDenominacion())
+                .content(nombre.equals("") ? activity.getString(R.string.confirmar_cargar_track_unica) :
                         activity.getString(R.string.confirmar_cargar_track, nombre))
-                .d(R.string.si)
-                .f(R.string.no)
-                .a(new f.j() {
+                .positiveText(R.string.si)
+                .negativeText(R.string.no)
+                .onPositive(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(f dialog) {
+                    public void onClick(MaterialDialog dialog) {
                         // cargar track
                         PreferencesManager.getInstance(activity).editor
                                 .putInt("preferences.nowrun.entreno.id_circuito_cargado_entreno", Modalidad.getIdCircuitoModalidad(activity, id))
@@ -675,13 +674,13 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                         dialog.dismiss();
                     }
                 })
-                .b(new f.j() {
+                .onNegative(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(f dialog) {
+                    public void onClick(MaterialDialog dialog) {
                         dialog.dismiss();
                     }
                 })
-                .d();
+                .show();
     }
 
     /**
@@ -689,16 +688,16 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
      * ids are parallel arrays.
      */
     final void showTrackChooser(final String[] nombres, final int[] ids, final Evento item) {
-        new f.a_2(activity)
-                .a(false)
-                .a("Elige el track de la modalidad a cargar en el entreno")
-                .a(nombres)
-                .d(R.string.aceptar)
-                .f(R.string.cancelar)
-                .a(-1, new f.f_2() {
+        new MaterialDialog.Builder(activity)
+                .cancelable(false)
+                .title("Elige el track de la modalidad a cargar en el entreno")
+                .items(nombres)
+                .positiveText(R.string.aceptar)
+                .negativeText(R.string.cancelar)
+                .itemsCallbackSingleChoice(-1, new MaterialDialog.f_2() {
                     @Override
                     public boolean a(
-                        f dialog, int which) {
+                        MaterialDialog dialog, int which) {
                         // which is -1 when no entry was picked. The toast asks for a choice and
                         // the same chooser is opened again.
                         if (which == -1) {
@@ -711,13 +710,13 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                         return true;
                     }
                 })
-                .b(new f.j() {
+                .onNegative(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(f dialog) {
+                    public void onClick(MaterialDialog dialog) {
                         dialog.dismiss();
                     }
                 })
-                .d();
+                .show();
 
     }
 
@@ -728,15 +727,15 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void showModalidadDialog(final String[] nombreModalidades, final int[] idModalidades,
                              final Evento evento) {
 
-        new f.a_2(activity)
-                .a(false)
-                .a(R.string.elige_modalidad)
-                .a(nombreModalidades)
-                .d(R.string.aceptar)
-                .f(R.string.cancelar)
-                .a(-1, new f.f_2() {
+        new MaterialDialog.Builder(activity)
+                .cancelable(false)
+                .title(R.string.elige_modalidad)
+                .items(nombreModalidades)
+                .positiveText(R.string.aceptar)
+                .negativeText(R.string.cancelar)
+                .itemsCallbackSingleChoice(-1, new MaterialDialog.f_2() {
                     @Override
-                    public boolean a(f dialog, int i) {
+                    public boolean a(MaterialDialog dialog, int i) {
                         // i is -1 when no modality was picked. The toast asks for a choice and the
                         // same dialog is opened again with the same arrays.
                         if (i == -1) {
@@ -752,13 +751,13 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                         return true;
                     }
                 })
-                .b(new f.j() {
+                .onNegative(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(f dialog) {
+                    public void onClick(MaterialDialog dialog) {
                         dialog.dismiss();
                     }
                 })
-                .d();
+                .show();
     }
 
     /**
@@ -766,19 +765,19 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
      * event has a single modality.
      */
     private void showConfirmarInscripcionDialog(final Evento evento, String nombreModalidad, final int idModalidad) {
-        new f.a_2(activity)
-                .a(false)
-                .a(evento.getDenominacion())
-                .b(nombreModalidad.equals("") ?
+        new MaterialDialog.Builder(activity)
+                .cancelable(false)
+                .title(evento.getDenominacion())
+                .content(nombreModalidad.equals("") ?
                         activity.getString(R.string.confirmar_inscripcion_unica) :
                         activity.getString(R.string.confirmar_inscripcion) + " " + nombreModalidad +
                                 activity.getString(R.string.interrogacion)
                 )
-                .d(R.string.si)
-                .f(R.string.no)
-                .a(new f.j() {
+                .positiveText(R.string.si)
+                .negativeText(R.string.no)
+                .onPositive(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(f dialog) {
+                    public void onClick(MaterialDialog dialog) {
 
                         // canInscribe is one flag for the whole adapter. While an insert request
                         // is pending, a repeated confirm on this or any other row does nothing.
@@ -850,26 +849,26 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                                         // si el ahorro de energia esta activo, proponer desactivarlo
                                         if (Utility.isPowerSaveMode(activity)) {
-                                            new f.a_2(activity)
-                                                    .a(false)
-                                                    .a(R.string.titulo_desactivar_energy_saver)
-                                                    .b(R.string.content_desactivar_energy_saver)
-                                                    .d(R.string.deshabilitar_ahorro)
-                                                    .f(R.string.camiar_gmt_despues)
-                                                    .a(new f.j() {
+                                            new MaterialDialog.Builder(activity)
+                                                    .cancelable(false)
+                                                    .title(R.string.titulo_desactivar_energy_saver)
+                                                    .content(R.string.content_desactivar_energy_saver)
+                                                    .positiveText(R.string.deshabilitar_ahorro)
+                                                    .negativeText(R.string.camiar_gmt_despues)
+                                                    .onPositive(new MaterialDialog.ButtonCallback() {
                                                         @Override
-                                                        public void a(f dialog) {
+                                                        public void onClick(MaterialDialog dialog) {
                                                             dialog.dismiss();
                                                             activity.startActivity(new Intent(android.provider.Settings.ACTION_BATTERY_SAVER_SETTINGS));
                                                         }
                                                     })
-                                                    .b(new f.j() {
+                                                    .onNegative(new MaterialDialog.ButtonCallback() {
                                                         @Override
-                                                        public void a(f dialog) {
+                                                        public void onClick(MaterialDialog dialog) {
                                                             dialog.dismiss();
                                                         }
                                                     })
-                                                    .d();
+                                                    .show();
                                         }
                                         // The list is rebound before geofences are registered and
                                         // the activity controls are updated.
@@ -889,18 +888,18 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                                             Toast.makeText(activity, activity.getString(R.string.ya_inscrito) + " " + evento.getDenominacion(), Toast.LENGTH_LONG).show();
                                         } else if (41 == deserialized.codigo) { // participantes maximos alcanzados
                                             Toast.makeText(activity, R.string.max_participantes_toast, Toast.LENGTH_LONG).show();
-                                            new f.a_2(activity)
-                                                .a(false)
-                                                .a(R.string.max_participantes_title)
-                                                .b(R.string.max_participantes_content)
-                                                .d(R.string.aceptar)
-                                                .a(new f.j() {
+                                            new MaterialDialog.Builder(activity)
+                                                .cancelable(false)
+                                                .title(R.string.max_participantes_title)
+                                                .content(R.string.max_participantes_content)
+                                                .positiveText(R.string.aceptar)
+                                                .onPositive(new MaterialDialog.ButtonCallback() {
                                                     @Override
-                                                    public void a(f dialog) {
+                                                    public void onClick(MaterialDialog dialog) {
                                                         dialog.dismiss();
                                                     }
                                                 })
-                                                .d();
+                                                .show();
                                         } else { // no se ha podido inscribir por un error en el servidor u otra causa
                                             Toast.makeText(activity, activity.getString(R.string.no_inscripcion), Toast.LENGTH_LONG).show();
                                         }
@@ -922,13 +921,13 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     }
                 })
-                .b(new f.j() {
+                .onNegative(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(f dialog) {
+                    public void onClick(MaterialDialog dialog) {
                         dialog.dismiss();
                     }
                 })
-                .d();
+                .show();
     }
 
     /**
@@ -936,15 +935,15 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
      * true when this follows a new inscription.
      */
     private void showDorsalDialog(final int idEvento, final boolean trasInscripcion) {
-        new f.a_2(activity)
-                .a(true)
-                .a(R.string.mi_dorsal)
-                .b(R.string.mensaje_alert_dorsal)
-                .d(R.string.tengo_dorsal)
-                .f(R.string.no_tengo_dorsal)
-                .a(new f.j() {
+        new MaterialDialog.Builder(activity)
+                .cancelable(true)
+                .title(R.string.mi_dorsal)
+                .content(R.string.mensaje_alert_dorsal)
+                .positiveText(R.string.tengo_dorsal)
+                .negativeText(R.string.no_tengo_dorsal)
+                .onPositive(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(f dialog) {
+                    public void onClick(MaterialDialog dialog) {
                         dialog.dismiss();
 
                         // obtener version actualizada del evento
@@ -954,16 +953,16 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                         // si ha pulsado si, mostrar cuadro de
                         // texto y consultar
-                        new f.a_2(activity)
-                            .a(R.string.titulo_dorsal)
-                            .b(R.string.msg_dorsal)
-                            .h(InputType.TYPE_CLASS_NUMBER)
-                            .i(5)
-                            .d(R.string.guardar)
-                            .f(R.string.cancelar)
-                            .a(null, new f.c_2() {
+                        new MaterialDialog.Builder(activity)
+                            .title(R.string.titulo_dorsal)
+                            .content(R.string.msg_dorsal)
+                            .inputType(InputType.TYPE_CLASS_NUMBER)
+                            .inputMaxLength(5)
+                            .positiveText(R.string.guardar)
+                            .negativeText(R.string.cancelar)
+                            .input(null, new MaterialDialog.InputCallback() {
                                 @Override
-                                public void a(final CharSequence input) {
+                                public void onInput(final CharSequence input) {
 
                                     GsonRequest<ResponseBase<Object>> registrarDorsal = new GsonRequest<>(
                                             activity.progressDialog,
@@ -1042,18 +1041,18 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                                             activity.postProgressMessage(activity.getString(R.string.registrando_dorsal) + "..."));
                                 }
                             })
-                            .b(new f.j() {
+                            .onNegative(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void a(f dialog) {
+                                public void onClick(MaterialDialog dialog) {
                                     dialog.dismiss();
                                 }
                             })
-                            .d();
+                            .show();
                     }
                 })
-                .b(new f.j() {
+                .onNegative(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(f dialog) {
+                    public void onClick(MaterialDialog dialog) {
                         dialog.dismiss();
                         // When this dialog follows a new inscription, answering "no dorsal" still
                         // leads to the summary dialog, the same one reached after a dorsal is
@@ -1063,7 +1062,7 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     }
                 })
-                .d();
+                .show();
     }
 
     /**
@@ -1071,14 +1070,14 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
      * runners.
      */
     private void showInscripcionCompletadaDialog() {
-        new f.a_2(activity)
-                .a(false)
-                .a(R.string.inscripcion_completada)
-                .b(R.string.resumen)
-                .d(R.string.aceptar)
-                .a(new f.j() {
+        new MaterialDialog.Builder(activity)
+                .cancelable(false)
+                .title(R.string.inscripcion_completada)
+                .content(R.string.resumen)
+                .positiveText(R.string.aceptar)
+                .onPositive(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(f dialog) {
+                    public void onClick(MaterialDialog dialog) {
                         dialog.dismiss();
 
                         // prompt para aplicaciones protegidas en huaweis
@@ -1105,26 +1104,26 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     != PackageManager.PERMISSION_GRANTED) {
                                 // The SMS permission is requested only from the explanation
                                 // dialog's positive button.
-                                new f.a_2(activity)
-                                        .a(false)
-                                        .a(R.string.permisos_titulo)
-                                        .b(R.string.permisos_mensaje)
-                                        .d(R.string.permisos_dar_permiso)
-                                        .f(R.string.cancelar)
-                                        .a(new f.j() {
+                                new MaterialDialog.Builder(activity)
+                                        .cancelable(false)
+                                        .title(R.string.permisos_titulo)
+                                        .content(R.string.permisos_mensaje)
+                                        .positiveText(R.string.permisos_dar_permiso)
+                                        .negativeText(R.string.cancelar)
+                                        .onPositive(new MaterialDialog.ButtonCallback() {
                                             @Override
-                                            public void a(f dialog) {
+                                            public void onClick(MaterialDialog dialog) {
                                                 ActivityCompat.requestPermissions(activity,
                                                         new String[]{Manifest.permission.SEND_SMS},
                                                         1);
                                             }
                                         })
-                                        .d();
+                                        .show();
                             }
                         }
                     }
                 })
-                .d();
+                .show();
     }
 
     /**

@@ -149,7 +149,7 @@ public final class SeguidorAdapter extends ArrayAdapter<ResponseParticipanteSegu
                             seguidor.siguiendo = !seguidor.isSiguiendo();
                             notifyDataSetChanged();
                             if (seguidor.isSiguiendo())
-                                new com.afollestad.materialdialogs.f.a_2(context).b("Te acabas de hacer seguidor de:\n" + seguidor.getNombreCompleto() + ".\n\nAhora \"Now run\" te notificará cada vez que " + seguidor.nombre + " comience y termine un entrenamiento.").d(R.string.aceptar).d();
+                                new com.afollestad.materialdialogs.MaterialDialog.Builder(context).content("Te acabas de hacer seguidor de:\n" + seguidor.getNombreCompleto() + ".\n\nAhora \"Now run\" te notificará cada vez que " + seguidor.nombre + " comience y termine un entrenamiento.").positiveText(R.string.aceptar).show();
                         }
                     }
 

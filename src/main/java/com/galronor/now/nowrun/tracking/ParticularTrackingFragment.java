@@ -289,9 +289,9 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                         String name = responseBase.data.nombre;
                         if (dialog == null) {
                             dialog = new MaterialDialog.Builder(activity)
-                                    .a(com.proyecto.atoquedepito.R.string.sin_datos)
-                                    .b(String.format(a(com.proyecto.atoquedepito.R.string.parece_que), name))
-                                    .d(com.proyecto.atoquedepito.R.string.aceptar).d();
+                                    .title(com.proyecto.atoquedepito.R.string.sin_datos)
+                                    .content(String.format(a(com.proyecto.atoquedepito.R.string.parece_que), name))
+                                    .positiveText(com.proyecto.atoquedepito.R.string.aceptar).show();
                         }
                     }
                 }
@@ -501,14 +501,14 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
 
     private void showTrackingCodeDialog() {
         new MaterialDialog.Builder(activity)
-                .a(com.proyecto.atoquedepito.R.string.codigo_segimiento)
-                .b(com.proyecto.atoquedepito.R.string.codigo_segimiento_resume)
-                .h(0).i(20)
-                .d(com.proyecto.atoquedepito.R.string.aceptar)
-                .f(com.proyecto.atoquedepito.R.string.cancelar)
-                .a(a(com.proyecto.atoquedepito.R.string.codigo_escribe), new MaterialDialog.c() {
+                .title(com.proyecto.atoquedepito.R.string.codigo_segimiento)
+                .content(com.proyecto.atoquedepito.R.string.codigo_segimiento_resume)
+                .inputType(0).inputMaxLength(20)
+                .positiveText(com.proyecto.atoquedepito.R.string.aceptar)
+                .negativeText(com.proyecto.atoquedepito.R.string.cancelar)
+                .input(a(com.proyecto.atoquedepito.R.string.codigo_escribe), new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(CharSequence input) {
+                    public void onInput(CharSequence input) {
                         // The code is saved before its participant id is looked up. On an error or
                         // a non-zero codigo the stored id is cleared, so no earlier participant's
                         // track is loaded, and loadTrackingData still runs.
@@ -538,12 +538,12 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                         };
                         RequestManager.addRequestWithProgress(activity, codeRequest, activity.postProgressResource(com.proyecto.atoquedepito.R.string.aceptar));
                     }
-                }).b(new MaterialDialog.j() {
+                }).onNegative(new MaterialDialog.ButtonCallback() {
             @Override
-            public void a(MaterialDialog materialDialog) {
+            public void onClick(MaterialDialog materialDialog) {
                 materialDialog.dismiss();
             }
-        }).d();
+        }).show();
     }
 
     /**

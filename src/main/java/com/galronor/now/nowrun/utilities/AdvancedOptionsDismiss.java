@@ -1,14 +1,14 @@
 package com.galronor.now.nowrun.utilities;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Dismisses the dialog and does nothing else.
  */
-public final class AdvancedOptionsDismiss implements f.j {
+public final class AdvancedOptionsDismiss implements MaterialDialog.ButtonCallback {
 
     @Override
-    public final void a(f materialDialog) {
+    public final void onClick(MaterialDialog materialDialog) {
         materialDialog.dismiss();
     }
 }

@@ -3,7 +3,7 @@ package com.galronor.now.nowrun.utilities;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
 import com.galronor.now.nowrun.data.response.ResponseBase;
@@ -14,7 +14,7 @@ import com.galronor.now.nowrun.g.RequestManager;
  * Soft-deletes a participant through SoftDeleteParticipant. The full delete in
  * DeleteParticipantWithRecordAction uses a different endpoint.
  */
-final class DeleteParticipantAction implements f.j {
+final class DeleteParticipantAction implements MaterialDialog.ButtonCallback {
     final int participantId;
     final Context context;
 
@@ -24,7 +24,7 @@ final class DeleteParticipantAction implements f.j {
     }
 
     @Override
-    public void a(f materialDialog) {
+    public void onClick(MaterialDialog materialDialog) {
         GsonRequest request = new GsonRequest<>(Constants.Endpoints.SoftDeleteParticipant.url, new String[]{"id_participante"}, new String[]{String.valueOf(this.participantId)}, new com.google.gson.reflect.TypeToken<ResponseBase<Object>>() {
         }.getType());
         request.listener = new ResultCallback() {

@@ -3,7 +3,7 @@ package com.galronor.now.nowrun.utilities;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
 import com.galronor.now.nowrun.data.response.ResponseBase;
@@ -14,7 +14,7 @@ import com.galronor.now.nowrun.g.RequestManager;
  * Fully deletes a participant through DeleteParticipant, after a warning that the participation is
  * also removed.
  */
-final class DeleteParticipantWithRecordAction implements f.j {
+final class DeleteParticipantWithRecordAction implements MaterialDialog.ButtonCallback {
     final int participantId;
     final Context context;
 
@@ -24,7 +24,7 @@ final class DeleteParticipantWithRecordAction implements f.j {
     }
 
     @Override
-    public void a(f dialog) {
+    public void onClick(MaterialDialog dialog) {
         GsonRequest request = new GsonRequest<>(Constants.Endpoints.DeleteParticipant.url, new String[]{"id_participante"}, new String[]{String.valueOf(this.participantId)}, new com.google.gson.reflect.TypeToken<ResponseBase<Object>>() {
         }.getType());
         request.listener = new ResultCallback() {

@@ -1,16 +1,16 @@
 package com.galronor.now.nowrun.utilities;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Closes the full-delete warning without sending a request.
  */
-final class DeleteWarningDismiss implements f.j {
+final class DeleteWarningDismiss implements MaterialDialog.ButtonCallback {
     DeleteWarningDismiss() {
     }
 
     @Override
-    public final void a(f materialDialog) {
+    public final void onClick(MaterialDialog materialDialog) {
         materialDialog.dismiss();
     }
 }

@@ -8,7 +8,6 @@ import com.google.android.gms.drive.DriveApi;
 import com.google.android.gms.drive.DriveContents;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.Metadata;
-
 import com.galronor.now.nowrun.callbacks.LoadingListener;
 import com.galronor.now.nowrun.dao.PreferencesManager;
 import com.galronor.now.nowrun.data.EntrenoData;

@@ -11,7 +11,6 @@ import android.util.Log;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.location.GeofencingRequest;
-
 import com.galronor.now.nowrun.data.LogEntry;
 import com.galronor.now.nowrun.data.usedinresponse.PuntoControl;
 import com.galronor.now.nowrun.services.GeofenceTransitionsIntentService;

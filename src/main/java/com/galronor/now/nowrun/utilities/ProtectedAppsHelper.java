@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Process;
 
 import com.proyecto.atoquedepito.R;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.galronor.now.nowrun.dao.PreferencesManager;
 
 import java.io.IOException;
@@ -34,9 +35,9 @@ public final class ProtectedAppsHelper {
 			Intent intent = new Intent();
 			intent.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity");
 			if (this.canResolveIntent(intent)) {
-				(new com.afollestad.materialdialogs.f.a_2(context)).b().a(false).a(R.string.title_protected).d(R.string.positive_protected).a(new com.afollestad.materialdialogs.f.j() {
+				(new MaterialDialog.Builder(context)).theme().cancelable(false).title(R.string.title_protected).positiveText(R.string.positive_protected).onPositive(new MaterialDialog.ButtonCallback() {
 					@Override
-					public final void a(com.afollestad.materialdialogs.f dialog) {
+					public final void onClick(MaterialDialog dialog) {
 						try {
 							String command;
 							// From API 17 the command names the current user by serial number.
@@ -52,14 +53,14 @@ public final class ProtectedAppsHelper {
 							;
 						}
 					}
-				}).f(R.string.cancel_protected).b(new com.afollestad.materialdialogs.f.j() {
+				}).negativeText(R.string.cancel_protected).onNegative(new MaterialDialog.ButtonCallback() {
 					@Override
-					public final void a(com.afollestad.materialdialogs.f dialog) {
+					public final void onClick(MaterialDialog dialog) {
 						// Cancelling persists the opt-out, so the dialog is not offered again.
 						PreferencesManager.getInstance(ProtectedAppsHelper.this.context).editor.putBoolean("skipProtectedAppsMessage", true).commit();
 						dialog.cancel();
 					}
-				}).d();
+				}).show();
 			}
 		}
 	}

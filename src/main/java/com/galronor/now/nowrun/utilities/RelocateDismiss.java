@@ -1,16 +1,16 @@
 package com.galronor.now.nowrun.utilities;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Closes the relocation dialog without sending any request.
  */
-final class RelocateDismiss implements f.j {
+final class RelocateDismiss implements MaterialDialog.ButtonCallback {
     RelocateDismiss() {
     }
 
     @Override
-    public final void a(f materialDialog) {
+    public final void onClick(MaterialDialog materialDialog) {
         materialDialog.dismiss();
     }
 }

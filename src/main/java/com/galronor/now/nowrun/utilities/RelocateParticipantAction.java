@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.google.android.gms.maps.model.LatLng;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
@@ -18,7 +18,7 @@ import java.util.List;
  * Moves a participant to the route point at an entered percentage of the route and sends a new
  * speed with it.
  */
-final class RelocateParticipantAction implements f.j {
+final class RelocateParticipantAction implements MaterialDialog.ButtonCallback {
     final EditText percentageField;
     /**
      * Route points as LatLng. The index sent and the coordinates sent both come from this list, so
@@ -38,7 +38,7 @@ final class RelocateParticipantAction implements f.j {
     }
 
     @Override
-    public final void a(f materialDialog) {
+    public final void onClick(MaterialDialog materialDialog) {
         // An empty percentage is written back into the field as "0", which selects the first route
         // point.
         if (this.percentageField.getText().toString().length() == 0) {

@@ -23,7 +23,7 @@ import android.util.Base64;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.proyecto.atoquedepito.R;
@@ -192,12 +192,12 @@ public class Utility {
      * set here.
      */
     public static void showGpsDialog(final Activity context) {
-        f.a_2 builder = new f.a_2(context)
-                .b(R.string.usar_gps)
-                .a(false)
-                .a(new f.j() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
+                .content(R.string.usar_gps)
+                .cancelable(false)
+                .onPositive(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(f dialog) {
+                    public void onClick(MaterialDialog dialog) {
                         Toast.makeText(context, R.string.usar_gps, Toast.LENGTH_LONG).show();
                         Intent goToSettings = new Intent();
                         goToSettings.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -212,9 +212,9 @@ public class Utility {
                         context.startActivity(goToSettings);
                     }
                 })
-                .d(R.string.aceptar);
+                .positiveText(R.string.aceptar);
 
-        builder.d();
+        builder.show();
     }
 
     /**

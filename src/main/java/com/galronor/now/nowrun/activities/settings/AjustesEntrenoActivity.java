@@ -43,10 +43,10 @@ public class AjustesEntrenoActivity extends DelegatePreferenceActivity implement
 
         // One wait dialog is built here and reused for every request from this screen.
         progressDialog = new MaterialDialog.Builder(this)
-                .b(R.string.espere)
+                .content(R.string.espere)
                 .progress(true, 0)
-                .a(false)
-                .c();
+                .cancelable(false)
+                .build();
 
         addPreferencesFromResource(R.xml.preferences_entreno);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);

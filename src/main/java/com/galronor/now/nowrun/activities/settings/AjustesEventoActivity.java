@@ -67,12 +67,12 @@ public class AjustesEventoActivity extends DelegatePreferenceActivity {
                     // means it is being turned on. Only then is the notice shown.
                     if (!p.isChecked()) {
                         new MaterialDialog.Builder(AjustesEventoActivity.this)
-                                .a(false)
-                                .a(R.string.estimas_titulo)
-                                .b(R.string.estimas_msg)
-                                .d(R.string.aceptar)
-                                .a(MaterialDialog::dismiss)
-                                .d();
+                                .cancelable(false)
+                                .title(R.string.estimas_titulo)
+                                .content(R.string.estimas_msg)
+                                .positiveText(R.string.aceptar)
+                                .onPositive(MaterialDialog::dismiss)
+                                .show();
                     }
 
                     // Returning true lets the change be saved.

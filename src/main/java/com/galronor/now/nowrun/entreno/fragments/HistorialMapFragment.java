@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.b_2;
 import com.google.android.gms.maps.c_2;
 import com.google.android.gms.maps.e;
@@ -147,16 +147,16 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
             }
         }
 
-        new f.a_2(activity).a(com.proyecto.atoquedepito.R.string.fragement_mapa_resumen_cobertura)
-                .b(message)
-                .d(com.proyecto.atoquedepito.R.string.aceptar)
-                .a(new f.j() {
+        new MaterialDialog.Builder(activity).title(com.proyecto.atoquedepito.R.string.fragement_mapa_resumen_cobertura)
+                .content(message)
+                .positiveText(com.proyecto.atoquedepito.R.string.aceptar)
+                .onPositive(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public final void a(f dialog) {
+                    public final void onClick(MaterialDialog dialog) {
                         dialog.dismiss();
                     }
                 })
-                .d();
+                .show();
     }
 
     /**
@@ -483,12 +483,12 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
                 break;
 
             case com.proyecto.atoquedepito.R.id.imageViewTypeMap:
-                f mapTypeDialog = new f.a_2(activity)
-                        .c(com.proyecto.atoquedepito.R.array.preferencias_tipo_mapa)
-                        .d(com.proyecto.atoquedepito.R.string.aceptar)
-                        .a(-1, new f.f_2() {
+                MaterialDialog mapTypeDialog = new MaterialDialog.Builder(activity)
+                        .items(com.proyecto.atoquedepito.R.array.preferencias_tipo_mapa)
+                        .positiveText(com.proyecto.atoquedepito.R.string.aceptar)
+                        .itemsCallbackSingleChoice(-1, new MaterialDialog.f_2() {
                             @Override
-                            public final boolean a(f dialog, int which) {
+                            public final boolean a(MaterialDialog dialog, int which) {
                                 if (which != -1) {
                                     int mapType = 1;
                                     switch (which) {
@@ -510,14 +510,14 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
                                 return true;
                             }
                         })
-                        .b(new f.j() {
+                        .onNegative(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public final void a(f dialog) {
+                            public final void onClick(MaterialDialog dialog) {
                                 dialog.dismiss();
                             }
                         })
-                        .c();
-                mapTypeDialog.a(PreferencesManager
+                        .build();
+                mapTypeDialog.setSelectedIndex(PreferencesManager
                         .getPreferences(activity)
                         .getInt("preferences.nowrun.entreno.tipo_mapa_historial", 1));
                 mapTypeDialog.show();
