@@ -1,6 +1,5 @@
-// Stand-in for the support library's FragmentPagerAdapter: each
-// page is a fragment that the manager puts in the page's container. The page hooks under both
-// names hand on to each other; none is abstract.
+// Stand-in for the support library's FragmentPagerAdapter: each page is a fragment that the
+// manager puts in the page's container. None of the page hooks is abstract.
 package android.support.v4.app;
 
 import android.support.v4.view.PagerAdapter;
@@ -17,30 +16,18 @@ public class FragmentPagerAdapter extends PagerAdapter {
         this.manager = manager;
     }
 
-    public Fragment a(int position) {
-        return null;
-    }
-
-    public int b() {
-        return 0;
-    }
-
-    public CharSequence b(int position) {
-        return null;
-    }
-
     public Fragment getItem(int position) {
-        return a(position);
+        return null;
     }
 
     @Override
     public int getCount() {
-        return b();
+        return 0;
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return b(position);
+        return null;
     }
 
     @Override

@@ -281,7 +281,7 @@ public class MainActivity extends ProgressDialogActivity
         }
 
         @Override
-        public h a(int position) {
+        public h getItem(int position) {
             // Each created fragment is kept in the array so reloadFragments can reach it. The slot
             // is overwritten whenever the pager creates that position again.
             fragments[position] = EventosFragment.newInstance(position);
@@ -289,12 +289,12 @@ public class MainActivity extends ProgressDialogActivity
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return getString(R.string.all);

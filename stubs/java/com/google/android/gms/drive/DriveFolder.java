@@ -3,6 +3,7 @@
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 import java.io.File;
@@ -11,7 +12,7 @@ import java.io.IOException;
 
 public class DriveFolder {
     /** A created file. */
-    public interface DriveFileResult extends com.google.android.gms.common.api.h {
+    public interface DriveFileResult extends Result {
         Status b();
 
         DriveFile getDriveFile();

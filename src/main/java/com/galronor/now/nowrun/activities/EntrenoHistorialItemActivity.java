@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.e;
 import com.google.android.gms.drive.DriveId;
 import com.proyecto.atoquedepito.R;
@@ -82,7 +83,7 @@ public class EntrenoHistorialItemActivity extends ProgressDialogActivity
 
     /* Los fallos de conexion con Google se ignoran */
     @Override
-    public final void a(com.google.android.gms.common.a result) {
+    public final void a(ConnectionResult result) {
     }
 
     @Override
@@ -357,14 +358,14 @@ public class EntrenoHistorialItemActivity extends ProgressDialogActivity
         }
 
         @Override
-        public final h a(int position) {
+        public final h getItem(int position) {
             // The adapter returns the same fragment instance for a position each time. It does not
             // create a new one per call.
             return longTabs[position];
         }
 
         @Override
-        public final int b() {
+        public final int getCount() {
             return longTabs.length;
         }
     }
@@ -376,12 +377,12 @@ public class EntrenoHistorialItemActivity extends ProgressDialogActivity
         }
 
         @Override
-        public final h a(int position) {
+        public final h getItem(int position) {
             return shortTabs[position];
         }
 
         @Override
-        public final int b() {
+        public final int getCount() {
             return shortTabs.length;
         }
 

@@ -162,7 +162,7 @@ public class SeguimientoActivity extends ProgressDialogActivity {
 
 		// Fragment de cada pestaña
 		@Override
-		public final Fragment a( int position ) {
+		public final Fragment getItem( int position ) {
 			// Positions must match the count returned by b() and the titles below. Any position
 			// outside 0 to 2 yields null.
 			switch ( position )
@@ -184,13 +184,13 @@ public class SeguimientoActivity extends ProgressDialogActivity {
 
 		// Numero de pestañas
 		@Override
-		public final int b() {
+		public final int getCount() {
 			return 3;
 		}
 
 		// Titulo de cada pestaña
 		@Override
-		public final CharSequence b( int position ) {
+		public final CharSequence getPageTitle( int position ) {
 			switch ( position )
 			{
 				case 0:

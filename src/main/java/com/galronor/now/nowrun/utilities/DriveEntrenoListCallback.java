@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.b.er;
 import com.google.android.gms.b.hg;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.drive.DriveApi;
 import com.google.android.gms.drive.DriveContents;
 import com.google.android.gms.drive.DriveId;
@@ -35,7 +36,7 @@ public final class DriveEntrenoListCallback implements com.google.android.gms.co
 	}
 
 	@Override
-	public final void a(com.google.android.gms.common.api.h result) {
+	public final void a(Result result) {
 		DriveApi.MetadataBufferResult metadataResult = (DriveApi.MetadataBufferResult) result;
 		if (metadataResult.b().a()) {
 			List driveIds = new ArrayList();
@@ -63,7 +64,7 @@ public final class DriveEntrenoListCallback implements com.google.android.gms.co
 				}
 				(new er(driveId)).a(client).a(new com.google.android.gms.common.api.i() {
 					@Override
-					public void a(com.google.android.gms.common.api.h driveContentsResult) {
+					public void a(Result driveContentsResult) {
 						DriveApi.DriveContentsResult metadataResult = (DriveApi.DriveContentsResult) driveContentsResult;
 						if (metadataResult.b().a()) {
 							DriveContents contents = metadataResult.getDriveContents();

@@ -3,6 +3,7 @@ package com.galronor.now.nowrun.utilities;
 import android.content.Context;
 
 import com.google.android.gms.b.hg;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.drive.DriveApi;
 import com.google.android.gms.drive.DriveContents;
 import com.google.android.gms.drive.DriveFolder;
@@ -30,7 +31,7 @@ public final class DriveHelper {
 				public void run() {
 					com.google.android.gms.drive.a_2.e.a(client).a(new com.google.android.gms.common.api.i() {
 						@Override
-						public void a(com.google.android.gms.common.api.h result) {
+						public void a(Result result) {
 							DriveApi.DriveContentsResult contentsResult = (DriveApi.DriveContentsResult) result;
 							if (contentsResult.b().a()) {
 								DriveHelper.writeContents(contentsResult.getDriveContents(), EntrenoData.toJson(context, training.trainingId));
@@ -44,7 +45,7 @@ public final class DriveHelper {
 								DriveId driveId = DriveId.a(PreferencesManager.getPreferences(context).getString("preferences.nowrun.drive_folder", ""));
 								driveId.a().createFile(client, metadata, contentsResult.getDriveContents()).a(new com.google.android.gms.common.api.i() {
 									@Override
-									public void a(com.google.android.gms.common.api.h result) {
+									public void a(Result result) {
 										DriveFolder.DriveFileResult createResult = (DriveFolder.DriveFileResult) result;
 										if (createResult.b().a()) {
 											Training.setNote(context, training, createResult.getDriveFile().a().b());

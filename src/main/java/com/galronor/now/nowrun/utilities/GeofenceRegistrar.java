@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.location.GeofencingRequest;
 import com.galronor.now.nowrun.data.LogEntry;
@@ -86,10 +88,10 @@ public final class GeofenceRegistrar implements
 	}
 
 	@Override
-	public final void a(com.google.android.gms.common.a_2 connectionResult) {
+	public final void a(ConnectionResult connectionResult) {
 	}
 
 	@Override
-	public final void a(com.google.android.gms.common.api.h result) {
+	public final void a(Result result) {
 	}
 }

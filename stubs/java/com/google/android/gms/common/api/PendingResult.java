@@ -18,7 +18,7 @@ public class PendingResult<R> {
     }
 
     public void a(i callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.a((h) result));
+        new Handler(Looper.getMainLooper()).post(() -> callback.a((Result) result));
     }
 
     public R await() {

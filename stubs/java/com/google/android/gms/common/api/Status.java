@@ -4,7 +4,7 @@ package com.google.android.gms.common.api;
 
 import android.app.PendingIntent;
 
-public class Status implements Result, h {
+public class Status implements Result {
     /** Status code. */
     public final int f;
     /** What mends it, or null. */

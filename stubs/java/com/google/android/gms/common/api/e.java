@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import java.util.ArrayList;
+import com.google.android.gms.common.ConnectionResult;
 import java.util.List;
 
 public abstract class e {
@@ -22,11 +23,11 @@ public abstract class e {
 
     /** Hears a failed connection. */
     public interface c_2 {
-        void a(com.google.android.gms.common.a_2 result);
+        void a(ConnectionResult result);
     }
 
     public interface c {
-        void a(com.google.android.gms.common.a result);
+        void a(ConnectionResult result);
     }
 
     final Context context;

@@ -2,5 +2,5 @@
 package com.google.android.gms.common.api;
 
 public interface i {
-    void a(h result);
+    void a(Result result);
 }
