@@ -12,8 +12,4 @@ public class ActivityCompat {
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         activity.requestPermissions(permissions, requestCode);
     }
-
-    public static int a(Context context, String permission) {
-        return checkSelfPermission(context, permission);
-    }
 }

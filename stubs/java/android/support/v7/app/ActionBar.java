@@ -10,27 +10,27 @@ public class ActionBar {
     }
 
     /** Shows the up arrow. */
-    public void a(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         if (bar != null) bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
     /** Title. */
-    public void a(CharSequence title) {
+    public void setTitle(CharSequence title) {
         if (bar != null) bar.setTitle(title);
     }
 
     /** Subtitle. */
-    public void b(CharSequence subtitle) {
+    public void setSubtitle(CharSequence subtitle) {
         if (bar != null) bar.setSubtitle(subtitle);
     }
 
     /** Subtitle from a string resource. */
-    public void a(int subtitleRes) {
+    public void setSubtitle(int subtitleRes) {
         if (bar != null) bar.setSubtitle(subtitleRes);
     }
 
     /** Shows the bar. */
-    public void a() {
+    public void show() {
         if (bar != null) bar.show();
     }
 }

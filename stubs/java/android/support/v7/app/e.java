@@ -30,8 +30,8 @@ public class e extends FragmentActivity {
     }
 
     /** The action bar. */
-    public a_2 d() {
-        return new a_2(getActionBar());
+    public ActionBar d() {
+        return new ActionBar(getActionBar());
     }
 
     public m getSupportFragmentManager() {

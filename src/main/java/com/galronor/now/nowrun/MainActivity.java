@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.h;
 import android.support.v4.view.ViewPager;
@@ -394,14 +395,14 @@ public class MainActivity extends ProgressDialogActivity
             if (Utility.isOrganizacion(this)) {
                 identifyButton.setVisibility(View.VISIBLE);
                 identifyButton.setText(R.string.mensajes_sos);
-                e().a().a(R.string.organizacion);
+                e().a().setSubtitle(R.string.organizacion);
             } else {
                 if (eventoEnCurso != null && eventoEnCurso.getTelOrganizacion() != null && eventoEnCurso.getTelOrganizacion().length() > 0) {
                     identifyButton.setVisibility(View.VISIBLE);
                     identifyButton.setText(R.string.sos);
                 }
                 warnIfGpsOff();
-                e().a().a(R.string.participante);
+                e().a().setSubtitle(R.string.participante);
             }
         } else {
             identifyButton.setVisibility(View.VISIBLE);
@@ -449,14 +450,14 @@ public class MainActivity extends ProgressDialogActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (android.support.v4.app.a_2.a(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         synchronized (permissionRequested) {
                             permissionRequested = true;
                         }
                         if (toast != null) {
                             toast.cancel();
                         }
-                        android.support.v4.app.a_2.a(MainActivity.this, new String[]{
+                        ActivityCompat.requestPermissions(MainActivity.this, new String[]{
                                 Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                     }
                 }
@@ -613,7 +614,7 @@ public class MainActivity extends ProgressDialogActivity
                                             PreferencesManager.getInstance(MainActivity.this).editor.putString("preferences.nowrun.photo_participante", "").commit();
                                             d_2.a().a("", userPhotoView, ApplicationApp.displayOptions, ApplicationApp.loadingListener);
                                             Toast.makeText(MainActivity.this, R.string.desconexion_correcta, Toast.LENGTH_LONG).show();
-                                            MainActivity.this.e().a().b(null);
+                                            MainActivity.this.e().a().setSubtitle(null);
                                             identifyButton.setVisibility(View.VISIBLE);
                                             identifyButton.setText(R.string.eres_participante);
                                             invalidateOptionsMenu();
@@ -972,7 +973,7 @@ public class MainActivity extends ProgressDialogActivity
         // The bold span covers the whole title, from 0 to its length.
         spanText.setSpan(new StyleSpan(Typeface.BOLD), 0,
                 spanText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        e().a().a(spanText);
+        e().a().setTitle(spanText);
 
         AppBarLayout.a_2 params = (AppBarLayout.a_2) toolbar.getLayoutParams();
         params.a = 5;

@@ -75,7 +75,7 @@ class CronoActivity : ProgressDialogActivity(), ResultCallback<Any> {
             val toolbar = findViewById<Toolbar>(R.id.toolbar)
             setSupportActionBar(toolbar)
             val actionBar = supportActionBar!!
-            actionBar.a(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
             val cronoPagerAdapter = CronoPagerAdapter(supportFragmentManager)
             val viewPager = findViewById<ViewPager>(R.id.container)
             viewPager.adapter = cronoPagerAdapter

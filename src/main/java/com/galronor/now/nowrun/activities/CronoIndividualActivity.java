@@ -2,6 +2,7 @@ package com.galronor.now.nowrun.activities;
 
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.e;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -76,8 +77,8 @@ public final class CronoIndividualActivity extends e implements ResultCallback {
         // Defaults to true, so estimated locations are shown unless the preference turns them off.
         this.useEstimas = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("key_estimas", true);
         this.a((Toolbar)this.findViewById(R.id.toolbar));
-        android.support.v7.app.a_2 actionBar = this.d();
-        actionBar.a(true);
+        ActionBar actionBar = this.d();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         Bundle extras = this.getIntent().getExtras();
         int idParticipante;
         int idModalidad;
@@ -94,7 +95,7 @@ public final class CronoIndividualActivity extends e implements ResultCallback {
         Participante participante = Participante.getItem(this, idParticipante);
         actionBar = this.d();
         if (actionBar != null) {
-            actionBar.a((participante != null ? participante.getNombreYApellidos(this) : null) + " - "
+            actionBar.setTitle((participante != null ? participante.getNombreYApellidos(this) : null) + " - "
                     + (participante != null ? participante.getDorsal() : null));
         }
 

@@ -31,7 +31,7 @@ public class EntrenoHistorialActivity extends ProgressDialogActivity implements 
 		setContentView(R.layout.activity_historial_entreno);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		this.a(toolbar);
-		e().a().a(true);
+		e().a().setDisplayHomeAsUpEnabled(true);
 		emptyMessage = (TextView)findViewById(R.id.textViewSinEntrenos);
 		listView = (StickyListHeadersListView)findViewById(R.id.list);
 		listView.setOnItemClickListener(this);

@@ -101,7 +101,7 @@ public class EntrenoHistorialItemActivity extends ProgressDialogActivity
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         a(toolbar);
-        e().a().a(true);
+        e().a().setDisplayHomeAsUpEnabled(true);
 
         // Workouts with updateTime above 60 get the three-tab pager with no laps; 60 or less get
         // four tabs. This test is repeated below and must stay identical in all three places.

@@ -39,7 +39,7 @@ public abstract class LocationActivity extends ProgressDialogActivity
     @Override
     public final void onConnected(Bundle bundle) {
         // The permission answer comes back in onRequestPermissionsResult under request code 101.
-        if (ActivityCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
         }
     }
@@ -132,7 +132,7 @@ public abstract class LocationActivity extends ProgressDialogActivity
      * it, the flow resumes from onRequestPermissionsResult.
      */
     private void onRefresh() {
-        if (ActivityCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
 
         } else {

@@ -39,7 +39,7 @@ public class LoginActivity extends ProgressDialogActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         a((Toolbar) findViewById(R.id.toolbar));
-        e().a().a(true);
+        e().a().setDisplayHomeAsUpEnabled(true);
         emailText = (EditText) findViewById(R.id.editTextEmail);
         nameText = (EditText) findViewById(R.id.editTextNombre);
         surnamesText = (EditText) findViewById(R.id.editTextApellidos);

@@ -108,7 +108,7 @@ public class PerfilActivity extends ProgressDialogActivity implements ResultCall
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         a(toolbar);
-        e().a().a(true);
+        e().a().setDisplayHomeAsUpEnabled(true);
 
         nameEditText = (EditText) findViewById(R.id.editTextNombre);
         surnameEditText = (EditText) findViewById(R.id.editTextApellidos);

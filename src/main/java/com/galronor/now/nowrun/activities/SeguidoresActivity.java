@@ -39,7 +39,7 @@ public class SeguidoresActivity extends ProgressDialogActivity implements Result
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         a(toolbar);
-        e().a().a(true);
+        e().a().setDisplayHomeAsUpEnabled(true);
 
         followersListView = (ListView) findViewById(R.id.listViewSeguidores);
 

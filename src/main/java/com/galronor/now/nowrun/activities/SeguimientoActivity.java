@@ -82,7 +82,7 @@ public class SeguimientoActivity extends ProgressDialogActivity {
 		a( toolbar );
 
 		// Muestro la flecha para retroceder
-		e().a().a( true );
+		e().a().setDisplayHomeAsUpEnabled( true );
 
 		sectionsAdapter = new SectionsPagerAdapter( b_() );
 

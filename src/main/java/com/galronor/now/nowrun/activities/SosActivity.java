@@ -77,7 +77,7 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
 		appTitle = new SpannableString( title );
 		appTitle.setSpan( new StyleSpan( Typeface.BOLD ), 0, appTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
 
-		e().a().a( appTitle );
+		e().a().setTitle( appTitle );
 	}
 
 	// Aviso de que no se han podido recuperar los mensajes; al aceptar se cierra la actividad
@@ -217,7 +217,7 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
 		Toolbar toolbar = (Toolbar) findViewById( R.id.toolbar );
 		a( toolbar );
 		// Habilito flecha boton atras
-		e().a().a( true );
+		e().a().setDisplayHomeAsUpEnabled( true );
 
 		accidentButton = (LinearLayout) findViewById( R.id.buttonSosAccidente );
 		averiaButton = (LinearLayout) findViewById( R.id.buttonSosAveria );

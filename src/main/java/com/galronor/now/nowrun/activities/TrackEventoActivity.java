@@ -91,11 +91,11 @@ public class TrackEventoActivity extends e implements View.OnClickListener, Goog
         findViewById(R.id.imageViewAutoFocus).setOnClickListener(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         a(toolbar);
-        e().a().a(true);
-        e().a().a("Mi track");
+        e().a().setDisplayHomeAsUpEnabled(true);
+        e().a().setTitle("Mi track");
         // The subtitle is set only when the evento was found locally.
         if (evento!=null) {
-            e().a().b(evento.getDenominacion());
+            e().a().setSubtitle(evento.getDenominacion());
         }
     }
 

@@ -163,7 +163,7 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
         setContentView(R.layout.activity_world_eventos);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarr);
         a(toolbar);
-        e().a().a(true);
+        e().a().setDisplayHomeAsUpEnabled(true);
         eventos = Evento.getEventosSinTerminar(this,0);
 
         // When eventos is null, bitmaps, boundsBuilder and imageLoader stay null and a() skips all

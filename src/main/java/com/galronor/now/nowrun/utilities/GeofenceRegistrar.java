@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -73,7 +74,7 @@ public final class GeofenceRegistrar implements
 		Log.d("xxx", "onConnected");
 		// Registration happens only when the check returns 0, the granted value. Otherwise nothing
 		// is registered and no error is reported.
-		if (android.support.v4.app.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+		if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			GeofencingRequest.Builder builder = this.geofenceBuilder;
 			// This throws on an empty list. addGeofences only connects with at least one point, so
 			// it holds here.

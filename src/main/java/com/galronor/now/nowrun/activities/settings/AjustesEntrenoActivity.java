@@ -38,7 +38,7 @@ public class AjustesEntrenoActivity extends DelegatePreferenceActivity implement
         super.onCreate(savedInstanceState);
         ActionBar actionBar = super.getDelegate().a();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // One wait dialog is built here and reused for every request from this screen.

@@ -31,7 +31,7 @@ public class AjustesEventoActivity extends DelegatePreferenceActivity {
         super.onCreate(savedInstanceState);
         ActionBar actionBar = super.getDelegate().a();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         boolean hasPois = false;

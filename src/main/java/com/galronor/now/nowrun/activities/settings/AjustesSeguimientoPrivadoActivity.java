@@ -18,7 +18,7 @@ public class AjustesSeguimientoPrivadoActivity extends DelegatePreferenceActivit
         super.onCreate(savedInstanceState);
         ActionBar ab = super.getDelegate().a();
         if (ab != null) {
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         addPreferencesFromResource(R.xml.preferences_seguimiento);
     }
