@@ -14,17 +14,17 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-final class Spec<D extends BaseDialog> {
-    interface Action<D> {
-        void run(D dialog, DialogAction which);
+final class Spec {
+    interface Action {
+        void run(MaterialDialog dialog, DialogAction which);
     }
 
-    interface Selection<D> {
-        boolean select(D dialog, View view, int which, CharSequence text);
+    interface Selection {
+        boolean select(MaterialDialog dialog, View view, int which, CharSequence text);
     }
 
-    interface Input<D> {
-        void entered(D dialog, CharSequence text);
+    interface Input {
+        void entered(MaterialDialog dialog, CharSequence text);
     }
 
     final Context context;
@@ -32,9 +32,9 @@ final class Spec<D extends BaseDialog> {
     View customView;
     CharSequence[] items;
     int selected = -1;
-    Selection<D> selection;
-    Input<D> input;
-    Action<D> onPositive, onNegative, onNeutral, onAny;
+    Selection selection;
+    Input input;
+    Action onPositive, onNegative, onNeutral, onAny;
     boolean cancelable = true;
     boolean indeterminate;
     int progressMax = -1;
@@ -51,7 +51,7 @@ final class Spec<D extends BaseDialog> {
         return context.getText(res);
     }
 
-    D build(final D dialog) {
+    MaterialDialog build(final MaterialDialog dialog) {
         if (title != null) dialog.setTitle(title);
         dialog.setCancelable(cancelable);
         LinearLayout body = new LinearLayout(context);
@@ -103,7 +103,7 @@ final class Spec<D extends BaseDialog> {
         return dialog;
     }
 
-    private void fire(Action<D> action, D dialog, DialogAction which) {
+    private void fire(Action action, MaterialDialog dialog, DialogAction which) {
         if (action != null) action.run(dialog, which);
         if (onAny != null) onAny.run(dialog, which);
     }

@@ -37,7 +37,7 @@ import com.galronor.now.nowrun.data.usedinresponse.Evento;
 import com.galronor.now.nowrun.data.usedinresponse.Participante;
 import com.galronor.now.nowrun.data.usedinresponse.Recorrido;
 import com.galronor.now.nowrun.data.response.ResponseUrlImagesBannerMapa;
-import com.afollestad.materialdialogs.BaseDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.galronor.now.nowrun.activities.settings.AjustesEventoActivity;
 import com.galronor.now.nowrun.data.TrackEvent;
 import com.google.android.gms.maps.GoogleMap;
@@ -246,7 +246,7 @@ public class EventoActivityTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         TestBackend.settle();
-        assertTrue(((BaseDialog) dialog()).getContentText().toString().length() > 0);
+        assertTrue(((MaterialDialog) dialog()).getContentText().toString().length() > 0);
         assertEquals("Relanzar", dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 
         View row = list.getAdapter().getView(1, null, list);

@@ -119,7 +119,7 @@ public class FollowTest {
         positive();
         TestBackend.settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(app().getString(R.string.localizacion_ya_eliminada), ((com.afollestad.materialdialogs.BaseDialog) ShadowDialog.getLatestDialog()).getContentText().toString());
+        assertEquals(app().getString(R.string.localizacion_ya_eliminada), ((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog()).getContentText().toString());
     }
 
     @Test
