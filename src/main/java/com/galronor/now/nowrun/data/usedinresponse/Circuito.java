@@ -119,29 +119,34 @@ public class Circuito {
         return OpenHelperManager.getHelper(context, helperClass).getDao(Circuito.class);
     }
 
+    /**
+     * Adds the corners of the circuit, or with -1 of every circuit of the event, skipping the
+     * event's circuits that are not stored. A missing single circuit throws.
+     */
+    private static void includeCircuitos(Context context, LatLngBounds.Builder builder, int idCircuito, int idEvento, double tamano) throws SQLException {
+        Dao<Circuito, Integer> daoCircuito = Circuito.getDao(context, NowRunDbHelper.class);
+
+        if ( idCircuito == -1 ) {
+            int[] circuitosIds = Modalidad.getIdsCircuitos(context, idEvento);
+
+            for (int idCircuitoFor : circuitosIds) {
+                Circuito circuito = daoCircuito.queryForId(idCircuitoFor);
+                if ( circuito != null ) {
+                    builder.include(circuito.latLngInferior(tamano));
+                    builder.include(circuito.latLngSuperior(tamano));
+                }
+            }
+        } else {
+            Circuito circuito = daoCircuito.queryForId(idCircuito);
+            builder.include(circuito.latLngInferior(tamano));
+            builder.include(circuito.latLngSuperior(tamano));
+        }
+    }
+
     public static LatLngBounds getEnfoqueCircuito(Context context, int idCircuito, int idEvento, double tamano) {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         try {
-            Dao<Circuito, Integer> daoCircuito = Circuito.getDao(context, NowRunDbHelper.class);
-            
-            // -1 means frame every circuit of the event; circuits not found are skipped.
-            if ( idCircuito == -1 ) {
-                int[] circuitosIds = Modalidad.getIdsCircuitos(context, idEvento);
-
-                for (int idCircuitoFor : circuitosIds) {
-                    Circuito circuito = daoCircuito.queryForId(idCircuitoFor);
-                    
-                    if ( circuito != null ) {
-                        builder.include(circuito.latLngInferior(tamano));
-                        builder.include(circuito.latLngSuperior(tamano));
-                    }
-                }
-                
-            } else {
-                Circuito circuito = daoCircuito.queryForId(idCircuito);
-                builder.include(circuito.latLngInferior(tamano));
-                builder.include(circuito.latLngSuperior(tamano));        
-            }
+            includeCircuitos(context, builder, idCircuito, idEvento, tamano);
             
             // Throws if no point was included, for example when no circuit was found; any failure
             // returns null.
@@ -155,24 +160,7 @@ public class Circuito {
     public static LatLngBounds getEnfoqueMe(Context context, int idCircuito, int idEvento, double tamano, double latActual, double lngActual) {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         try {
-            Dao<Circuito, Integer> daoCircuito = Circuito.getDao(context, NowRunDbHelper.class);
-
-            if ( idCircuito == -1 ) {
-                int[] circuitosIds = Modalidad.getIdsCircuitos(context, idEvento);   
-
-                for (int idCircuitoFor : circuitosIds) {
-                    Circuito circuito = daoCircuito.queryForId(idCircuitoFor);
-                    if ( circuito != null ) {
-                        builder.include(circuito.latLngInferior(tamano));
-                        builder.include(circuito.latLngSuperior(tamano));
-                    }
-                }
-            }
-            else {
-                Circuito circuito = daoCircuito.queryForId(idCircuito);
-                builder.include(circuito.latLngInferior(tamano));
-                builder.include(circuito.latLngSuperior(tamano));
-            }
+            includeCircuitos(context, builder, idCircuito, idEvento, tamano);
 
             // The current position is always part of the frame. Any failure returns null.
             builder.include(new LatLng(latActual, lngActual));
