@@ -24,28 +24,26 @@ public final class AppReset extends ExternalResource {
     @Override
     protected void after() {
         try {
-            Field helper = OpenHelperManager.class.getDeclaredField("helper");
-            helper.setAccessible(true);
-            Object open = helper.get(null);
+            Object open = clear(OpenHelperManager.class, "helper");
             if (open != null) ((com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper) open).close();
-            helper.set(null, null);
             Field count = OpenHelperManager.class.getDeclaredField("instanceCount");
             count.setAccessible(true);
             count.setInt(null, 0);
             clear(PreferencesManager.class, "instance");
-            Field queue = RequestManager.class.getDeclaredField("requestQueue");
-            queue.setAccessible(true);
-            if (queue.get(null) != null) ((com.android.volley.RequestQueue) queue.get(null)).stop();
-            queue.set(null, null);
+            Object queue = clear(RequestManager.class, "requestQueue");
+            if (queue != null) ((com.android.volley.RequestQueue) queue).stop();
             clear(com.galronor.now.nowrun.services.LocalizacionService.class, "apiClient");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static void clear(Class<?> owner, String field) throws ReflectiveOperationException {
+    /** Empties the static field and returns what it held. */
+    private static Object clear(Class<?> owner, String field) throws ReflectiveOperationException {
         Field f = owner.getDeclaredField(field);
         f.setAccessible(true);
+        Object held = f.get(null);
         f.set(null, null);
+        return held;
     }
 }
