@@ -17,11 +17,8 @@ public class CameraUpdateFactory {
         return new CameraUpdate(null, 0, bounds);
     }
 
-    public static CameraUpdate a(LatLng target, float zoom) {
-        return newLatLngZoom(target, zoom);
-    }
-
-    public static CameraUpdate a(LatLngBounds bounds, int padding) {
-        return newLatLngBounds(bounds, padding);
+    /** One zoom level out. */
+    public static CameraUpdate zoomOut() {
+        return new CameraUpdate(null, -1, null);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the maps library's GoogleMap (no registry serves it; the map is a renderer): keeps
-// the markers, lines and circles added to it and the camera, and hands a tapped marker to its
-// click listener.
+// the markers, lines, polygons and circles added to it and the camera, and hands a tapped marker
+// to its click listener.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -12,6 +12,8 @@ import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
@@ -20,18 +22,19 @@ import java.util.List;
 
 public class GoogleMap {
 
-    public interface OnMarkerClickListener {
-        boolean onMarkerClick(Marker marker);
+    /** Hears the camera move. */
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
     }
 
     /** Hears the map loaded. */
-    public interface d {
-        void g_();
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
     }
 
     /** Hears a marker tapped. */
-    public interface e {
-        boolean b(Marker marker);
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
     }
 
     /** Takes the camera and info window listeners. */
@@ -47,81 +50,44 @@ public class GoogleMap {
 
     public final Delegate a = new Delegate();
     final MapCamera camera = new MapCamera();
-    private final List<Marker> markers = new ArrayList<>();
-    private final List<Polyline> polylines = new ArrayList<>();
-    private final List<Circle> circles = new ArrayList<>();
+    private final List<Object> overlays = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private OnMarkerClickListener markerClickListener;
-    private e markerListener;
+    private OnMarkerClickListener markerListener;
     private com.google.android.gms.maps.a.aa cameraListener;
     private com.google.android.gms.maps.a.h infoWindowListener;
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
-        markers.add(marker);
-        return marker;
-    }
-
-    public Marker a(MarkerOptions options) {
-        return addMarker(options);
+        return add(new Marker(options));
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline line = new Polyline(options);
-        polylines.add(line);
-        return line;
+        return add(new Polyline(options));
     }
 
-    public Polyline a(PolylineOptions options) {
-        return addPolyline(options);
+    public Polygon addPolygon(PolygonOptions options) {
+        return add(new Polygon(options));
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options);
-        circles.add(circle);
-        return circle;
+        return add(new Circle(options));
     }
 
-    /** Moves the camera. */
-    public void a(CameraUpdate update) {
-        camera.position = update.apply(camera.position);
-        if (cameraListener != null) cameraListener.a(camera.position);
-    }
-
-    public CameraPosition getCameraPosition() {
-        return camera.position;
-    }
-
-    /** Tells the listener once the map has loaded. */
-    public void a(d callback) {
-        new Handler(Looper.getMainLooper()).post(callback::g_);
-    }
-
-    public void a(e listener) {
-        markerListener = listener;
-    }
-
-    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
-    }
-
-    public int getMapType() {
-        return camera.mapType;
+    private <T> T add(T overlay) {
+        overlays.add(overlay);
+        return overlay;
     }
 
     public void setMapType(int type) {
         camera.mapType = type;
     }
 
-    public int c() {
-        return getMapType();
+    public int getMapType() {
+        return camera.mapType;
     }
 
     /** Removes everything added. */
-    public void b() {
-        markers.clear();
-        polylines.clear();
-        circles.clear();
+    public void clear() {
+        overlays.clear();
     }
 
     /** Bottom padding. */
@@ -129,43 +95,56 @@ public class GoogleMap {
         camera.bottomPadding = bottom;
     }
 
-    public UiSettings d() {
-        return uiSettings;
+    public void moveCamera(CameraUpdate update) {
+        camera.position = update.apply(camera.position);
+        if (cameraListener != null) cameraListener.a(camera.position);
+    }
+
+    /** Tells the callback once the map has loaded. */
+    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
+        new Handler(Looper.getMainLooper()).post(callback::onMapLoaded);
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerListener = listener;
     }
 
     public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    public List<Marker> getMarkers() {
-        List<Marker> shown = new ArrayList<>();
-        for (Marker marker : markers) if (!marker.isRemoved()) shown.add(marker);
+    public CameraPosition getCameraPosition() {
+        return camera.position;
+    }
+
+    /** What is on the map of the given kind. */
+    public <T> List<T> shown(Class<T> kind) {
+        List<T> shown = new ArrayList<>();
+        for (Object overlay : overlays) {
+            if (kind.isInstance(overlay) && !((com.google.android.gms.maps.model.Overlay) overlay).isRemoved()) shown.add(kind.cast(overlay));
+        }
         return shown;
+    }
+
+    public List<Marker> getMarkers() {
+        return shown(Marker.class);
     }
 
     public List<Polyline> getPolylines() {
-        List<Polyline> shown = new ArrayList<>();
-        for (Polyline line : polylines) if (!line.isRemoved()) shown.add(line);
-        return shown;
+        return shown(Polyline.class);
     }
 
-    public List<Circle> getCircles() {
-        List<Circle> shown = new ArrayList<>();
-        for (Circle circle : circles) if (!circle.isRemoved()) shown.add(circle);
-        return shown;
-    }
-
-    /** A tap on the marker: its listeners decide, else its info window shows. */
+    /** A tap on the marker: its listener decides, else its info window shows. */
     public boolean click(Marker marker) {
-        boolean handled = markerClickListener != null && markerClickListener.onMarkerClick(marker);
-        if (!handled && markerListener != null) handled = markerListener.b(marker);
-        if (!handled) marker.c();
+        boolean handled = markerListener != null && markerListener.onMarkerClick(marker);
+        if (!handled) marker.showInfoWindow();
         return handled;
     }
 
     /** The marker drawn at the pixel of a view of the given size, if any. */
     public Marker markerAt(float x, float y, int width, int height) {
         for (Marker marker : getMarkers()) {
+            if (!marker.isVisible()) continue;
             android.graphics.PointF at = camera.toScreen(marker.getPosition(), width, height);
             if (Math.hypot(at.x - x, at.y - y) < 48) return marker;
         }

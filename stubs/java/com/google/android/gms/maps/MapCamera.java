@@ -1,4 +1,4 @@
-// Part of the maps stand-in: the camera, padding and type that both map classes keep, and the
+// Part of the maps stand-in: the camera, padding and type that the map keeps, and the
 // Web Mercator projection that turns a point into a pixel of the map's view.
 package com.google.android.gms.maps;
 

@@ -19,14 +19,6 @@ public class MapFragment extends Fragment {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(holder.googleMap()));
-    }
-
-    public void a(OnMapReadyCallback callback) {
-        getMapAsync(callback);
-    }
-
-    public void a(e callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.a(holder.map()));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(holder.map()));
     }
 }

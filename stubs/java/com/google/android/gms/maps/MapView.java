@@ -10,8 +10,7 @@ import android.view.View;
 import com.google.android.gms.maps.model.Marker;
 
 final class MapView extends View {
-    GoogleMap googleMap;
-    c_2 map;
+    GoogleMap map;
 
     MapView(Context context) {
         super(context);
@@ -21,12 +20,8 @@ final class MapView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() != MotionEvent.ACTION_UP) return true;
-        if (googleMap != null) {
-            Marker marker = googleMap.markerAt(event.getX(), event.getY(), getWidth(), getHeight());
-            if (marker != null) return googleMap.click(marker);
-        }
         if (map != null) {
-            com.google.android.gms.maps.model.g marker = map.markerAt(event.getX(), event.getY(), getWidth(), getHeight());
+            Marker marker = map.markerAt(event.getX(), event.getY(), getWidth(), getHeight());
             if (marker != null) return map.click(marker);
         }
         return performClick();

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 public class SupportMapFragment extends android.support.v4.app.h {
     private final MapHolder holder = new MapHolder();
 
-    public static SupportMapFragment c() {
+    public static SupportMapFragment newInstance() {
         return new SupportMapFragment();
     }
 
@@ -21,6 +21,6 @@ public class SupportMapFragment extends android.support.v4.app.h {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(holder.googleMap()));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(holder.map()));
     }
 }

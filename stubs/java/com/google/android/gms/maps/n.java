@@ -5,14 +5,14 @@ import com.google.android.gms.maps.a.aa;
 import com.google.android.gms.maps.model.CameraPosition;
 
 public class n implements aa {
-    private final c_2.a_2 listener;
+    private final GoogleMap.OnCameraChangeListener listener;
 
-    public n(c_2.a_2 listener) {
+    public n(GoogleMap.OnCameraChangeListener listener) {
         this.listener = listener;
     }
 
     @Override
     public void a(CameraPosition position) {
-        listener.a(position);
+        listener.onCameraChange(position);
     }
 }

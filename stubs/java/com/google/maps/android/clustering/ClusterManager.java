@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-public class ClusterManager<T extends ClusterItem> implements GoogleMap.e {
+public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnMarkerClickListener {
     /** Hears a cluster tapped. */
     public interface OnClusterClickListener<T extends ClusterItem> {
     }
@@ -88,7 +88,7 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.e {
     }
 
     @Override
-    public boolean b(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         return false;
     }
 }

@@ -99,7 +99,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class EntrenoActivity extends ProgressDialogActivity implements
         View.OnClickListener, Chronometer.OnChronometerTickListener, GoogleApiClient.OnConnectionFailedListener,
-        GoogleMap.d, GoogleMap.e, OnMapReadyCallback, LoadingListener
+        GoogleMap.OnMapLoadedCallback, GoogleMap.OnMarkerClickListener, OnMapReadyCallback, LoadingListener
 {
 
     private static final String TRACKING_ACTION_INICIO = "inicio";
@@ -163,7 +163,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                         if (trackStats.hasMoved())
                         {
                             LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
-                            map.a(CameraUpdateFactory.newLatLngZoom(position, 15.0F));
+                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 15.0F));
 
                             if (positionMarker == null)
                                 positionMarker = map.addMarker(new MarkerOptions()
@@ -373,7 +373,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
             }
 
             if (hasZoomBounds)
-                map.a(CameraUpdateFactory.newLatLngBounds(includeBounds.build(), 40));
+                map.moveCamera(CameraUpdateFactory.newLatLngBounds(includeBounds.build(), 40));
             else
                 Toast.makeText(this, "Error al cargar .gpx", Toast.LENGTH_SHORT).show();
         }
@@ -582,13 +582,13 @@ public class EntrenoActivity extends ProgressDialogActivity implements
             {
                 LatLngBounds bounds = trackStats.getBounds();
                 if (bounds != null)
-                    map.a(CameraUpdateFactory.newLatLngBounds(bounds,
+                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds,
                             screenWidth, screenHeight - distanceStatsHeight - 230, 60));
                 else if (trackStats.getLastPoint() != null)
-                    map.a(CameraUpdateFactory.newLatLngZoom(trackStats.getLastPoint(), 15.0F));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(trackStats.getLastPoint(), 15.0F));
             }
             else if ((autoZoomMode.equals(getString(R.string.preference_auto_zoom_me))) && (trackStats.getLastPoint() != null))
-                map.a(CameraUpdateFactory.newLatLngZoom(trackStats.getLastPoint(), 15.0F));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(trackStats.getLastPoint(), 15.0F));
         }
         catch (Exception e) {}
     }
@@ -932,7 +932,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                 circuitMarkers.add(map.addMarker(new MarkerOptions()
                         .position(new LatLng(startPosition.latitude , startPosition.longitude))
                         .anchor(0.2F, 1.0F).icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_inicio))));
-                map.a(CameraUpdateFactory.newLatLngBounds
+                map.moveCamera(CameraUpdateFactory.newLatLngBounds
                         (Utility.boundsOf(recorrido) , 40));
             }
         }
@@ -1002,9 +1002,9 @@ public class EntrenoActivity extends ProgressDialogActivity implements
     public final void onMapReady(GoogleMap googleMap)
     {
         map = googleMap;
-        map.a((GoogleMap.d) this);
-        map.a((GoogleMap.e) this);
-        map.d().a();
+        map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) this);
+        map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+        map.getUiSettings().a();
         map.b(130);
     }
 
@@ -1029,7 +1029,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
     }
 
     @Override
-    public final boolean b(Marker marker)
+    public final boolean onMarkerClick(Marker marker)
     {
         return false;
     }
@@ -1145,7 +1145,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                             speedText.setText(String.format("%.1f", 0.0F));
                             altitudeText.setText("0");
                             updateButtons();
-                            map.b();
+                            map.clear();
                             clearLivePosition();
                             PreferencesManager.getInstance(EntrenoActivity.this).editor.
                                     putBoolean("preferences.nowrun.entreno.visible", false).commit();
@@ -1611,7 +1611,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
     {
         unregisterReceiver(this.actionReceiver);
         if (this.map != null)
-            this.map.b();
+            this.map.clear();
         this.startMarker = null;
         super.onPause();
     }
@@ -1651,7 +1651,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
     }
 
     @Override
-    public final void g_()
+    public final void onMapLoaded()
     {
         this.trackLoadPending = true;
         restoreMapState();

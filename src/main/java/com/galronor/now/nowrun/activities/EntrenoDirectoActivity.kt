@@ -27,7 +27,7 @@ import com.galronor.now.nowrun.utilities.Constants
 /**
  * Shows a map with one marker per user currently training live.
  */
-class EntrenoDirectoActivity : AppCompatActivity(), GoogleMap.d, OnMapReadyCallback, OnMarkerClickListener , ResultCallback<Any> {
+class EntrenoDirectoActivity : AppCompatActivity(), GoogleMap.OnMapLoadedCallback, OnMapReadyCallback, OnMarkerClickListener , ResultCallback<Any> {
 
     private var screenHeight: Int = 0
     private var screenWidth: Int = 0
@@ -61,7 +61,7 @@ class EntrenoDirectoActivity : AppCompatActivity(), GoogleMap.d, OnMapReadyCallb
             located.forEach{
                 directo ->
                 val markerOptions = MarkerOptions().position(LatLng(directo.latitud!!, directo.longitud!!))
-                markerOptions.a(directo.nombre)
+                markerOptions.title(directo.nombre)
                 map.addMarker(markerOptions)
             }
 
@@ -72,7 +72,7 @@ class EntrenoDirectoActivity : AppCompatActivity(), GoogleMap.d, OnMapReadyCallb
                 // The explicit width and height let newLatLngBounds work before the map has been
                 // laid out. The padding is 100 pixels.
                 val cameraUpdate = CameraUpdateFactory.newLatLngBounds(computeBounds(located), screenWidth, screenHeight, 100)
-                map.a(cameraUpdate)
+                map.moveCamera(cameraUpdate)
             }
         }
     }
@@ -82,7 +82,7 @@ class EntrenoDirectoActivity : AppCompatActivity(), GoogleMap.d, OnMapReadyCallb
 
     }
 
-    override fun g_() {
+    override fun onMapLoaded() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -109,8 +109,8 @@ class EntrenoDirectoActivity : AppCompatActivity(), GoogleMap.d, OnMapReadyCallb
 
         val lat = marker.position!!.latitude
         val lng = marker.position!!.longitude
-        map.a(CameraUpdateFactory.newLatLngZoom(LatLng(lat,lng),10f))
-        marker.c()
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(lat,lng),10f))
+        marker.showInfoWindow()
         return true
     }
 

@@ -41,17 +41,27 @@ import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType;
 import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.GoogleMap.OnCameraChangeListener;
+import com.google.android.gms.maps.GoogleMap.OnMapLoadedCallback;
+import com.google.android.gms.maps.GoogleMap.OnMarkerClickListener;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.l;
-import com.google.android.gms.maps.model.m;
-import com.google.android.gms.maps.model.n;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.maps.android.SphericalUtil;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.proyecto.atoquedepito.R;
@@ -107,8 +117,8 @@ import java.util.TimerTask;
  */
 public class EventoActivity extends LocationActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
-        com.google.android.gms.maps.c_2.a_2, com.google.android.gms.maps.c_2.d,
-        com.google.android.gms.maps.c_2.e, com.google.android.gms.maps.e,
+        OnCameraChangeListener, OnMapLoadedCallback,
+        OnMarkerClickListener, OnMapReadyCallback,
         RefreshCallback, ResultCallback {
 
     /**
@@ -167,11 +177,11 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
     private ListView notificationsList;
     private ImageView notificationsButton;
     private TextView noNotificationsText;
-    private m currentRouteOptions;
+    private PolylineOptions currentRouteOptions;
     /**
      * Start, end and direction markers added by drawRoutes; each redraw removes them first.
      */
-    private ArrayList<com.google.android.gms.maps.model.g> markers;
+    private ArrayList<Marker> markers;
     private Chronometer raceChronometer;
     private LinearLayout raceTimeLayout;
     private ImageView weatherIcon;
@@ -187,8 +197,8 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
     ProgressDialog progressMessageDialog;
     SharedPreferences preferences;
     private Polygon areaPolygon;
-    private com.google.android.gms.maps.model.g myLocationMarker;
-    com.google.android.gms.maps.c_2 map;
+    private Marker myLocationMarker;
+    GoogleMap map;
     private GsonRequest<ResponseBase<ArrayList<ResponseCircuito>>> circuitosRequest;
     private GsonRequest<ResponseBase<ArrayList<Participante>>> participantesRequest;
     private GsonRequest<ResponseBase<ArrayList<ResponseGeolocalizacionParticipante>>> geoRequest;
@@ -202,7 +212,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
     private boolean isReady = false;
     boolean showAllParticipants = false;
     boolean filterByDorsal = false;
-    private ArrayList<l> routePolylines = new ArrayList<>();
+    private ArrayList<Polyline> routePolylines = new ArrayList<>();
     private com.c.a.b.f.a_2 imageLoadingListener = new FadeInImageListener();
     private boolean showPois = true;
     /**
@@ -216,7 +226,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
     /**
      * Filled by PoiMarkerHelper. Marker clicks on these are not treated as participant clicks.
      */
-    private ArrayList<com.google.android.gms.maps.model.g> poiMarkers = new ArrayList<com.google.android.gms.maps.model.g>();
+    private ArrayList<Marker> poiMarkers = new ArrayList<Marker>();
     private boolean areaVisible = true;
     /**
      * Number of location callbacks so far; it gates both when a fix is accepted and when
@@ -399,16 +409,16 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
      * null or empty route.
      */
     private void addStartEndMarkers(List<LatLng> routePoints) {
-        h markerStart = new h();
+        MarkerOptions markerStart = new MarkerOptions();
         if(routePoints != null && routePoints.size() > 0) {
-            markerStart.c = com.google.android.gms.maps.model.b_2.a(R.mipmap.ic_inicio);
-            markerStart.a(routePoints.get(0)).a(0.2f, 1.0f);
-            markers.add(map.a(markerStart));
+            markerStart.c = BitmapDescriptorFactory.fromResource(R.mipmap.ic_inicio);
+            markerStart.position(routePoints.get(0)).anchor(0.2f, 1.0f);
+            markers.add(map.addMarker(markerStart));
 
             // fin.
-            markerStart.c = com.google.android.gms.maps.model.b_2.a(R.mipmap.ic_final);
-            markerStart.a(routePoints.get(routePoints.size() - 1)).a(0.2f, 1.0f);
-            markers.add(map.a(markerStart));
+            markerStart.c = BitmapDescriptorFactory.fromResource(R.mipmap.ic_final);
+            markerStart.position(routePoints.get(routePoints.size() - 1)).anchor(0.2f, 1.0f);
+            markers.add(map.addMarker(markerStart));
         }
     }
 
@@ -425,11 +435,11 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
             for (int i = 1; i < DIRECTION_COUNT; i++) {
                 begin = routePoints.get(i * steps);
                 end = routePoints.get(Math.min((i * steps) + 20, routePoints.size() - 1));
-                h next = new h();
-                next.c = com.google.android.gms.maps.model.b_2.a(Utility.rotateBitmapResource(EventoActivity.this,
+                MarkerOptions next = new MarkerOptions();
+                next.c = BitmapDescriptorFactory.fromBitmap(Utility.rotateBitmapResource(EventoActivity.this,
                         (float) SphericalUtil.computeHeading(begin, end), drawableRes));
-                next.a(begin).a(0.5f, 0.5f);
-                markers.add(map.a(next));
+                next.position(begin).anchor(0.5f, 0.5f);
+                markers.add(map.addMarker(next));
             }
         }
     }
@@ -513,7 +523,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
      */
     private void applyMapType() {
         if(map != null) {
-            int currentType = map.c();
+            int currentType = map.getMapType();
             String mapType = preferences.getString("key_tipo_mapa_2", getString(R.string.preference_tipo_mapa_hibrido));
             int newMapType = 1;
 
@@ -528,7 +538,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
             }
 
             if(currentType != newMapType) {
-                map.a(newMapType);
+                map.setMapType(newMapType);
             }
         }
     }
@@ -563,12 +573,12 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
     private void drawRoutes() {
         int idCircuito = modalidadId == -1 ? -1 : Modalidad.getIdCircuitoModalidad(this, modalidadId);
 
-        for(l polyline : routePolylines) {
-            polyline.a();
+        for(Polyline polyline : routePolylines) {
+            polyline.remove();
         }
 
-        for(com.google.android.gms.maps.model.g next : markers) {
-            next.a();
+        for(Marker next : markers) {
+            next.remove();
         }
 
         int[] colors = {
@@ -604,11 +614,11 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                         // markers are left out. Colours cycle every five circuits, so the sixth
                         // circuit (i = 5) reuses the first colour.
                         drawColor = hideMarkers ? getResources().getColor(R.color.transparente) : colors[i % 5];
-                        m line = new m();
+                        PolylineOptions line = new PolylineOptions();
                         line.c = drawColor;
                         line.b = 5f;
-                        currentRouteOptions = line.a(points);
-                        routePolylines.add(map.a(currentRouteOptions));
+                        currentRouteOptions = line.addAll(points);
+                        routePolylines.add(map.addPolyline(currentRouteOptions));
                     }
                 }
                 // POIs for every modality of the event; the single-circuit branch uses only the
@@ -634,11 +644,11 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                 drawColor = hideMarkers ? getResources().getColor(R.color.transparente) :
                         colors[SpectatorUtils.indexOfModality(
                                 Modalidad.getModalidad(this, modalidadId), Modalidad.getModalidades(this, eventoId)) % 5];
-                m line = new m();
+                PolylineOptions line = new PolylineOptions();
                 line.c = drawColor;
                 line.b = 5f;
-                currentRouteOptions = line.a(points);
-                routePolylines.add(map.a(currentRouteOptions));
+                currentRouteOptions = line.addAll(points);
+                routePolylines.add(map.addPolyline(currentRouteOptions));
                 poiIds = new int[]{modalidadId};
             }
 
@@ -774,10 +784,10 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
 
         if(count == 1) {
             // Hay un solo participante visible.
-            map.a(com.google.android.gms.maps.b_2.a(single, 15.0f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(single, 15.0f));
         } else {
             try {
-                map.a(com.google.android.gms.maps.b_2.a(builder.a(), 100));
+                map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.a(), 100));
             } catch(Exception ex) {
                 // builder.a() falla si no hay puntos.
             }
@@ -795,7 +805,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
             int idCircuito = modalidadId == -1 ? -1 : Modalidad.getIdCircuitoModalidad(this, modalidadId);
             LatLngBounds startEnd = Circuito.getEnfoqueCircuito(this, idCircuito, eventoId, .002d);
             if(startEnd != null && map != null) {
-                map.a(com.google.android.gms.maps.b_2.a(startEnd, 10));
+                map.moveCamera(CameraUpdateFactory.newLatLngBounds(startEnd, 10));
             }
         }
     }
@@ -1003,12 +1013,12 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                         try {
                                             areaPolygon.a.a();
                                         } catch (RemoteException ex) {
-                                            throw new n(ex);
+                                            throw new RuntimeRemoteException(ex);
                                         }
                                     }
 
                                     if(areaVisible) {
-                                        areaPolygon = map.a(polygonOptions);
+                                        areaPolygon = map.addPolygon(polygonOptions);
                                     }
                                     areaVisible = !areaVisible;
                                 }
@@ -1183,13 +1193,13 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
 
             // marker de mi posicion.
             if(myLocationMarker != null) {
-                myLocationMarker.a();
+                myLocationMarker.remove();
             }
 
             // Replaces the previous "Me" marker instead of stacking another one.
-            h myPositionOptions = new h().a(new LatLng(location.getLatitude(), location.getLongitude()));
+            MarkerOptions myPositionOptions = new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude()));
             myPositionOptions.a = "Me";
-            com.google.android.gms.maps.model.g myPositionMarker = map.a(myPositionOptions);
+            Marker myPositionMarker = map.addMarker(myPositionOptions);
 
             myLocationMarker = myPositionMarker;
 
@@ -1203,7 +1213,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                 int idCircuito = modalidadId == -1 ? -1 : Modalidad.getIdCircuitoModalidad(this, modalidadId);
                 startEnd = Circuito.getEnfoqueMe(this, idCircuito, eventoId, .002d, lat, lng);
                 if(startEnd != null) {
-                    map.a(com.google.android.gms.maps.b_2.a(startEnd, 100));
+                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(startEnd, 100));
                 }
             }
 
@@ -1276,30 +1286,30 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
     ///////////////////////////////////////////////////////////////////////////
     // region MAP CALLBACKS.
     @Override
-    public void a(com.google.android.gms.maps.c_2 map) {
+    public void onMapReady(GoogleMap map) {
         // mapLoaded stays false until g_ fires for this map, so earlier zoom requests are ignored.
         this.map = map;
         mapLoaded = false;
-        this.map.a((com.google.android.gms.maps.c_2.d) this);
+        this.map.setOnMapLoadedCallback((OnMapLoadedCallback) this);
 
         applyMapType();
-        this.map.a((com.google.android.gms.maps.c_2.e) this);
+        this.map.setOnMarkerClickListener((OnMarkerClickListener) this);
         try {
             this.map.a.a(new com.google.android.gms.maps.n(this));
         } catch (RemoteException ex) {
-            throw new n(ex);
+            throw new RuntimeRemoteException(ex);
         }
 
-        UiSettings mapSettings = this.map.d();
+        UiSettings mapSettings = this.map.getUiSettings();
         try {
             mapSettings.a.b();
         } catch (RemoteException ex) {
-            throw new n(ex);
+            throw new RuntimeRemoteException(ex);
         }
         try {
             mapSettings.a.c();
         } catch (RemoteException ex) {
-            throw new n(ex);
+            throw new RuntimeRemoteException(ex);
         }
 
         // Circuits are downloaded again only when the token stored under the bare event id differs
@@ -1325,9 +1335,9 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
     }
 
     @Override
-    public void a(CameraPosition cameraPosition) {
+    public void onCameraChange(CameraPosition cameraPosition) {
         if(cameraPosition.b > 20f) {
-            map.a(com.google.android.gms.maps.b_2.a());
+            map.moveCamera(CameraUpdateFactory.zoomOut());
         }
     }
 
@@ -1335,7 +1345,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
      * Click en marker: alterna la visibilidad del participante.
      */
     @Override
-    public boolean b(com.google.android.gms.maps.model.g marker) {
+    public boolean onMarkerClick(Marker marker) {
         // A participant marker, matched against each entry's anchor or label marker, toggles that
         // participant's visibility; only the first match is handled. POI markers take the other
         // branch. The result is false in every case.
@@ -1353,7 +1363,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                     } else {
                         com.google.maps.android.ui.b_2 iconFactory = new com.google.maps.android.ui.b_2(EventoActivity.this);
                         String text;
-                        h markerOptions = new h().a(participante.latLng()).a(iconFactory.b(), iconFactory.c());
+                        MarkerOptions markerOptions = new MarkerOptions().position(participante.latLng()).anchor(iconFactory.b(), iconFactory.c());
 
                         if(participantMarkers.get(participante.id).index != -1) {
                             iconFactory.a(IconLoader.getMarkerBackground(participantMarkers.get(participante.id).index));
@@ -1369,8 +1379,8 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                     preferences.getBoolean("key_info_participante", true));
                         }
 
-                        markerOptions.c = com.google.android.gms.maps.model.b_2.a(iconFactory.a(text));
-                        participantMarkers.get(participante.id).setEndMarker(map.a(markerOptions));
+                        markerOptions.c = BitmapDescriptorFactory.fromBitmap(iconFactory.a(text));
+                        participantMarkers.get(participante.id).setEndMarker(map.addMarker(markerOptions));
                     }
                     // The database row and the adapter's copy are toggled separately so that the
                     // list and the map agree.
@@ -1386,7 +1396,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
             }
 
         } else {
-            marker.c();
+            marker.showInfoWindow();
         }
 
         return false;
@@ -1394,7 +1404,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
 
     // al finalizar de cargar el mapa, centrar el circuito.
     @Override
-    public void g_() {
+    public void onMapLoaded() {
         // Map loading has finished; bounds-based zooms are allowed from here on.
         mapLoaded = true;
         zoomToCircuito();
@@ -1693,7 +1703,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         setContentView(R.layout.activity_evento);
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         // The map arrives asynchronously in a(map); everything below runs before it.
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
 
         // cargar los elementos xml en variables.
         preferences = PreferenceManager.getDefaultSharedPreferences(EventoActivity.this);
@@ -1948,7 +1958,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
             if(modalidadId != -1) {
                 List<Participante> prevParticipants = Participante.getAllVisible(this, modalidadId, eventoId);
                 for (Participante next : prevParticipants) {
-                    participantMarkers.get(next.id).endMarker.a(false);
+                    participantMarkers.get(next.id).endMarker.setVisible(false);
                 }
             }
 
@@ -1960,9 +1970,9 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
             // visible participant are shown.
             for(Participante next : visibles) {
                 if(next.idModalidad == modalidadId || next.idModalidad == -1) {
-                    participantMarkers.get(next.id).startMarker.a(true);
+                    participantMarkers.get(next.id).startMarker.setVisible(true);
                 }
-                participantMarkers.get(next.id).endMarker.a(true);
+                participantMarkers.get(next.id).endMarker.setVisible(true);
             }
             updateModalidadLabel();
             refreshParticipantList();
@@ -2134,11 +2144,11 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                         // These option objects are shared by all posted runnables. Each runnable
                         // sets position and icon just before adding, which holds because the
                         // runnables run one at a time on the main thread.
-                        h abandonIcon = new h();
-                        abandonIcon.c = com.google.android.gms.maps.model.b_2.a(R.mipmap.ic_abandono);
-                        abandonIcon.a(0.5f, 0.5f);
-                        h labelOptions = new h().a(iconFactory.b(), iconFactory.c());
-                        h adminLabelOptions = new h().a(iconFactory.b(), iconFactory.c());
+                        MarkerOptions abandonIcon = new MarkerOptions();
+                        abandonIcon.c = BitmapDescriptorFactory.fromResource(R.mipmap.ic_abandono);
+                        abandonIcon.anchor(0.5f, 0.5f);
+                        MarkerOptions labelOptions = new MarkerOptions().anchor(iconFactory.b(), iconFactory.c());
+                        MarkerOptions adminLabelOptions = new MarkerOptions().anchor(iconFactory.b(), iconFactory.c());
 
                         Participante.updateGeolocalizacion(EventoActivity.this, data);
                         // latitud 0 means no position yet. Points outside the circuit box are
@@ -2162,23 +2172,23 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                             iconFactory.a(getResources().getDrawable(R.drawable.background_abandono));
 
                                             // abandono marker cuadrado.
-                                            overlay.startMarker.a();
-                                            abandonIcon.a(next.latLng());
-                                            overlay.startMarker = map.a(abandonIcon);
+                                            overlay.startMarker.remove();
+                                            abandonIcon.position(next.latLng());
+                                            overlay.startMarker = map.addMarker(abandonIcon);
 
                                             // marker dorsal ahora abandono.
                                             if (overlay.endMarker != null) {
-                                                overlay.endMarker.a();
-                                                labelOptions.a(next.latLng());
+                                                overlay.endMarker.remove();
+                                                labelOptions.position(next.latLng());
 
-                                                labelOptions.c = com.google.android.gms.maps.model.b_2.a(
+                                                labelOptions.c = BitmapDescriptorFactory.fromBitmap(
                                                         iconFactory.a(filterByDorsal ? participante.generateDorsalWithDate(EventoActivity.this, Participante.getMayorDorsal(EventoActivity.this, evento.getId()),
                                                                 estimasEnabled, preferences.getBoolean("key_info_participante", true)) :
                                                                 participante.getNombreIdentificadorWithDate(EventoActivity.this, estimasEnabled, preferences.getBoolean("key_info_participante", true))));
 
 
-                                                com.google.android.gms.maps.model.g marker = map.a(labelOptions);
-                                                marker.a(isModalidadVisible(participante.idModalidad) && participante.isVisible() && evento.comenzado()
+                                                Marker marker = map.addMarker(labelOptions);
+                                                marker.setVisible(isModalidadVisible(participante.idModalidad) && participante.isVisible() && evento.comenzado()
                                                         && isInsideCircuit(participante.latLng()));
                                                 overlay.endMarker = marker;
                                             }
@@ -2187,14 +2197,14 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                             // new position in the colour of their index.
                                             if (participante.isVisible()) {
                                                 // recrear marker de fin en la nueva posicion.
-                                                overlay.endMarker.a();
+                                                overlay.endMarker.remove();
                                                 iconFactory.a(IconLoader.getMarkerBackground(overlay.index));
-                                                labelOptions.a(next.latLng());
-                                                labelOptions.c = com.google.android.gms.maps.model.b_2.a(iconFactory.a(filterByDorsal ? participante.generateDorsalWithDate(EventoActivity.this, Participante.getMayorDorsal(EventoActivity.this, evento.getId()), estimasEnabled,
+                                                labelOptions.position(next.latLng());
+                                                labelOptions.c = BitmapDescriptorFactory.fromBitmap(iconFactory.a(filterByDorsal ? participante.generateDorsalWithDate(EventoActivity.this, Participante.getMayorDorsal(EventoActivity.this, evento.getId()), estimasEnabled,
                                                         preferences.getBoolean("key_info_participante", true)) : participante.getNombreIdentificadorWithDate(EventoActivity.this, estimasEnabled, preferences.getBoolean("key_info_participante", true))));
 
-                                                com.google.android.gms.maps.model.g marker = map.a(labelOptions);
-                                                marker.a(true);
+                                                Marker marker = map.addMarker(labelOptions);
+                                                marker.setVisible(true);
                                                 overlay.setEndMarker(marker);
                                             }
                                         }
@@ -2207,20 +2217,20 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                             // colour otherwise. Its visibility follows modality,
                                             // selection, start and the circuit box.
                                             int index = overlay.index;
-                                            overlay.endMarker.a();
+                                            overlay.endMarker.remove();
                                             if (participante.isAbandono()) {
                                                 adminIconFactory.a(getResources().getDrawable(R.drawable.background_abandono));
                                             } else {
                                                 adminIconFactory.a(IconLoader.getMarkerBackground(index));
                                             }
 
-                                            adminLabelOptions.a(next.latLng());
-                                            adminLabelOptions.c = com.google.android.gms.maps.model.b_2.a(adminIconFactory.a(
+                                            adminLabelOptions.position(next.latLng());
+                                            adminLabelOptions.c = BitmapDescriptorFactory.fromBitmap(adminIconFactory.a(
                                                     filterByDorsal ? participante.generateDorsalWithDate(EventoActivity.this, Participante.getMayorDorsal(EventoActivity.this, evento.getId()), estimasEnabled,
                                                             preferences.getBoolean("key_info_participante", true)) : participante.getNombreIdentificadorWithDate(EventoActivity.this, estimasEnabled, preferences.getBoolean("key_info_participante", true))));
 
-                                            com.google.android.gms.maps.model.g marker = map.a(adminLabelOptions);
-                                            marker.a(isModalidadVisible(participante.idModalidad) && participante.isVisible() && evento.comenzado()
+                                            Marker marker = map.addMarker(adminLabelOptions);
+                                            marker.setVisible(isModalidadVisible(participante.idModalidad) && participante.isVisible() && evento.comenzado()
                                                     && isInsideCircuit(participante.latLng()));
                                             overlay.endMarker = marker;
                                         }
@@ -2261,14 +2271,14 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                             boolean visible = isModalidadVisible(next.idModalidad) &&
                                                     isInsideCircuit(next.latLng()) && (showAllParticipants || next.isVisible());
 
-                                            routeOverlay.startMarker.a(visible);
+                                            routeOverlay.startMarker.setVisible(visible);
                                             if(routeOverlay.routeLine != null) {
-                                                com.google.android.gms.maps.model.e routeLine = routeOverlay.routeLine;
+                                                Circle routeLine = routeOverlay.routeLine;
                                                 try {
-                                                    routeLine.a.a(false);
+                                                    routeLine.a.setVisible(false);
                                                     return;
                                                 } catch (RemoteException ex) {
-                                                    throw new n(ex);
+                                                    throw new RuntimeRemoteException(ex);
                                                 }
                                             }
                                         }
@@ -2299,12 +2309,12 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
      */
     final class MarkerInitializer {
         RefreshCallback onReady;
-        com.google.android.gms.maps.model.a_2[] markerIcons = {
-                com.google.android.gms.maps.model.b_2.a(R.mipmap.ic_marcador1),
-                com.google.android.gms.maps.model.b_2.a(R.mipmap.ic_marcador2),
-                com.google.android.gms.maps.model.b_2.a(R.mipmap.ic_marcador3),
-                com.google.android.gms.maps.model.b_2.a(R.mipmap.ic_marcador4),
-                com.google.android.gms.maps.model.b_2.a(R.mipmap.ic_marcador5)
+        BitmapDescriptor[] markerIcons = {
+                BitmapDescriptorFactory.fromResource(R.mipmap.ic_marcador1),
+                BitmapDescriptorFactory.fromResource(R.mipmap.ic_marcador2),
+                BitmapDescriptorFactory.fromResource(R.mipmap.ic_marcador3),
+                BitmapDescriptorFactory.fromResource(R.mipmap.ic_marcador4),
+                BitmapDescriptorFactory.fromResource(R.mipmap.ic_marcador5)
         };
 
         /**
@@ -2314,10 +2324,10 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
          * once the loading dialog is shown, and onRefresh is called after the last post.
          */
         public void createMarkers() {
-            final LatLng center = new LatLng(map.a().a.a, map.a().a.b);
+            final LatLng center = new LatLng(map.getCameraPosition().a.a, map.getCameraPosition().a.b);
             final com.google.maps.android.ui.b_2 iconFactory = new com.google.maps.android.ui.b_2(EventoActivity.this);
-            final h labelOptions = new h().a(center).a(iconFactory.b(), iconFactory.c());
-            final h anchorOptions = new h().a(center).a(0.5f, 0.5f);
+            final MarkerOptions labelOptions = new MarkerOptions().position(center).anchor(iconFactory.b(), iconFactory.c());
+            final MarkerOptions anchorOptions = new MarkerOptions().position(center).anchor(0.5f, 0.5f);
             final Handler handler = new Handler();
             final List<Participante> participantes = Participante.getAll(EventoActivity.this, -1, evento.getId(), evento.enCurso());
             final List<Modalidad> modalidades = Modalidad.getModalidades(EventoActivity.this, eventoId);
@@ -2355,32 +2365,32 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                                 } else {
                                                     iconFactory.a(IconLoader.getMarkerBackground(idMarker));
                                                 }
-                                                com.google.android.gms.maps.model.g labelMarker = null;
+                                                Marker labelMarker = null;
                                                 if(participante.isVisible()) {
-                                                    labelOptions.c = com.google.android.gms.maps.model.b_2.a(
+                                                    labelOptions.c = BitmapDescriptorFactory.fromBitmap(
                                                             iconFactory.a(filterByDorsal ? participante.generateDorsalWithDate(EventoActivity.this, Participante.getMayorDorsal(EventoActivity.this, evento.getId()), estimasEnabled,
                                                                     preferences.getBoolean("key_info_participante", true)) : participante.getNombreIdentificadorWithDate(EventoActivity.this, estimasEnabled, preferences.getBoolean("key_info_participante", true))));
-                                                    labelMarker = map.a(labelOptions);
-                                                    labelMarker.a(isModalidadVisible(participante.idModalidad) && participante.isVisible() && evento.comenzado()
+                                                    labelMarker = map.addMarker(labelOptions);
+                                                    labelMarker.setVisible(isModalidadVisible(participante.idModalidad) && participante.isVisible() && evento.comenzado()
                                                             && isInsideCircuit(participante.latLng()));
                                                 }
 
                                                 if(participante.isAbandono()) {
-                                                    anchorOptions.c = com.google.android.gms.maps.model.b_2.a(R.mipmap.ic_abandono);
+                                                    anchorOptions.c = BitmapDescriptorFactory.fromResource(R.mipmap.ic_abandono);
                                                 } else {
                                                     // Anchor icon from the modality's position in the
                                                     // event's list, modulo the 5 icons.
                                                     anchorOptions.c = markerIcons[SpectatorUtils.indexOfModality(Modalidad.getModalidad(EventoActivity.this, participante.idModalidad),
                                                             modalidades) % markerIcons.length];
                                                 }
-                                                anchorOptions.a(0.5f, 0.5f);
-                                                final com.google.android.gms.maps.model.g anchorMarker = map.a(anchorOptions);
+                                                anchorOptions.anchor(0.5f, 0.5f);
+                                                final Marker anchorMarker = map.addMarker(anchorOptions);
 
                                                 // Hidden unless its modality is shown, it is
                                                 // selected or all are shown, it has a position, the
                                                 // event has started and it lies inside the circuit
                                                 // box.
-                                                anchorMarker.a(isModalidadVisible(participante.idModalidad) &&
+                                                anchorMarker.setVisible(isModalidadVisible(participante.idModalidad) &&
                                                         (participante.isVisible() || showAllParticipants) && participante.tieneLatLng() && evento.comenzado() && isInsideCircuit(participante.latLng()));
                                                 // The overlay starts with the participant's stored
                                                 // position at precision 0.
@@ -2423,8 +2433,8 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
 
     /** Route of a modality drawn from the participant dialog, with the overlay of a runner on it. */
     final class ModalityRoute {
-        final List<com.google.android.gms.maps.model.g> markers = new ArrayList<>();
-        l line;
+        final List<Marker> markers = new ArrayList<>();
+        Polyline line;
         RunnerOverlay runnerOverlay;
     }
 
@@ -2438,7 +2448,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
 
         /** Moves the camera to the runner. */
         void animateToRunner(MarkerWorker worker) {
-            map.a(com.google.android.gms.maps.b_2.a(overlay.startMarker.j(), 16f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(overlay.startMarker.getPosition(), 16f));
         }
     }
 
@@ -2451,24 +2461,24 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
      * Draws the route of the modality once, with a START and an END marker, and makes it the route
      * shown; returns its markers. With animate the camera fits them.
      */
-    List<com.google.android.gms.maps.model.g> drawRouteFromModality(int idModalidad, boolean animate) {
+    List<Marker> drawRouteFromModality(int idModalidad, boolean animate) {
         ModalityRoute route = routesMap.get(idModalidad);
         if (route == null) {
             route = new ModalityRoute();
             List<LatLng> points = Recorrido.getRecorridoCircuito(this, Modalidad.getIdCircuitoModalidad(this, idModalidad));
             if (points != null && !points.isEmpty()) {
-                m line = new m().a(points);
+                PolylineOptions line = new PolylineOptions().addAll(points);
                 line.b = ApplicationApp.POLYLINE_WIDTH;
                 line.c = getResources().getColor(R.color.colorAccent);
-                route.line = map.a(line);
-                h start = new h().a(points.get(0));
+                route.line = map.addPolyline(line);
+                MarkerOptions start = new MarkerOptions().position(points.get(0));
                 start.a = "START";
-                start.c = com.google.android.gms.maps.model.b_2.a(R.mipmap.ic_inicio);
-                route.markers.add(map.a(start));
-                h end = new h().a(points.get(points.size() - 1));
+                start.c = BitmapDescriptorFactory.fromResource(R.mipmap.ic_inicio);
+                route.markers.add(map.addMarker(start));
+                MarkerOptions end = new MarkerOptions().position(points.get(points.size() - 1));
                 end.a = "END";
-                end.c = com.google.android.gms.maps.model.b_2.a(R.mipmap.ic_final);
-                route.markers.add(map.a(end));
+                end.c = BitmapDescriptorFactory.fromResource(R.mipmap.ic_final);
+                route.markers.add(map.addMarker(end));
             }
             for (Participante participante : Participante.getParticipantesModalidad(this, idModalidad, true)) {
                 if (participantMarkers.get(participante.id) != null) {
@@ -2481,7 +2491,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         routeOverlay = route;
         if (animate && !route.markers.isEmpty()) {
             LatLngBounds.Builder bounds = new LatLngBounds.Builder();
-            for (com.google.android.gms.maps.model.g marker : route.markers) bounds.include(marker.j());
+            for (Marker marker : route.markers) bounds.include(marker.getPosition());
             animateTo(bounds.build(), true);
         }
         return new ArrayList<>(route.markers);
@@ -2489,12 +2499,12 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
 
     /** Fits the camera to the bounds. */
     void animateTo(LatLngBounds bounds, boolean animate) {
-        map.a(com.google.android.gms.maps.b_2.a(bounds, 100));
+        map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
     }
 
     /** Centres the camera on the point at the zoom. */
     public void animateTo(LatLng point, float zoom) {
-        map.a(com.google.android.gms.maps.b_2.a(point, zoom));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(point, zoom));
     }
 
     /** The advanced options on the participant: hide, delete, or place them on their route. */

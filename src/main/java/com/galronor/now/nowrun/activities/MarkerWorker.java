@@ -6,8 +6,8 @@ import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
-import com.google.android.gms.maps.model.g;
 import com.google.maps.android.ui.IconGenerator;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.data.usedinresponse.Participante;
@@ -61,7 +61,7 @@ final class MarkerWorker implements Runnable {
                             );
                         }
 
-                        g marker = holder.activity.participantMarkers
+                        Marker marker = holder.activity.participantMarkers
                                 .get(p.id).endMarker;
 
                         // The label shows the dorsal or the name depending on filterByDorsal. The
@@ -73,7 +73,7 @@ final class MarkerWorker implements Runnable {
                         // actualizar el icono del marker
                         try {
                             // The maps RemoteException is rethrown unchecked.
-                            marker.a.a(descriptor.a);
+                            marker.a.setIcon(descriptor.a);
                         } catch (RemoteException e) {
                             throw new RuntimeRemoteException(e);
                         }

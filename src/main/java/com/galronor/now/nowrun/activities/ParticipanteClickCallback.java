@@ -36,7 +36,7 @@ final class ParticipanteClickCallback implements ResultCallback {
             RouteOverlay overlay = activity.participantMarkers.get(participante.id);
             overlay.addPoint(body.data.latLng(), body.data.precision);
             // As a tap on its marker: the label is shown and the participant marked as selected.
-            activity.b(overlay.startMarker);
+            activity.onMarkerClick(overlay.startMarker);
             Participante.getItem(activity, participante.id).moveTo(activity);
         } else {
             Toast.makeText(activity, R.string.sin_datos, Toast.LENGTH_LONG).show();

@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.DialogAction;
+import com.google.android.gms.maps.model.Marker;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.gms.maps.model.g;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
 import com.galronor.now.nowrun.data.RaceStatus;
@@ -115,11 +115,11 @@ final class ParticipanteInfoCallback implements ResultCallback {
                         } else {
                             // An empty marker list skips the camera fit but still reaches
                             // animateToParticipant.
-                            List<g> markers = activity.drawRouteFromModality(activity.participantesAdapter.getItem(position).idModalidad, false);
+                            List<Marker> markers = activity.drawRouteFromModality(activity.participantesAdapter.getItem(position).idModalidad, false);
                             if (markers.size() > 0) {
                                 List<com.google.android.gms.maps.model.LatLng> latLngs = new ArrayList<>();
-                                for (g marker : markers) {
-                                    latLngs.add(marker.j());
+                                for (Marker marker : markers) {
+                                    latLngs.add(marker.getPosition());
                                 }
                                 // Bounds spanning every route marker. The field is set back to
                                 // null right after the camera moves.
@@ -130,11 +130,11 @@ final class ParticipanteInfoCallback implements ResultCallback {
 
                                 activity.animateTo(activity.boundsBuilder.build(), false);
                                 activity.boundsBuilder = null;
-                                for (g marker : markers) {
+                                for (Marker marker : markers) {
                                     // Only the first marker whose k() equals "END", ignoring case,
                                     // gets b().
-                                    if (marker.k().equalsIgnoreCase("END")) {
-                                        marker.b();
+                                    if (marker.getTitle().equalsIgnoreCase("END")) {
+                                        marker.hideInfoWindow();
                                         break;
                                     }
                                 }

@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Shows the recorded route of one evento on a map, with start and end markers.
  */
-public class TrackEventoActivity extends e implements View.OnClickListener, GoogleMap.d, OnMapReadyCallback {
+public class TrackEventoActivity extends e implements View.OnClickListener, GoogleMap.OnMapLoadedCallback, OnMapReadyCallback {
     private int eventoId = 0;
     private Evento evento;
     private List<LatLng> route;
@@ -66,7 +66,7 @@ public class TrackEventoActivity extends e implements View.OnClickListener, Goog
      */
     private void centerMap() {
         if (map != null && route != null)
-            map.a(CameraUpdateFactory.a(computeBounds(route), 60));
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(computeBounds(route), 60));
     }
 
     @Override
@@ -87,7 +87,7 @@ public class TrackEventoActivity extends e implements View.OnClickListener, Goog
             evento = Evento.getEventId(this,eventoId);
         }
         MapFragment mapFrag = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-        mapFrag.a(this);
+        mapFrag.getMapAsync(this);
         findViewById(R.id.imageViewAutoFocus).setOnClickListener(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         a(toolbar);
@@ -114,15 +114,15 @@ public class TrackEventoActivity extends e implements View.OnClickListener, Goog
     }
 
     @Override
-    public final void a(GoogleMap googleMap) {
+    public final void onMapReady(GoogleMap googleMap) {
         // Kept for g_() and centerMap.
         map = googleMap;
-        map.a(this);
-        map.d().a();
+        map.setOnMapLoadedCallback(this);
+        map.getUiSettings().a();
     }
 
     @Override
-    public final void g_() {
+    public final void onMapLoaded() {
         try {
             // An id of 0 means none was passed, so nothing is drawn or centred.
             if (eventoId!=0) {
@@ -132,15 +132,15 @@ public class TrackEventoActivity extends e implements View.OnClickListener, Goog
                     PolylineOptions polyline = new PolylineOptions();
                     polyline.b = ApplicationApp.POLYLINE_WIDTH;
                     polyline.c = getResources().getColor(R.color.colorPrimaryDark);
-                    map.a(polyline.a(route));
-                    MarkerOptions startMarker = new MarkerOptions().a(route.get(0)).a(0.2f, 1);
-                    startMarker.c = BitmapDescriptorFactory.a(R.mipmap.ic_inicio);
-                    map.a(startMarker);
-                    MarkerOptions endMarker = new MarkerOptions().a(route.get(route.size() - 1));
+                    map.addPolyline(polyline.addAll(route));
+                    MarkerOptions startMarker = new MarkerOptions().position(route.get(0)).anchor(0.2f, 1);
+                    startMarker.c = BitmapDescriptorFactory.fromResource(R.mipmap.ic_inicio);
+                    map.addMarker(startMarker);
+                    MarkerOptions endMarker = new MarkerOptions().position(route.get(route.size() - 1));
                     // The finish icon is used only for a known evento that is not in progress.
                     // Otherwise the training icon is used.
-                    endMarker.c = BitmapDescriptorFactory.a(evento!=null && !evento.enCurso()?R.mipmap.ic_final:R.drawable.ic_entreno);
-                    map.a(endMarker);
+                    endMarker.c = BitmapDescriptorFactory.fromResource(evento!=null && !evento.enCurso()?R.mipmap.ic_final:R.drawable.ic_entreno);
+                    map.addMarker(endMarker);
                 }
                 centerMap();
             }

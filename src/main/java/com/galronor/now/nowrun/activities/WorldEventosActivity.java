@@ -55,7 +55,7 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
     int loadedCount = 0;
 
     @Override
-    public final void a(GoogleMap googleMap) {
+    public final void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         // When eventos is empty the loop never runs, so no cluster manager is built and no markers
         // appear.
@@ -108,7 +108,7 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
                                 // of the callback.
                                 throw new RuntimeRemoteException(ex);
                             }
-                            WorldEventosActivity.this.googleMap.a(WorldEventosActivity.this.clusterManager);
+                            WorldEventosActivity.this.googleMap.setOnMarkerClickListener(WorldEventosActivity.this.clusterManager);
                             try {
                                 if (WorldEventosActivity.this.clusterManager == null) {
                                     WorldEventosActivity.this.googleMap.a.a((h) null);
@@ -118,7 +118,7 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
                             } catch (RemoteException ex) {
                                 throw new RuntimeRemoteException(ex);
                             }
-                            WorldEventosActivity.this.googleMap.d().a();
+                            WorldEventosActivity.this.googleMap.getUiSettings().a();
                             // This activity is registered for all four listener types, both on the
                             // manager and on the new renderer.
                             clusterManager.j = (OnClusterClickListener<Evento>) WorldEventosActivity.this;
@@ -190,7 +190,7 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
 
 
         MapFragment mapFrag = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-        mapFrag.a(this);
+        mapFrag.getMapAsync(this);
     }
 
     @Override
@@ -221,12 +221,12 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
      */
     final void centerMap() {
         if (eventos.size()==1) {
-            googleMap.a(CameraUpdateFactory.a(eventos.get(0).getLoc(),15));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(eventos.get(0).getLoc(),15));
             return;
         }
         // Any exception from building the bounds or moving the camera is ignored.
         try {
-            googleMap.a(CameraUpdateFactory.a(boundsBuilder.a(), 100));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.a(), 100));
         } catch (Exception ex) {
         }
     }
@@ -266,7 +266,7 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
             // singleImage is shared by every marker, so the icon must be generated right after its
             // bitmap is set.
             singleImage.setImageBitmap(item.bitmapIcon);
-            markerOptions.c = BitmapDescriptorFactory.a(markerIconGenerator.a());
+            markerOptions.c = BitmapDescriptorFactory.fromBitmap(markerIconGenerator.a());
             markerOptions.a = item.getDenominacion();
         }
 
@@ -289,7 +289,7 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
             clusterImage.setImageDrawable(stackedDrawable);
             // The label is the full count, not the number of images drawn. A cluster of 7 shows 4
             // images and "7".
-            markerOptions.c = BitmapDescriptorFactory.a(clusterIconGenerator.a(String.valueOf(cluster.getSize())));
+            markerOptions.c = BitmapDescriptorFactory.fromBitmap(clusterIconGenerator.a(String.valueOf(cluster.getSize())));
         }
 
         @Override

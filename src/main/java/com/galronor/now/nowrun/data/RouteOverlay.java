@@ -1,21 +1,21 @@
 package com.galronor.now.nowrun.data;
 
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.e;
-import com.google.android.gms.maps.model.g;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Objeto que encapsula los overlays que se muestran al usuario.
  */
 public final class RouteOverlay {
 
-    public g startMarker;
-    public g endMarker;
-    public e routeLine;
+    public Marker startMarker;
+    public Marker endMarker;
+    public Circle routeLine;
     public int index;
     public boolean isRunning = false;
 
-    public RouteOverlay(g start, g end, boolean isRunning) {
+    public RouteOverlay(Marker start, Marker end, boolean isRunning) {
         startMarker = start;
         endMarker = end;
         // routeLine starts null, so addPoint only moves the markers until it is assigned.
@@ -28,31 +28,31 @@ public final class RouteOverlay {
 
         // startMarker must be non-null. dist is only unboxed when routeLine is set, so a null dist
         // is accepted otherwise.
-        startMarker.a(point);
+        startMarker.setPosition(point);
         if (endMarker != null)
-            endMarker.a(point);
+            endMarker.setPosition(point);
         if (routeLine != null) {
-            routeLine.a(point);
-            routeLine.a(dist.floatValue());
+            routeLine.setCenter(point);
+            routeLine.setRadius(dist.floatValue());
         }
     }
 
     /** Establece el marcador del final de la ruta. */
-    public final void setEndMarker(g endMarker) {
+    public final void setEndMarker(Marker endMarker) {
         this.endMarker = endMarker;
         // The endMarker argument must be non-null.
-        this.endMarker.a(true);
-        startMarker.a(true);
+        this.endMarker.setVisible(true);
+        startMarker.setVisible(true);
     }
 
 
     /** Elimina el marcador final. */
     public final void resetMarkers(boolean startVisible) {
         if (endMarker != null)
-            endMarker.a();
+            endMarker.remove();
 
         // Cleared whether or not there was a marker.
         endMarker = null;
-        startMarker.a(startVisible);
+        startMarker.setVisible(startVisible);
     }
 }

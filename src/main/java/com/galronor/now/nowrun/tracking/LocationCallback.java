@@ -4,8 +4,11 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.m;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.ApplicationApp;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
@@ -101,10 +104,10 @@ final class LocationCallback implements ResultCallback
 				// not the whole track.
 				if (points.size() > 1)
 				{
-					final m lineOptions = new m();
+					final PolylineOptions lineOptions = new PolylineOptions();
 					lineOptions.b = ApplicationApp.POLYLINE_WIDTH;
 					lineOptions.c = fragment.j().getColor(R.color.colorPrimaryDark);
-					fragment.map.a(lineOptions.a(points));
+					fragment.map.addPolyline(lineOptions.addAll(points));
 				}
 				// guardamos la ultima posicion en la configuracion local
 				PreferencesManager.getInstance(activity).editor.putString("preferences.nowrun.entreno.lastpointseguiento.latitudp", "" + location.latitud).commit();
@@ -115,25 +118,25 @@ final class LocationCallback implements ResultCallback
 				{
 					// The accuracy circle is created once per participant, and later calls move it
 					// and resize it to the reported precision.
-					final com.google.android.gms.maps.model.f circleOptions = new com.google.android.gms.maps.model.f();
+					final CircleOptions circleOptions = new CircleOptions();
 					circleOptions.b = location.precision;
 					circleOptions.a = location.latLng();
 					circleOptions.c = 3.0f;
-					circleOptions.d_3 = fragment.j().getColor(R.color.colorAccent);
+					circleOptions.d = fragment.j().getColor(R.color.colorAccent);
 					circleOptions.e = fragment.j().getColor(R.color.colorPrimaryTransparent);
-					fragment.accuracyCircle = fragment.map.a(circleOptions);
+					fragment.accuracyCircle = fragment.map.addCircle(circleOptions);
 				}
 				if (fragment.participantMarker == null)
 				{
-					final com.google.android.gms.maps.model.h markerOptions = new com.google.android.gms.maps.model.h().a(location.latLng());
+					final MarkerOptions markerOptions = new MarkerOptions().position(location.latLng());
 					markerOptions.a = location.nombre;
-					markerOptions.c = com.google.android.gms.maps.model.b_2.a(R.drawable.ic_entreno);
-					fragment.participantMarker = fragment.map.a(markerOptions);
+					markerOptions.c = BitmapDescriptorFactory.fromResource(R.drawable.ic_entreno);
+					fragment.participantMarker = fragment.map.addMarker(markerOptions);
 				}
 				// Runs on every poll so that a marker created earlier follows the participant.
-				fragment.participantMarker.a(location.latLng());
-				fragment.accuracyCircle.a(location.precision);
-				fragment.accuracyCircle.a(location.latLng());
+				fragment.participantMarker.setPosition(location.latLng());
+				fragment.accuracyCircle.setRadius(location.precision);
+				fragment.accuracyCircle.setCenter(location.latLng());
 				final float unidadesVelocidadConversion;
 				final String unidadesVelocidad;
 				final String unidadesDistanciaSt;

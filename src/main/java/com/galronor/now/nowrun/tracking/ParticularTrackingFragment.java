@@ -207,7 +207,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                         trackingMarker = map.addMarker(markerOptions);
                     }
                     trackingMarker.setPosition(responseBase.data.latLng());
-                    accuracyCircle.a(responseBase.data.precision);
+                    accuracyCircle.setRadius(responseBase.data.precision);
                     accuracyCircle.setCenter(responseBase.data.latLng());
 
                     boolean km = preferences.getString("key_unidades_seguimiento", "km").equals("km");
@@ -365,7 +365,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
         String code = PreferencesManager.getPreferences(activity).getString("preferences.nowrun.entreno.codigo_seguimiento", "");
         if (!code.equals("")) {
             if (map != null) {
-                map.b();
+                map.clear();
                 accuracyCircle = null;
                 trackingMarker = null;
             }
@@ -514,7 +514,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                         // track is loaded, and loadTrackingData still runs.
                         PreferencesManager.getInstance(activity).editor.putString("preferences.nowrun.entreno.codigo_seguimiento", input.toString()).commit();
                         if (participantMarker != null) {
-                            participantMarker.a();
+                            participantMarker.remove();
                         }
 
                         codeRequest = new GsonRequest<>(Constants.Endpoints.GetParticipantId.url,
@@ -572,7 +572,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
         // Nothing happens before the first position or track point is known. Zoom 15 matches
         // autoZoom.
         if (lastPoint != null) {
-            map.a(CameraUpdateFactory.newLatLngZoom(lastPoint, 15));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(lastPoint, 15));
         }
     }
 
@@ -669,7 +669,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
     public final void c(Bundle savedInstanceState) {
         super.c(savedInstanceState);
         FragmentManager fm = k();
-        SupportMapFragment mapFragment = SupportMapFragment.c();
+        SupportMapFragment mapFragment = SupportMapFragment.newInstance();
         // map stays null until onMapReady runs, which is why applyMapType and loadTrackingData
         // check it. The map type is applied here in case the preference was read before the map
         // was ready.
@@ -678,7 +678,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
             public void onMapReady(GoogleMap googleMap) {
                 map = googleMap;
                 googleMap.setOnMarkerClickListener(ParticularTrackingFragment.this);
-                googleMap.d().a();
+                googleMap.getUiSettings().a();
                 applyMapType();
             }
         });
@@ -768,7 +768,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
             if (!autoZoomStr.equals(a(com.proyecto.atoquedepito.R.string.preference_auto_zoom_track)) && !force) {
                 if (autoZoomStr.equals(a(com.proyecto.atoquedepito.R.string.preference_auto_zoom_participante))) {
                     if (ll != null) {
-                        map.a(CameraUpdateFactory.newLatLngZoom(ll, 15));
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(ll, 15));
                     }
                 }
                 return;
@@ -777,10 +777,10 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
             if (bounds != null) {
                 // The bounds are fitted into the full width and a height reduced by mapPaddingTop
                 // and 230 px. For example, a height of 1920 gives 1540 px, with 60 px of padding.
-                map.a(CameraUpdateFactory.newLatLngBounds(bounds, screenWidth, screenHeight - mapPaddingTop - 230, 60));
+                map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, screenWidth, screenHeight - mapPaddingTop - 230, 60));
             } else {
                 if (ll != null) {
-                    map.a(CameraUpdateFactory.newLatLngZoom(ll, 15));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(ll, 15));
                 }
             }
         } catch (Exception e) {
@@ -790,7 +790,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
 
     private void applyMapType() {
         if (map != null) {
-            int currentMapType = map.c();
+            int currentMapType = map.getMapType();
             String mapTypeStr = preferences.getString("key_tipo_mapa_seguimiento",
                     a(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_normal));
             // The numbers match the GoogleMap map type constants: 1 normal, 2 satellite, 3 terrain
@@ -832,7 +832,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                 // Centring on the track falls back to the participant when no bounds qualify.
                 LatLngBounds bounds = computeTrackBounds();
                 if (bounds != null) {
-                    map.a(CameraUpdateFactory.newLatLngBounds(bounds, screenWidth, screenHeight - mapPaddingTop - 230, 60));
+                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, screenWidth, screenHeight - mapPaddingTop - 230, 60));
                 } else {
                     centerOnParticipant();
                 }

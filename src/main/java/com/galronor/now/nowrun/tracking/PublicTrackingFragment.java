@@ -24,9 +24,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.GoogleMap.OnMarkerClickListener;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.g;
+import com.google.android.gms.maps.model.Marker;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.galronor.now.nowrun.adapters.ParticipantAdapter;
 import com.galronor.now.nowrun.activities.SeguidoresActivity;
@@ -58,10 +64,10 @@ import java.util.TimerTask;
  * first track load is followed by a location poll whose interval comes from the participant's send
  * frequency.
  */
-public final class PublicTrackingFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, com.google.android.gms.maps.c_2.e, ResultCallback
+public final class PublicTrackingFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, OnMarkerClickListener, ResultCallback
 {
 	// Variables del mapa
-	com.google.android.gms.maps.c_2 map;
+	GoogleMap map;
 	private View secondaryMenuView;
 	public SlidingMenu slidingMenu;
 	LatLng minLatLng = null;
@@ -127,11 +133,11 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 	private int boundsPadding = 150;
 	private int participantId = 0;
 	SharedPreferences preferences;
-	g startMarker;
-	g participantMarker;
+	Marker startMarker;
+	Marker participantMarker;
 	private int screenWidth;
 	private int screenHeight;
-	com.google.android.gms.maps.model.e accuracyCircle;
+	Circle accuracyCircle;
 	Participante selectedParticipant;
 	/**
 	 * While true, the next location response replaces the polling timer with one that runs at the
@@ -182,17 +188,17 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 		preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 		// seleccionamos y cargamos el mapa
 		final android.support.v4.app.m fragmentManager = k();
-		final com.google.android.gms.maps.g mapFragment = com.google.android.gms.maps.g.c();
-		mapFragment.a(new com.google.android.gms.maps.e()
+		final SupportMapFragment mapFragment = SupportMapFragment.newInstance();
+		mapFragment.getMapAsync(new OnMapReadyCallback()
 		{
 			@Override
-			public void a(final com.google.android.gms.maps.c_2 googleMap)
+			public void onMapReady(final GoogleMap googleMap)
 			{
 				// map stays null until this callback runs, which is why applyMapType and
 				// zoomToPosition tolerate a null map.
 				map = googleMap;
-				googleMap.a(PublicTrackingFragment.this);
-				googleMap.d().a();
+				googleMap.setOnMarkerClickListener(PublicTrackingFragment.this);
+				googleMap.getUiSettings().a();
 				// Applied here as well as in o(), because a call made before the map exists does
 				// nothing.
 				applyMapType();
@@ -340,7 +346,7 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 		// preference falls back to type 1.
 		if (map != null)
 		{
-			final int currentMapType = map.c();
+			final int currentMapType = map.getMapType();
 			final String selectedMapType = preferences.getString("key_tipo_mapa_seguimiento", a(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_normal));
 			// 1: normal, 2: satelite, 3: terreno, 4: hibrido
 			int mapType = 1;
@@ -363,7 +369,7 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 			// the map needlessly.
 			if (currentMapType != mapType)
 			{
-				map.a(mapType);
+				map.setMapType(mapType);
 			}
 		}
 	}
@@ -400,7 +406,7 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 		// Does nothing before the first track point or location arrives.
 		if (lastLatLng != null)
 		{
-			map.a(com.google.android.gms.maps.b_2.a(lastLatLng, 15.0f));
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 15.0f));
 		}
 	}
 	
@@ -437,7 +443,7 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 	 * A marker tap toggles the stats panel in the same way as the more-info button.
 	 */
 	@Override
-	public boolean b(final g marker)
+	public boolean onMarkerClick(final Marker marker)
 	{
 		statsLayout.setVisibility(statsVisible ? View.GONE : View.VISIBLE);
 		statsVisible = !statsVisible;
@@ -501,7 +507,7 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 				{
 					// Fits the track into the screen minus 380 px of height with a 60 px margin,
 					// e.g. 1920 px tall gives a 1540 px box.
-					map.a(com.google.android.gms.maps.b_2.a(bounds, screenWidth, screenHeight - boundsPadding - 230, 60));
+					map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, screenWidth, screenHeight - boundsPadding - 230, 60));
 				}
 				else
 				{
@@ -539,25 +545,25 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 	{
 		if (startMarker != null)
 		{
-			startMarker.a();
+			startMarker.remove();
 		}
 		// Each reference is nulled so that LocationCallback creates a new marker and accuracy
 		// circle for the next participant.
 		startMarker = null;
 		if (participantMarker != null)
 		{
-			participantMarker.a();
+			participantMarker.remove();
 		}
 		participantMarker = null;
 		if (accuracyCircle != null)
 		{
-			accuracyCircle.a();
+			accuracyCircle.remove();
 		}
 		accuracyCircle = null;
 		// Before the map has arrived there is nothing on it to clear.
 		if (map != null)
 		{
-			map.b();
+			map.clear();
 		}
 	}
 	
@@ -704,18 +710,18 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 				final LatLngBounds bounds = computeBounds();
 				if (bounds != null)
 				{
-					map.a(com.google.android.gms.maps.b_2.a(bounds, screenWidth, screenHeight - boundsPadding - 230, 60));
+					map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, screenWidth, screenHeight - boundsPadding - 230, 60));
 				}
 				else if (latLng != null)
 				{
-					map.a(com.google.android.gms.maps.b_2.a(latLng, 15.0f));
+					map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0f));
 				}
 			}
 			else if (autoZoom.equals(a(com.proyecto.atoquedepito.R.string.preference_auto_zoom_participante)))
 			{
 				if (latLng != null)
 				{
-					map.a(com.google.android.gms.maps.b_2.a(latLng, 15.0f));
+					map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0f));
 				}
 			}
 		}

@@ -16,11 +16,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.VolleyError;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.g;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.h;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.galronor.now.nowrun.activities.EntrenoDirectoActivity;
 import com.galronor.now.nowrun.activities.SeguimientoActivity;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
@@ -38,7 +41,7 @@ import java.util.List;
  * entrenoRequest.
  */
 public final class SeguimientoGeneralFragment extends BaseFragment implements ResultCallback {
-    private c_2 mapa;
+    private GoogleMap mapa;
     private GsonRequest<ResponseBase<List<ResponseEntrenoGeneral>>> entrenoRequest;
     private SeguimientoActivity activity;
     private int screenWidth;
@@ -47,7 +50,7 @@ public final class SeguimientoGeneralFragment extends BaseFragment implements Re
 
     private void updateMapType() {
         if (mapa != null) {
-            int mapType = mapa.c();
+            int mapType = mapa.getMapType();
             String tipoMapa = preferences.getString("key_tipo_mapa_seguimiento", a(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_normal));
             // map types: 1 normal, 2 satellite, 3 terrain, 4 hybrid
             int tipo = 1;
@@ -70,7 +73,7 @@ public final class SeguimientoGeneralFragment extends BaseFragment implements Re
             }
             // The map is only updated when the stored type differs from the current one.
             if (mapType != tipo) {
-                mapa.a(tipo);
+                mapa.setMapType(tipo);
             }
         }
     }
@@ -114,19 +117,19 @@ public final class SeguimientoGeneralFragment extends BaseFragment implements Re
         ResponseBase<List<ResponseEntrenoGeneral>> entrenoGeneralResponse = (ResponseBase<List<ResponseEntrenoGeneral>>) response;
         if (entrenoGeneralResponse.codigo == 0) {
             List<ResponseEntrenoGeneral> entrenos = entrenoGeneralResponse.data;
-            mapa.b();
+            mapa.clear();
             int i = 0;
             ResponseEntrenoGeneral entrenoGeneral;
             // Every entry in the response gets a marker with the same icon, placed at its lt/ln
             // position.
             while (i < entrenos.size()) {
                 entrenoGeneral = entrenos.get(i);
-                h marker = new h().a(new LatLng(entrenoGeneral.lt, entrenoGeneral.ln));
-                marker.c = com.google.android.gms.maps.model.b_2.a(com.proyecto.atoquedepito.R.mipmap.ic_marcador1);
-                mapa.a(marker.a(0.5F, 0.5F));
+                MarkerOptions marker = new MarkerOptions().position(new LatLng(entrenoGeneral.lt, entrenoGeneral.ln));
+                marker.c = BitmapDescriptorFactory.fromResource(com.proyecto.atoquedepito.R.mipmap.ic_marcador1);
+                mapa.addMarker(marker.anchor(0.5F, 0.5F));
                 i++;
             }
-            c_2 mapa = this.mapa;
+            GoogleMap mapa = this.mapa;
             LatLngBounds.a_2 builder = new LatLngBounds.a_2();
             // Second pass over the same entries, so the bounds cover every marker. They are
             // combined with the screen size measured at setup and a value of 60.
@@ -136,7 +139,7 @@ public final class SeguimientoGeneralFragment extends BaseFragment implements Re
             }
             // Bounds need a point: with nobody training the camera stays where it is.
             if (!entrenos.isEmpty())
-                mapa.a(com.google.android.gms.maps.b_2.a(builder.a(), this.screenWidth, this.screenHeight, 60));
+                mapa.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.a(), this.screenWidth, this.screenHeight, 60));
         }
     }
 
@@ -161,12 +164,12 @@ public final class SeguimientoGeneralFragment extends BaseFragment implements Re
                 }.getType());
         this.entrenoRequest.listener = this;
         m kFragmentManager = k();
-        g mapFragment = g.c();
+        SupportMapFragment mapFragment = SupportMapFragment.newInstance();
         // The request is first queued only after the map instance arrives, because onResponse
         // draws on mapa.
-        mapFragment.a(new com.google.android.gms.maps.e() {
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public final void a(c_2 gmap) {
+            public final void onMapReady(GoogleMap gmap) {
                 mapa = gmap;
                 updateMapType();
                 RequestManager.getRequestQueue(activity).add(entrenoRequest);

@@ -3,8 +3,10 @@ package com.galronor.now.nowrun.tracking;
 import android.view.View;
 
 import com.android.volley.VolleyError;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.m;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.galronor.now.nowrun.ApplicationApp;
 import com.galronor.now.nowrun.activities.SeguimientoActivity;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
@@ -70,14 +72,14 @@ final class TrackLoadCallback implements ResultCallback
 				final ResponseTrackEntreno trackPoint = track.get(i);
 				points.add(new LatLng(trackPoint.getLatitud(), trackPoint.getLongitud()));
 			}
-			final m lineOptions = new m();
+			final PolylineOptions lineOptions = new PolylineOptions();
 			lineOptions.b = ApplicationApp.POLYLINE_WIDTH;
 			lineOptions.c = fragment.j().getColor(R.color.colorPrimaryDark);
-			fragment.map.a(lineOptions.a(points));
+			fragment.map.addPolyline(lineOptions.addAll(points));
 			// ponemos un marker en el punto de inicio
-			final com.google.android.gms.maps.model.h markerOptions = new com.google.android.gms.maps.model.h().a(track.get(0).latLng());
-			markerOptions.c = com.google.android.gms.maps.model.b_2.a(R.mipmap.ic_inicio);
-			fragment.startMarker = fragment.map.a(markerOptions);
+			final MarkerOptions markerOptions = new MarkerOptions().position(track.get(0).latLng());
+			markerOptions.c = BitmapDescriptorFactory.fromResource(R.mipmap.ic_inicio);
+			fragment.startMarker = fragment.map.addMarker(markerOptions);
 			// guardamos el ultimo punto conocido y hacemos zoom al recorrido
 			fragment.lastLatLng = response.data.get(response.data.size() - 1).latLng();
 			// A null position forces the whole-track zoom. If bounds cannot be computed, the map

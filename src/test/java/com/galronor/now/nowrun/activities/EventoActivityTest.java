@@ -43,8 +43,8 @@ import com.galronor.now.nowrun.data.TrackEvent;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.model.g;
-import com.google.android.gms.maps.model.l;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -165,9 +165,9 @@ public class EventoActivityTest {
         assertEquals(130, Recorrido.getRecorridoCircuito(app(), 7).size());
         assertEquals(2, Participante.getAllEvento(app(), 2, true).size());
         assertEquals(1, ResponseUrlImagesBannerMapa.getAll(app(), 2).size());
-        assertEquals(1, activity.map.shown(l.class).size());
-        assertEquals(40.0045, activity.participantMarkers.get(5).startMarker.j().a, 1e-9);
-        assertEquals(40.0245, activity.participantMarkers.get(6).startMarker.j().a, 1e-9);
+        assertEquals(1, activity.map.shown(Polyline.class).size());
+        assertEquals(40.0045, activity.participantMarkers.get(5).startMarker.getPosition().a, 1e-9);
+        assertEquals(40.0245, activity.participantMarkers.get(6).startMarker.getPosition().a, 1e-9);
         assertEquals(1, backend.state().getAsJsonArray("eventos").get(0).getAsJsonObject().get("espectadores").getAsInt());
         // A spectator of an event without crono gets no track, SOS, leave or crono button.
         for (int button : new int[]{R.id.imageViewTrack, R.id.textViewSos, R.id.textViewAbandonar, R.id.imageViewCrono}) {
@@ -176,7 +176,7 @@ public class EventoActivityTest {
 
         // The periodic positions request moves Luis's marker.
         TestBackend.with(data().replace("40.0245", "40.03"));
-        assertTrue(TestBackend.idleUntil(() -> activity.participantMarkers.get(6).startMarker.j().a == 40.03));
+        assertTrue(TestBackend.idleUntil(() -> activity.participantMarkers.get(6).startMarker.getPosition().a == 40.03));
         assertEquals(40.03, Participante.getItem(app(), 6).latitud, 1e-9);
         // The threads that placed the markers have ended.
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
@@ -188,7 +188,7 @@ public class EventoActivityTest {
     public void aShortRouteGetsItsDirectionArrows() throws Exception {
         EventoActivity activity = open(data(60));
         assertEquals(60, Recorrido.getRecorridoCircuito(app(), 7).size());
-        assertEquals(1, activity.map.shown(l.class).size());
+        assertEquals(1, activity.map.shown(Polyline.class).size());
     }
 
     @Test
@@ -229,7 +229,7 @@ public class EventoActivityTest {
         TestBackend.settle();
         assertTrue(Participante.getItem(app(), 6).isVisible());
         assertNotNull(activity.participantMarkers.get(6).endMarker);
-        assertEquals(40.0245, activity.map.a().a.a, 1e-9);
+        assertEquals(40.0245, activity.map.getCameraPosition().a.a, 1e-9);
 
         list.performItemClick(null, 0, 0);
         assertNull(activity.participantMarkers.get(6).endMarker);
@@ -379,7 +379,7 @@ public class EventoActivityTest {
 
     private static List<String> titles(EventoActivity activity) {
         List<String> titles = new ArrayList<>();
-        for (g marker : activity.map.shown(g.class)) titles.add(marker.k());
+        for (Marker marker : activity.map.shown(Marker.class)) titles.add(marker.getTitle());
         return titles;
     }
 

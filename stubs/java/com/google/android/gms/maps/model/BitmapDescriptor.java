@@ -1,11 +1,11 @@
-// Stand-in for the maps library's BitmapDescriptor (no registry serves it).
+// Stand-in for the maps library's BitmapDescriptor (no registry serves it): wraps a marker's image.
 package com.google.android.gms.maps.model;
 
 public class BitmapDescriptor {
-    /** The image. */
-    public final a_2 a;
+    /** The image: a bitmap or a drawable resource's id. */
+    public final Object a;
 
-    BitmapDescriptor(a_2 image) {
+    BitmapDescriptor(Object image) {
         this.a = image;
     }
 }

@@ -5,18 +5,10 @@ import android.graphics.Bitmap;
 
 public class BitmapDescriptorFactory {
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(b_2.a(resourceId));
+        return new BitmapDescriptor(resourceId);
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        return new BitmapDescriptor(b_2.a(bitmap));
-    }
-
-    public static BitmapDescriptor a(int resourceId) {
-        return fromResource(resourceId);
-    }
-
-    public static BitmapDescriptor a(Bitmap bitmap) {
-        return fromBitmap(bitmap);
+        return new BitmapDescriptor(bitmap);
     }
 }

@@ -1,25 +1,36 @@
-// Stand-in for the maps library's Circle (no registry serves it).
+// Stand-in for the maps library's Circle (no registry serves it): keeps its centre and radius.
 package com.google.android.gms.maps.model;
+
+import android.os.RemoteException;
 
 public class Circle extends Overlay {
     private LatLng center;
     private double radius;
+
+    /** Shows or hides the circle. */
+    public class Delegate {
+        public void setVisible(boolean visible) throws RemoteException {
+            Circle.this.visible = visible;
+        }
+    }
+
+    public final Delegate a = new Delegate();
 
     public Circle(CircleOptions options) {
         center = options.a;
         radius = options.b;
     }
 
+    public void setCenter(LatLng center) {
+        this.center = center;
+    }
+
     public void setRadius(double radius) {
         this.radius = radius;
     }
 
-    public void a(double radius) {
-        setRadius(radius);
-    }
-
-    public void setCenter(LatLng center) {
-        this.center = center;
+    public void remove() {
+        removed = true;
     }
 
     public LatLng getCenter() {

@@ -1,15 +1,29 @@
-// Stand-in for the maps library's Marker (no registry serves it): keeps its place, title and icon.
+// Stand-in for the maps library's Marker (no registry serves it): keeps its place, title,
+// snippet, icon and visibility.
 package com.google.android.gms.maps.model;
+
+import android.os.RemoteException;
 
 public class Marker extends Overlay {
     private LatLng position;
     private final String title;
-    private final a_2 icon;
+    private final String snippet;
+    private Object icon;
     private boolean infoWindowShown;
+
+    /** Changes the icon. */
+    public class Delegate {
+        public void setIcon(Object icon) throws RemoteException {
+            Marker.this.icon = icon;
+        }
+    }
+
+    public final Delegate a = new Delegate();
 
     public Marker(MarkerOptions options) {
         position = options.position;
         title = options.a;
+        snippet = options.b;
         icon = options.c == null ? null : options.c.a;
     }
 
@@ -17,9 +31,8 @@ public class Marker extends Overlay {
         removed = true;
     }
 
-    /** Removes the marker. */
-    public void a() {
-        remove();
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
     public void setPosition(LatLng position) {
@@ -34,12 +47,16 @@ public class Marker extends Overlay {
         return title;
     }
 
-    public a_2 getIcon() {
-        return icon;
+    public String getSnippet() {
+        return snippet;
     }
 
-    /** Shows the info window. */
-    public void c() {
+    /** Hides and shows the info window. */
+    public void hideInfoWindow() {
+        infoWindowShown = false;
+    }
+
+    public void showInfoWindow() {
         infoWindowShown = true;
     }
 

@@ -2,8 +2,9 @@
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
-    /** Title and icon. */
+    /** Title, snippet and icon. */
     public String a;
+    public String b;
     public BitmapDescriptor c;
     LatLng position;
     float anchorU = 0.5f, anchorV = 1f;
@@ -14,10 +15,6 @@ public class MarkerOptions {
     public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
-    }
-
-    public MarkerOptions a(LatLng position) {
-        return position(position);
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
@@ -31,12 +28,7 @@ public class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions a(float u, float v) {
-        return anchor(u, v);
-    }
-
-    /** Title. */
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         a = title;
         return this;
     }

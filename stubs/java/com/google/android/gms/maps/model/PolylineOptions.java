@@ -28,7 +28,8 @@ public class PolylineOptions {
         return this;
     }
 
-    public PolylineOptions a(List<LatLng> points) {
-        return addAll(points);
+    public PolylineOptions add(LatLng point) {
+        a.add(point);
+        return this;
     }
 }

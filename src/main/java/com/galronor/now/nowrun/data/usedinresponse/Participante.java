@@ -3,7 +3,7 @@ package com.galronor.now.nowrun.data.usedinresponse;
 import android.content.Context;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.g;
+import com.google.android.gms.maps.model.Marker;
 import com.galronor.now.nowrun.activities.EventoActivity;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -764,9 +764,9 @@ public class Participante {
     }
 
     /** Takes the END marker of a drawn route to where the participant is. */
-    public void animateToParticipant(List<g> routeMarkers) {
-        for (g marker : routeMarkers) {
-            if ("END".equalsIgnoreCase(marker.k())) marker.a(latLng());
+    public void animateToParticipant(List<Marker> routeMarkers) {
+        for (Marker marker : routeMarkers) {
+            if ("END".equalsIgnoreCase(marker.getTitle())) marker.setPosition(latLng());
         }
     }
 }

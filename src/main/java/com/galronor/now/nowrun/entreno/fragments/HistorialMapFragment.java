@@ -11,14 +11,15 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.gms.maps.b_2;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e;
-import com.google.android.gms.maps.g;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.l;
-import com.google.android.gms.maps.model.m;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.galronor.now.nowrun.ApplicationApp;
 import com.galronor.now.nowrun.activities.EntrenoHistorialItemActivity;
 import com.galronor.now.nowrun.dao.PreferencesManager;
@@ -34,9 +35,9 @@ import java.util.TimerTask;
 /**
  * Muestra el resumen de un entrenamiento y un mapa con el track del usuario
  */
-public final class HistorialMapFragment extends BaseFragment implements View.OnClickListener, e {
+public final class HistorialMapFragment extends BaseFragment implements View.OnClickListener, OnMapReadyCallback {
 
-    c_2 map;
+    GoogleMap map;
     EntrenoHistorialItemActivity activity;
     private ImageView autoFocusButton;
     private boolean mapReady = false;
@@ -54,7 +55,7 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
     private TextView valueMaxText;
     private TextView valueTypeText;
     private LocationTracker colorScale;
-    private ArrayList<l> polylines = new ArrayList<>();
+    private ArrayList<Polyline> polylines = new ArrayList<>();
 
 
     /**
@@ -66,45 +67,45 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
         // that returns null. An empty track list adds nothing.
         if (activity.tracks.size() > 1) {
             //Set map marker
-            h endMarker = new h()
-                    .a(activity.tracks.get(activity.tracks.size() - 1).getLatLng())
-                    .a(0.2f, 1.0f);
-            endMarker.c = com.google.android.gms.maps.model.b_2.a(com.proyecto.atoquedepito.R.mipmap.ic_final);
-            map.a(endMarker);
+            MarkerOptions endMarker = new MarkerOptions()
+                    .position(activity.tracks.get(activity.tracks.size() - 1).getLatLng())
+                    .anchor(0.2f, 1.0f);
+            endMarker.c = BitmapDescriptorFactory.fromResource(com.proyecto.atoquedepito.R.mipmap.ic_final);
+            map.addMarker(endMarker);
 
             //Set map marker
-            h startMarker = new h()
-                    .a(activity.tracks.get(0).getLatLng())
-                    .a(0.2f, 1.0f);
-            startMarker.c = com.google.android.gms.maps.model.b_2.a(com.proyecto.atoquedepito.R.mipmap.ic_inicio);
-            map.a(startMarker);
+            MarkerOptions startMarker = new MarkerOptions()
+                    .position(activity.tracks.get(0).getLatLng())
+                    .anchor(0.2f, 1.0f);
+            startMarker.c = BitmapDescriptorFactory.fromResource(com.proyecto.atoquedepito.R.mipmap.ic_inicio);
+            map.addMarker(startMarker);
 
             //Move the camera to the position with a zoom
             LatLngBounds bounds = activity.summary.computeBounds();
             if (bounds != null) {
-                map.a(b_2.a(bounds, 40));
+                map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 40));
             }
         } else if (activity.tracks.size() == 1) {
             //Set map marker
-            h endMarker = new h()
-                    .a(activity.tracks.get(0).getLatLng())
-                    .a(0.2f, 1.0f);
-            endMarker.c = com.google.android.gms.maps.model.b_2.a(com.proyecto.atoquedepito.R.mipmap.ic_final);
-            map.a(endMarker);
+            MarkerOptions endMarker = new MarkerOptions()
+                    .position(activity.tracks.get(0).getLatLng())
+                    .anchor(0.2f, 1.0f);
+            endMarker.c = BitmapDescriptorFactory.fromResource(com.proyecto.atoquedepito.R.mipmap.ic_final);
+            map.addMarker(endMarker);
 
             //Set map marker
-            h startMarker = new h()
-                    .a(activity.tracks.get(0).getLatLng())
-                    .a(0.2f, 1.0f);
-            startMarker.c = com.google.android.gms.maps.model.b_2.a(com.proyecto.atoquedepito.R.mipmap.ic_inicio);
-            map.a(startMarker);
+            MarkerOptions startMarker = new MarkerOptions()
+                    .position(activity.tracks.get(0).getLatLng())
+                    .anchor(0.2f, 1.0f);
+            startMarker.c = BitmapDescriptorFactory.fromResource(com.proyecto.atoquedepito.R.mipmap.ic_inicio);
+            map.addMarker(startMarker);
 
             //Move the camera to the position with a zoom
             LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
             // A single point gets both markers on the same spot, and the bounds are built from
             // that point alone.
             boundsBuilder.a(activity.tracks.get(0).getLatLng());
-            map.a(b_2.a(boundsBuilder.a(), 80));
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.a(), 80));
         }
     }
 
@@ -117,8 +118,8 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
      * Borra todas las polilineas dibujadas
      */
     private void clearPolylines() {
-        for (l polyline : polylines) {
-            polyline.a();
+        for (Polyline polyline : polylines) {
+            polyline.remove();
         }
     }
 
@@ -238,16 +239,16 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
         // With no metric the whole route is one line in a fixed color, built from summary.points
         // rather than from the track list.
         if (type == LocationTracker.TrackerPriority.NONE) {
-            m trackPolyline = new m();
+            PolylineOptions trackPolyline = new PolylineOptions();
             trackPolyline.b = ApplicationApp.POLYLINE_WIDTH;
             trackPolyline.c = trackColor;
-            polylines.add(map.a(trackPolyline.a(activity.summary.points)));
+            polylines.add(map.addPolyline(trackPolyline.addAll(activity.summary.points)));
         } else {
             int lastColor = -1;
             int currentColor = 0;
 
             int lastValue = 0;
-            m currentPolyline = null;
+            PolylineOptions currentPolyline = null;
             for (int i = 0; i < activity.tracks.size(); i++) {
 
                 Track track = activity.tracks.get(i);
@@ -275,24 +276,24 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
                 //Nueva polilinea, seguimos añadiendo puntos sobre la polilinea correspondiente
                 if (currentColor != lastValue) {
                     if (currentPolyline != null && currentPolyline.a.size() > 0) {
-                        polylines.add(map.a(currentPolyline));
+                        polylines.add(map.addPolyline(currentPolyline));
                     }
-                    currentPolyline = new m();
+                    currentPolyline = new PolylineOptions();
                     currentPolyline.b = ApplicationApp.POLYLINE_WIDTH;
                     currentPolyline.c = currentColor;
                     if (i != 0)
-                        currentPolyline.a(activity.tracks.get(i - 1).getLatLng());
+                        currentPolyline.add(activity.tracks.get(i - 1).getLatLng());
                     lastValue = currentColor;
                 }
 
                 //Añadir latlng-
-                currentPolyline.a(activity.tracks.get(i).getLatLng());
+                currentPolyline.add(activity.tracks.get(i).getLatLng());
             }
 
             // The last segment is only handed over here, because inside the loop a segment is
             // flushed only when a later color change replaces it.
             if (currentPolyline != null && currentPolyline.a.size() > 0) {
-                polylines.add(map.a(currentPolyline));
+                polylines.add(map.addPolyline(currentPolyline));
             }
         }
     }
@@ -345,11 +346,11 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public final void a(c_2 googleMap) {
+    public final void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
 
         mapReady = true;
-        map.d().a();
+        map.getUiSettings().a();
         map.b(130);
 
         int mapType = PreferencesManager.getPreferences(activity)
@@ -358,7 +359,7 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
         // that index plus one; a stored 2 is passed as 3. The dialog handler stores the index, so
         // both places must keep this offset.
         mapType++;
-        map.a(mapType);
+        map.setMapType(mapType);
 
         drawTrack(LocationTracker.TrackerPriority.NONE);
         // This listener is set here rather than with the others in c(Bundle), because
@@ -389,8 +390,8 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
         super.c(savedInstanceState);
 
         android.support.v4.app.m fragmentManager = k();
-        g mapFragment = g.c();
-        mapFragment.a(this);
+        SupportMapFragment mapFragment = SupportMapFragment.newInstance();
+        mapFragment.getMapAsync(this);
         fragmentManager.a().a(mapFragment).b();
 
         // Seleccionamos los botones del gráfico
@@ -462,12 +463,12 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
                 //Move the camera to the position with a zoom
                 LatLngBounds bounds = activity.summary.computeBounds();
                 if (bounds != null) {
-                    map.a(b_2.a(bounds, 40));
+                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 40));
                 }
             } else if (activity.tracks.size() == 1) {
                 LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
                 boundsBuilder.a(activity.tracks.get(0).getLatLng());
-                map.a(b_2.a(boundsBuilder.a(), 80));
+                map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.a(), 80));
             }
         }
     }
@@ -505,7 +506,7 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
                                     // The list index is stored, not mapType; a(c_2) adds one to it
                                     // when the screen loads again.
                                     PreferencesManager.getInstance(activity).editor.putInt("preferences.nowrun.entreno.tipo_mapa_historial", which).commit();
-                                    map.a(mapType);
+                                    map.setMapType(mapType);
                                 }
                                 return true;
                             }
