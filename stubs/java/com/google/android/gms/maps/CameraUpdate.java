@@ -24,7 +24,7 @@ public class CameraUpdate {
             float fit = span <= 0 ? 18f : (float) Math.min(21, Math.max(2, Math.log(360.0 / span) / Math.log(2)));
             return new CameraPosition(bounds.getCenter(), fit);
         }
-        if (target == null) return new CameraPosition(from.a, Math.max(2, from.b + zoom));
+        if (target == null) return new CameraPosition(from.target, Math.max(2, from.zoom + zoom));
         return new CameraPosition(target, zoom);
     }
 }

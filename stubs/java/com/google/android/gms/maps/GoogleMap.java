@@ -39,16 +39,16 @@ public class GoogleMap {
 
     /** Takes the camera and info window listeners. */
     public class Delegate {
-        public void a(com.google.android.gms.maps.a.aa listener) throws RemoteException {
+        public void setOnCameraChangeListener(com.google.android.gms.maps.a.aa listener) throws RemoteException {
             cameraListener = listener;
         }
 
-        public void a(com.google.android.gms.maps.a.h listener) throws RemoteException {
+        public void setOnInfoWindowClickListener(com.google.android.gms.maps.a.h listener) throws RemoteException {
             infoWindowListener = listener;
         }
     }
 
-    public final Delegate a = new Delegate();
+    public final Delegate delegate = new Delegate();
     final MapCamera camera = new MapCamera();
     private final List<Object> overlays = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();

@@ -14,8 +14,8 @@ final class MapCamera {
 
     /** The pixel of the point, in a view of the given size. */
     PointF toScreen(LatLng point, int width, int height) {
-        double scale = 256 * Math.pow(2, position.b);
-        PointF target = world(position.a, scale);
+        double scale = 256 * Math.pow(2, position.zoom);
+        PointF target = world(position.target, scale);
         PointF at = world(point, scale);
         return new PointF(at.x - target.x + width / 2f, at.y - target.y + (height - bottomPadding) / 2f);
     }

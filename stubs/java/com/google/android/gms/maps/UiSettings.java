@@ -22,5 +22,5 @@ public class UiSettings {
         }
     }
 
-    public final Delegate a = new Delegate();
+    public final Delegate delegate = new Delegate();
 }

@@ -73,7 +73,7 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnMarker
 
     /** Groups the items again and redraws them. */
     public void cluster() {
-        double cell = 100.0 / (256 * Math.pow(2, map.getCameraPosition().b)) * 360;
+        double cell = 100.0 / (256 * Math.pow(2, map.getCameraPosition().zoom)) * 360;
         Map<String, Cluster<T>> clusters = new LinkedHashMap<>();
         e.readLock().lock();
         try {

@@ -23,12 +23,12 @@ public class IconGenerator {
     }
 
     /** The view to draw. */
-    public void a(View content) {
+    public void setContentView(View content) {
         this.content = content;
     }
 
     /** Draws the view. */
-    public Bitmap a() {
+    public Bitmap makeIcon() {
         View view = content != null ? content : new TextView(context);
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -45,7 +45,7 @@ public class IconGenerator {
     }
 
     /** Draws the text. */
-    public Bitmap a(String text) {
+    public Bitmap makeIcon(CharSequence text) {
         if (content instanceof TextView) {
             ((TextView) content).setText(text);
         } else if (content == null) {
@@ -57,10 +57,15 @@ public class IconGenerator {
             TextView label = content.findViewById(android.R.id.text1);
             if (label != null) label.setText(text);
         }
-        return a();
+        return makeIcon();
     }
 
-    public Bitmap makeIcon(CharSequence text) {
-        return a(text == null ? null : text.toString());
+    /** Where the icon's anchor is, across and down. */
+    public float getAnchorU() {
+        return 0.5f;
+    }
+
+    public float getAnchorV() {
+        return 1f;
     }
 }

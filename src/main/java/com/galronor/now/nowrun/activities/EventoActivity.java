@@ -63,6 +63,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.maps.android.SphericalUtil;
+import com.google.maps.android.ui.IconGenerator;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.activities.settings.AjustesEventoActivity;
@@ -411,12 +412,12 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
     private void addStartEndMarkers(List<LatLng> routePoints) {
         MarkerOptions markerStart = new MarkerOptions();
         if(routePoints != null && routePoints.size() > 0) {
-            markerStart.c = BitmapDescriptorFactory.fromResource(R.mipmap.ic_inicio);
+            markerStart.icon = BitmapDescriptorFactory.fromResource(R.mipmap.ic_inicio);
             markerStart.position(routePoints.get(0)).anchor(0.2f, 1.0f);
             markers.add(map.addMarker(markerStart));
 
             // fin.
-            markerStart.c = BitmapDescriptorFactory.fromResource(R.mipmap.ic_final);
+            markerStart.icon = BitmapDescriptorFactory.fromResource(R.mipmap.ic_final);
             markerStart.position(routePoints.get(routePoints.size() - 1)).anchor(0.2f, 1.0f);
             markers.add(map.addMarker(markerStart));
         }
@@ -436,7 +437,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                 begin = routePoints.get(i * steps);
                 end = routePoints.get(Math.min((i * steps) + 20, routePoints.size() - 1));
                 MarkerOptions next = new MarkerOptions();
-                next.c = BitmapDescriptorFactory.fromBitmap(Utility.rotateBitmapResource(EventoActivity.this,
+                next.icon = BitmapDescriptorFactory.fromBitmap(Utility.rotateBitmapResource(EventoActivity.this,
                         (float) SphericalUtil.computeHeading(begin, end), drawableRes));
                 next.position(begin).anchor(0.5f, 0.5f);
                 markers.add(map.addMarker(next));
@@ -458,8 +459,8 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         double lngRight = circuito.getLongitudLimiteSuperior() + .003;
         double latBottom = circuito.getLatitudLimiteInferior() - .003;
         double lngLeft = circuito.getLongitudLimiteInferior() - .003;
-        return latlng.a < latTop && latlng.a > latBottom
-                && latlng.b < lngRight && latlng.b > lngLeft;
+        return latlng.latitude < latTop && latlng.latitude > latBottom
+                && latlng.longitude < lngRight && latlng.longitude > lngLeft;
     }
 
     /**
@@ -615,8 +616,8 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                         // circuit (i = 5) reuses the first colour.
                         drawColor = hideMarkers ? getResources().getColor(R.color.transparente) : colors[i % 5];
                         PolylineOptions line = new PolylineOptions();
-                        line.c = drawColor;
-                        line.b = 5f;
+                        line.color = drawColor;
+                        line.width = 5f;
                         currentRouteOptions = line.addAll(points);
                         routePolylines.add(map.addPolyline(currentRouteOptions));
                     }
@@ -645,8 +646,8 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                         colors[SpectatorUtils.indexOfModality(
                                 Modalidad.getModalidad(this, modalidadId), Modalidad.getModalidades(this, eventoId)) % 5];
                 PolylineOptions line = new PolylineOptions();
-                line.c = drawColor;
-                line.b = 5f;
+                line.color = drawColor;
+                line.width = 5f;
                 currentRouteOptions = line.addAll(points);
                 routePolylines.add(map.addPolyline(currentRouteOptions));
                 poiIds = new int[]{modalidadId};
@@ -768,7 +769,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
      * no extent. With none, the camera stays put.
      */
     final void zoomToParticipants() {
-        LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
         List<Participante> conPosicion = Participante.getAllVisible(EventoActivity.this, modalidadId, evento.getId());
         LatLng single = null;
         int count = 0;
@@ -777,7 +778,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
             if (isModalidadVisible(conPosicion.get(i).idModalidad)) {
                 Participante next = conPosicion.get(i);
                 single = new LatLng(next.latitud, next.longitud);
-                builder.a(single);
+                builder.include(single);
                 count++;
             }
         }
@@ -787,7 +788,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(single, 15.0f));
         } else {
             try {
-                map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.a(), 100));
+                map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
             } catch(Exception ex) {
                 // builder.a() falla si no hay puntos.
             }
@@ -1003,15 +1004,15 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                             new LatLng(latBottom, lngRight),
                                             new LatLng(latBottom, lngLeft)
                                     };
-                                    polygonOptions.a.addAll(Arrays.asList(latlngs));
-                                    polygonOptions.b = 2f;
-                                    polygonOptions.c = getResources().getColor(R.color.area);
+                                    polygonOptions.points.addAll(Arrays.asList(latlngs));
+                                    polygonOptions.strokeWidth = 2f;
+                                    polygonOptions.strokeColor = getResources().getColor(R.color.area);
 
                                     // The previous box is always removed. A new one is drawn only
                                     // when areaVisible was true, i.e. on every other tap.
                                     if(areaPolygon != null) {
                                         try {
-                                            areaPolygon.a.a();
+                                            areaPolygon.delegate.remove();
                                         } catch (RemoteException ex) {
                                             throw new RuntimeRemoteException(ex);
                                         }
@@ -1198,7 +1199,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
 
             // Replaces the previous "Me" marker instead of stacking another one.
             MarkerOptions myPositionOptions = new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude()));
-            myPositionOptions.a = "Me";
+            myPositionOptions.title = "Me";
             Marker myPositionMarker = map.addMarker(myPositionOptions);
 
             myLocationMarker = myPositionMarker;
@@ -1295,19 +1296,19 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         applyMapType();
         this.map.setOnMarkerClickListener((OnMarkerClickListener) this);
         try {
-            this.map.a.a(new com.google.android.gms.maps.n(this));
+            this.map.delegate.setOnCameraChangeListener(new com.google.android.gms.maps.n(this));
         } catch (RemoteException ex) {
             throw new RuntimeRemoteException(ex);
         }
 
         UiSettings mapSettings = this.map.getUiSettings();
         try {
-            mapSettings.a.b();
+            mapSettings.delegate.b();
         } catch (RemoteException ex) {
             throw new RuntimeRemoteException(ex);
         }
         try {
-            mapSettings.a.c();
+            mapSettings.delegate.c();
         } catch (RemoteException ex) {
             throw new RuntimeRemoteException(ex);
         }
@@ -1336,7 +1337,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
 
     @Override
     public void onCameraChange(CameraPosition cameraPosition) {
-        if(cameraPosition.b > 20f) {
+        if(cameraPosition.zoom > 20f) {
             map.moveCamera(CameraUpdateFactory.zoomOut());
         }
     }
@@ -1361,14 +1362,14 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                     if(participante.isVisible()) {
                         participantMarkers.get(participante.id).resetMarkers(showAllParticipants);
                     } else {
-                        com.google.maps.android.ui.b_2 iconFactory = new com.google.maps.android.ui.b_2(EventoActivity.this);
+                        IconGenerator iconFactory = new IconGenerator(EventoActivity.this);
                         String text;
-                        MarkerOptions markerOptions = new MarkerOptions().position(participante.latLng()).anchor(iconFactory.b(), iconFactory.c());
+                        MarkerOptions markerOptions = new MarkerOptions().position(participante.latLng()).anchor(iconFactory.getAnchorU(), iconFactory.getAnchorV());
 
                         if(participantMarkers.get(participante.id).index != -1) {
-                            iconFactory.a(IconLoader.getMarkerBackground(participantMarkers.get(participante.id).index));
+                            iconFactory.setBackground(IconLoader.getMarkerBackground(participantMarkers.get(participante.id).index));
                         } else {
-                            iconFactory.a(getResources().getDrawable(R.drawable.background_abandono));
+                            iconFactory.setBackground(getResources().getDrawable(R.drawable.background_abandono));
                         }
 
                         if(filterByDorsal) {
@@ -1379,7 +1380,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                     preferences.getBoolean("key_info_participante", true));
                         }
 
-                        markerOptions.c = BitmapDescriptorFactory.fromBitmap(iconFactory.a(text));
+                        markerOptions.icon = BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(text));
                         participantMarkers.get(participante.id).setEndMarker(map.addMarker(markerOptions));
                     }
                     // The database row and the adapter's copy are toggled separately so that the
@@ -1647,7 +1648,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                 setMapProgressVisible(true);
                 final Handler handler = new Handler();
                 final List<Participante> participantes = Participante.getAllVisible(EventoActivity.this, -1, evento.getId());
-                final com.google.maps.android.ui.b_2 iconFactory = new com.google.maps.android.ui.b_2(EventoActivity.this);
+                final IconGenerator iconFactory = new IconGenerator(EventoActivity.this);
                 new Thread(markerWorker = new MarkerWorker(holder, participantes, handler, iconFactory)).start();
                 break;
             case R.id.textViewSos:
@@ -2139,16 +2140,16 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                     // Null data skips the position updates; only the loadAll visibility pass below
                     // runs.
                     if(data != null) {
-                        com.google.maps.android.ui.b_2 iconFactory = new com.google.maps.android.ui.b_2(EventoActivity.this);
-                        com.google.maps.android.ui.b_2 adminIconFactory = new com.google.maps.android.ui.b_2(EventoActivity.this);
+                        IconGenerator iconFactory = new IconGenerator(EventoActivity.this);
+                        IconGenerator adminIconFactory = new IconGenerator(EventoActivity.this);
                         // These option objects are shared by all posted runnables. Each runnable
                         // sets position and icon just before adding, which holds because the
                         // runnables run one at a time on the main thread.
                         MarkerOptions abandonIcon = new MarkerOptions();
-                        abandonIcon.c = BitmapDescriptorFactory.fromResource(R.mipmap.ic_abandono);
+                        abandonIcon.icon = BitmapDescriptorFactory.fromResource(R.mipmap.ic_abandono);
                         abandonIcon.anchor(0.5f, 0.5f);
-                        MarkerOptions labelOptions = new MarkerOptions().anchor(iconFactory.b(), iconFactory.c());
-                        MarkerOptions adminLabelOptions = new MarkerOptions().anchor(iconFactory.b(), iconFactory.c());
+                        MarkerOptions labelOptions = new MarkerOptions().anchor(iconFactory.getAnchorU(), iconFactory.getAnchorV());
+                        MarkerOptions adminLabelOptions = new MarkerOptions().anchor(iconFactory.getAnchorU(), iconFactory.getAnchorV());
 
                         Participante.updateGeolocalizacion(EventoActivity.this, data);
                         // latitud 0 means no position yet. Points outside the circuit box are
@@ -2169,7 +2170,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                         boolean isAbandono = overlay.isRunning == false && next.isAbandono();
 
                                         if (isAbandono) {
-                                            iconFactory.a(getResources().getDrawable(R.drawable.background_abandono));
+                                            iconFactory.setBackground(getResources().getDrawable(R.drawable.background_abandono));
 
                                             // abandono marker cuadrado.
                                             overlay.startMarker.remove();
@@ -2181,8 +2182,8 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                                 overlay.endMarker.remove();
                                                 labelOptions.position(next.latLng());
 
-                                                labelOptions.c = BitmapDescriptorFactory.fromBitmap(
-                                                        iconFactory.a(filterByDorsal ? participante.generateDorsalWithDate(EventoActivity.this, Participante.getMayorDorsal(EventoActivity.this, evento.getId()),
+                                                labelOptions.icon = BitmapDescriptorFactory.fromBitmap(
+                                                        iconFactory.makeIcon(filterByDorsal ? participante.generateDorsalWithDate(EventoActivity.this, Participante.getMayorDorsal(EventoActivity.this, evento.getId()),
                                                                 estimasEnabled, preferences.getBoolean("key_info_participante", true)) :
                                                                 participante.getNombreIdentificadorWithDate(EventoActivity.this, estimasEnabled, preferences.getBoolean("key_info_participante", true))));
 
@@ -2198,9 +2199,9 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                             if (participante.isVisible()) {
                                                 // recrear marker de fin en la nueva posicion.
                                                 overlay.endMarker.remove();
-                                                iconFactory.a(IconLoader.getMarkerBackground(overlay.index));
+                                                iconFactory.setBackground(IconLoader.getMarkerBackground(overlay.index));
                                                 labelOptions.position(next.latLng());
-                                                labelOptions.c = BitmapDescriptorFactory.fromBitmap(iconFactory.a(filterByDorsal ? participante.generateDorsalWithDate(EventoActivity.this, Participante.getMayorDorsal(EventoActivity.this, evento.getId()), estimasEnabled,
+                                                labelOptions.icon = BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(filterByDorsal ? participante.generateDorsalWithDate(EventoActivity.this, Participante.getMayorDorsal(EventoActivity.this, evento.getId()), estimasEnabled,
                                                         preferences.getBoolean("key_info_participante", true)) : participante.getNombreIdentificadorWithDate(EventoActivity.this, estimasEnabled, preferences.getBoolean("key_info_participante", true))));
 
                                                 Marker marker = map.addMarker(labelOptions);
@@ -2219,13 +2220,13 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                             int index = overlay.index;
                                             overlay.endMarker.remove();
                                             if (participante.isAbandono()) {
-                                                adminIconFactory.a(getResources().getDrawable(R.drawable.background_abandono));
+                                                adminIconFactory.setBackground(getResources().getDrawable(R.drawable.background_abandono));
                                             } else {
-                                                adminIconFactory.a(IconLoader.getMarkerBackground(index));
+                                                adminIconFactory.setBackground(IconLoader.getMarkerBackground(index));
                                             }
 
                                             adminLabelOptions.position(next.latLng());
-                                            adminLabelOptions.c = BitmapDescriptorFactory.fromBitmap(adminIconFactory.a(
+                                            adminLabelOptions.icon = BitmapDescriptorFactory.fromBitmap(adminIconFactory.makeIcon(
                                                     filterByDorsal ? participante.generateDorsalWithDate(EventoActivity.this, Participante.getMayorDorsal(EventoActivity.this, evento.getId()), estimasEnabled,
                                                             preferences.getBoolean("key_info_participante", true)) : participante.getNombreIdentificadorWithDate(EventoActivity.this, estimasEnabled, preferences.getBoolean("key_info_participante", true))));
 
@@ -2275,7 +2276,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                             if(routeOverlay.routeLine != null) {
                                                 Circle routeLine = routeOverlay.routeLine;
                                                 try {
-                                                    routeLine.a.setVisible(false);
+                                                    routeLine.delegate.setVisible(false);
                                                     return;
                                                 } catch (RemoteException ex) {
                                                     throw new RuntimeRemoteException(ex);
@@ -2324,9 +2325,9 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
          * once the loading dialog is shown, and onRefresh is called after the last post.
          */
         public void createMarkers() {
-            final LatLng center = new LatLng(map.getCameraPosition().a.a, map.getCameraPosition().a.b);
-            final com.google.maps.android.ui.b_2 iconFactory = new com.google.maps.android.ui.b_2(EventoActivity.this);
-            final MarkerOptions labelOptions = new MarkerOptions().position(center).anchor(iconFactory.b(), iconFactory.c());
+            final LatLng center = new LatLng(map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude);
+            final IconGenerator iconFactory = new IconGenerator(EventoActivity.this);
+            final MarkerOptions labelOptions = new MarkerOptions().position(center).anchor(iconFactory.getAnchorU(), iconFactory.getAnchorV());
             final MarkerOptions anchorOptions = new MarkerOptions().position(center).anchor(0.5f, 0.5f);
             final Handler handler = new Handler();
             final List<Participante> participantes = Participante.getAll(EventoActivity.this, -1, evento.getId(), evento.enCurso());
@@ -2361,14 +2362,14 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                                 int idMarker = index % 6;
                                                 if(participante.isAbandono()) {
                                                     idMarker = -1;
-                                                    iconFactory.a(getResources().getDrawable(R.drawable.background_abandono));
+                                                    iconFactory.setBackground(getResources().getDrawable(R.drawable.background_abandono));
                                                 } else {
-                                                    iconFactory.a(IconLoader.getMarkerBackground(idMarker));
+                                                    iconFactory.setBackground(IconLoader.getMarkerBackground(idMarker));
                                                 }
                                                 Marker labelMarker = null;
                                                 if(participante.isVisible()) {
-                                                    labelOptions.c = BitmapDescriptorFactory.fromBitmap(
-                                                            iconFactory.a(filterByDorsal ? participante.generateDorsalWithDate(EventoActivity.this, Participante.getMayorDorsal(EventoActivity.this, evento.getId()), estimasEnabled,
+                                                    labelOptions.icon = BitmapDescriptorFactory.fromBitmap(
+                                                            iconFactory.makeIcon(filterByDorsal ? participante.generateDorsalWithDate(EventoActivity.this, Participante.getMayorDorsal(EventoActivity.this, evento.getId()), estimasEnabled,
                                                                     preferences.getBoolean("key_info_participante", true)) : participante.getNombreIdentificadorWithDate(EventoActivity.this, estimasEnabled, preferences.getBoolean("key_info_participante", true))));
                                                     labelMarker = map.addMarker(labelOptions);
                                                     labelMarker.setVisible(isModalidadVisible(participante.idModalidad) && participante.isVisible() && evento.comenzado()
@@ -2376,11 +2377,11 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                                 }
 
                                                 if(participante.isAbandono()) {
-                                                    anchorOptions.c = BitmapDescriptorFactory.fromResource(R.mipmap.ic_abandono);
+                                                    anchorOptions.icon = BitmapDescriptorFactory.fromResource(R.mipmap.ic_abandono);
                                                 } else {
                                                     // Anchor icon from the modality's position in the
                                                     // event's list, modulo the 5 icons.
-                                                    anchorOptions.c = markerIcons[SpectatorUtils.indexOfModality(Modalidad.getModalidad(EventoActivity.this, participante.idModalidad),
+                                                    anchorOptions.icon = markerIcons[SpectatorUtils.indexOfModality(Modalidad.getModalidad(EventoActivity.this, participante.idModalidad),
                                                             modalidades) % markerIcons.length];
                                                 }
                                                 anchorOptions.anchor(0.5f, 0.5f);
@@ -2468,16 +2469,16 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
             List<LatLng> points = Recorrido.getRecorridoCircuito(this, Modalidad.getIdCircuitoModalidad(this, idModalidad));
             if (points != null && !points.isEmpty()) {
                 PolylineOptions line = new PolylineOptions().addAll(points);
-                line.b = ApplicationApp.POLYLINE_WIDTH;
-                line.c = getResources().getColor(R.color.colorAccent);
+                line.width = ApplicationApp.POLYLINE_WIDTH;
+                line.color = getResources().getColor(R.color.colorAccent);
                 route.line = map.addPolyline(line);
                 MarkerOptions start = new MarkerOptions().position(points.get(0));
-                start.a = "START";
-                start.c = BitmapDescriptorFactory.fromResource(R.mipmap.ic_inicio);
+                start.title = "START";
+                start.icon = BitmapDescriptorFactory.fromResource(R.mipmap.ic_inicio);
                 route.markers.add(map.addMarker(start));
                 MarkerOptions end = new MarkerOptions().position(points.get(points.size() - 1));
-                end.a = "END";
-                end.c = BitmapDescriptorFactory.fromResource(R.mipmap.ic_final);
+                end.title = "END";
+                end.icon = BitmapDescriptorFactory.fromResource(R.mipmap.ic_final);
                 route.markers.add(map.addMarker(end));
             }
             for (Participante participante : Participante.getParticipantesModalidad(this, idModalidad, true)) {

@@ -73,7 +73,7 @@ final class MarkerWorker implements Runnable {
                         // actualizar el icono del marker
                         try {
                             // The maps RemoteException is rethrown unchecked.
-                            marker.a.setIcon(descriptor.a);
+                            marker.delegate.setIcon(descriptor.image);
                         } catch (RemoteException e) {
                             throw new RuntimeRemoteException(e);
                         }

@@ -42,23 +42,23 @@ public class TrackEventoActivity extends e implements View.OnClickListener, Goog
         double east = -180;
         double west = 180;
         for (LatLng point : points) {
-            if (point.a > north) {
-                north = point.a;
+            if (point.latitude > north) {
+                north = point.latitude;
             }
-            if (point.a < south) {
-                south = point.a;
+            if (point.latitude < south) {
+                south = point.latitude;
             }
-            if (point.b > east) {
-                east = point.b;
+            if (point.longitude > east) {
+                east = point.longitude;
             }
-            if (point.b < west) {
-                west = point.b;
+            if (point.longitude < west) {
+                west = point.longitude;
             }
         }
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        builder.a(new LatLng(north, east));
-        builder.a(new LatLng(south, west));
-        return builder.a();
+        builder.include(new LatLng(north, east));
+        builder.include(new LatLng(south, west));
+        return builder.build();
     }
 
     /**
@@ -130,16 +130,16 @@ public class TrackEventoActivity extends e implements View.OnClickListener, Goog
                 // A polyline needs two points. With a single point only the camera moves.
                 if (route.size() > 1) {
                     PolylineOptions polyline = new PolylineOptions();
-                    polyline.b = ApplicationApp.POLYLINE_WIDTH;
-                    polyline.c = getResources().getColor(R.color.colorPrimaryDark);
+                    polyline.width = ApplicationApp.POLYLINE_WIDTH;
+                    polyline.color = getResources().getColor(R.color.colorPrimaryDark);
                     map.addPolyline(polyline.addAll(route));
                     MarkerOptions startMarker = new MarkerOptions().position(route.get(0)).anchor(0.2f, 1);
-                    startMarker.c = BitmapDescriptorFactory.fromResource(R.mipmap.ic_inicio);
+                    startMarker.icon = BitmapDescriptorFactory.fromResource(R.mipmap.ic_inicio);
                     map.addMarker(startMarker);
                     MarkerOptions endMarker = new MarkerOptions().position(route.get(route.size() - 1));
                     // The finish icon is used only for a known evento that is not in progress.
                     // Otherwise the training icon is used.
-                    endMarker.c = BitmapDescriptorFactory.fromResource(evento!=null && !evento.enCurso()?R.mipmap.ic_final:R.drawable.ic_entreno);
+                    endMarker.icon = BitmapDescriptorFactory.fromResource(evento!=null && !evento.enCurso()?R.mipmap.ic_final:R.drawable.ic_entreno);
                     map.addMarker(endMarker);
                 }
                 centerMap();

@@ -99,9 +99,9 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
                             clusterManager.cluster();
                             try {
                                 if (WorldEventosActivity.this.clusterManager == null) {
-                                    WorldEventosActivity.this.googleMap.a.a((aa) null);
+                                    WorldEventosActivity.this.googleMap.delegate.setOnCameraChangeListener((aa) null);
                                 } else {
-                                    WorldEventosActivity.this.googleMap.a.a(new o(WorldEventosActivity.this.clusterManager));
+                                    WorldEventosActivity.this.googleMap.delegate.setOnCameraChangeListener(new o(WorldEventosActivity.this.clusterManager));
                                 }
                             } catch (RemoteException ex) {
                                 // Wrapped so the unchecked RuntimeRemoteException propagates out
@@ -111,9 +111,9 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
                             WorldEventosActivity.this.googleMap.setOnMarkerClickListener(WorldEventosActivity.this.clusterManager);
                             try {
                                 if (WorldEventosActivity.this.clusterManager == null) {
-                                    WorldEventosActivity.this.googleMap.a.a((h) null);
+                                    WorldEventosActivity.this.googleMap.delegate.setOnInfoWindowClickListener((h) null);
                                 } else {
-                                    WorldEventosActivity.this.googleMap.a.a(new l(WorldEventosActivity.this.clusterManager));
+                                    WorldEventosActivity.this.googleMap.delegate.setOnInfoWindowClickListener(new l(WorldEventosActivity.this.clusterManager));
                                 }
                             } catch (RemoteException ex) {
                                 throw new RuntimeRemoteException(ex);
@@ -174,7 +174,7 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
             for (int i=0;i<eventos.size();i++) {
                 Evento evento = eventos.get(i);
                 // The bounds cover every evento location and are used by centerMap.
-                boundsBuilder.a(evento.getLoc());
+                boundsBuilder.include(evento.getLoc());
             }
             com.c.a.b.c_2.a_2 builder = new com.c.a.b.c_2.a_2();
             builder.a = R.mipmap.ic_launcher;
@@ -226,7 +226,7 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
         }
         // Any exception from building the bounds or moving the camera is ignored.
         try {
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.a(), 100));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 100));
         } catch (Exception ex) {
         }
     }
@@ -250,7 +250,7 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
             super(WorldEventosActivity.this.getApplicationContext(), WorldEventosActivity.this.googleMap, WorldEventosActivity.this.clusterManager);
 
             View view = WorldEventosActivity.this.getLayoutInflater().inflate(R.layout.view_evento_map, null);
-            clusterIconGenerator.a(view);
+            clusterIconGenerator.setContentView(view);
             clusterImage = ((ImageView) view.findViewById(R.id.image));
 
             singleImage = new ImageView(WorldEventosActivity.this.getApplicationContext());
@@ -258,7 +258,7 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
             singleImage.setLayoutParams(new ViewGroup.LayoutParams(imageSize, imageSize));
             int padding = (int) WorldEventosActivity.this.getResources().getDimension(R.dimen.custom_profile_padding);
             singleImage.setPadding(padding, padding, padding, padding);
-            markerIconGenerator.a(singleImage);
+            markerIconGenerator.setContentView(singleImage);
         }
 
         @Override
@@ -266,8 +266,8 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
             // singleImage is shared by every marker, so the icon must be generated right after its
             // bitmap is set.
             singleImage.setImageBitmap(item.bitmapIcon);
-            markerOptions.c = BitmapDescriptorFactory.fromBitmap(markerIconGenerator.a());
-            markerOptions.a = item.getDenominacion();
+            markerOptions.icon = BitmapDescriptorFactory.fromBitmap(markerIconGenerator.makeIcon());
+            markerOptions.title = item.getDenominacion();
         }
 
         @Override
@@ -289,7 +289,7 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
             clusterImage.setImageDrawable(stackedDrawable);
             // The label is the full count, not the number of images drawn. A cluster of 7 shows 4
             // images and "7".
-            markerOptions.c = BitmapDescriptorFactory.fromBitmap(clusterIconGenerator.a(String.valueOf(cluster.getSize())));
+            markerOptions.icon = BitmapDescriptorFactory.fromBitmap(clusterIconGenerator.makeIcon(String.valueOf(cluster.getSize())));
         }
 
         @Override

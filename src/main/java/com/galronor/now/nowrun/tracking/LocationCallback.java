@@ -72,10 +72,10 @@ final class LocationCallback implements ResultCallback
 				}
 				else
 				{
-					maxLatitude = fragment.maxLatLng.a;
-					maxLongitude = fragment.maxLatLng.b;
-					minLatitude = fragment.minLatLng.a;
-					minLongitude = fragment.minLatLng.b;
+					maxLatitude = fragment.maxLatLng.latitude;
+					maxLongitude = fragment.maxLatLng.longitude;
+					minLatitude = fragment.minLatLng.latitude;
+					minLongitude = fragment.minLatLng.longitude;
 					// Same rule as updateBounds: 0 means unset, and a new extreme replaces the
 					// stored one.
 					maxLatitude = location.latitud > maxLatitude || maxLatitude == 0 ? location.latitud : maxLatitude;
@@ -95,7 +95,7 @@ final class LocationCallback implements ResultCallback
 				final LatLng lastTrackPoint = new LatLng(Double.parseDouble(PreferencesManager.getPreferences(activity).getString("preferences.nowrun.entreno.lastpointseguiento.latitudp", "0")), Double.parseDouble(PreferencesManager.getPreferences(activity).getString("preferences.nowrun.entreno.lastpointseguimiento.longitudp", "0")));
 				// A stored latitude of 0 means no previous point, so only the new point goes into
 				// the list and no line is drawn.
-				if (lastTrackPoint.a != 0)
+				if (lastTrackPoint.latitude != 0)
 				{
 					points.add(lastTrackPoint);
 				}
@@ -105,8 +105,8 @@ final class LocationCallback implements ResultCallback
 				if (points.size() > 1)
 				{
 					final PolylineOptions lineOptions = new PolylineOptions();
-					lineOptions.b = ApplicationApp.POLYLINE_WIDTH;
-					lineOptions.c = fragment.j().getColor(R.color.colorPrimaryDark);
+					lineOptions.width = ApplicationApp.POLYLINE_WIDTH;
+					lineOptions.color = fragment.j().getColor(R.color.colorPrimaryDark);
 					fragment.map.addPolyline(lineOptions.addAll(points));
 				}
 				// guardamos la ultima posicion en la configuracion local
@@ -119,18 +119,18 @@ final class LocationCallback implements ResultCallback
 					// The accuracy circle is created once per participant, and later calls move it
 					// and resize it to the reported precision.
 					final CircleOptions circleOptions = new CircleOptions();
-					circleOptions.b = location.precision;
-					circleOptions.a = location.latLng();
-					circleOptions.c = 3.0f;
-					circleOptions.d = fragment.j().getColor(R.color.colorAccent);
-					circleOptions.e = fragment.j().getColor(R.color.colorPrimaryTransparent);
+					circleOptions.radius = location.precision;
+					circleOptions.center = location.latLng();
+					circleOptions.strokeWidth = 3.0f;
+					circleOptions.strokeColor = fragment.j().getColor(R.color.colorAccent);
+					circleOptions.fillColor = fragment.j().getColor(R.color.colorPrimaryTransparent);
 					fragment.accuracyCircle = fragment.map.addCircle(circleOptions);
 				}
 				if (fragment.participantMarker == null)
 				{
 					final MarkerOptions markerOptions = new MarkerOptions().position(location.latLng());
-					markerOptions.a = location.nombre;
-					markerOptions.c = BitmapDescriptorFactory.fromResource(R.drawable.ic_entreno);
+					markerOptions.title = location.nombre;
+					markerOptions.icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_entreno);
 					fragment.participantMarker = fragment.map.addMarker(markerOptions);
 				}
 				// Runs on every poll so that a marker created earlier follows the participant.

@@ -180,8 +180,8 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                     // nothing.
                     if (points.size() > 1) {
                         PolylineOptions polylineOptions = new PolylineOptions();
-                        polylineOptions.b = ApplicationApp.POLYLINE_WIDTH;
-                        polylineOptions.c = j().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark);
+                        polylineOptions.width = ApplicationApp.POLYLINE_WIDTH;
+                        polylineOptions.color = j().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark);
                         map.addPolyline(polylineOptions.addAll(points));
                     }
                     // The point is stored after the segment is drawn, so the next response draws
@@ -193,17 +193,17 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                     // both back to null so they are created again after a reload.
                     if (accuracyCircle == null) {
                         CircleOptions circle = new CircleOptions();
-                        circle.b = responseBase.data.precision;
-                        circle.a = responseBase.data.latLng();
-                        circle.c = 3;
-                        circle.d = j().getColor(com.proyecto.atoquedepito.R.color.colorAccent);
-                        circle.e = j().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryTransparent);
+                        circle.radius = responseBase.data.precision;
+                        circle.center = responseBase.data.latLng();
+                        circle.strokeWidth = 3;
+                        circle.strokeColor = j().getColor(com.proyecto.atoquedepito.R.color.colorAccent);
+                        circle.fillColor = j().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryTransparent);
                         accuracyCircle = map.addCircle(circle);
                     }
                     if (trackingMarker == null) {
                         MarkerOptions markerOptions = new MarkerOptions().position(responseBase.data.latLng());
-                        markerOptions.a = responseBase.data.nombre;
-                        markerOptions.c = BitmapDescriptorFactory.fromResource(com.proyecto.atoquedepito.R.drawable.ic_entreno);
+                        markerOptions.title = responseBase.data.nombre;
+                        markerOptions.icon = BitmapDescriptorFactory.fromResource(com.proyecto.atoquedepito.R.drawable.ic_entreno);
                         trackingMarker = map.addMarker(markerOptions);
                     }
                     trackingMarker.setPosition(responseBase.data.latLng());
@@ -463,11 +463,11 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
             points.add(new LatLng(point.getLatitud(), point.getLongitud()));
         }
         PolylineOptions polylineOptions = new PolylineOptions();
-        polylineOptions.b = ApplicationApp.POLYLINE_WIDTH;
-        polylineOptions.c = j().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark);
+        polylineOptions.width = ApplicationApp.POLYLINE_WIDTH;
+        polylineOptions.color = j().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark);
         map.addPolyline(polylineOptions.addAll(points));
         MarkerOptions startOptions = new MarkerOptions().position(list.get(0).latLng());
-        startOptions.c = BitmapDescriptorFactory.fromResource(com.proyecto.atoquedepito.R.mipmap.ic_inicio);
+        startOptions.icon = BitmapDescriptorFactory.fromResource(com.proyecto.atoquedepito.R.mipmap.ic_inicio);
         // participantMarker holds the start marker. The code dialog acts on it before a new code
         // is loaded.
         participantMarker = map.addMarker(startOptions);

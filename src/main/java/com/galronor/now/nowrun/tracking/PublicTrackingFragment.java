@@ -633,20 +633,20 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 	{
 		// A zero coordinate counts as unset, so bounds are returned only when both corners hold
 		// non-zero values.
-		if (maxLatLng != null && minLatLng != null && maxLatLng.a != 0 && maxLatLng.b != 0 && minLatLng.a != 0 && minLatLng.b != 0)
+		if (maxLatLng != null && minLatLng != null && maxLatLng.latitude != 0 && maxLatLng.longitude != 0 && minLatLng.latitude != 0 && minLatLng.longitude != 0)
 		{
 			// comprobamos que la distancia en metros entre el maximo y el minimo sea mayor de 100
 			final float[] distance = new float[3];
 			// distance[0] receives the separation in metres; the other two slots receive bearings.
-			Location.distanceBetween(maxLatLng.a, maxLatLng.b, minLatLng.a, minLatLng.b, distance);
+			Location.distanceBetween(maxLatLng.latitude, maxLatLng.longitude, minLatLng.latitude, minLatLng.longitude, distance);
 			// Corners 100 m apart or closer give null, and callers then centre on a single point
 			// instead.
 			if (distance[0] > 100)
 			{
-				final LatLngBounds.a_2 builder = new LatLngBounds.a_2();
-				builder.a(maxLatLng);
-				builder.a(minLatLng);
-				return builder.a();
+				final LatLngBounds.Builder builder = new LatLngBounds.Builder();
+				builder.include(maxLatLng);
+				builder.include(minLatLng);
+				return builder.build();
 			}
 		}
 		return null;

@@ -125,21 +125,21 @@ public final class SeguimientoGeneralFragment extends BaseFragment implements Re
             while (i < entrenos.size()) {
                 entrenoGeneral = entrenos.get(i);
                 MarkerOptions marker = new MarkerOptions().position(new LatLng(entrenoGeneral.lt, entrenoGeneral.ln));
-                marker.c = BitmapDescriptorFactory.fromResource(com.proyecto.atoquedepito.R.mipmap.ic_marcador1);
+                marker.icon = BitmapDescriptorFactory.fromResource(com.proyecto.atoquedepito.R.mipmap.ic_marcador1);
                 mapa.addMarker(marker.anchor(0.5F, 0.5F));
                 i++;
             }
             GoogleMap mapa = this.mapa;
-            LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
             // Second pass over the same entries, so the bounds cover every marker. They are
             // combined with the screen size measured at setup and a value of 60.
             for (i = 0; i < entrenos.size(); i++) {
                 entrenoGeneral = entrenos.get(i);
-                builder.a(new LatLng(entrenoGeneral.lt, entrenoGeneral.ln));
+                builder.include(new LatLng(entrenoGeneral.lt, entrenoGeneral.ln));
             }
             // Bounds need a point: with nobody training the camera stays where it is.
             if (!entrenos.isEmpty())
-                mapa.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.a(), this.screenWidth, this.screenHeight, 60));
+                mapa.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), this.screenWidth, this.screenHeight, 60));
         }
     }
 

@@ -73,12 +73,12 @@ final class TrackLoadCallback implements ResultCallback
 				points.add(new LatLng(trackPoint.getLatitud(), trackPoint.getLongitud()));
 			}
 			final PolylineOptions lineOptions = new PolylineOptions();
-			lineOptions.b = ApplicationApp.POLYLINE_WIDTH;
-			lineOptions.c = fragment.j().getColor(R.color.colorPrimaryDark);
+			lineOptions.width = ApplicationApp.POLYLINE_WIDTH;
+			lineOptions.color = fragment.j().getColor(R.color.colorPrimaryDark);
 			fragment.map.addPolyline(lineOptions.addAll(points));
 			// ponemos un marker en el punto de inicio
 			final MarkerOptions markerOptions = new MarkerOptions().position(track.get(0).latLng());
-			markerOptions.c = BitmapDescriptorFactory.fromResource(R.mipmap.ic_inicio);
+			markerOptions.icon = BitmapDescriptorFactory.fromResource(R.mipmap.ic_inicio);
 			fragment.startMarker = fragment.map.addMarker(markerOptions);
 			// guardamos el ultimo punto conocido y hacemos zoom al recorrido
 			fragment.lastLatLng = response.data.get(response.data.size() - 1).latLng();

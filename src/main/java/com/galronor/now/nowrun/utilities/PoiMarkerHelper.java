@@ -40,11 +40,11 @@ public final class PoiMarkerHelper {
 
 					MarkerOptions markerOptions = new MarkerOptions();
 					// The icon comes from the POI type string through getPoiIcon.
-					markerOptions.c = getPoiIcon(poiIcons, poi.getTipo());
-					markerOptions.a = poi.getNombre();
+					markerOptions.icon = getPoiIcon(poiIcons, poi.getTipo());
+					markerOptions.title = poi.getNombre();
 					markerOptions.position(poi.latLng());
 					if (poi.getDescripcion() != null && poi.getDescripcion().length() != 0) {
-						markerOptions.b = poi.getDescripcion();
+						markerOptions.snippet = poi.getDescripcion();
 					}
 					poiMarkers.add(map.addMarker(markerOptions));
 				}

@@ -166,8 +166,8 @@ public class EventoActivityTest {
         assertEquals(2, Participante.getAllEvento(app(), 2, true).size());
         assertEquals(1, ResponseUrlImagesBannerMapa.getAll(app(), 2).size());
         assertEquals(1, activity.map.shown(Polyline.class).size());
-        assertEquals(40.0045, activity.participantMarkers.get(5).startMarker.getPosition().a, 1e-9);
-        assertEquals(40.0245, activity.participantMarkers.get(6).startMarker.getPosition().a, 1e-9);
+        assertEquals(40.0045, activity.participantMarkers.get(5).startMarker.getPosition().latitude, 1e-9);
+        assertEquals(40.0245, activity.participantMarkers.get(6).startMarker.getPosition().latitude, 1e-9);
         assertEquals(1, backend.state().getAsJsonArray("eventos").get(0).getAsJsonObject().get("espectadores").getAsInt());
         // A spectator of an event without crono gets no track, SOS, leave or crono button.
         for (int button : new int[]{R.id.imageViewTrack, R.id.textViewSos, R.id.textViewAbandonar, R.id.imageViewCrono}) {
@@ -176,7 +176,7 @@ public class EventoActivityTest {
 
         // The periodic positions request moves Luis's marker.
         TestBackend.with(data().replace("40.0245", "40.03"));
-        assertTrue(TestBackend.idleUntil(() -> activity.participantMarkers.get(6).startMarker.getPosition().a == 40.03));
+        assertTrue(TestBackend.idleUntil(() -> activity.participantMarkers.get(6).startMarker.getPosition().latitude == 40.03));
         assertEquals(40.03, Participante.getItem(app(), 6).latitud, 1e-9);
         // The threads that placed the markers have ended.
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
@@ -229,7 +229,7 @@ public class EventoActivityTest {
         TestBackend.settle();
         assertTrue(Participante.getItem(app(), 6).isVisible());
         assertNotNull(activity.participantMarkers.get(6).endMarker);
-        assertEquals(40.0245, activity.map.getCameraPosition().a.a, 1e-9);
+        assertEquals(40.0245, activity.map.getCameraPosition().target.latitude, 1e-9);
 
         list.performItemClick(null, 0, 0);
         assertNull(activity.participantMarkers.get(6).endMarker);

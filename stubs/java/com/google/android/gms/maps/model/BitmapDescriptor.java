@@ -3,9 +3,9 @@ package com.google.android.gms.maps.model;
 
 public class BitmapDescriptor {
     /** The image: a bitmap or a drawable resource's id. */
-    public final Object a;
+    public final Object image;
 
     BitmapDescriptor(Object image) {
-        this.a = image;
+        this.image = image;
     }
 }

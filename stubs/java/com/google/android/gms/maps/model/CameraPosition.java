@@ -3,12 +3,11 @@
 package com.google.android.gms.maps.model;
 
 public class CameraPosition {
-    /** Target and zoom. */
-    public final LatLng a;
-    public final float b;
+    public final LatLng target;
+    public final float zoom;
 
     public CameraPosition(LatLng target, float zoom) {
-        this.a = target;
-        this.b = zoom;
+        this.target = target;
+        this.zoom = zoom;
     }
 }

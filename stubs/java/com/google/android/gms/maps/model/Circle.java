@@ -14,11 +14,11 @@ public class Circle extends Overlay {
         }
     }
 
-    public final Delegate a = new Delegate();
+    public final Delegate delegate = new Delegate();
 
     public Circle(CircleOptions options) {
-        center = options.a;
-        radius = options.b;
+        center = options.center;
+        radius = options.radius;
     }
 
     public void setCenter(LatLng center) {

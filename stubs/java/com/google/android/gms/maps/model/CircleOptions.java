@@ -2,38 +2,38 @@
 package com.google.android.gms.maps.model;
 
 public class CircleOptions {
-    /** Centre, radius (m), stroke width, stroke colour and fill colour. */
-    public LatLng a;
-    public double b;
-    public float c = 10f;
-    public int d = 0xFF000000;
-    public int e;
+    /** The radius is in metres. */
+    public LatLng center;
+    public double radius;
+    public float strokeWidth = 10f;
+    public int strokeColor = 0xFF000000;
+    public int fillColor;
 
     public CircleOptions() {
     }
 
     public CircleOptions radius(double radius) {
-        b = radius;
+        this.radius = radius;
         return this;
     }
 
     public CircleOptions center(LatLng center) {
-        a = center;
+        this.center = center;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        c = width;
+        strokeWidth = width;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        d = color;
+        strokeColor = color;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        e = color;
+        fillColor = color;
         return this;
     }
 }

@@ -4,15 +4,10 @@ package com.google.android.gms.maps.model;
 public final class LatLng {
     public final double latitude;
     public final double longitude;
-    /** The same values under the names that other callers use. */
-    public final double a;
-    public final double b;
 
     public LatLng(double latitude, double longitude) {
         this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
         this.longitude = longitude;
-        this.a = this.latitude;
-        this.b = this.longitude;
     }
 
     @Override

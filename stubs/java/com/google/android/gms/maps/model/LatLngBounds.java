@@ -37,27 +37,5 @@ public final class LatLngBounds {
             if (south > north) throw new IllegalStateException("no included points");
             return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
         }
-
-        public Builder a(LatLng point) {
-            return include(point);
-        }
-
-        public LatLngBounds a() {
-            return build();
-        }
-    }
-
-    /** The builder under the other name the code uses. */
-    public static final class a_2 {
-        private final Builder builder = new Builder();
-
-        public a_2 a(LatLng point) {
-            builder.include(point);
-            return this;
-        }
-
-        public LatLngBounds a() {
-            return builder.build();
-        }
     }
 }

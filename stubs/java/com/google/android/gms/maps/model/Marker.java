@@ -18,13 +18,13 @@ public class Marker extends Overlay {
         }
     }
 
-    public final Delegate a = new Delegate();
+    public final Delegate delegate = new Delegate();
 
     public Marker(MarkerOptions options) {
         position = options.position;
-        title = options.a;
-        snippet = options.b;
-        icon = options.c == null ? null : options.c.a;
+        title = options.title;
+        snippet = options.snippet;
+        icon = options.icon == null ? null : options.icon.image;
     }
 
     public void remove() {

@@ -2,10 +2,9 @@
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
-    /** Title, snippet and icon. */
-    public String a;
-    public String b;
-    public BitmapDescriptor c;
+    public String title;
+    public String snippet;
+    public BitmapDescriptor icon;
     LatLng position;
     float anchorU = 0.5f, anchorV = 1f;
 
@@ -18,7 +17,7 @@ public class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        c = icon;
+        this.icon = icon;
         return this;
     }
 
@@ -29,7 +28,7 @@ public class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        a = title;
+        this.title = title;
         return this;
     }
 }

@@ -11,15 +11,15 @@ public class Polygon extends Overlay {
 
     /** Removes the polygon. */
     public class Delegate {
-        public void a() throws RemoteException {
+        public void remove() throws RemoteException {
             removed = true;
         }
     }
 
-    public final Delegate a = new Delegate();
+    public final Delegate delegate = new Delegate();
 
     public Polygon(PolygonOptions options) {
-        points = new ArrayList<>(options.a);
+        points = new ArrayList<>(options.points);
     }
 
     public List<LatLng> getPoints() {

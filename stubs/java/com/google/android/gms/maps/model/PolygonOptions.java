@@ -5,10 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PolygonOptions {
-    /** Points, stroke width and stroke colour. */
-    public final List<LatLng> a = new ArrayList<>();
-    public float b = 10f;
-    public int c = 0xFF000000;
+    public final List<LatLng> points = new ArrayList<>();
+    public float strokeWidth = 10f;
+    public int strokeColor = 0xFF000000;
 
     public PolygonOptions() {
     }

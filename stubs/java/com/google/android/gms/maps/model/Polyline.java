@@ -10,9 +10,9 @@ public class Polyline extends Overlay {
     private final int color;
 
     public Polyline(PolylineOptions options) {
-        points = new ArrayList<>(options.a);
-        width = options.b;
-        color = options.c;
+        points = new ArrayList<>(options.points);
+        width = options.width;
+        color = options.color;
     }
 
     public void remove() {

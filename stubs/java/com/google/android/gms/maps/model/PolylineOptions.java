@@ -5,31 +5,30 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PolylineOptions {
-    /** Points, width and colour. */
-    public final List<LatLng> a = new ArrayList<>();
-    public float b = 10f;
-    public int c = 0xFF000000;
+    public final List<LatLng> points = new ArrayList<>();
+    public float width = 10f;
+    public int color = 0xFF000000;
 
     public PolylineOptions() {
     }
 
     public PolylineOptions width(float width) {
-        b = width;
+        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        c = color;
+        this.color = color;
         return this;
     }
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
-        for (LatLng point : points) a.add(point);
+        for (LatLng point : points) this.points.add(point);
         return this;
     }
 
     public PolylineOptions add(LatLng point) {
-        a.add(point);
+        points.add(point);
         return this;
     }
 }

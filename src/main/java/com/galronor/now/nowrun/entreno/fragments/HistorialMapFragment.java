@@ -70,14 +70,14 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
             MarkerOptions endMarker = new MarkerOptions()
                     .position(activity.tracks.get(activity.tracks.size() - 1).getLatLng())
                     .anchor(0.2f, 1.0f);
-            endMarker.c = BitmapDescriptorFactory.fromResource(com.proyecto.atoquedepito.R.mipmap.ic_final);
+            endMarker.icon = BitmapDescriptorFactory.fromResource(com.proyecto.atoquedepito.R.mipmap.ic_final);
             map.addMarker(endMarker);
 
             //Set map marker
             MarkerOptions startMarker = new MarkerOptions()
                     .position(activity.tracks.get(0).getLatLng())
                     .anchor(0.2f, 1.0f);
-            startMarker.c = BitmapDescriptorFactory.fromResource(com.proyecto.atoquedepito.R.mipmap.ic_inicio);
+            startMarker.icon = BitmapDescriptorFactory.fromResource(com.proyecto.atoquedepito.R.mipmap.ic_inicio);
             map.addMarker(startMarker);
 
             //Move the camera to the position with a zoom
@@ -90,22 +90,22 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
             MarkerOptions endMarker = new MarkerOptions()
                     .position(activity.tracks.get(0).getLatLng())
                     .anchor(0.2f, 1.0f);
-            endMarker.c = BitmapDescriptorFactory.fromResource(com.proyecto.atoquedepito.R.mipmap.ic_final);
+            endMarker.icon = BitmapDescriptorFactory.fromResource(com.proyecto.atoquedepito.R.mipmap.ic_final);
             map.addMarker(endMarker);
 
             //Set map marker
             MarkerOptions startMarker = new MarkerOptions()
                     .position(activity.tracks.get(0).getLatLng())
                     .anchor(0.2f, 1.0f);
-            startMarker.c = BitmapDescriptorFactory.fromResource(com.proyecto.atoquedepito.R.mipmap.ic_inicio);
+            startMarker.icon = BitmapDescriptorFactory.fromResource(com.proyecto.atoquedepito.R.mipmap.ic_inicio);
             map.addMarker(startMarker);
 
             //Move the camera to the position with a zoom
-            LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
+            LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
             // A single point gets both markers on the same spot, and the bounds are built from
             // that point alone.
-            boundsBuilder.a(activity.tracks.get(0).getLatLng());
-            map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.a(), 80));
+            boundsBuilder.include(activity.tracks.get(0).getLatLng());
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 80));
         }
     }
 
@@ -240,8 +240,8 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
         // rather than from the track list.
         if (type == LocationTracker.TrackerPriority.NONE) {
             PolylineOptions trackPolyline = new PolylineOptions();
-            trackPolyline.b = ApplicationApp.POLYLINE_WIDTH;
-            trackPolyline.c = trackColor;
+            trackPolyline.width = ApplicationApp.POLYLINE_WIDTH;
+            trackPolyline.color = trackColor;
             polylines.add(map.addPolyline(trackPolyline.addAll(activity.summary.points)));
         } else {
             int lastColor = -1;
@@ -275,12 +275,12 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
 
                 //Nueva polilinea, seguimos añadiendo puntos sobre la polilinea correspondiente
                 if (currentColor != lastValue) {
-                    if (currentPolyline != null && currentPolyline.a.size() > 0) {
+                    if (currentPolyline != null && currentPolyline.points.size() > 0) {
                         polylines.add(map.addPolyline(currentPolyline));
                     }
                     currentPolyline = new PolylineOptions();
-                    currentPolyline.b = ApplicationApp.POLYLINE_WIDTH;
-                    currentPolyline.c = currentColor;
+                    currentPolyline.width = ApplicationApp.POLYLINE_WIDTH;
+                    currentPolyline.color = currentColor;
                     if (i != 0)
                         currentPolyline.add(activity.tracks.get(i - 1).getLatLng());
                     lastValue = currentColor;
@@ -292,7 +292,7 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
 
             // The last segment is only handed over here, because inside the loop a segment is
             // flushed only when a later color change replaces it.
-            if (currentPolyline != null && currentPolyline.a.size() > 0) {
+            if (currentPolyline != null && currentPolyline.points.size() > 0) {
                 polylines.add(map.addPolyline(currentPolyline));
             }
         }
@@ -466,9 +466,9 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
                     map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 40));
                 }
             } else if (activity.tracks.size() == 1) {
-                LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
-                boundsBuilder.a(activity.tracks.get(0).getLatLng());
-                map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.a(), 80));
+                LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+                boundsBuilder.include(activity.tracks.get(0).getLatLng());
+                map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 80));
             }
         }
     }
