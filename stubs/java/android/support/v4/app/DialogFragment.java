@@ -1,10 +1,10 @@
 // Stand-in for the support library's DialogFragment: shows the
-// dialog that c() builds.
+// dialog that onCreateDialog() builds.
 package android.support.v4.app;
 
 import android.app.Dialog;
 
-public class DialogFragment extends h {
+public class DialogFragment extends Fragment {
     /** Builds the dialog. */
     public Dialog onCreateDialog() {
         return new Dialog(getActivity());

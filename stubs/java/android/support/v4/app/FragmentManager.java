@@ -17,7 +17,7 @@ public class FragmentManager {
     }
 
     /** Begins a transaction. */
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(framework.beginTransaction(), defaultContainerId);
     }
 }

@@ -17,7 +17,7 @@ public class FragmentTransaction {
     }
 
     /** Commits the transaction. */
-    public int b() {
+    public int commit() {
         return framework.commit();
     }
 }

@@ -13,9 +13,15 @@ public class NotificationCompat {
         private final Notification.Builder builder;
         /** The intent the notification opens; build() uses whatever is here then. */
         public PendingIntent mContentIntent;
+        public int mPriority;
+        private int flags;
 
         public Builder(Context context) {
-            builder = new Notification.Builder(context, NotificationChannels.ensureDefault(context));
+            this(context, "");
+        }
+
+        public Builder(Context context, String channelId) {
+            builder = new Notification.Builder(context, channelId == null || channelId.isEmpty() ? NotificationChannels.ensureDefault(context) : channelId);
         }
 
         public Builder setSmallIcon(int icon) {
@@ -43,6 +49,12 @@ public class NotificationCompat {
             return this;
         }
 
+        /** Sets a notification flag (2 ongoing, 16 auto-cancel). */
+        public Builder b(int flag) {
+            flags |= flag;
+            return this;
+        }
+
         public Builder setVibrate(long[] pattern) {
             builder.setVibrate(pattern);
             return this;
@@ -55,7 +67,10 @@ public class NotificationCompat {
 
         public Notification build() {
             builder.setContentIntent(mContentIntent);
-            return builder.build();
+            builder.setPriority(mPriority);
+            Notification notification = builder.build();
+            notification.flags |= flags;
+            return notification;
         }
     }
 }

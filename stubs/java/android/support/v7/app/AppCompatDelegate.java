@@ -12,49 +12,49 @@ import android.view.Window;
 
 public abstract class AppCompatDelegate {
 
-    public static AppCompatDelegate a(Activity activity, Object callback) {
+    public static AppCompatDelegate create(Activity activity, Object callback) {
         return new WindowDelegate(activity);
     }
 
     /** The action bar. */
-    public abstract ActionBar a();
+    public abstract ActionBar getSupportActionBar();
 
-    public abstract MenuInflater b();
+    public abstract MenuInflater getMenuInflater();
 
     /** Redraws the options menu. */
-    public abstract void g();
+    public abstract void invalidateOptionsMenu();
 
-    public void j() {
+    public void installViewFactory() {
     }
 
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
     public void c() {
     }
 
-    public void f() {
+    public void onPostResume() {
     }
 
-    public void e() {
+    public void onStop() {
     }
 
-    public void h() {
+    public void onDestroy() {
     }
 
-    public void a(Configuration configuration) {
+    public void onConfigurationChanged(Configuration configuration) {
     }
 
     /** Shows the title. */
-    public abstract void a(CharSequence title);
+    public abstract void setTitle(CharSequence title);
 
-    public abstract void a(View view, ViewGroup.LayoutParams params);
+    public abstract void setContentView(View view, ViewGroup.LayoutParams params);
 
-    public abstract void b(int layoutRes);
+    public abstract void setContentView(int layoutRes);
 
-    public abstract void a(View view);
+    public abstract void setContentView(View view);
 
-    public abstract void b(View view, ViewGroup.LayoutParams params);
+    public abstract void addContentView(View view, ViewGroup.LayoutParams params);
 
     private static final class WindowDelegate extends AppCompatDelegate {
         private final Activity activity;
@@ -64,42 +64,42 @@ public abstract class AppCompatDelegate {
         }
 
         @Override
-        public ActionBar a() {
+        public ActionBar getSupportActionBar() {
             return new ActionBar(activity.getActionBar());
         }
 
         @Override
-        public MenuInflater b() {
+        public MenuInflater getMenuInflater() {
             return new MenuInflater(activity);
         }
 
         @Override
-        public void g() {
+        public void invalidateOptionsMenu() {
             activity.getWindow().invalidatePanelMenu(Window.FEATURE_OPTIONS_PANEL);
         }
 
         @Override
-        public void a(CharSequence title) {
+        public void setTitle(CharSequence title) {
             if (activity.getActionBar() != null) activity.getActionBar().setTitle(title);
         }
 
         @Override
-        public void a(View view, ViewGroup.LayoutParams params) {
+        public void setContentView(View view, ViewGroup.LayoutParams params) {
             activity.getWindow().setContentView(view, params);
         }
 
         @Override
-        public void b(int layoutRes) {
+        public void setContentView(int layoutRes) {
             activity.getWindow().setContentView(layoutRes);
         }
 
         @Override
-        public void a(View view) {
+        public void setContentView(View view) {
             activity.getWindow().setContentView(view);
         }
 
         @Override
-        public void b(View view, ViewGroup.LayoutParams params) {
+        public void addContentView(View view, ViewGroup.LayoutParams params) {
             activity.getWindow().addContentView(view, params);
         }
     }

@@ -16,8 +16,9 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -105,11 +106,11 @@ public class MainActivity extends ProgressDialogActivity
         firstLaunch = true;
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         scrollParams = (AppBarLayout.a_2) toolbar.getLayoutParams();
 
 
-        SectionsPagerAdapter adapter = new SectionsPagerAdapter(b_());
+        SectionsPagerAdapter adapter = new SectionsPagerAdapter(getSupportFragmentManager());
         ViewPager viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(adapter);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -277,12 +278,12 @@ public class MainActivity extends ProgressDialogActivity
      */
     final class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        SectionsPagerAdapter(android.support.v4.app.m fm) {
+        SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public h getItem(int position) {
+        public Fragment getItem(int position) {
             // Each created fragment is kept in the array so reloadFragments can reach it. The slot
             // is overwritten whenever the pager creates that position again.
             fragments[position] = EventosFragment.newInstance(position);
@@ -395,14 +396,14 @@ public class MainActivity extends ProgressDialogActivity
             if (Utility.isOrganizacion(this)) {
                 identifyButton.setVisibility(View.VISIBLE);
                 identifyButton.setText(R.string.mensajes_sos);
-                e().a().setSubtitle(R.string.organizacion);
+                getDelegate().getSupportActionBar().setSubtitle(R.string.organizacion);
             } else {
                 if (eventoEnCurso != null && eventoEnCurso.getTelOrganizacion() != null && eventoEnCurso.getTelOrganizacion().length() > 0) {
                     identifyButton.setVisibility(View.VISIBLE);
                     identifyButton.setText(R.string.sos);
                 }
                 warnIfGpsOff();
-                e().a().setSubtitle(R.string.participante);
+                getDelegate().getSupportActionBar().setSubtitle(R.string.participante);
             }
         } else {
             identifyButton.setVisibility(View.VISIBLE);
@@ -614,7 +615,7 @@ public class MainActivity extends ProgressDialogActivity
                                             PreferencesManager.getInstance(MainActivity.this).editor.putString("preferences.nowrun.photo_participante", "").commit();
                                             d_2.a().a("", userPhotoView, ApplicationApp.displayOptions, ApplicationApp.loadingListener);
                                             Toast.makeText(MainActivity.this, R.string.desconexion_correcta, Toast.LENGTH_LONG).show();
-                                            MainActivity.this.e().a().setSubtitle(null);
+                                            MainActivity.this.getDelegate().getSupportActionBar().setSubtitle(null);
                                             identifyButton.setVisibility(View.VISIBLE);
                                             identifyButton.setText(R.string.eres_participante);
                                             invalidateOptionsMenu();
@@ -958,7 +959,7 @@ public class MainActivity extends ProgressDialogActivity
 
             case R.id.textViewTest:
                 ResultDialogFragment resultDialogFragment = new ResultDialogFragment();
-                resultDialogFragment.show(b_(), "testDialog");
+                resultDialogFragment.show(getSupportFragmentManager(), "testDialog");
                 break;
         }
     }
@@ -973,7 +974,7 @@ public class MainActivity extends ProgressDialogActivity
         // The bold span covers the whole title, from 0 to its length.
         spanText.setSpan(new StyleSpan(Typeface.BOLD), 0,
                 spanText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        e().a().setTitle(spanText);
+        getDelegate().getSupportActionBar().setTitle(spanText);
 
         AppBarLayout.a_2 params = (AppBarLayout.a_2) toolbar.getLayoutParams();
         params.a = 5;

@@ -4,11 +4,12 @@ package com.google.android.gms.maps;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class SupportMapFragment extends android.support.v4.app.h {
+public class SupportMapFragment extends Fragment {
     private final MapHolder holder = new MapHolder();
 
     public static SupportMapFragment newInstance() {

@@ -3,7 +3,7 @@ package com.galronor.now.nowrun.activities;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -35,7 +35,7 @@ import java.util.HashMap;
  * Shows a participant's timing and device data, fetched from the server for one modalidad. Both
  * ids come from the extras under participanteKey and modalidadKey.
  */
-public final class CronoIndividualActivity extends e implements ResultCallback {
+public final class CronoIndividualActivity extends AppCompatActivity implements ResultCallback {
     private static String participanteKey = "id.participante";
     private static String modalidadKey = "id.modalidad";
     private boolean registrarTrack;
@@ -76,8 +76,8 @@ public final class CronoIndividualActivity extends e implements ResultCallback {
         this.setContentView(R.layout.activity_crono_individual);
         // Defaults to true, so estimated locations are shown unless the preference turns them off.
         this.useEstimas = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("key_estimas", true);
-        this.a((Toolbar)this.findViewById(R.id.toolbar));
-        ActionBar actionBar = this.d();
+        this.setSupportActionBar((Toolbar)this.findViewById(R.id.toolbar));
+        ActionBar actionBar = this.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         Bundle extras = this.getIntent().getExtras();
         int idParticipante;
@@ -93,7 +93,7 @@ public final class CronoIndividualActivity extends e implements ResultCallback {
 
         Log.d("ccc", idModalidad + " " + idParticipante);
         Participante participante = Participante.getItem(this, idParticipante);
-        actionBar = this.d();
+        actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle((participante != null ? participante.getNombreYApellidos(this) : null) + " - "
                     + (participante != null ? participante.getDorsal() : null));

@@ -1270,8 +1270,8 @@ public class EntrenoActivity extends ProgressDialogActivity implements
         setContentView(R.layout.activity_entreno);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        e().a().setDisplayHomeAsUpEnabled(true);
-        e().a().show();
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getDelegate().getSupportActionBar().show();
 
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
@@ -1309,7 +1309,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
         this.shareButton.setOnClickListener(this);
         this.mapProgress = ((ProgressBar) findViewById(R.id.progressBarMap));
 
-        e().a().setSubtitle(TrainingUtils.getTrainingName(this));
+        getDelegate().getSupportActionBar().setSubtitle(TrainingUtils.getTrainingName(this));
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -1564,7 +1564,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                     @Override
                     public void onInput(CharSequence text)
                     {
-                        e().a().setSubtitle(text.toString());
+                        getDelegate().getSupportActionBar().setSubtitle(text.toString());
 
                         Training.adjustTrainingName(EntrenoActivity.this,
                                 TrainingUtils.getTrainingNumber(EntrenoActivity.this), text.toString());

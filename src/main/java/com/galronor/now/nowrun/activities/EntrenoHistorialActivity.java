@@ -30,8 +30,8 @@ public class EntrenoHistorialActivity extends ProgressDialogActivity implements 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_historial_entreno);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		this.a(toolbar);
-		e().a().setDisplayHomeAsUpEnabled(true);
+		this.setSupportActionBar(toolbar);
+		getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		emptyMessage = (TextView)findViewById(R.id.textViewSinEntrenos);
 		listView = (StickyListHeadersListView)findViewById(R.id.list);
 		listView.setOnItemClickListener(this);

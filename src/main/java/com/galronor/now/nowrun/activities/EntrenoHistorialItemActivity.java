@@ -6,9 +6,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -100,15 +100,15 @@ public class EntrenoHistorialItemActivity extends ProgressDialogActivity
         this.tracks = Track.getTrackTrack(this, workoutId);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        e().a().setDisplayHomeAsUpEnabled(true);
+        setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Workouts with updateTime above 60 get the three-tab pager with no laps; 60 or less get
         // four tabs. This test is repeated below and must stay identical in all three places.
         if (workout.updateTime > 60L) {
-            longAdapter = new LongWorkoutPagerAdapter(b_());
+            longAdapter = new LongWorkoutPagerAdapter(getSupportFragmentManager());
         } else {
-            shortAdapter = new ShortWorkoutPagerAdapter(b_());
+            shortAdapter = new ShortWorkoutPagerAdapter(getSupportFragmentManager());
         }
 
         viewPager = (ViewPager) findViewById(R.id.container);
@@ -353,12 +353,12 @@ public class EntrenoHistorialItemActivity extends ProgressDialogActivity
 
     public final class LongWorkoutPagerAdapter extends FragmentPagerAdapter {
 
-        public LongWorkoutPagerAdapter(m fm) {
+        public LongWorkoutPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public final h getItem(int position) {
+        public final Fragment getItem(int position) {
             // The adapter returns the same fragment instance for a position each time. It does not
             // create a new one per call.
             return longTabs[position];
@@ -372,12 +372,12 @@ public class EntrenoHistorialItemActivity extends ProgressDialogActivity
 
     public final class ShortWorkoutPagerAdapter extends FragmentPagerAdapter {
 
-        public ShortWorkoutPagerAdapter(m fm) {
+        public ShortWorkoutPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public final h getItem(int position) {
+        public final Fragment getItem(int position) {
             return shortTabs[position];
         }
 

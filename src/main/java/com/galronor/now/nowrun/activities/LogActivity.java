@@ -1,7 +1,7 @@
 package com.galronor.now.nowrun.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 
 import com.proyecto.atoquedepito.R;
@@ -11,7 +11,7 @@ import com.galronor.now.nowrun.data.LogEntry;
 /**
  * Lists every stored log entry.
  */
-public class LogActivity extends e {
+public class LogActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -38,8 +38,8 @@ public class LoginActivity extends ProgressDialogActivity implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        a((Toolbar) findViewById(R.id.toolbar));
-        e().a().setDisplayHomeAsUpEnabled(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         emailText = (EditText) findViewById(R.id.editTextEmail);
         nameText = (EditText) findViewById(R.id.editTextNombre);
         surnamesText = (EditText) findViewById(R.id.editTextApellidos);

@@ -131,7 +131,7 @@ final class ParticipanteInfoCallback implements ResultCallback {
                                 activity.animateTo(activity.boundsBuilder.build(), false);
                                 activity.boundsBuilder = null;
                                 for (Marker marker : markers) {
-                                    // Only the first marker whose k() equals "END", ignoring case,
+                                    // Only the first marker whose getTitle() equals "END", ignoring case,
                                     // gets b().
                                     if (marker.getTitle().equalsIgnoreCase("END")) {
                                         marker.hideInfoWindow();

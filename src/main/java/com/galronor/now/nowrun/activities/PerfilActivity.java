@@ -107,8 +107,8 @@ public class PerfilActivity extends ProgressDialogActivity implements ResultCall
         setContentView(R.layout.activity_perfil);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        e().a().setDisplayHomeAsUpEnabled(true);
+        setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         nameEditText = (EditText) findViewById(R.id.editTextNombre);
         surnameEditText = (EditText) findViewById(R.id.editTextApellidos);

@@ -38,8 +38,8 @@ public class SeguidoresActivity extends ProgressDialogActivity implements Result
         setContentView(R.layout.activity_seguidores);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        e().a().setDisplayHomeAsUpEnabled(true);
+        setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         followersListView = (ListView) findViewById(R.id.listViewSeguidores);
 

@@ -79,12 +79,12 @@ public class SeguimientoActivity extends ProgressDialogActivity {
 		setContentView( R.layout.activity_seguimiento );
 
 		toolbar = (Toolbar) findViewById( R.id.toolbar );
-		a( toolbar );
+		setSupportActionBar( toolbar );
 
 		// Muestro la flecha para retroceder
-		e().a().setDisplayHomeAsUpEnabled( true );
+		getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 
-		sectionsAdapter = new SectionsPagerAdapter( b_() );
+		sectionsAdapter = new SectionsPagerAdapter( getSupportFragmentManager() );
 
 		viewPager = (ViewPager) findViewById( R.id.container );
 		viewPager.setAdapter( sectionsAdapter );

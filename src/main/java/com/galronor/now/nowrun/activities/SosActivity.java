@@ -77,7 +77,7 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
 		appTitle = new SpannableString( title );
 		appTitle.setSpan( new StyleSpan( Typeface.BOLD ), 0, appTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
 
-		e().a().setTitle( appTitle );
+		getDelegate().getSupportActionBar().setTitle( appTitle );
 	}
 
 	// Aviso de que no se han podido recuperar los mensajes; al aceptar se cierra la actividad
@@ -215,9 +215,9 @@ public class SosActivity extends ProgressDialogActivity implements View.OnClickL
 		setContentView( R.layout.activity_sos );
 
 		Toolbar toolbar = (Toolbar) findViewById( R.id.toolbar );
-		a( toolbar );
+		setSupportActionBar( toolbar );
 		// Habilito flecha boton atras
-		e().a().setDisplayHomeAsUpEnabled( true );
+		getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 
 		accidentButton = (LinearLayout) findViewById( R.id.buttonSosAccidente );
 		averiaButton = (LinearLayout) findViewById( R.id.buttonSosAveria );

@@ -1,7 +1,7 @@
 package com.galronor.now.nowrun.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Shows the recorded route of one evento on a map, with start and end markers.
  */
-public class TrackEventoActivity extends e implements View.OnClickListener, GoogleMap.OnMapLoadedCallback, OnMapReadyCallback {
+public class TrackEventoActivity extends AppCompatActivity implements View.OnClickListener, GoogleMap.OnMapLoadedCallback, OnMapReadyCallback {
     private int eventoId = 0;
     private Evento evento;
     private List<LatLng> route;
@@ -62,7 +62,7 @@ public class TrackEventoActivity extends e implements View.OnClickListener, Goog
     }
 
     /**
-     * Uses route as loaded by g_(); until then there is nothing to centre on.
+     * Uses route as loaded by onMapLoaded(); until then there is nothing to centre on.
      */
     private void centerMap() {
         if (map != null && route != null)
@@ -81,7 +81,7 @@ public class TrackEventoActivity extends e implements View.OnClickListener, Goog
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_track_evento);
         Bundle bundle = getIntent().getExtras();
-        // Without extras eventoId stays 0 and g_() draws nothing.
+        // Without extras eventoId stays 0 and onMapLoaded() draws nothing.
         if (bundle!=null) {
             eventoId = bundle.getInt("id.evento");
             evento = Evento.getEventId(this,eventoId);
@@ -90,12 +90,12 @@ public class TrackEventoActivity extends e implements View.OnClickListener, Goog
         mapFrag.getMapAsync(this);
         findViewById(R.id.imageViewAutoFocus).setOnClickListener(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        e().a().setDisplayHomeAsUpEnabled(true);
-        e().a().setTitle("Mi track");
+        setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getDelegate().getSupportActionBar().setTitle("Mi track");
         // The subtitle is set only when the evento was found locally.
         if (evento!=null) {
-            e().a().setSubtitle(evento.getDenominacion());
+            getDelegate().getSupportActionBar().setSubtitle(evento.getDenominacion());
         }
     }
 
@@ -115,7 +115,7 @@ public class TrackEventoActivity extends e implements View.OnClickListener, Goog
 
     @Override
     public final void onMapReady(GoogleMap googleMap) {
-        // Kept for g_() and centerMap.
+        // Kept for onMapLoaded() and centerMap.
         map = googleMap;
         map.setOnMapLoadedCallback(this);
         map.getUiSettings().a();

@@ -162,8 +162,8 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_world_eventos);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarr);
-        a(toolbar);
-        e().a().setDisplayHomeAsUpEnabled(true);
+        setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         eventos = Evento.getEventosSinTerminar(this,0);
 
         // When eventos is null, bitmaps, boundsBuilder and imageLoader stay null and a() skips all

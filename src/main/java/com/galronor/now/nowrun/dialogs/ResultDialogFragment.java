@@ -10,32 +10,32 @@ public final class ResultDialogFragment extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // title
         builder.a.f = builder.a.a.getText(com.proyecto.atoquedepito.R.string.resultado_comprobacion);
-        String mensaje = a(com.proyecto.atoquedepito.R.string.mensaje_resultado);
-        boolean isAirplaneMode = Utility.isAirplaneMode(i());
-        boolean isPowerSaveMode = Utility.isPowerSaveMode(i());
-        boolean isGPSDisabled = !Utility.isGpsEnabled(i());
-        boolean isConnected = Utility.isNetworkAvailable(i());
+        String mensaje = getString(com.proyecto.atoquedepito.R.string.mensaje_resultado);
+        boolean isAirplaneMode = Utility.isAirplaneMode(getActivity());
+        boolean isPowerSaveMode = Utility.isPowerSaveMode(getActivity());
+        boolean isGPSDisabled = !Utility.isGpsEnabled(getActivity());
+        boolean isConnected = Utility.isNetworkAvailable(getActivity());
         // Any one of the four conditions switches to the error text. Each reason that applies is
         // then appended in a fixed order: airplane mode, power saving, GPS, data.
         boolean hasError = !isConnected || isAirplaneMode || isPowerSaveMode || isGPSDisabled;
         if (hasError) {
-            mensaje = a(com.proyecto.atoquedepito.R.string.mensaje_resultado_error);
+            mensaje = getString(com.proyecto.atoquedepito.R.string.mensaje_resultado_error);
             if (isAirplaneMode) {
-                mensaje += a(com.proyecto.atoquedepito.R.string.error_modo_avion);
+                mensaje += getString(com.proyecto.atoquedepito.R.string.error_modo_avion);
             }
             if (isPowerSaveMode) {
-                mensaje += a(com.proyecto.atoquedepito.R.string.error_ahorro_bateria);
+                mensaje += getString(com.proyecto.atoquedepito.R.string.error_ahorro_bateria);
             }
             if (isGPSDisabled) {
-                mensaje += a(com.proyecto.atoquedepito.R.string.error_gps);
+                mensaje += getString(com.proyecto.atoquedepito.R.string.error_gps);
             }
             // The data reason is skipped in airplane mode. A missing connection there is reported
             // only by the airplane-mode text.
             if (!isConnected && !isAirplaneMode) {
-                mensaje += a(com.proyecto.atoquedepito.R.string.error_datos);
+                mensaje += getString(com.proyecto.atoquedepito.R.string.error_datos);
             }
         }
         // message

@@ -1,10 +1,10 @@
 package com.galronor.now.nowrun.tracking;
 
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 
 /**
  * Common parent of EventosFragment, CronoFragment and SeguimientoGeneralFragment. It adds no
  * members of its own.
  */
-public class BaseFragment extends h {
+public class BaseFragment extends Fragment {
 }

@@ -30,7 +30,7 @@ import java.util.Locale;
 
 /**
  * Shows each participant's control-point times as a table in landscape. In any other orientation,
- * finish() is called on i() instead.
+ * finish() is called on getActivity() instead.
  */
 public final class CronoFragment extends BaseFragment implements View.OnClickListener {
 
@@ -57,7 +57,7 @@ public final class CronoFragment extends BaseFragment implements View.OnClickLis
         this.crono=crono;
         Bundle args = new Bundle();
         args.putSerializable("crono", crono);
-        e(args);
+        setArguments(args);
     }
 
 
@@ -67,7 +67,7 @@ public final class CronoFragment extends BaseFragment implements View.OnClickLis
      * keeps repeated calls after each sort from duplicating headers and rows.
      */
     private void updateTable(){
-        Resources res = j();
+        Resources res = getResources();
         if (res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (crono.hasCrono()) {
                 ((LinearLayout)findCachedView(com.galronor.now.nowrun.ResourceIds.IdConstants.all_rows)).removeAllViewsInLayout();
@@ -76,7 +76,7 @@ public final class CronoFragment extends BaseFragment implements View.OnClickLis
                 puntoControlViews.clear();
                 ((TextView)findCachedView(com.galronor.now.nowrun.ResourceIds.IdConstants.text_view_no_crono)).setVisibility(View.GONE);
                 for (String puntoControl:crono.getPuntosControl()) {
-                    TextView puntoControlView = (TextView)(i()).getLayoutInflater().inflate(com.proyecto.atoquedepito.R.layout.item_table_header, null).findViewById(com.proyecto.atoquedepito.R.id.text_view);
+                    TextView puntoControlView = (TextView)(getActivity()).getLayoutInflater().inflate(com.proyecto.atoquedepito.R.layout.item_table_header, null).findViewById(com.proyecto.atoquedepito.R.id.text_view);
                     puntoControlView.setText(puntoControl);
                     // Header cells and time cells share the fixed width of 400 px, so each header
                     // sits above its column.
@@ -89,7 +89,7 @@ public final class CronoFragment extends BaseFragment implements View.OnClickLis
                 for(View puntoControlView:puntoControlViews){
                     puntoControlView.setOnClickListener(this);
                 }
-                TextView firstRow = (TextView)(i()).getLayoutInflater().inflate(com.proyecto.atoquedepito.R.layout.item_table_first_row, null).findViewById(com.proyecto.atoquedepito.R.id.text_view);
+                TextView firstRow = (TextView)(getActivity()).getLayoutInflater().inflate(com.proyecto.atoquedepito.R.layout.item_table_first_row, null).findViewById(com.proyecto.atoquedepito.R.id.text_view);
                 firstRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 // Invisible placeholder at the top of the names column. It takes the header row's
                 // place so each name lines up with its row of times.
@@ -98,14 +98,14 @@ public final class CronoFragment extends BaseFragment implements View.OnClickLis
                 ((LinearLayout)findCachedView(ResourceIds.IdConstants.scroll_participantes)).addView(firstRow);
                 for (CronoParticipante cronoParticipante:crono.getCronos()) {
                     // set names in first slot
-                    TextView nombre = (TextView)(i()).getLayoutInflater().inflate(com.proyecto.atoquedepito.R.layout.item_table_first_row, null).findViewById(com.proyecto.atoquedepito.R.id.text_view);
-                    nombre.setText(Participante.getItem(i(), cronoParticipante.getIdParticipante()).getNombreYApellidos(i()));
+                    TextView nombre = (TextView)(getActivity()).getLayoutInflater().inflate(com.proyecto.atoquedepito.R.layout.item_table_first_row, null).findViewById(com.proyecto.atoquedepito.R.id.text_view);
+                    nombre.setText(Participante.getItem(getActivity(), cronoParticipante.getIdParticipante()).getNombreYApellidos(getActivity()));
                     nombre.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     ((LinearLayout)findCachedView(ResourceIds.IdConstants.scroll_participantes)).addView(nombre);
 
-                    LinearLayout layout = (LinearLayout)(i()).getLayoutInflater().inflate(com.proyecto.atoquedepito.R.layout.table_row, null).findViewById(com.proyecto.atoquedepito.R.id.row);
+                    LinearLayout layout = (LinearLayout)(getActivity()).getLayoutInflater().inflate(com.proyecto.atoquedepito.R.layout.table_row, null).findViewById(com.proyecto.atoquedepito.R.id.row);
                     for (long time:cronoParticipante.getTiempos()) {
-                        TextView view = (TextView)(i()).getLayoutInflater().inflate(com.proyecto.atoquedepito.R.layout.item_table_row, null).findViewById(com.proyecto.atoquedepito.R.id.text_view);
+                        TextView view = (TextView)(getActivity()).getLayoutInflater().inflate(com.proyecto.atoquedepito.R.layout.item_table_row, null).findViewById(com.proyecto.atoquedepito.R.id.text_view);
                         // A time of 0 means none recorded and shows as --:--:--. Other values are
                         // formatted in the device's default time zone: 3600000 ms shows 01:00:00
                         // only where that zone is UTC.
@@ -121,12 +121,12 @@ public final class CronoFragment extends BaseFragment implements View.OnClickLis
                 ((TextView)findCachedView(com.galronor.now.nowrun.ResourceIds.IdConstants.text_view_no_crono)).setVisibility(View.VISIBLE);
             }
         }else{
-            i().finish();
+            getActivity().finish();
         }
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view= inflater.inflate(com.proyecto.atoquedepito.R.layout.fragment_crono_modalidad, container, false);
         // A drag anywhere on the root scrolls both vertical scrollers and the horizontal one by
         // the same delta. This keeps the names column aligned with the time grid.
@@ -173,22 +173,22 @@ public final class CronoFragment extends BaseFragment implements View.OnClickLis
         return view;
     }
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The arguments outlive a recreation, which builds the fragment with no crono.
-        crono = (ResponseCronoModalidad) p.getSerializable("crono");
+        crono = (ResponseCronoModalidad) arguments.getSerializable("crono");
         m();
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
-        i().getMenuInflater().inflate(com.proyecto.atoquedepito.R.menu.menu_crono, menu);
-        super.a(menu, inflater);
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        getActivity().getMenuInflater().inflate(com.proyecto.atoquedepito.R.menu.menu_crono, menu);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState){
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState){
+        super.onViewCreated(view, savedInstanceState);
         // One flag per control point, all starting false. Their order must match the header order
         // that onClick indexes into.
         if (crono.hasCrono()) {
@@ -200,10 +200,10 @@ public final class CronoFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         switch  (item.getItemId()) {
             case com.proyecto.atoquedepito.R.id.action_info:
-                new AlertDialog.Builder(i())
+                new AlertDialog.Builder(getActivity())
                         .setMessage("Puedes ordenar los tiempos para cada punto de control pulsando en el nombre de cad punto de control")
                         .setPositiveButton(com.proyecto.atoquedepito.R.string.aceptar, null)
                         .show();
@@ -211,18 +211,18 @@ public final class CronoFragment extends BaseFragment implements View.OnClickLis
             case com.proyecto.atoquedepito.R.id.action_order:
                 // Passes the opposite of the current direction and then flips it, so the first tap
                 // passes false.
-                crono.orderCronosByName(i(), !ascending);
+                crono.orderCronosByName(getActivity(), !ascending);
                 ascending =!ascending;
                 updateTable();
                 break;
             default:
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
-     * Each id is looked up once, then served from the cache. When n() gives null, null is returned
+     * Each id is looked up once, then served from the cache. When getView() gives null, null is returned
      * without caching. A null lookup result is stored but searched again on the next call.
      */
     public final View findCachedView(int id) {
@@ -231,7 +231,7 @@ public final class CronoFragment extends BaseFragment implements View.OnClickLis
         }
         View view = (View) this.viewCache.get(id);
         if (view == null) {
-            View root = this.n();
+            View root = this.getView();
             if (root == null) {
                 return null;
             }
@@ -242,8 +242,8 @@ public final class CronoFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public final void f() {
-        super.f();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Clearing here makes the next lookup search the current root. Otherwise views held from
         // before would be returned.
         if (this.viewCache != null) {

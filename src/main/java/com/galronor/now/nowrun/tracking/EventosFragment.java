@@ -36,19 +36,19 @@ public final class EventosFragment extends BaseFragment {
         EventosFragment fragment = new EventosFragment();
         Bundle args = new Bundle();
         args.putInt("tipo.evento", tipoEvento);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
         return inflater.inflate(com.proyecto.atoquedepito.R.layout.fragment_eventos, container, false);
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // activity is set only when the host is a MainActivity. It is what cargarEventos and the
         // banner request receive.
         if (context instanceof MainActivity) {
@@ -57,8 +57,8 @@ public final class EventosFragment extends BaseFragment {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public final void cargarEventos() {
@@ -75,13 +75,13 @@ public final class EventosFragment extends BaseFragment {
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        this.recyclerView = (RecyclerView) this.R.findViewById(com.proyecto.atoquedepito.R.id.listViewEventos);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.recyclerView = (RecyclerView) this.rootView.findViewById(com.proyecto.atoquedepito.R.id.listViewEventos);
         this.layoutManager = new LinearLayoutManager(this.activity);
         this.recyclerView.setLayoutManager(this.layoutManager);
         // With no arguments the event type falls back to 0.
-        this.tipoEvento = this.p != null ? this.p.getInt("tipo.evento") : 0;
+        this.tipoEvento = this.arguments != null ? this.arguments.getInt("tipo.evento") : 0;
         // tipoEvento must be assigned before this call, because cargarEventos loads events by that
         // type.
         this.cargarEventos();
@@ -107,7 +107,7 @@ public final class EventosFragment extends BaseFragment {
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onResume() {
+        super.onResume();
     }
 }

@@ -47,9 +47,9 @@ final class LocationCallback implements ResultCallback
 	public void onSuccess(final Object object)
 	{
 		final ResponseBase<ResponseGeolocalizacionEntreno> response = (ResponseBase<ResponseGeolocalizacionEntreno>) object;
-		// Responses with a non-zero codigo, or that arrive while l() is false, are dropped without
+		// Responses with a non-zero codigo, or that arrive while isAdded() is false, are dropped without
 		// any change.
-		if (response.codigo == 0 && fragment.l())
+		if (response.codigo == 0 && fragment.isAdded())
 		{
 			// actualizamos la posicion del participante en el mapa
 			final ResponseGeolocalizacionEntreno location = response.data;
@@ -106,7 +106,7 @@ final class LocationCallback implements ResultCallback
 				{
 					final PolylineOptions lineOptions = new PolylineOptions();
 					lineOptions.width = ApplicationApp.POLYLINE_WIDTH;
-					lineOptions.color = fragment.j().getColor(R.color.colorPrimaryDark);
+					lineOptions.color = fragment.getResources().getColor(R.color.colorPrimaryDark);
 					fragment.map.addPolyline(lineOptions.addAll(points));
 				}
 				// guardamos la ultima posicion en la configuracion local
@@ -122,8 +122,8 @@ final class LocationCallback implements ResultCallback
 					circleOptions.radius = location.precision;
 					circleOptions.center = location.latLng();
 					circleOptions.strokeWidth = 3.0f;
-					circleOptions.strokeColor = fragment.j().getColor(R.color.colorAccent);
-					circleOptions.fillColor = fragment.j().getColor(R.color.colorPrimaryTransparent);
+					circleOptions.strokeColor = fragment.getResources().getColor(R.color.colorAccent);
+					circleOptions.fillColor = fragment.getResources().getColor(R.color.colorPrimaryTransparent);
 					fragment.accuracyCircle = fragment.map.addCircle(circleOptions);
 				}
 				if (fragment.participantMarker == null)
@@ -291,7 +291,7 @@ final class LocationCallback implements ResultCallback
 				fragment.timer.cancel();
 				fragment.timer.purge();
 				fragment.timerTask.cancel();
-				Toast.makeText(fragment.activity, String.format(fragment.a(R.string.entreno_publico_entreno_terminado), fragment.selectedParticipant.getNombre()), Toast.LENGTH_SHORT).show();
+				Toast.makeText(fragment.activity, String.format(fragment.getString(R.string.entreno_publico_entreno_terminado), fragment.selectedParticipant.getNombre()), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

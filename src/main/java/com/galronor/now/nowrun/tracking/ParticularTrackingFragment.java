@@ -114,8 +114,8 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         m();
     }
 
@@ -135,7 +135,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
         // This listener is only attached to locationRequest, so the response always has that type.
         @SuppressWarnings("unchecked") ResponseBase<ResponseGeolocalizacionEntreno> responseBase = (ResponseBase<ResponseGeolocalizacionEntreno>) response;
         if (responseBase.codigo == 0) {
-            if (l()) {
+            if (isAdded()) {
                 if (responseBase.data.latitud != 0) {
                     lastPoint = responseBase.data.latLng();
                     if (maxCorner == null) {
@@ -181,7 +181,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                     if (points.size() > 1) {
                         PolylineOptions polylineOptions = new PolylineOptions();
                         polylineOptions.width = ApplicationApp.POLYLINE_WIDTH;
-                        polylineOptions.color = j().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark);
+                        polylineOptions.color = getResources().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark);
                         map.addPolyline(polylineOptions.addAll(points));
                     }
                     // The point is stored after the segment is drawn, so the next response draws
@@ -196,8 +196,8 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                         circle.radius = responseBase.data.precision;
                         circle.center = responseBase.data.latLng();
                         circle.strokeWidth = 3;
-                        circle.strokeColor = j().getColor(com.proyecto.atoquedepito.R.color.colorAccent);
-                        circle.fillColor = j().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryTransparent);
+                        circle.strokeColor = getResources().getColor(com.proyecto.atoquedepito.R.color.colorAccent);
+                        circle.fillColor = getResources().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryTransparent);
                         accuracyCircle = map.addCircle(circle);
                     }
                     if (trackingMarker == null) {
@@ -290,7 +290,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                         if (dialog == null) {
                             dialog = new MaterialDialog.Builder(activity)
                                     .title(com.proyecto.atoquedepito.R.string.sin_datos)
-                                    .content(String.format(a(com.proyecto.atoquedepito.R.string.parece_que), name))
+                                    .content(String.format(getString(com.proyecto.atoquedepito.R.string.parece_que), name))
                                     .positiveText(com.proyecto.atoquedepito.R.string.aceptar).show();
                         }
                     }
@@ -417,8 +417,8 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                 public void onResponse(Object response) {
                     @SuppressWarnings("unchecked") ResponseBase<List<ResponseTrackEntreno>> trackResponse = (ResponseBase<List<ResponseTrackEntreno>>) response;
                     // A track only replaces the map state when the response is successful,
-                    // non-empty and l() holds. Otherwise polling still starts below.
-                    if (trackResponse.codigo == 0 && trackResponse.data != null && trackResponse.data.size() > 0 && l()) {
+                    // non-empty and isAdded() holds. Otherwise polling still starts below.
+                    if (trackResponse.codigo == 0 && trackResponse.data != null && trackResponse.data.size() > 0 && isAdded()) {
                         ResponseTrackEntreno lastTrackPoint = trackResponse.data.get(trackResponse.data.size() - 1);
                         PreferencesManager.getInstance(activity).editor.putString("preferences.nowrun.entreno.lastpointseguiento.latitud", lastTrackPoint.getLatitud() + "").commit();
                         PreferencesManager.getInstance(activity).editor.putString("preferences.nowrun.entreno.lastpointseguimiento.longitud", lastTrackPoint.getLongitud() + "").commit();
@@ -464,7 +464,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
         }
         PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.width = ApplicationApp.POLYLINE_WIDTH;
-        polylineOptions.color = j().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark);
+        polylineOptions.color = getResources().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark);
         map.addPolyline(polylineOptions.addAll(points));
         MarkerOptions startOptions = new MarkerOptions().position(list.get(0).latLng());
         startOptions.icon = BitmapDescriptorFactory.fromResource(com.proyecto.atoquedepito.R.mipmap.ic_inicio);
@@ -506,7 +506,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                 .inputType(0).inputMaxLength(20)
                 .positiveText(com.proyecto.atoquedepito.R.string.aceptar)
                 .negativeText(com.proyecto.atoquedepito.R.string.cancelar)
-                .input(a(com.proyecto.atoquedepito.R.string.codigo_escribe), new MaterialDialog.InputCallback() {
+                .input(getString(com.proyecto.atoquedepito.R.string.codigo_escribe), new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(CharSequence input) {
                         // The code is saved before its participant id is looked up. On an error or
@@ -601,8 +601,8 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public final void a(final boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public final void setUserVisibleHint(final boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         this.visibleToUser = isVisibleToUser;
         if (isVisibleToUser) {
             if (PreferencesManager.getPreferences(activity).getString("preferences.nowrun.entreno.codigo_seguimiento", "").equals("")) {
@@ -645,17 +645,17 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case com.proyecto.atoquedepito.R.id.action_seguimiento:
                 showTrackingCodeDialog();
                 break;
             case com.proyecto.atoquedepito.R.id.action_settings:
                 Intent i = new Intent(activity, AjustesSeguimientoPrivadoActivity.class);
-                a(i);
+                startActivity(i);
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -666,8 +666,8 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         FragmentManager fm = k();
         SupportMapFragment mapFragment = SupportMapFragment.newInstance();
         // map stays null until onMapReady runs, which is why applyMapType and loadTrackingData
@@ -682,58 +682,58 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
                 applyMapType();
             }
         });
-        fm.a().a(mapFragment).b();
+        fm.beginTransaction().a(mapFragment).commit();
 
-        ImageView moreInfoImage = (ImageView) R.findViewById(com.proyecto.atoquedepito.R.id.imageViewMoreInfo);
-        ImageView centerParticipantImage = (ImageView) R.findViewById(com.proyecto.atoquedepito.R.id.imageViewCentrarParticipante);
-        ImageView centerTrackImage = (ImageView) R.findViewById(com.proyecto.atoquedepito.R.id.imageViewCentrarRecorrido);
+        ImageView moreInfoImage = (ImageView) rootView.findViewById(com.proyecto.atoquedepito.R.id.imageViewMoreInfo);
+        ImageView centerParticipantImage = (ImageView) rootView.findViewById(com.proyecto.atoquedepito.R.id.imageViewCentrarParticipante);
+        ImageView centerTrackImage = (ImageView) rootView.findViewById(com.proyecto.atoquedepito.R.id.imageViewCentrarRecorrido);
 
         moreInfoImage.setOnClickListener(this);
         centerTrackImage.setOnClickListener(this);
         centerParticipantImage.setOnClickListener(this);
 
-        statsLayout = (LinearLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticas);
-        latitudeLayout = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasLatitud);
-        longitudeLayout = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasLongitud);
-        altitudeLayout = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasAltitud);
-        maxAltitudeLayout = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasAltitudMax);
-        minAltitudeLayout = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasAltitudMin);
-        initialBatteryLayout = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasBatInicial);
-        batteryLayout = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasBateria);
-        precisionLayout = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasPrecision);
-        speedLayout = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasVelocidad);
-        maxSpeedLayout = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasVelMax);
-        avgSpeedLayout = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasVelMedia);
-        avgMovingSpeedLayout = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasVelMediaMov);
-        distanceLayout = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasDistancia);
-        startLayout = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasInicio);
-        durationLayout = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasDuracion);
-        lastLocationLayout = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasUltimaLoc);
-        sendFrequencyLayout = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasFrecuenciaEnvio);
-        positiveGainLayout = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasDesnivelPos);
-        negativeGainLayout = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasDesnivelNeg);
-        nextUpdateLayout = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasProximaActualizacion);
+        statsLayout = (LinearLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticas);
+        latitudeLayout = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasLatitud);
+        longitudeLayout = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasLongitud);
+        altitudeLayout = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasAltitud);
+        maxAltitudeLayout = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasAltitudMax);
+        minAltitudeLayout = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasAltitudMin);
+        initialBatteryLayout = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasBatInicial);
+        batteryLayout = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasBateria);
+        precisionLayout = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasPrecision);
+        speedLayout = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasVelocidad);
+        maxSpeedLayout = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasVelMax);
+        avgSpeedLayout = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasVelMedia);
+        avgMovingSpeedLayout = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasVelMediaMov);
+        distanceLayout = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasDistancia);
+        startLayout = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasInicio);
+        durationLayout = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasDuracion);
+        lastLocationLayout = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasUltimaLoc);
+        sendFrequencyLayout = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasFrecuenciaEnvio);
+        positiveGainLayout = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasDesnivelPos);
+        negativeGainLayout = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasDesnivelNeg);
+        nextUpdateLayout = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasProximaActualizacion);
 
-        latitudeText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewLatitud);
-        longitudeText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewLongitud);
-        altitudeText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewAltitud);
-        maxAltitudeText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewAltitudMax);
-        minAltitudeText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewAltitudMin);
-        initialBatteryText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewBatInicial);
-        batteryText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewBateria);
-        precisionText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewPrecision);
-        speedText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewVelocidad);
-        maxSpeedText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewVelMax);
-        avgSpeedText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewVelMedia);
-        avgMovingSpeedText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewVelMediaMov);
-        distanceText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewDistancia);
-        startTimeText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewInicio);
-        durationText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewDuracion);
-        lastLocationText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewUltimaLoc);
-        sendFrequencyText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewFrecuenciaEnvio);
-        positiveGainText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewDesnivelPos);
-        negativeGainText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewDesnivelNeg);
-        countdownChronometer = (CountdownChronometer) R.findViewById(com.proyecto.atoquedepito.R.id.chronometer);
+        latitudeText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewLatitud);
+        longitudeText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewLongitud);
+        altitudeText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewAltitud);
+        maxAltitudeText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewAltitudMax);
+        minAltitudeText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewAltitudMin);
+        initialBatteryText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewBatInicial);
+        batteryText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewBateria);
+        precisionText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewPrecision);
+        speedText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewVelocidad);
+        maxSpeedText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewVelMax);
+        avgSpeedText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewVelMedia);
+        avgMovingSpeedText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewVelMediaMov);
+        distanceText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewDistancia);
+        startTimeText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewInicio);
+        durationText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewDuracion);
+        lastLocationText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewUltimaLoc);
+        sendFrequencyText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewFrecuenciaEnvio);
+        positiveGainText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewDesnivelPos);
+        negativeGainText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewDesnivelNeg);
+        countdownChronometer = (CountdownChronometer) rootView.findViewById(com.proyecto.atoquedepito.R.id.chronometer);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 
@@ -749,10 +749,10 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public final void e() {
+    public final void onDestroy() {
         // Polling stops before the superclass call so no timer task reaches views afterwards.
         stopTimers();
-        super.e();
+        super.onDestroy();
     }
 
     /**
@@ -764,9 +764,9 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
     private void autoZoom(LatLng ll, boolean force) {
         try {
             String autoZoomStr = preferences.getString("key_autozoom_seguimiento_privado",
-                    a(com.proyecto.atoquedepito.R.string.preference_auto_zoom_track));
-            if (!autoZoomStr.equals(a(com.proyecto.atoquedepito.R.string.preference_auto_zoom_track)) && !force) {
-                if (autoZoomStr.equals(a(com.proyecto.atoquedepito.R.string.preference_auto_zoom_participante))) {
+                    getString(com.proyecto.atoquedepito.R.string.preference_auto_zoom_track));
+            if (!autoZoomStr.equals(getString(com.proyecto.atoquedepito.R.string.preference_auto_zoom_track)) && !force) {
+                if (autoZoomStr.equals(getString(com.proyecto.atoquedepito.R.string.preference_auto_zoom_participante))) {
                     if (ll != null) {
                         map.moveCamera(CameraUpdateFactory.newLatLngZoom(ll, 15));
                     }
@@ -792,17 +792,17 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
         if (map != null) {
             int currentMapType = map.getMapType();
             String mapTypeStr = preferences.getString("key_tipo_mapa_seguimiento",
-                    a(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_normal));
+                    getString(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_normal));
             // The numbers match the GoogleMap map type constants: 1 normal, 2 satellite, 3 terrain
             // and 4 hybrid. An unrecognised preference value keeps normal. The type is only set
             // when it differs from the current one.
             int type = 1;
-            if (!mapTypeStr.equals(a(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_normal))) {
-                if (mapTypeStr.equals(a(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_satelite))) {
+            if (!mapTypeStr.equals(getString(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_normal))) {
+                if (mapTypeStr.equals(getString(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_satelite))) {
                     type = 2;
-                } else if (mapTypeStr.equals(a(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_hibrido))) {
+                } else if (mapTypeStr.equals(getString(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_hibrido))) {
                     type = 4;
-                } else if (mapTypeStr.equals(a(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_terreno))) {
+                } else if (mapTypeStr.equals(getString(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_terreno))) {
                     type = 3;
                 }
             }
@@ -813,10 +813,10 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public final void o() {
+    public final void onResume() {
         // This performs the same reset and reload as a visibility change, but only while the
         // fragment is visible.
-        super.o();
+        super.onResume();
         if (visibleToUser) {
             applyMapType();
             dialog = null;
@@ -849,7 +849,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onPause() {
+        super.onPause();
     }
 }

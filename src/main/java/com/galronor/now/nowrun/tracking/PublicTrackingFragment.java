@@ -8,6 +8,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentManager;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -157,9 +158,9 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 	}
 	
 	@Override
-	public void a(final Context context)
+	public void onAttach(final Context context)
 	{
-		super.a(context);
+		super.onAttach(context);
 		// Any other host leaves activity null, and the code below uses it without checking.
 		if (context instanceof SeguimientoActivity)
 		{
@@ -168,16 +169,16 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 	}
 	
 	@Override
-	public void a(final Bundle savedInstanceState)
+	public void onCreate(final Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		m();
 	}
 	
 	@Override
-	public void c(final Bundle savedInstanceState)
+	public void onActivityCreated(final Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		// The display size is read once here; the stats panel width and the bounds fitting rely on
 		// these values.
 		final Display display = activity.getWindowManager().getDefaultDisplay();
@@ -187,7 +188,7 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 		screenHeight = size.y;
 		preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 		// seleccionamos y cargamos el mapa
-		final android.support.v4.app.m fragmentManager = k();
+		final FragmentManager fragmentManager = k();
 		final SupportMapFragment mapFragment = SupportMapFragment.newInstance();
 		mapFragment.getMapAsync(new OnMapReadyCallback()
 		{
@@ -199,58 +200,58 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 				map = googleMap;
 				googleMap.setOnMarkerClickListener(PublicTrackingFragment.this);
 				googleMap.getUiSettings().a();
-				// Applied here as well as in o(), because a call made before the map exists does
+				// Applied here as well as in onResume(), because a call made before the map exists does
 				// nothing.
 				applyMapType();
 			}
 		});
-		fragmentManager.a().a(mapFragment).b();
+		fragmentManager.beginTransaction().a(mapFragment).commit();
 		// extraemos las referencias a los elementos visuales
-		progressBar = (ProgressBar) R.findViewById(com.proyecto.atoquedepito.R.id.progressBarMap);
-		moreInfoButton = (ImageView) R.findViewById(com.proyecto.atoquedepito.R.id.imageViewMoreInfo);
-		centerParticipantButton = (ImageView) R.findViewById(com.proyecto.atoquedepito.R.id.imageViewCentrarParticipante);
-		centerTrackButton = (ImageView) R.findViewById(com.proyecto.atoquedepito.R.id.imageViewCentrarRecorrido);
-		statsLayout = (LinearLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticas);
-		altitudeRow = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasAltitud);
-		maxAltitudeRow = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasAltitudMax);
-		minAltitudeRow = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasAltitudMin);
-		startBatteryRow = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasBatInicial);
-		batteryRow = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasBateria);
-		precisionRow = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasPrecision);
-		speedRow = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasVelocidad);
-		maxSpeedRow = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasVelMax);
-		avgSpeedRow = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasVelMedia);
-		movingAvgSpeedRow = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasVelMediaMov);
-		distanceRow = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasDistancia);
-		startTimeRow = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasInicio);
-		durationRow = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasDuracion);
-		lastLocationRow = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasUltimaLoc);
-		sendFrequencyRow = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasFrecuenciaEnvio);
-		positiveElevationRow = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasDesnivelPos);
-		negativeElevationRow = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasDesnivelNeg);
-		nextUpdateRow = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasProximaActualizacion);
-		latitudeRow = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasLatitud);
-		longitudeRow = (RelativeLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasLongitud);
-		latitudeText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewLatitud);
-		longitudeText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewLongitud);
-		altitudeText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewAltitud);
-		maxAltitudeText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewAltitudMax);
-		minAltitudeText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewAltitudMin);
-		startBatteryText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewBatInicial);
-		batteryText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewBateria);
-		precisionText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewPrecision);
-		speedText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewVelocidad);
-		maxSpeedText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewVelMax);
-		avgSpeedText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewVelMedia);
-		movingAvgSpeedText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewVelMediaMov);
-		distanceText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewDistancia);
-		startTimeText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewInicio);
-		durationText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewDuracion);
-		lastLocationText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewUltimaLoc);
-		sendFrequencyText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewFrecuenciaEnvio);
-		positiveElevationText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewDesnivelPos);
-		negativeElevationText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewDesnivelNeg);
-		chronometer = (CountdownChronometer) R.findViewById(com.proyecto.atoquedepito.R.id.chronometer);
+		progressBar = (ProgressBar) rootView.findViewById(com.proyecto.atoquedepito.R.id.progressBarMap);
+		moreInfoButton = (ImageView) rootView.findViewById(com.proyecto.atoquedepito.R.id.imageViewMoreInfo);
+		centerParticipantButton = (ImageView) rootView.findViewById(com.proyecto.atoquedepito.R.id.imageViewCentrarParticipante);
+		centerTrackButton = (ImageView) rootView.findViewById(com.proyecto.atoquedepito.R.id.imageViewCentrarRecorrido);
+		statsLayout = (LinearLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticas);
+		altitudeRow = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasAltitud);
+		maxAltitudeRow = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasAltitudMax);
+		minAltitudeRow = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasAltitudMin);
+		startBatteryRow = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasBatInicial);
+		batteryRow = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasBateria);
+		precisionRow = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasPrecision);
+		speedRow = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasVelocidad);
+		maxSpeedRow = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasVelMax);
+		avgSpeedRow = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasVelMedia);
+		movingAvgSpeedRow = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasVelMediaMov);
+		distanceRow = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasDistancia);
+		startTimeRow = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasInicio);
+		durationRow = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasDuracion);
+		lastLocationRow = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasUltimaLoc);
+		sendFrequencyRow = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasFrecuenciaEnvio);
+		positiveElevationRow = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasDesnivelPos);
+		negativeElevationRow = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasDesnivelNeg);
+		nextUpdateRow = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasProximaActualizacion);
+		latitudeRow = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasLatitud);
+		longitudeRow = (RelativeLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutEstadisticasLongitud);
+		latitudeText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewLatitud);
+		longitudeText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewLongitud);
+		altitudeText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewAltitud);
+		maxAltitudeText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewAltitudMax);
+		minAltitudeText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewAltitudMin);
+		startBatteryText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewBatInicial);
+		batteryText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewBateria);
+		precisionText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewPrecision);
+		speedText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewVelocidad);
+		maxSpeedText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewVelMax);
+		avgSpeedText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewVelMedia);
+		movingAvgSpeedText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewVelMediaMov);
+		distanceText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewDistancia);
+		startTimeText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewInicio);
+		durationText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewDuracion);
+		lastLocationText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewUltimaLoc);
+		sendFrequencyText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewFrecuenciaEnvio);
+		positiveElevationText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewDesnivelPos);
+		negativeElevationText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewDesnivelNeg);
+		chronometer = (CountdownChronometer) rootView.findViewById(com.proyecto.atoquedepito.R.id.chronometer);
 		// asignamos los listeners
 		moreInfoButton.setOnClickListener(this);
 		centerTrackButton.setOnClickListener(this);
@@ -292,7 +293,7 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 	}
 	
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
 		return inflater.inflate(com.proyecto.atoquedepito.R.layout.fragment_seguimiento_publico, container, false);
 	}
@@ -347,25 +348,25 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 		if (map != null)
 		{
 			final int currentMapType = map.getMapType();
-			final String selectedMapType = preferences.getString("key_tipo_mapa_seguimiento", a(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_normal));
+			final String selectedMapType = preferences.getString("key_tipo_mapa_seguimiento", getString(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_normal));
 			// 1: normal, 2: satelite, 3: terreno, 4: hibrido
 			int mapType = 1;
-			if (!selectedMapType.equals(a(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_normal)))
+			if (!selectedMapType.equals(getString(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_normal)))
 			{
-				if (selectedMapType.equals(a(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_satelite)))
+				if (selectedMapType.equals(getString(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_satelite)))
 				{
 					mapType = 2;
 				}
-				else if (selectedMapType.equals(a(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_hibrido)))
+				else if (selectedMapType.equals(getString(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_hibrido)))
 				{
 					mapType = 4;
 				}
-				else if (selectedMapType.equals(a(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_terreno)))
+				else if (selectedMapType.equals(getString(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_terreno)))
 				{
 					mapType = 3;
 				}
 			}
-			// The map type is only set when it changes, so a repeated call in o() does not reset
+			// The map type is only set when it changes, so a repeated call in onResume() does not reset
 			// the map needlessly.
 			if (currentMapType != mapType)
 			{
@@ -375,9 +376,9 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 	}
 	
 	@Override
-	public void a(final boolean isVisibleToUser)
+	public void setUserVisibleHint(final boolean isVisibleToUser)
 	{
-		super.a(isVisibleToUser);
+		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser)
 		{
 			// The menu opens on its own only the first time the fragment becomes visible. The flag
@@ -411,7 +412,7 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 	}
 	
 	@Override
-	public boolean a(final MenuItem item)
+	public boolean onOptionsItemSelected(final MenuItem item)
 	{
 		final int id = item.getItemId();
 		Intent intent = null;
@@ -422,21 +423,21 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 		else if (id == com.proyecto.atoquedepito.R.id.action_seguidores)
 		{
 			intent = new Intent(activity, SeguidoresActivity.class);
-			a(intent);
+			startActivity(intent);
 		}
 		else if (id == com.proyecto.atoquedepito.R.id.action_settings)
 		{
 			intent = new Intent(activity, AjustesSeguimientoPrivadoActivity.class);
-			a(intent);
+			startActivity(intent);
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 	
 	@Override
-	public void a(final Menu menu, final MenuInflater inflater)
+	public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater)
 	{
 		activity.getMenuInflater().inflate(com.proyecto.atoquedepito.R.menu.menu_entreno_publico_fragment, menu);
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 	
 	/**
@@ -461,17 +462,17 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 	}
 	
 	@Override
-	public void e()
+	public void onDestroy()
 	{
 		// Polling stops before the superclass call so no timer task outlives the fragment.
 		cancelTimer();
-		super.e();
+		super.onDestroy();
 	}
 	
 	@Override
-	public void o()
+	public void onResume()
 	{
-		super.o();
+		super.onResume();
 		// Picks up a map type changed in the settings screen.
 		applyMapType();
 		if (selectedParticipant != null)
@@ -484,9 +485,9 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 	}
 	
 	@Override
-	public void p()
+	public void onPause()
 	{
-		super.p();
+		super.onPause();
 	}
 	
 	@Override
@@ -702,10 +703,10 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 		try
 		{
 			// When no value is stored the setting defaults to zooming to the whole track.
-			final String autoZoom = preferences.getString("key_autozoom_seguimiento_privado", a(com.proyecto.atoquedepito.R.string.preference_auto_zoom_track));
+			final String autoZoom = preferences.getString("key_autozoom_seguimiento_privado", getString(com.proyecto.atoquedepito.R.string.preference_auto_zoom_track));
 			// zoomToTrack forces the track view even when the setting follows the participant.
 			// Without bounds it falls back to the given position at zoom 15.
-			if (autoZoom.equals(a(com.proyecto.atoquedepito.R.string.preference_auto_zoom_track)) || zoomToTrack)
+			if (autoZoom.equals(getString(com.proyecto.atoquedepito.R.string.preference_auto_zoom_track)) || zoomToTrack)
 			{
 				final LatLngBounds bounds = computeBounds();
 				if (bounds != null)
@@ -717,7 +718,7 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 					map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0f));
 				}
 			}
-			else if (autoZoom.equals(a(com.proyecto.atoquedepito.R.string.preference_auto_zoom_participante)))
+			else if (autoZoom.equals(getString(com.proyecto.atoquedepito.R.string.preference_auto_zoom_participante)))
 			{
 				if (latLng != null)
 				{

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -51,20 +51,20 @@ public final class SeguimientoGeneralFragment extends BaseFragment implements Re
     private void updateMapType() {
         if (mapa != null) {
             int mapType = mapa.getMapType();
-            String tipoMapa = preferences.getString("key_tipo_mapa_seguimiento", a(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_normal));
+            String tipoMapa = preferences.getString("key_tipo_mapa_seguimiento", getString(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_normal));
             // map types: 1 normal, 2 satellite, 3 terrain, 4 hybrid
             int tipo = 1;
-            boolean comparison = tipoMapa.equals(a(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_normal));
+            boolean comparison = tipoMapa.equals(getString(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_normal));
             if (!comparison) {
-                comparison = tipoMapa.equals(a(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_satelite));
+                comparison = tipoMapa.equals(getString(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_satelite));
                 if (comparison) {
                     tipo = 2;
                 } else {
-                    comparison = tipoMapa.equals(a(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_hibrido));
+                    comparison = tipoMapa.equals(getString(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_hibrido));
                     if (comparison) {
                         tipo = 4;
                     } else {
-                        comparison = tipoMapa.equals(a(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_terreno));
+                        comparison = tipoMapa.equals(getString(com.proyecto.atoquedepito.R.string.preference_tipo_mapa_terreno));
                         if (comparison) {
                             tipo = 3;
                         }
@@ -83,29 +83,29 @@ public final class SeguimientoGeneralFragment extends BaseFragment implements Re
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(com.proyecto.atoquedepito.R.layout.fragment_seguimiento_general, container, false);
     }
 
     @Override
-    public final void a(Context c) {
-        super.a(c);
+    public final void onAttach(Context c) {
+        super.onAttach(c);
         if (c instanceof SeguimientoActivity) {
             activity = (SeguimientoActivity) c;
         }
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (Utility.isAdmin(activity))
             m();
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         activity.getMenuInflater().inflate(com.proyecto.atoquedepito.R.menu.menu_entreno_general_entreno_directo, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
@@ -144,15 +144,15 @@ public final class SeguimientoGeneralFragment extends BaseFragment implements Re
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == com.proyecto.atoquedepito.R.id.action_entreno_directo)
-            a(new Intent(activity, EntrenoDirectoActivity.class));
-        return super.a(item);
+            startActivity(new Intent(activity, EntrenoDirectoActivity.class));
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The screen size is read once here and reused for every response.
         Display display = activity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -163,7 +163,7 @@ public final class SeguimientoGeneralFragment extends BaseFragment implements Re
                 new com.google.gson.reflect.TypeToken<ResponseBase<List<ResponseEntrenoGeneral>>>() {
                 }.getType());
         this.entrenoRequest.listener = this;
-        m kFragmentManager = k();
+        FragmentManager kFragmentManager = k();
         SupportMapFragment mapFragment = SupportMapFragment.newInstance();
         // The request is first queued only after the map instance arrives, because onResponse
         // draws on mapa.
@@ -175,16 +175,16 @@ public final class SeguimientoGeneralFragment extends BaseFragment implements Re
                 RequestManager.getRequestQueue(activity).add(entrenoRequest);
             }
         });
-        kFragmentManager.a().a(mapFragment).b();
-        // updateMapType reads preferences, so this must be assigned before the map callback or o()
+        kFragmentManager.beginTransaction().a(mapFragment).commit();
+        // updateMapType reads preferences, so this must be assigned before the map callback or onResume()
         // calls it.
         preferences = PreferenceManager.getDefaultSharedPreferences(activity);
     }
 
     @Override
-    public final void o() {
-        super.o();
-        // Runs on each o() call: it re-applies the map type and re-queues the request. Before the
+    public final void onResume() {
+        super.onResume();
+        // Runs on each onResume() call: it re-applies the map type and re-queues the request. Before the
         // map instance exists, updateMapType does nothing and the map callback sends the request.
         updateMapType();
         if (entrenoRequest != null && mapa != null)
@@ -192,7 +192,7 @@ public final class SeguimientoGeneralFragment extends BaseFragment implements Re
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onPause() {
+        super.onPause();
     }
 }

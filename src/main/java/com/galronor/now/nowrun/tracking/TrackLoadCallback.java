@@ -74,7 +74,7 @@ final class TrackLoadCallback implements ResultCallback
 			}
 			final PolylineOptions lineOptions = new PolylineOptions();
 			lineOptions.width = ApplicationApp.POLYLINE_WIDTH;
-			lineOptions.color = fragment.j().getColor(R.color.colorPrimaryDark);
+			lineOptions.color = fragment.getResources().getColor(R.color.colorPrimaryDark);
 			fragment.map.addPolyline(lineOptions.addAll(points));
 			// ponemos un marker en el punto de inicio
 			final MarkerOptions markerOptions = new MarkerOptions().position(track.get(0).latLng());

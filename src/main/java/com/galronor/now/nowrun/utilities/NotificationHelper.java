@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.TaskStackBuilder;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat.Builder;
 
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.MainActivity;
@@ -28,27 +28,27 @@ public final class NotificationHelper {
 	 * On API 26+ a channel is created and its id used. Below that the channel id is "".
 	 */
 	public static Notification buildNotification(Context context, String channelId, String channelName) {
-		z.c_2 builder = new z.c_2(context, Build.VERSION.SDK_INT >= 26 ? createChannel(context, channelId, channelName) : "");
+		Builder builder = new Builder(context, Build.VERSION.SDK_INT >= 26 ? createChannel(context, channelId, channelName) : "");
 		builder.b(2);
-		builder.k = 0;
-		return builder.a();
+		builder.mPriority = 0;
+		return builder.build();
 	}
 
 	public static void showGpsNotification(Context context) {
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.putExtra("aviso.activar.gps", true);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-		z.c_2 notifBuilder = (new z.c_2(context)).a(R.mipmap.ic_launcher).a(context.getString(R.string.geo_sport)).b(context.getString(R.string.activa_el_gps));
-		notifBuilder.e = pendingIntent;
+		Builder notifBuilder = (new Builder(context)).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(context.getString(R.string.geo_sport)).setContentText(context.getString(R.string.activa_el_gps));
+		notifBuilder.mContentIntent = pendingIntent;
 		notifBuilder.b(16);
 		// The pattern alternates off and on in ms: wait 500, vibrate 1000, four times, 6 s in all.
-		notifBuilder.a(new long[]{500, 1000, 500, 1000, 500, 1000, 500, 1000});
-		notifBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+		notifBuilder.setVibrate(new long[]{500, 1000, 500, 1000, 500, 1000, 500, 1000});
+		notifBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The id is fixed, so repeated calls replace the same notification. The push-id list still
 		// gains another "69," each time.
 		addPushId(context, 69);
-		manager.notify(69, notifBuilder.a());
+		manager.notify(69, notifBuilder.build());
 		Intent gpsIntent = new Intent(context, AvisoGpsActivity.class);
 		gpsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(gpsIntent);
@@ -77,14 +77,14 @@ public final class NotificationHelper {
 	public static void showEnergySaverNotification(Context context) {
 		Intent intent = new Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-		z.c_2 notifBuilder = (new z.c_2(context)).a(R.mipmap.ic_launcher).a(context.getString(R.string.geo_sport)).b(context.getString(R.string.desactiva_energy_saver));
-		notifBuilder.e = pendingIntent;
+		Builder notifBuilder = (new Builder(context)).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(context.getString(R.string.geo_sport)).setContentText(context.getString(R.string.desactiva_energy_saver));
+		notifBuilder.mContentIntent = pendingIntent;
 		notifBuilder.b(16);
-		notifBuilder.a(new long[]{500, 1000, 500, 1000, 500, 1000, 500, 1000});
-		notifBuilder.a(RingtoneManager.getDefaultUri(2));
+		notifBuilder.setVibrate(new long[]{500, 1000, 500, 1000, 500, 1000, 500, 1000});
+		notifBuilder.setSound(RingtoneManager.getDefaultUri(2));
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		addPushId(context, 10001);
-		manager.notify(10001, notifBuilder.a());
+		manager.notify(10001, notifBuilder.build());
 		Intent intentEnergySaver = new Intent(context, AvisoDesactivarEnergySaverActivity.class);
 		// Required when starting an activity from a context that is not an activity.
 		intentEnergySaver.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -151,12 +151,12 @@ public final class NotificationHelper {
 			stackBuilder.addParentStack(new ComponentName(stackBuilder.b, MainActivity.class));
 			stackBuilder.addNextIntent(intent);
 			Notification notification;
-			z.c_2 notifBuilder;
+			Builder notifBuilder;
 			if (idsEvento.length == 1) {
 				Evento evento = Evento.getEventId(context, Integer.valueOf(idsEvento[0]));
-				notifBuilder = new z.c_2(context);
-				notifBuilder.e = stackBuilder.getPendingIntent();
-				notifBuilder = notifBuilder.a(R.mipmap.ic_launcher).a(evento == null ? context.getString(R.string.notificacion_carrera) : evento.getDenominacion());
+				notifBuilder = new Builder(context);
+				notifBuilder.mContentIntent = stackBuilder.getPendingIntent();
+				notifBuilder = notifBuilder.setSmallIcon(R.mipmap.ic_launcher).setContentTitle(evento == null ? context.getString(R.string.notificacion_carrera) : evento.getDenominacion());
 				String texto;
 				if (evento == null) {
 					texto = context.getString(R.string.notificacion_proximamente);
@@ -165,7 +165,7 @@ public final class NotificationHelper {
 				} else {
 					texto = context.getString(R.string.un_Encurso);
 				}
-				notification = notifBuilder.b(texto).a();
+				notification = notifBuilder.setContentText(texto).build();
 			} else if (Build.VERSION.SDK_INT >= 16) {
 				// The count covers every stored id, including ids whose event is not found and
 				// gets no line below.
@@ -186,9 +186,9 @@ public final class NotificationHelper {
 					n++;
 				}
 			} else {
-				notifBuilder = new z.c_2(context);
-				notifBuilder.e = stackBuilder.getPendingIntent();
-				notification = notifBuilder.a(R.mipmap.ic_launcher).a(context.getString(R.string.app_name)).b(String.format(context.getString(R.string.un_estas_inscrito), new Object[]{idsEvento.length})).a();
+				notifBuilder = new Builder(context);
+				notifBuilder.mContentIntent = stackBuilder.getPendingIntent();
+				notification = notifBuilder.setSmallIcon(R.mipmap.ic_launcher).setContentTitle(context.getString(R.string.app_name)).setContentText(String.format(context.getString(R.string.un_estas_inscrito), new Object[]{idsEvento.length})).build();
 			}
 
 			notification.flags = Notification.FLAG_NO_CLEAR;

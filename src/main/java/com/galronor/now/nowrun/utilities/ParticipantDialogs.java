@@ -1,5 +1,6 @@
 package com.galronor.now.nowrun.utilities;
 
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,7 +16,7 @@ public final class ParticipantDialogs {
      * Builds the advanced participant menu. Each choice opens its own confirmation dialog, and no
      * request is sent until that second dialog is accepted.
      */
-    public static void showParticipantOptions(final android.support.v7.app.e activity, final int option, final int participantId,final List<LatLng> points) {
+    public static void showParticipantOptions(final AppCompatActivity activity, final int option, final int participantId,final List<LatLng> points) {
         MaterialDialog.Builder builder=new MaterialDialog.Builder(activity)
                 .title("Opciones avanzadas")
                 .content("¿Que quieres hacer?")

@@ -36,7 +36,7 @@ public class AjustesEntrenoActivity extends DelegatePreferenceActivity implement
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActionBar actionBar = super.getDelegate().a();
+        ActionBar actionBar = super.getDelegate().getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }

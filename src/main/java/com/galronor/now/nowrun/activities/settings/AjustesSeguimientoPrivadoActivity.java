@@ -16,7 +16,7 @@ public class AjustesSeguimientoPrivadoActivity extends DelegatePreferenceActivit
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActionBar ab = super.getDelegate().a();
+        ActionBar ab = super.getDelegate().getSupportActionBar();
         if (ab != null) {
             ab.setDisplayHomeAsUpEnabled(true);
         }

@@ -2,6 +2,7 @@ package com.galronor.now.nowrun.entreno.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,21 +130,21 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
      */
     private void showCoverageSummary() {
         CoverageStats coverageStats = new CoverageStats(activity.tracks);
-        String message = String.format(a(com.proyecto.atoquedepito.R.string.fragement_mapa_resumen_cobertura_), coverageStats
+        String message = String.format(getString(com.proyecto.atoquedepito.R.string.fragement_mapa_resumen_cobertura_), coverageStats
                 .getCoveredPercent()) + "\n";
         // Breakdown lines are added only when some coverage exists, each only when its share is
         // above zero, in the order extra, full, partial; the last one has no trailing newline.
         if (coverageStats.getCoveredPercent() > 0) {
             if (coverageStats.getExtraPercent() > 0) {
-                message += String.format(a(com.proyecto.atoquedepito.R.string.fragement_mapa_resumen_cobertura4), coverageStats
+                message += String.format(getString(com.proyecto.atoquedepito.R.string.fragement_mapa_resumen_cobertura4), coverageStats
                         .getExtraPercent()) + "\n";
             }
             if (coverageStats.getFullPercent() > 0) {
-                message += (String.format(a(com.proyecto.atoquedepito.R.string.fragement_mapa_resumen_cobertura3), coverageStats
+                message += (String.format(getString(com.proyecto.atoquedepito.R.string.fragement_mapa_resumen_cobertura3), coverageStats
                         .getFullPercent()) + "\n");
             }
             if (coverageStats.getPartialPercent() > 0) {
-                message += (String.format(a(com.proyecto.atoquedepito.R.string.fragement_mapa_resumen_cobertura2), coverageStats
+                message += (String.format(getString(com.proyecto.atoquedepito.R.string.fragement_mapa_resumen_cobertura2), coverageStats
                         .getPartialPercent()));
             }
         }
@@ -185,12 +186,12 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
     private void drawTrack(int type) {
         // This color is used only by the NONE branch; the other modes take their colors from
         // colorScale.
-        int trackColor = j().getColor(com.proyecto.atoquedepito.R.color._01);
+        int trackColor = getResources().getColor(com.proyecto.atoquedepito.R.color._01);
         this.buildColorBar(type);
 
         switch (type) {
             case LocationTracker.TrackerPriority.NONE:
-                trackColor = j().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark);
+                trackColor = getResources().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark);
                 break;
             case LocationTracker.TrackerPriority.SPEED:
                 //Ajustamos el maximo y el mínimo a la escala de colores
@@ -213,20 +214,20 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
 
                 setValueLabels(String.format("%.1f", activity.summary.maxSpeed * speedFactor) + speedUnit,
                         String.format("%.1f", activity.summary.minSpeed * speedFactor) + speedUnit,
-                        a(com.proyecto.atoquedepito
+                        getString(com.proyecto.atoquedepito
                                 .R.string.fragement_mapa_velocidad));
                 break;
             case LocationTracker.TrackerPriority.ALTITUDE:
                 colorScale.setRange(type, activity.summary.maxAltitude - activity.summary.minAltitude);
                 // The int casts drop the fraction, so 123.9 shows as "123 m".
-                setValueLabels((int) activity.summary.maxAltitude + " m", (int) activity.summary.minAltitude + " m", a(com.proyecto.atoquedepito
+                setValueLabels((int) activity.summary.maxAltitude + " m", (int) activity.summary.minAltitude + " m", getString(com.proyecto.atoquedepito
                         .R.string.fragement_mapa_altitud));
                 break;
             case LocationTracker.TrackerPriority.COVERAGE:
                 // Coverage passes each track's coverage type to the scale unshifted, so the range
                 // is 0; the bar runs from "None" to "4G".
                 colorScale.setRange(type, 0);
-                setValueLabels("4G", "None", a(com.proyecto.atoquedepito.R.string.fragement_mapa_cobertura));
+                setValueLabels("4G", "None", getString(com.proyecto.atoquedepito.R.string.fragement_mapa_cobertura));
                 // The summary dialog opens every time coverage mode is chosen.
                 showCoverageSummary();
                 break;
@@ -322,14 +323,14 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
     //======================================================================================
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(com.proyecto.atoquedepito.R.layout.fragment_entreno_mapa, container, false);
         return root;
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The fragment expects an EntrenoHistorialItemActivity host; with any other host activity
         // stays null, while the other methods read its tracks, summary and workout.
         if (context instanceof EntrenoHistorialItemActivity) {
@@ -338,9 +339,9 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // colorScale is built from activity, so activity must already be set by a(Context) when
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // colorScale is built from activity, so activity must already be set by onAttach when
         // this runs.
         colorScale = new LocationTracker(activity);
     }
@@ -362,7 +363,7 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
         map.setMapType(mapType);
 
         drawTrack(LocationTracker.TrackerPriority.NONE);
-        // This listener is set here rather than with the others in c(Bundle), because
+        // This listener is set here rather than with the others in onActivityCreated, because
         // addTrackMarkers uses map, which is only assigned in this callback.
         autoFocusButton.setOnClickListener(this);
 
@@ -386,34 +387,34 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        android.support.v4.app.m fragmentManager = k();
+        FragmentManager fragmentManager = k();
         SupportMapFragment mapFragment = SupportMapFragment.newInstance();
         mapFragment.getMapAsync(this);
-        fragmentManager.a().a(mapFragment).b();
+        fragmentManager.beginTransaction().a(mapFragment).commit();
 
         // Seleccionamos los botones del gráfico
 
-        autoFocusButton = (ImageView) R.findViewById(com.proyecto.atoquedepito.R.id.imageViewAutoFocus);
-        distanceText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewDistancia);
-        durationText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewDuracion);
-        frequencyText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewFrecuencia);
-        mapTypeButton = (ImageView) R.findViewById(com.proyecto.atoquedepito.R.id.imageViewTypeMap);
-        trackNothingButton = (ImageView) R.findViewById(com.proyecto.atoquedepito.R.id.imageViewTrackNothing);
-        altitudeButton = (ImageView) R.findViewById(com.proyecto.atoquedepito.R.id.imageViewTrackAltitud);
-        speedButton = (ImageView) R.findViewById(com.proyecto.atoquedepito.R.id.imageViewTrackSpeed);
-        coverageButton = (ImageView) R.findViewById(com.proyecto.atoquedepito.R.id.imageViewTrackCobertura);
+        autoFocusButton = (ImageView) rootView.findViewById(com.proyecto.atoquedepito.R.id.imageViewAutoFocus);
+        distanceText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewDistancia);
+        durationText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewDuracion);
+        frequencyText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewFrecuencia);
+        mapTypeButton = (ImageView) rootView.findViewById(com.proyecto.atoquedepito.R.id.imageViewTypeMap);
+        trackNothingButton = (ImageView) rootView.findViewById(com.proyecto.atoquedepito.R.id.imageViewTrackNothing);
+        altitudeButton = (ImageView) rootView.findViewById(com.proyecto.atoquedepito.R.id.imageViewTrackAltitud);
+        speedButton = (ImageView) rootView.findViewById(com.proyecto.atoquedepito.R.id.imageViewTrackSpeed);
+        coverageButton = (ImageView) rootView.findViewById(com.proyecto.atoquedepito.R.id.imageViewTrackCobertura);
         // Coverage mode can only be picked when the workout has coverage data, since the button is
         // hidden otherwise.
         coverageButton.setVisibility(activity.workout.isFinished() ? View.VISIBLE : View.GONE);
 
-        colorBarLayout = (LinearLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutTrackColor);
-        colorBarParent = (LinearLayout) R.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutTrackColorParent);
-        valueMinText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewValueMin);
-        valueMaxText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewValueMax);
-        valueTypeText = (TextView) R.findViewById(com.proyecto.atoquedepito.R.id.textViewValueType);
+        colorBarLayout = (LinearLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutTrackColor);
+        colorBarParent = (LinearLayout) rootView.findViewById(com.proyecto.atoquedepito.R.id.linearLayoutTrackColorParent);
+        valueMinText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewValueMin);
+        valueMaxText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewValueMax);
+        valueTypeText = (TextView) rootView.findViewById(com.proyecto.atoquedepito.R.id.textViewValueType);
 
         //Rellenamos los títulos
         distanceText.setText(String.format("%.2f", activity.summary.distance / (activity.useKilometers ? 1000.0f : 1609.3472f)) + (activity.useKilometers ? " km" : " mi"));
@@ -454,9 +455,9 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public final void o() {
-        super.o();
-        // map stays null until a(c_2) runs, so framing is skipped before that. The framing matches
+    public final void onResume() {
+        super.onResume();
+        // map stays null until onMapReady runs, so framing is skipped before that. The framing matches
         // addTrackMarkers but adds no markers.
         if (mapReady) {
             if (activity.tracks.size() > 1) {
@@ -503,7 +504,7 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
                                             mapType = 4;
                                             break;
                                     }
-                                    // The list index is stored, not mapType; a(c_2) adds one to it
+                                    // The list index is stored, not mapType; onMapReady adds one to it
                                     // when the screen loads again.
                                     PreferencesManager.getInstance(activity).editor.putInt("preferences.nowrun.entreno.tipo_mapa_historial", which).commit();
                                     map.setMapType(mapType);
@@ -527,7 +528,7 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
             case com.proyecto.atoquedepito.R.id.imageViewTrackSpeed:
                 colorBarParent.setVisibility(View.VISIBLE);
                 drawTrack(LocationTracker.TrackerPriority.SPEED);
-                // Color modes use 212 and the plain track uses 130, the same value set in a(c_2);
+                // Color modes use 212 and the plain track uses 130, the same value set in onMapReady;
                 // keep these pairs in step when changing either.
                 map.b(212);
                 break;
@@ -554,7 +555,7 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onPause() {
+        super.onPause();
     }
 }
