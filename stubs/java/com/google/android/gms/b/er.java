@@ -1,6 +1,7 @@
 // Stand-in for Play services' DriveFile under the name the code uses: opens a stored file.
 package com.google.android.gms.b;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.drive.DriveApi;
@@ -16,7 +17,7 @@ public class er {
     }
 
     /** Opens the contents. */
-    public PendingResult<DriveApi.DriveContentsResult> a(com.google.android.gms.common.api.e client) {
+    public PendingResult<DriveApi.DriveContentsResult> a(GoogleApiClient client) {
         final DriveContents contents = DriveStoreAccess.read(client, id);
         final Status status = new Status(contents == null ? 1502 : 0, null);
         return new PendingResult<>(new DriveApi.DriveContentsResult() {

@@ -6,6 +6,7 @@ import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.Scope;
 
 public class Drive {
-    public static final Api d = new Api("drive");
-    public static final Scope b = new Scope("https://www.googleapis.com/auth/drive.file");
+    public static final Api API = new Api("drive");
+    public static final Scope SCOPE_FILE = new Scope("https://www.googleapis.com/auth/drive.file");
+    public static final DriveApi DriveApi = new DriveApi();
 }

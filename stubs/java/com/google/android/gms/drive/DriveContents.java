@@ -2,6 +2,8 @@
 // the bytes of a stored file.
 package com.google.android.gms.drive;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -24,7 +26,7 @@ public class DriveContents {
     }
 
     /** Discards the contents. */
-    public void discard(com.google.android.gms.common.api.e client) {
+    public void discard(GoogleApiClient client) {
         written.reset();
     }
 }

@@ -1,9 +1,9 @@
 // Stand-in for Play services' DriveFile (no registry serves it): one stored file.
 package com.google.android.gms.drive;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.e;
 
 public class DriveFile {
     private final DriveId id;
@@ -17,7 +17,7 @@ public class DriveFile {
     }
 
     /** Moves the file to the trash. */
-    public PendingResult<Status> b(e client) {
+    public PendingResult<Status> b(GoogleApiClient client) {
         DriveStore.file(client, id.getResourceId()).delete();
         return new PendingResult<>(new Status(0, null));
     }

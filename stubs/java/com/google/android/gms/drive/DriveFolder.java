@@ -2,6 +2,7 @@
 // files in the folder.
 package com.google.android.gms.drive;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
@@ -25,7 +26,7 @@ public class DriveFolder {
     }
 
     /** The files in the folder. */
-    public PendingResult<DriveApi.MetadataBufferResult> listChildren(com.google.android.gms.common.api.e client) {
+    public PendingResult<DriveApi.MetadataBufferResult> listChildren(GoogleApiClient client) {
         final java.util.List<Metadata> children = new java.util.ArrayList<>();
         File[] files = DriveStore.file(client, id.getResourceId()).listFiles();
         if (files != null) {
@@ -46,7 +47,7 @@ public class DriveFolder {
     }
 
     /** Creates a file with the title and contents. */
-    public PendingResult<DriveFolder.DriveFileResult> createFile(com.google.android.gms.common.api.e client, MetadataChangeSet metadata, DriveContents contents) {
+    public PendingResult<DriveFolder.DriveFileResult> createFile(GoogleApiClient client, MetadataChangeSet metadata, DriveContents contents) {
         String resourceId = id.getResourceId() + File.separator + metadata.title;
         File file = DriveStore.file(client, resourceId);
         int code = 0;

@@ -6,4 +6,34 @@ public interface Geofence {
     int GEOFENCE_TRANSITION_EXIT = 2;
 
     String getRequestId();
+
+    /** Builds a geofence. */
+    class Builder {
+        public String requestId;
+        public int transitionTypes;
+        double latitude, longitude;
+        float radius;
+        long duration = -1;
+
+        public Builder() {
+        }
+
+        /** The circle. */
+        public Builder setCircularRegion(double latitude, double longitude, float radius) {
+            this.latitude = latitude;
+            this.longitude = longitude;
+            this.radius = radius;
+            return this;
+        }
+
+        /** How long it lasts in ms; -1 for ever. */
+        public Builder setExpirationDuration(long durationMillis) {
+            this.duration = durationMillis;
+            return this;
+        }
+
+        public Geofence build() {
+            return new ParcelableGeofence(this);
+        }
+    }
 }

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
@@ -22,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 public class GeofencingApi {
-    private final Map<String, b_2> fences = new HashMap<>();
+    private final Map<String, ParcelableGeofence> fences = new HashMap<>();
     private final Map<String, PendingIntent> intents = new HashMap<>();
     private final Map<String, Boolean> inside = new HashMap<>();
     private final Map<String, Integer> initialTriggers = new HashMap<>();
@@ -31,10 +32,10 @@ public class GeofencingApi {
 
     /** Adds the request's geofences. */
     @SuppressLint("MissingPermission")
-    public PendingResult<Status> a(com.google.android.gms.common.api.e client, GeofencingRequest request, PendingIntent intent) {
+    public PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request, PendingIntent intent) {
         context = client.getContext().getApplicationContext();
         for (Object item : request.a) {
-            b_2 fence = (b_2) item;
+            ParcelableGeofence fence = (ParcelableGeofence) item;
             fences.put(fence.requestId, fence);
             intents.put(fence.requestId, intent);
             inside.remove(fence.requestId);
@@ -49,11 +50,11 @@ public class GeofencingApi {
     }
 
     private void check(Location location) {
-        Map<PendingIntent, List<b_2>> entered = new HashMap<>();
-        Map<PendingIntent, List<b_2>> exited = new HashMap<>();
+        Map<PendingIntent, List<ParcelableGeofence>> entered = new HashMap<>();
+        Map<PendingIntent, List<ParcelableGeofence>> exited = new HashMap<>();
         long now = SystemClock.elapsedRealtime();
         float[] distance = new float[1];
-        for (b_2 fence : new ArrayList<>(fences.values())) {
+        for (ParcelableGeofence fence : new ArrayList<>(fences.values())) {
             if (now > fence.expiresAt) {
                 fences.remove(fence.requestId);
                 continue;
@@ -73,10 +74,10 @@ public class GeofencingApi {
         send(exited, Geofence.GEOFENCE_TRANSITION_EXIT, location);
     }
 
-    private void send(Map<PendingIntent, List<b_2>> crossings, int transition, Location location) {
-        for (Map.Entry<PendingIntent, List<b_2>> crossing : crossings.entrySet()) {
+    private void send(Map<PendingIntent, List<ParcelableGeofence>> crossings, int transition, Location location) {
+        for (Map.Entry<PendingIntent, List<ParcelableGeofence>> crossing : crossings.entrySet()) {
             ArrayList<byte[]> serialized = new ArrayList<>();
-            for (b_2 fence : crossing.getValue()) serialized.add(fence.requestId.getBytes(StandardCharsets.UTF_8));
+            for (ParcelableGeofence fence : crossing.getValue()) serialized.add(fence.requestId.getBytes(StandardCharsets.UTF_8));
             Intent extras = new Intent()
                     .putExtra("com.google.android.location.intent.extra.transition", transition)
                     .putExtra("com.google.android.location.intent.extra.geofence_list", serialized)

@@ -5,8 +5,7 @@ import com.google.android.gms.common.api.Api;
 
 public class LocationServices {
     public static final Api API = new Api("location");
-    public static final Api a = API;
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
-    public static final FusedLocationProviderApi b = FusedLocationApi;
-    public static final SettingsApi d = new SettingsApi();
+    public static final GeofencingApi GeofencingApi = new GeofencingApi();
+    public static final SettingsApi SettingsApi = new SettingsApi();
 }

@@ -206,7 +206,7 @@ public class AbortarSosActivity extends ProgressDialogActivity implements View.O
 		// This check runs before the new fix is looked at. So the eleventh callback sends the best
 		// of the first ten and ignores its own fix.
 		if (numActualizacionesGPS >= 10) {
-			googleApiClient.c();
+			googleApiClient.disconnect();
 			enviarMensaje();
 			return;
 		}
@@ -217,7 +217,7 @@ public class AbortarSosActivity extends ProgressDialogActivity implements View.O
             this.location = location;
             // A fix under 50 m is sent at once without waiting for more updates.
             if(this.location.getAccuracy() < 50) {
-				googleApiClient.c();
+				googleApiClient.disconnect();
 				showProgress(false, null);
 	            enviarMensaje();
             }
@@ -231,7 +231,7 @@ public class AbortarSosActivity extends ProgressDialogActivity implements View.O
 		LocationRequest request = LocationRequest.a();
 		request.a = LocationRequest.PRIORITY_HIGH_ACCURACY;
 		request.a(0L);
-		LocationServices.b.a(googleApiClient, request, this);
+		LocationServices.FusedLocationApi.a(googleApiClient, request, this);
 	}
 
 	@Override
@@ -274,8 +274,8 @@ public class AbortarSosActivity extends ProgressDialogActivity implements View.O
 				if(esEntreno || evento != null) {
 					if(esEntreno || Evento.participas(this, evento.getId())) {
 						showProgress(true, getString(R.string.obteniendo_posicion) + "...");
-						if(!googleApiClient.d()) {
-							googleApiClient.b();
+						if(!googleApiClient.isConnected()) {
+							googleApiClient.connect();
 						}
 					}
 					else {
@@ -308,7 +308,7 @@ public class AbortarSosActivity extends ProgressDialogActivity implements View.O
 		else {
 			setContentView(R.layout.activity_abortar_sos_accidente);
 		}
-		googleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.a).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).b();
+		googleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).build();
 		TextView cancelarSos = (TextView) findViewById(R.id.buttonAbortarSos);
 		TextView enviarSos = (TextView) findViewById(R.id.enviarSos);
 		cancelarSos.setOnClickListener(this);

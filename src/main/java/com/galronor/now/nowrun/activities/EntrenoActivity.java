@@ -424,7 +424,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                 // Trainings backed up from another install come back once, then the flag is set.
                 if (!PreferencesManager.getPreferences(EntrenoActivity.this).getBoolean("preferences.nowrun.drive_entrenos_descargados", false))
                     DriveId.a(driveFolder).a().listChildren(apiClient)
-                            .a(new DriveEntrenoListCallback(EntrenoActivity.this, EntrenoActivity.this, apiClient));
+                            .setResultCallback(new DriveEntrenoListCallback(EntrenoActivity.this, EntrenoActivity.this, apiClient));
             }
 
             @Override
@@ -786,9 +786,9 @@ public class EntrenoActivity extends ProgressDialogActivity implements
         Log.d("movidote", "apiClient: " + this.apiClient);
         try
         {
-            if ((this.apiClient == null) || (!this.apiClient.d()))
-                this.apiClient = new GoogleApiClient.Builder(this).enableAutoManage(this, this).addApi(Drive.d)
-                        .addScope(Drive.b).setAccountName(this.driveAccount).build();
+            if ((this.apiClient == null) || (!this.apiClient.isConnected()))
+                this.apiClient = new GoogleApiClient.Builder(this).enableAutoManage(this, this).addApi(Drive.API)
+                        .addScope(Drive.SCOPE_FILE).setAccountName(this.driveAccount).build();
             return;
         }
         catch (Exception e)
@@ -1484,7 +1484,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
         if (this.apiClient != null)
         {
             this.apiClient.stopAutoManage(this);
-            this.apiClient.c();
+            this.apiClient.disconnect();
         }
         super.onDestroy();
     }

@@ -17,7 +17,9 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.e;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
+import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveId;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.dao.NowRunDbHelper;
@@ -42,7 +44,7 @@ import java.util.Date;
 import java.util.List;
 
 public class EntrenoHistorialItemActivity extends ProgressDialogActivity
-        implements e.c {
+        implements OnConnectionFailedListener {
 
     Toolbar toolbar;
     public SharedPreferences preferences;
@@ -79,11 +81,11 @@ public class EntrenoHistorialItemActivity extends ProgressDialogActivity
     public int workoutId = 0;
     public boolean useKilometers = true;
     public List<Track> tracks;
-    e googleApiClient;
+    GoogleApiClient googleApiClient;
 
     /* Los fallos de conexion con Google se ignoran */
     @Override
-    public final void a(ConnectionResult result) {
+    public final void onConnectionFailed(ConnectionResult result) {
     }
 
     @Override
@@ -138,12 +140,12 @@ public class EntrenoHistorialItemActivity extends ProgressDialogActivity
         // The client is only built when a Drive account is stored, so googleApiClient stays null
         // otherwise. Every use below sits behind the same hasDriveAccount check.
         if (DriveHelper.hasDriveAccount(this)) {
-            this.googleApiClient = new e.a(this)
-                    .a(this, this)
-                    .a(com.google.android.gms.drive.a.d)
-                    .a(com.google.android.gms.drive.a.b)
-                    .a((PreferencesManager.getPreferences(this).getString("preferences.nowrun.drive_account", "")))
-                    .b();
+            this.googleApiClient = new GoogleApiClient.Builder(this)
+                    .enableAutoManage(this, this)
+                    .addApi(Drive.API)
+                    .addScope(Drive.SCOPE_FILE)
+                    .setAccountName((PreferencesManager.getPreferences(this).getString("preferences.nowrun.drive_account", "")))
+                    .build();
         }
 
     }

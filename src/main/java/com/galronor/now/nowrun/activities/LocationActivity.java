@@ -70,13 +70,13 @@ public abstract class LocationActivity extends ProgressDialogActivity
         apiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addApi(LocationServices.a)
-                .b();
+                .addApi(LocationServices.API)
+                .build();
 
         // On success, updates start through onRefresh. A resolvable state opens the system dialog,
         // whose answer returns as request code 201. An unchangeable state reports location as
         // unavailable. Other codes are ignored.
-        LocationServices.d.checkLocationSettings(apiClient, locationSettingsRequest)
+        LocationServices.SettingsApi.checkLocationSettings(apiClient, locationSettingsRequest)
                 .setResultCallback(new ResultCallback() {
             @Override
             public void onResult(Result result) {
@@ -110,11 +110,11 @@ public abstract class LocationActivity extends ProgressDialogActivity
         // The progress dialog is dismissed even when there is no client to stop. A client that has
         // not connected yet is let go too, since an activity manages one client at a time.
         if (apiClient != null) {
-            if (apiClient.d()) {
-                LocationServices.b.removeLocationUpdates(apiClient, this);
+            if (apiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             }
             apiClient.stopAutoManage((FragmentActivity) this);
-            apiClient.c();
+            apiClient.disconnect();
         }
         dismissProgress();
     }
@@ -141,7 +141,7 @@ public abstract class LocationActivity extends ProgressDialogActivity
             progressDialog.setContent(getString(R.string.geolocalizando));
             progressDialog.setCancelable(true);
             progressDialog.show();
-            LocationServices.b.requestLocationUpdates(apiClient, locationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         }
     }
 

@@ -375,7 +375,7 @@ public class Training {
     public static void saveTrackRemote(final Context context, int id) {
         final Training training = getById(context, id);
         if (training == null || !DriveHelper.hasDriveAccount(context)) return;
-        final GoogleApiClient client = new GoogleApiClient.Builder(context).addApi(Drive.d).addScope(Drive.b)
+        final GoogleApiClient client = new GoogleApiClient.Builder(context).addApi(Drive.API).addScope(Drive.SCOPE_FILE)
                 .setAccountName(PreferencesManager.getPreferences(context).getString("preferences.nowrun.drive_account", "")).build();
         client.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override

@@ -83,16 +83,16 @@ public class LocalizacionServiceEntrenamientosMas extends Service implements Goo
                 boolean listenerOn = extras.getBoolean("inicio");
                 if (listenerOn) {
                     registerReceiver(pauseReceiver, new IntentFilter("com.nowrunapp.android.service.receiver.pausar"));
-                    if (!apiClient.d()) {
+                    if (!apiClient.isConnected()) {
                         Log.d("Localizacion", " mGoogleApiClient.connect()");
-                        apiClient.b();
+                        apiClient.connect();
                     }
                 } else {
                     boolean pausado = extras.getBoolean("com.nowrunapp.android.service.receiver.pausar");
                     if (pausado) {
-                        apiClient.c();
+                        apiClient.disconnect();
                     } else {
-                        apiClient.b();
+                        apiClient.connect();
                     }
                 }
             }
@@ -122,11 +122,11 @@ public class LocalizacionServiceEntrenamientosMas extends Service implements Goo
         locationTask = new TimerTask() {
             @Override
             public void run() {
-                if (apiClient.d() || TrainingUtils.isPaused(LocalizacionServiceEntrenamientosMas.this)) {
+                if (apiClient.isConnected() || TrainingUtils.isPaused(LocalizacionServiceEntrenamientosMas.this)) {
                     return;
                 }
                 staleCount = 0;
-                LocalizacionServiceEntrenamientosMas.this.apiClient.b();
+                LocalizacionServiceEntrenamientosMas.this.apiClient.connect();
 			}
 		};
 
@@ -134,7 +134,7 @@ public class LocalizacionServiceEntrenamientosMas extends Service implements Goo
         // recreated.
         skipCount = 0;
 
-        apiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).b();
+        apiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
         // Paired with the unregisterReceiver call in onDestroy; each must stay matched with the
         // other.
         registerReceiver(pauseReceiver, new IntentFilter("com.nowrunapp.android.service.receiver.pausar"));
@@ -150,9 +150,9 @@ public class LocalizacionServiceEntrenamientosMas extends Service implements Goo
     public void onDestroy() {
         unregisterReceiver(pauseReceiver);
         if (apiClient != null) {
-            if (apiClient.d()) {
+            if (apiClient.isConnected()) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-                apiClient.c();
+                apiClient.disconnect();
             }
         }
         Log.d("Localizacion", "onDestroy");
@@ -386,8 +386,8 @@ public class LocalizacionServiceEntrenamientosMas extends Service implements Goo
             }
 
             // Each handled fix ends here; the timer task calls b() again only when d() is false.
-            if (apiClient.d()) {
-                apiClient.c();
+            if (apiClient.isConnected()) {
+                apiClient.disconnect();
                 Log.d("new", "desconnecto");
             }
         } else {

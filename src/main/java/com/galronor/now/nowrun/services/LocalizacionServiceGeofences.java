@@ -64,7 +64,7 @@ public class LocalizacionServiceGeofences extends Service implements GoogleApiCl
 
         if (apiClient == null) {
             Log.d("Localizacion", "CREO API CLIENT");
-            apiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).b();
+            apiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
         }  else {
             Log.d("Localizacion", "NO CREO API CLIENT");
         }
@@ -83,9 +83,9 @@ public class LocalizacionServiceGeofences extends Service implements GoogleApiCl
     public void onDestroy() {
         // The updates are removed and this instance's client is disconnected.
         if (apiClient != null) {
-            if (apiClient.d()) {
+            if (apiClient.isConnected()) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-                apiClient.c();
+                apiClient.disconnect();
             }
         }
         Log.d("Localizacion", "onDestroy");
@@ -114,9 +114,9 @@ public class LocalizacionServiceGeofences extends Service implements GoogleApiCl
 
         // When d() is false, the listener is set up later from onConnected; otherwise it is set up
         // right away.
-        if (!apiClient.d()) {
+        if (!apiClient.isConnected()) {
             Log.d("Localizacion", "mGoogleApiClient.connect()");
-            apiClient.b();
+            apiClient.connect();
         } else {
             configListener();
         }

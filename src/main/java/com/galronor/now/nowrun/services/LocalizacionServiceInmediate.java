@@ -51,15 +51,15 @@ public class LocalizacionServiceInmediate extends Service implements GoogleApiCl
         startForeground(new Random().nextInt(), notification);
 
         Log.d("Localizacion", "onCreate");
-        apiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).b();
+        apiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
     }
  
     @Override
     public void onDestroy() {
         if (apiClient != null) {
-            if (apiClient.d()) {
+            if (apiClient.isConnected()) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-                apiClient.c();
+                apiClient.disconnect();
             }
         }
         Log.d("Localizacion", "onDestroy");
@@ -83,9 +83,9 @@ public class LocalizacionServiceInmediate extends Service implements GoogleApiCl
         
         Log.d("Localizacion", "onStartCommand, frecuncia loc: " + frequency);
         
-        if (!apiClient.d()) {
+        if (!apiClient.isConnected()) {
         	Log.d("Localizacion", " mGoogleApiClient.connect()");
-            apiClient.b();
+            apiClient.connect();
         }
         return START_STICKY;
     }
@@ -173,9 +173,9 @@ public class LocalizacionServiceInmediate extends Service implements GoogleApiCl
             RequestManager.addRequest(this, myReq);
             
             // With frequency 0, the service sends a single report and then stops.
-            if (frequency == 0 && apiClient != null && apiClient.d()) {
+            if (frequency == 0 && apiClient != null && apiClient.isConnected()) {
             	LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-                apiClient.c();
+                apiClient.disconnect();
                 stopSelf();
             }
 

@@ -41,15 +41,15 @@ public class LocalizacionServiceSos extends Service implements GoogleApiClient.C
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My wakelook");
         // One release in onDestroy frees it however many starts acquired it.
         wakeLock.setReferenceCounted(false);
-        apiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).b();
+        apiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
     }
  
     @Override
     public void onDestroy() {
         if (apiClient != null) {
-            if (apiClient.d()) {
+            if (apiClient.isConnected()) {
                 LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-                apiClient.c();
+                apiClient.disconnect();
             }
         }
         Log.d("Localizacion", "onDestroy");
@@ -74,9 +74,9 @@ public class LocalizacionServiceSos extends Service implements GoogleApiClient.C
 
         phoneNumber = intent.getStringExtra("tel");
         
-        if (!apiClient.d()) {
+        if (!apiClient.isConnected()) {
         	Log.d("Localizacion", " mGoogleApiClient.connect()");
-            apiClient.b();
+            apiClient.connect();
         }
         // A restart after the system killed the service gets its intent, and so the number, again.
         return START_REDELIVER_INTENT;
@@ -128,7 +128,7 @@ public class LocalizacionServiceSos extends Service implements GoogleApiClient.C
             // Updates are removed and the service stops right after sending, so one start produces
             // one SMS.
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-			apiClient.c();
+			apiClient.disconnect();
 			stopSelf();
 		}
 		updateCount++;

@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.google.android.gms.b.er;
 import com.google.android.gms.b.hg;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.drive.DriveApi;
 import com.google.android.gms.drive.DriveContents;
 import com.google.android.gms.drive.DriveId;
@@ -24,19 +26,19 @@ import java.util.List;
  * Receives a listing result. For each entry it opens the contents, reads them as text, saves them
  * as a training and reports progress to the listener.
  */
-public final class DriveEntrenoListCallback implements com.google.android.gms.common.api.i {
+public final class DriveEntrenoListCallback implements ResultCallback {
 	final Context context;
-	final com.google.android.gms.common.api.e client;
+	final GoogleApiClient client;
 	final LoadingListener listener;
 
-	public DriveEntrenoListCallback(LoadingListener listener, Context context, com.google.android.gms.common.api.e client) {
+	public DriveEntrenoListCallback(LoadingListener listener, Context context, GoogleApiClient client) {
 		this.listener = listener;
 		this.context = context;
 		this.client = client;
 	}
 
 	@Override
-	public final void a(Result result) {
+	public final void onResult(Result result) {
 		DriveApi.MetadataBufferResult metadataResult = (DriveApi.MetadataBufferResult) result;
 		if (metadataResult.b().a()) {
 			List driveIds = new ArrayList();
@@ -62,9 +64,9 @@ public final class DriveEntrenoListCallback implements com.google.android.gms.co
 				if (driveId.a == 1) {
 					throw new IllegalStateException("This DriveId corresponds to a folder. Call asDriveFolder instead.");
 				}
-				(new er(driveId)).a(client).a(new com.google.android.gms.common.api.i() {
+				(new er(driveId)).a(client).setResultCallback(new ResultCallback() {
 					@Override
-					public void a(Result driveContentsResult) {
+					public void onResult(Result driveContentsResult) {
 						DriveApi.DriveContentsResult metadataResult = (DriveApi.DriveContentsResult) driveContentsResult;
 						if (metadataResult.b().a()) {
 							DriveContents contents = metadataResult.getDriveContents();

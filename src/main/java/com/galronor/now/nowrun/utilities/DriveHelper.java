@@ -3,7 +3,10 @@ package com.galronor.now.nowrun.utilities;
 import android.content.Context;
 
 import com.google.android.gms.b.hg;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveApi;
 import com.google.android.gms.drive.DriveContents;
 import com.google.android.gms.drive.DriveFolder;
@@ -24,14 +27,14 @@ public final class DriveHelper {
 	 * into new contents, which are then handed to the folder id stored in preferences, with the
 	 * metadata. On success a value read from the result is saved with Training.setNote.
 	 */
-	public static void uploadToDrive(final Context context, final com.google.android.gms.common.api.e client, final Training training) {
+	public static void uploadToDrive(final Context context, final GoogleApiClient client, final Training training) {
 		if (training != null) {
 			(new Thread(new Runnable() {
 				@Override
 				public void run() {
-					com.google.android.gms.drive.a_2.e.a(client).a(new com.google.android.gms.common.api.i() {
+					Drive.DriveApi.newDriveContents(client).setResultCallback(new ResultCallback() {
 						@Override
-						public void a(Result result) {
+						public void onResult(Result result) {
 							DriveApi.DriveContentsResult contentsResult = (DriveApi.DriveContentsResult) result;
 							if (contentsResult.b().a()) {
 								DriveHelper.writeContents(contentsResult.getDriveContents(), EntrenoData.toJson(context, training.trainingId));
@@ -43,9 +46,9 @@ public final class DriveHelper {
 								// The folder id string comes from preferences, with "" as the
 								// default when none is stored.
 								DriveId driveId = DriveId.a(PreferencesManager.getPreferences(context).getString("preferences.nowrun.drive_folder", ""));
-								driveId.a().createFile(client, metadata, contentsResult.getDriveContents()).a(new com.google.android.gms.common.api.i() {
+								driveId.a().createFile(client, metadata, contentsResult.getDriveContents()).setResultCallback(new ResultCallback() {
 									@Override
-									public void a(Result result) {
+									public void onResult(Result result) {
 										DriveFolder.DriveFileResult createResult = (DriveFolder.DriveFileResult) result;
 										if (createResult.b().a()) {
 											Training.setNote(context, training, createResult.getDriveFile().a().b());
@@ -60,8 +63,8 @@ public final class DriveHelper {
 		}
 	}
 
-	public static void trashFile(com.google.android.gms.common.api.e client, DriveId driveId) {
-		com.google.android.gms.drive.a_2.e.a(client, driveId).b(client);
+	public static void trashFile(GoogleApiClient client, DriveId driveId) {
+		Drive.DriveApi.getFile(client, driveId).b(client);
 	}
 
 	public static boolean hasDriveAccount(Context context) {

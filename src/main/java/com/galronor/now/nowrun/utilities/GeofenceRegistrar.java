@@ -11,9 +11,14 @@ import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
+import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
 import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
 import com.galronor.now.nowrun.data.LogEntry;
 import com.galronor.now.nowrun.data.usedinresponse.PuntoControl;
 import com.galronor.now.nowrun.services.GeofenceTransitionsIntentService;
@@ -24,19 +29,19 @@ import java.util.Locale;
 
 /**
  * Builds one geofence per control point and connects a client with this object as its callbacks.
- * The geofences are registered only later, in a(Bundle), once that callback runs.
+ * The geofences are registered only later, in onConnected, once that callback runs.
  */
 public final class GeofenceRegistrar implements
-		com.google.android.gms.common.api.e.b_2,
-		com.google.android.gms.common.api.e.c_2,
-		com.google.android.gms.common.api.i {
+		ConnectionCallbacks,
+		OnConnectionFailedListener,
+		ResultCallback {
 
-	private com.google.android.gms.common.api.e apiClient;
+	private GoogleApiClient apiClient;
 	private GeofencingRequest.Builder geofenceBuilder;
 	private Context context;
 
 	/**
-	 * A null or empty list returns before any client is built, so a(Bundle) never runs. The
+	 * A null or empty list returns before any client is built, so onConnected never runs. The
 	 * context is stored first because the callback reads it.
 	 */
 	public final void addGeofences(Context context, int trainingId, List<PuntoControl> puntosControl) {
@@ -49,26 +54,26 @@ public final class GeofenceRegistrar implements
 				PuntoControl punto = (PuntoControl) puntosControl.get(controlId);
 				Log.d("xxx", "añado geofence: " + String.format(Locale.getDefault(), "%d-%d", new Object[]{Integer.valueOf(trainingId), Integer.valueOf(controlId)}) + " latitud: " + punto.latitud + " longitud: " + punto.longitud + " radio: " + punto.radio + " expired: " + punto.expira + " refresco: " + punto.getResponsiveness());
 				new LogEntry("añado geofence: " + String.format(Locale.getDefault(), "%d-%d", new Object[]{Integer.valueOf(trainingId), Integer.valueOf(controlId)}) + " latitud: " + punto.latitud + " longitud: " + punto.longitud + " radio: " + punto.radio + " expired: " + punto.expira + " refresco: " + punto.getResponsiveness()).save(this.context);
-				com.google.android.gms.location.b_2.a_2 geofence = new com.google.android.gms.location.b_2.a_2();
+				com.google.android.gms.location.Geofence.Builder geofence = new com.google.android.gms.location.Geofence.Builder();
 				// request id in the form "<trainingId>-<controlId>"
-				geofence.a = String.format(Locale.getDefault(), "%d-%d", new Object[]{Integer.valueOf(trainingId), Integer.valueOf(controlId)});
-				com.google.android.gms.location.b_2.a_2 configuredGeofence = geofence.a(punto.latitud, punto.longitud, punto.radio).a(punto.expira);
+				geofence.requestId = String.format(Locale.getDefault(), "%d-%d", new Object[]{Integer.valueOf(trainingId), Integer.valueOf(controlId)});
+				com.google.android.gms.location.Geofence.Builder configuredGeofence = geofence.setCircularRegion(punto.latitud, punto.longitud, punto.radio).setExpirationDuration(punto.expira);
 				// transition types: enter and exit
-				configuredGeofence.b = 3;
-				geofenceList.add(configuredGeofence.a());
+				configuredGeofence.transitionTypes = 3;
+				geofenceList.add(configuredGeofence.build());
 			}
 
 			// This must be filled before connecting, because the connection callback reads
 			// geofenceBuilder.
 			this.geofenceBuilder = new GeofencingRequest.Builder();
 			this.geofenceBuilder.addGeofences(geofenceList);
-			this.apiClient = (new com.google.android.gms.common.api.e.a_2(this.context)).a((Api) com.google.android.gms.location.g.a).a((com.google.android.gms.common.api.e.b_2) this).a((com.google.android.gms.common.api.e.c_2) this).b();
-			this.apiClient.b();
+			this.apiClient = (new GoogleApiClient.Builder(this.context)).addApi((Api) LocationServices.API).addConnectionCallbacks((ConnectionCallbacks) this).addOnConnectionFailedListener((OnConnectionFailedListener) this).build();
+			this.apiClient.connect();
 		}
 	}
 
 	@Override
-	public final void a(Bundle bundle) {
+	public final void onConnected(Bundle bundle) {
 		Intent intent = new Intent(context, GeofenceTransitionsIntentService.class);
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Log.d("xxx", "onConnected");
@@ -79,20 +84,20 @@ public final class GeofenceRegistrar implements
 			// This throws on an empty list. addGeofences only connects with at least one point, so
 			// it holds here.
 			Preconditions.checkArgument(!builder.a.isEmpty(), "No geofence has been added to this request.");
-			com.google.android.gms.location.g.c.a(this.apiClient, new GeofencingRequest(builder.a, builder.b, builder.c), pendingIntent).a(this);
+			LocationServices.GeofencingApi.addGeofences(this.apiClient, new GeofencingRequest(builder.a, builder.b, builder.c), pendingIntent).setResultCallback(this);
 			Log.d("xxx", "añado geofences");
 		}
 	}
 
 	@Override
-	public final void a(int i) {
+	public final void onConnectionSuspended(int i) {
 	}
 
 	@Override
-	public final void a(ConnectionResult connectionResult) {
+	public final void onConnectionFailed(ConnectionResult connectionResult) {
 	}
 
 	@Override
-	public final void a(Result result) {
+	public final void onResult(Result result) {
 	}
 }

@@ -1,11 +1,18 @@
-// Stand-in for Play services' GoogleApiClient (no registry serves it).
+// Stand-in for Play services' GoogleApiClient (no registry serves it): the stand-in APIs need no
+// connection, so connecting only tells the callbacks, on the main looper.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
-public class GoogleApiClient extends e {
+import com.google.android.gms.common.ConnectionResult;
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleApiClient {
 
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
@@ -14,23 +21,39 @@ public class GoogleApiClient extends e {
     }
 
     public interface OnConnectionFailedListener {
-        void onConnectionFailed(com.google.android.gms.common.ConnectionResult result);
+        void onConnectionFailed(ConnectionResult result);
     }
 
+    final Context context;
+    final List<Runnable> onConnected = new ArrayList<>();
+    String accountName;
+    private boolean connected;
+
     GoogleApiClient(Context context) {
-        super(context);
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public String getAccountName() {
+        return accountName;
     }
 
     public void connect() {
-        b();
+        connected = true;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (connected) for (Runnable callback : new ArrayList<>(onConnected)) callback.run();
+        });
     }
 
     public void disconnect() {
-        c();
+        connected = false;
     }
 
     public boolean isConnected() {
-        return d();
+        return connected;
     }
 
     public void stopAutoManage(FragmentActivity activity) {
@@ -62,7 +85,7 @@ public class GoogleApiClient extends e {
 
         /** The activity's client connects by itself, as it does once the activity has started. */
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
-            client.b();
+            client.connect();
             return this;
         }
 
@@ -77,10 +100,6 @@ public class GoogleApiClient extends e {
 
         public GoogleApiClient build() {
             return client;
-        }
-
-        public GoogleApiClient b() {
-            return build();
         }
     }
 }

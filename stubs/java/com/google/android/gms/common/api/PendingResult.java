@@ -17,10 +17,6 @@ public class PendingResult<R> {
         new Handler(Looper.getMainLooper()).post(() -> callback.onResult((Result) result));
     }
 
-    public void a(i callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.a((Result) result));
-    }
-
     public R await() {
         return result;
     }
