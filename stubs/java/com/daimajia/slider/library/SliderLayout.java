@@ -9,10 +9,10 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.c.a.b.d_2;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class SliderLayout extends FrameLayout {
 
     private void show(int index) {
         current = index;
-        d_2.a().a(slides.get(index).getUrl(), image, null, null);
+        ImageLoader.getInstance().displayImage(slides.get(index).getUrl(), image, null, null);
     }
 
     private void startCycling() {

@@ -3,8 +3,9 @@ package com.galronor.now.nowrun;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import com.c.a.b.c_2;
 import com.galronor.now.nowrun.dao.PreferencesManager;
 import com.galronor.now.nowrun.utilities.FadeInImageListener;
 import com.proyecto.atoquedepito.R;
@@ -17,20 +18,20 @@ public class ApplicationApp extends Application {
     /** Width of the lines drawn on the maps. */
     public static final float POLYLINE_WIDTH = 8f;
     /** How profile and event images are shown: the launcher icon until they load, kept in memory. */
-    public static final c_2 displayOptions;
+    public static final DisplayImageOptions displayOptions;
     /** Fades each image in the first time it loads. */
-    public static final com.c.a.b.f.a_2 loadingListener = new FadeInImageListener();
+    public static final ImageLoadingListener loadingListener = new FadeInImageListener();
 
     private static ApplicationApp application;
 
     static {
-        c_2.a_2 builder = new c_2.a_2();
-        builder.a = R.mipmap.ic_launcher;
-        builder.b = R.mipmap.ic_launcher;
-        builder.c = R.mipmap.ic_launcher;
-        builder.h = true;
-        builder.i = true;
-        displayOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.imageResOnLoading = R.mipmap.ic_launcher;
+        builder.imageResForEmptyUri = R.mipmap.ic_launcher;
+        builder.imageResOnFail = R.mipmap.ic_launcher;
+        builder.cacheInMemory = true;
+        builder.cacheOnDisk = true;
+        displayOptions = builder.build();
     }
 
     @Override

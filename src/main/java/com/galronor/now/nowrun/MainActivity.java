@@ -37,11 +37,11 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.c.a.b.d_2;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.activities.AvisoLegalActivity;
 import com.galronor.now.nowrun.activities.EntrenoActivity;
@@ -318,7 +318,7 @@ public class MainActivity extends ProgressDialogActivity
         permissionRequested = false;
 
         String photoUrl = PreferencesManager.getInstance(this).preferences.getString("preferences.nowrun.photo_participante", "");
-        d_2.a().a(photoUrl, userPhotoView, ApplicationApp.displayOptions, ApplicationApp.loadingListener);
+        ImageLoader.getInstance().displayImage(photoUrl, userPhotoView, ApplicationApp.displayOptions, ApplicationApp.loadingListener);
 
         // When a participant has an event in progress but the foreground location service is not
         // running, tracking is rebuilt from scratch. Both location services are stopped first, and
@@ -613,7 +613,7 @@ public class MainActivity extends ProgressDialogActivity
                                         @Override
                                         public void run() {
                                             PreferencesManager.getInstance(MainActivity.this).editor.putString("preferences.nowrun.photo_participante", "").commit();
-                                            d_2.a().a("", userPhotoView, ApplicationApp.displayOptions, ApplicationApp.loadingListener);
+                                            ImageLoader.getInstance().displayImage("", userPhotoView, ApplicationApp.displayOptions, ApplicationApp.loadingListener);
                                             Toast.makeText(MainActivity.this, R.string.desconexion_correcta, Toast.LENGTH_LONG).show();
                                             MainActivity.this.getDelegate().getSupportActionBar().setSubtitle(null);
                                             identifyButton.setVisibility(View.VISIBLE);

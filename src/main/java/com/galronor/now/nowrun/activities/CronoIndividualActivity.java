@@ -10,9 +10,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
-import com.c.a.b.d_2;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.ApplicationApp;
 import com.galronor.now.nowrun.ResourceIds;
@@ -171,7 +171,7 @@ public final class CronoIndividualActivity extends AppCompatActivity implements 
             textView = (TextView)this.findCachedViewById(ResourceIds.IdConstants.textViewPosicionesEmitidas);
             // The count is placed on its own line below the label.
             textView.setText("\n" + data.getMuestras());
-            d_2.a().a(data.getPhoto(), (CircleImageView)this.findCachedViewById(ResourceIds.IdConstants.imageViewParticipante), ApplicationApp.displayOptions, ApplicationApp.loadingListener);
+            ImageLoader.getInstance().displayImage(data.getPhoto(), (CircleImageView)this.findCachedViewById(ResourceIds.IdConstants.imageViewParticipante), ApplicationApp.displayOptions, ApplicationApp.loadingListener);
         }
 
     }

@@ -29,10 +29,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.c.a.b.d_2;
 import com.capricorn.RayMenu;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
@@ -65,6 +65,9 @@ import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.maps.android.SphericalUtil;
 import com.google.maps.android.ui.IconGenerator;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.activities.settings.AjustesEventoActivity;
 import com.galronor.now.nowrun.adapters.NotificationAdapter;
@@ -187,7 +190,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
     private LinearLayout raceTimeLayout;
     private ImageView weatherIcon;
     private TextView weatherTempText;
-    private com.c.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     /**
      * -1 means all modalities; 0 skips route drawing and the circuit zoom.
      */
@@ -214,7 +217,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
     boolean showAllParticipants = false;
     boolean filterByDorsal = false;
     private ArrayList<Polyline> routePolylines = new ArrayList<>();
-    private com.c.a.b.f.a_2 imageLoadingListener = new FadeInImageListener();
+    private ImageLoadingListener imageLoadingListener = new FadeInImageListener();
     private boolean showPois = true;
     /**
      * 0 means no id came in the extras.
@@ -1765,15 +1768,15 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         modalidadId = Utility.getModalityId(preferences, eventoId, this);
         showPois = preferences.getBoolean("key_pois", true);
 
-        com.c.a.b.c_2.a_2 builder = new com.c.a.b.c_2.a_2();
-        builder.a = R.mipmap.ic_launcher;
-        builder.b = R.mipmap.ic_launcher;
-        builder.c = R.mipmap.ic_launcher;
-        builder.h = true;
-        builder.i = true;
-        builder.m = true;
-        builder.q = new com.c.a.b.c.c_2();
-        imageOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.imageResOnLoading = R.mipmap.ic_launcher;
+        builder.imageResForEmptyUri = R.mipmap.ic_launcher;
+        builder.imageResOnFail = R.mipmap.ic_launcher;
+        builder.cacheInMemory = true;
+        builder.cacheOnDisk = true;
+        builder.considerExifParams = true;
+        builder.displayer = new SimpleBitmapDisplayer();
+        imageOptions = builder.build();
 
         refreshEventState();
 
@@ -2085,7 +2088,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         }
 
         weatherTempText.setText(evento.getTemp() + "ºC");
-        d_2.a().a(evento.getIcon(), weatherIcon, imageOptions, imageLoadingListener);
+        ImageLoader.getInstance().displayImage(evento.getIcon(), weatherIcon, imageOptions, imageLoadingListener);
 
         // control usuario especial.
         if(Utility.isSpecialUser(this) && participantesAdapter != null) {

@@ -22,10 +22,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.c.a.b.d_2;
 import com.google.gson.reflect.TypeToken;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.ApplicationApp;
@@ -144,9 +144,9 @@ public class PerfilActivity extends ProgressDialogActivity implements ResultCall
         String photo = PreferencesManager.getInstance(this).preferences
                 .getString("preferences.nowrun.photo_participante", "");
 
-        d_2
-                .a()
-                .a(photo, photoImageView,
+        ImageLoader
+                .getInstance()
+                .displayImage(photo, photoImageView,
                         ApplicationApp.displayOptions, ApplicationApp.loadingListener);
     }
 
@@ -180,9 +180,9 @@ public class PerfilActivity extends ProgressDialogActivity implements ResultCall
                     PreferencesManager.getInstance(PerfilActivity.this).editor
                             .putString("preferences.nowrun.photo_participante", responseBase.data).commit();
 
-                    d_2
-                            .a()
-                            .a(responseBase.data, photoImageView,
+                    ImageLoader
+                            .getInstance()
+                            .displayImage(responseBase.data, photoImageView,
                                     ApplicationApp.displayOptions, ApplicationApp.loadingListener);
                 }
             }

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.MainActivity;
 import com.galronor.now.nowrun.callbacks.ResultCallback;
@@ -45,12 +45,12 @@ public class SplashScreenActivity extends ProgressDialogActivity implements View
 
     ImageView splashImage;
     TextView continueText;
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     private long startTime;
     /** Enables continuing on a later launch; cancelled when the screen goes. */
     private Timer timer;
 
-    a_2 imageLoadListener = new FadeInImageListener();
+    ImageLoadingListener imageLoadListener = new FadeInImageListener();
 
     /**
      * String literals are interned, so this lock is the same object as the one in onSuccess; both
@@ -177,16 +177,16 @@ public class SplashScreenActivity extends ProgressDialogActivity implements View
         splashImage = (ImageView) findViewById(R.id.imageView);
         continueText = (TextView) findViewById(R.id.textViewContinuar);
 
-        c_2.a_2 builder = new c_2.a_2();
-        builder.d_3 = null;
-        builder.b = R.mipmap.ic_launcher;
-        builder.c = R.mipmap.ic_launcher;
-        builder.h = true;
-        builder.i = true;
-        builder.m = true;
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.imageOnLoading = null;
+        builder.imageResForEmptyUri = R.mipmap.ic_launcher;
+        builder.imageResOnFail = R.mipmap.ic_launcher;
+        builder.cacheInMemory = true;
+        builder.cacheOnDisk = true;
+        builder.considerExifParams = true;
 
         // Shared by both banner loads below, including the one in the banner callback.
-        displayOptions = builder.a();
+        displayOptions = builder.build();
 
         // On first load, continuing waits for the download's answer. Otherwise it is enabled
         // after 2000 ms, whether or not the download has finished.
@@ -233,7 +233,7 @@ public class SplashScreenActivity extends ProgressDialogActivity implements View
                     boolean wasEmpty = BannerSplashImage.getImageUrls(SplashScreenActivity.this).size() == 0;
                     BannerSplashImage.replaceImageUrls(SplashScreenActivity.this, (List) base.data);
                     if (wasEmpty) {
-                        d_2.a().a(BannerSplashImage.getNextImageUrl(SplashScreenActivity.this), splashImage, displayOptions, imageLoadListener);
+                        ImageLoader.getInstance().displayImage(BannerSplashImage.getNextImageUrl(SplashScreenActivity.this), splashImage, displayOptions, imageLoadListener);
                     }
                 }
             }
@@ -241,7 +241,7 @@ public class SplashScreenActivity extends ProgressDialogActivity implements View
         RequestManager.addRequestWithProgress(this, request, null);
         // Shows a stored banner right away without waiting for the banner request. New URLs
         // replace the stored list for later loads.
-        d_2.a().a(BannerSplashImage.getNextImageUrl(this), splashImage, displayOptions, imageLoadListener);
+        ImageLoader.getInstance().displayImage(BannerSplashImage.getNextImageUrl(this), splashImage, displayOptions, imageLoadListener);
 
         SessionTracker.instance.start(this);
     }

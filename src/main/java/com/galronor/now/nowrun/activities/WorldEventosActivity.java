@@ -11,8 +11,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import com.c.a.b.d_2;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -49,8 +55,8 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
     GoogleMap googleMap;
     List<Evento> eventos;
     Bitmap[] bitmaps;
-    private com.c.a.b.c_2 imageOptions;
-    private d_2 imageLoader;
+    private DisplayImageOptions imageOptions;
+    private ImageLoader imageLoader;
     private LatLngBounds.Builder boundsBuilder;
     int loadedCount = 0;
 
@@ -65,12 +71,12 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
                 // The index is captured so each bitmap lands in its evento's slot, whatever order
                 // the loads finish in.
                 final int position = i;
-                com.c.a.b.a.e imageSize = new com.c.a.b.a.e(50, 50);
+                ImageSize imageSize = new ImageSize(50, 50);
                 String uri = e.getImagenUrl();
-                imageLoader.b();
-                imageLoader.a(uri, new com.c.a.b.e.c_2(uri, imageSize, com.c.a.b.a.h.b), imageOptions, new com.c.a.b.f.c_2() {
+                imageLoader.checkConfiguration();
+                imageLoader.displayImage(uri, new NonViewAware(uri, imageSize, ViewScaleType.b), imageOptions, new SimpleImageLoadingListener() {
                     @Override
-                    public final void a(final String uri, final View view, final Bitmap source) {
+                    public final void onLoadingComplete(final String uri, final View view, final Bitmap source) {
                         loadedCount++;
                         bitmaps[position] = source;
                         // The clusters are built only once every image callback has arrived. For
@@ -147,10 +153,10 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
                     }
 
                     @Override
-                    public final void b(final String uri, final View view) {
+                    public final void onLoadingFailed(final String uri, final View view) {
                         // A failed image counts too, so the clusters are still built; the evento
                         // shows without its image.
-                        a(uri, view, null);
+                        onLoadingComplete(uri, view, null);
                     }
                 });
             }
@@ -176,16 +182,16 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
                 // The bounds cover every evento location and are used by centerMap.
                 boundsBuilder.include(evento.getLoc());
             }
-            com.c.a.b.c_2.a_2 builder = new com.c.a.b.c_2.a_2();
-            builder.a = R.mipmap.ic_launcher;
-            builder.b = R.mipmap.ic_launcher;
-            builder.c = R.mipmap.ic_launcher;
-            builder.h = true;
-            builder.i = true;
-            builder.m = true;
-            builder.q = new com.c.a.b.c.c_2();
-            imageOptions = builder.a();
-            imageLoader = d_2.a();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.imageResOnLoading = R.mipmap.ic_launcher;
+            builder.imageResForEmptyUri = R.mipmap.ic_launcher;
+            builder.imageResOnFail = R.mipmap.ic_launcher;
+            builder.cacheInMemory = true;
+            builder.cacheOnDisk = true;
+            builder.considerExifParams = true;
+            builder.displayer = new SimpleBitmapDisplayer();
+            imageOptions = builder.build();
+            imageLoader = ImageLoader.getInstance();
         }
 
 

@@ -21,16 +21,19 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.c.a.b.d_2;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType;
 import com.daimajia.slider.library.SliderTypes.TextSliderView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.MainActivity;
 import com.galronor.now.nowrun.activities.EntrenoActivity;
@@ -67,10 +70,10 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     List<Evento> eventos;
     MainActivity activity;
-    private com.c.a.b.f.a_2 displayListener = new FadeInImageListener();
+    private ImageLoadingListener displayListener = new FadeInImageListener();
     private int backgroundResId;
     private final TypedValue typedValue = new TypedValue();
-    private com.c.a.b.c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     private BannerHolder bannerHolder;
 
@@ -86,15 +89,15 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.eventos = eventos;
         this.activity = activity;
 
-        com.c.a.b.c_2.a_2 displayBuilder = new com.c.a.b.c_2.a_2();
-        displayBuilder.a   = R.mipmap.ic_launcher;
-        displayBuilder.b      = R.mipmap.ic_launcher;
-        displayBuilder.c      = R.mipmap.ic_launcher;
-        displayBuilder.h             = true;
-        displayBuilder.i              = true;
-        displayBuilder.m           = true;
-        displayBuilder.q      = new com.c.a.b.c.c_2();
-        this.displayOptions = displayBuilder.a();
+        DisplayImageOptions.Builder displayBuilder = new DisplayImageOptions.Builder();
+        displayBuilder.imageResOnLoading = R.mipmap.ic_launcher;
+        displayBuilder.imageResForEmptyUri = R.mipmap.ic_launcher;
+        displayBuilder.imageResOnFail = R.mipmap.ic_launcher;
+        displayBuilder.cacheInMemory = true;
+        displayBuilder.cacheOnDisk = true;
+        displayBuilder.considerExifParams = true;
+        displayBuilder.displayer = new SimpleBitmapDisplayer();
+        this.displayOptions = displayBuilder.build();
     }
 
     /**
@@ -188,7 +191,7 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.fecha.setTextColor(activity.getResources().getColor(R.color.textColorSecondary));
 
             // The image address is Constants.key followed by the event's image value.
-            d_2.a().a(
+            ImageLoader.getInstance().displayImage(
                 Constants.key +item.getImagen(), holder.imagen, displayOptions, displayListener);
 
             if (!item.comenzado()) {

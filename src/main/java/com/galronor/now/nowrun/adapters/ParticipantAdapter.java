@@ -9,8 +9,8 @@ import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import com.c.a.b.d_2;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.ApplicationApp;
 import com.galronor.now.nowrun.data.usedinresponse.Participante;
@@ -95,7 +95,7 @@ public final class ParticipantAdapter extends ArrayAdapter<Participante> {
         // - identificador
         item.title.setText(this.dorsalSearch ? entry.generateDorsal(this.context, Participante.getMayorDorsal(this.context, entry.idEvento)) : entry.getNombreYApellidos(this.context));
         // - foto
-        d_2.a().a(entry.photo, item.thumbnail, ApplicationApp.displayOptions, ApplicationApp.loadingListener);
+        ImageLoader.getInstance().displayImage(entry.photo, item.thumbnail, ApplicationApp.displayOptions, ApplicationApp.loadingListener);
         // - insignia
         item.badge.setImageResource(entry.hacePoco && entry.entrenando ? android.R.drawable.presence_away : entry.entrenando ? android.R.drawable.presence_online : android.R.drawable.presence_busy);
 

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.Toast;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.android.volley.VolleyError;
-import com.c.a.b.d_2;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.proyecto.atoquedepito.R;
 import com.galronor.now.nowrun.ApplicationApp;
@@ -118,7 +118,7 @@ public final class SeguidorAdapter extends ArrayAdapter<ResponseParticipanteSegu
         final ResponseParticipanteSeguir seguidor = getItem(position);
         holder.title.setText(seguidor.getNombreCompletoIniciales());
         holder.subtitle.setText(seguidor.isSiguiendo() ? "Dejar de Seguir" : "Seguir");
-        d_2.a().a(seguidor.photo, holder.icon, ApplicationApp.displayOptions, ApplicationApp.loadingListener);
+        ImageLoader.getInstance().displayImage(seguidor.photo, holder.icon, ApplicationApp.displayOptions, ApplicationApp.loadingListener);
 
         // A final copy so the callbacks can reach this row's views.
         final ImageTextHolder holderRef = holder;

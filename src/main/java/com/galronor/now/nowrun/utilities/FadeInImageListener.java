@@ -3,6 +3,8 @@ package com.galronor.now.nowrun.utilities;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -12,18 +14,18 @@ import java.util.List;
  * Shared by every instance: each URI gets the 500 call only on its first non-null load. The list
  * is never pruned.
  */
-public final class FadeInImageListener extends com.c.a.b.f.c_2 {
+public final class FadeInImageListener extends SimpleImageLoadingListener {
     static final List<String> loadedUris = Collections.synchronizedList(new LinkedList<String>());
 
     @Override
-    public final void a(String imageUri, View view, Bitmap bitmap) {
+    public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         if (bitmap != null) {
             // The view must be an ImageView, otherwise this cast throws ClassCastException.
             ImageView imageView = (ImageView) view;
             // The check and the add are separate steps, so two concurrent loads of one URI may
             // both run the call.
             if (!loadedUris.contains(imageUri)) {
-                com.c.a.b.c.b_2.a(imageView, 500);
+                FadeInBitmapDisplayer.animate(imageView, 500);
                 loadedUris.add(imageUri);
             }
         }

@@ -1,7 +1,7 @@
-// Stand-in for the image loader under the name the code uses (no registry serves these names):
-// reads an http(s), file or content image on a worker thread and shows it in the view on the
-// main thread.
-package com.c.a.b;
+// Stand-in for the image loader: reads an http(s), file or content image on a worker thread and
+// shows it in the view on the main thread. The served jars (1.9.2 to 1.9.5) cancel one of two
+// loads of the same URL, and the world map's clusters wait for both.
+package com.nostra13.universalimageloader.core;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,6 +11,9 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,16 +22,16 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class d_2 {
-    private static d_2 instance;
+public class ImageLoader {
+    private static ImageLoader instance;
 
     /** The configuration. */
     public static class Configuration {
         /** Options used when the caller gives none. */
-        public c_2 r = new c_2.a_2().a();
+        public DisplayImageOptions defaultDisplayImageOptions = new DisplayImageOptions.Builder().build();
     }
 
-    public final Configuration b = new Configuration();
+    public final Configuration configuration = new Configuration();
     private final LruCache<String, Bitmap> memory = new LruCache<>(32);
     private final Handler main = new Handler(Looper.getMainLooper());
     private final ExecutorService workers = Executors.newFixedThreadPool(3, runnable -> {
@@ -37,18 +40,18 @@ public class d_2 {
         return thread;
     });
 
-    public static synchronized d_2 a() {
-        if (instance == null) instance = new d_2();
+    public static synchronized ImageLoader getInstance() {
+        if (instance == null) instance = new ImageLoader();
         return instance;
     }
 
     /** Checks that the loader is set up; the stand-in always is. */
-    public void b() {
+    public void checkConfiguration() {
     }
 
     /** Shows the image of the URI in the view. */
-    public void a(final String uri, final ImageView view, c_2 options, final com.c.a.b.f.a_2 listener) {
-        final c_2 opts = options == null ? b.r : options;
+    public void displayImage(final String uri, final ImageView view, DisplayImageOptions options, final ImageLoadingListener listener) {
+        final DisplayImageOptions opts = options == null ? configuration.defaultDisplayImageOptions : options;
         if (uri == null || uri.isEmpty()) {
             if (opts.imageForEmptyUri != 0) view.setImageResource(opts.imageForEmptyUri);
             return;
@@ -74,20 +77,20 @@ public class d_2 {
     }
 
     /** Loads the image of the URI, scaled to the target's size, for the listener alone; a failure goes to its failure hook. */
-    public void a(final String uri, final com.c.a.b.e.c_2 target, c_2 options, final com.c.a.b.f.c_2 listener) {
+    public void displayImage(final String uri, final NonViewAware target, DisplayImageOptions options, final SimpleImageLoadingListener listener) {
         workers.execute(() -> {
             Bitmap bitmap = read(null, uri);
             final Bitmap scaled = bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, target.size.width, target.size.height, true);
             main.post(() -> {
-                if (scaled == null) listener.b(uri, null);
-                else listener.a(uri, null, scaled);
+                if (scaled == null) listener.onLoadingFailed(uri, null);
+                else listener.onLoadingComplete(uri, null, scaled);
             });
         });
     }
 
-    private void show(String uri, ImageView view, Bitmap bitmap, c_2 options, com.c.a.b.f.a_2 listener) {
+    private void show(String uri, ImageView view, Bitmap bitmap, DisplayImageOptions options, ImageLoadingListener listener) {
         options.displayer.display(bitmap, view);
-        if (listener != null) listener.a(uri, view, bitmap);
+        if (listener != null) listener.onLoadingComplete(uri, view, bitmap);
     }
 
     private static Bitmap read(View view, String uri) {
