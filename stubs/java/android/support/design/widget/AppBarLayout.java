@@ -10,18 +10,18 @@ import android.widget.LinearLayout;
 public class AppBarLayout extends LinearLayout {
 
     /** Layout params with the scroll flags. */
-    public static class a_2 extends LinearLayout.LayoutParams {
-        public int a;
+    public static class LayoutParams extends LinearLayout.LayoutParams {
+        public int scrollFlags;
 
-        public a_2(Context context, AttributeSet attrs) {
+        public LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
         }
 
-        public a_2(int width, int height) {
+        public LayoutParams(int width, int height) {
             super(width, height);
         }
 
-        public a_2(ViewGroup.LayoutParams source) {
+        public LayoutParams(ViewGroup.LayoutParams source) {
             super(source);
         }
     }
@@ -36,22 +36,22 @@ public class AppBarLayout extends LinearLayout {
     }
 
     @Override
-    public a_2 generateLayoutParams(AttributeSet attrs) {
-        return new a_2(getContext(), attrs);
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new LayoutParams(getContext(), attrs);
     }
 
     @Override
-    protected a_2 generateDefaultLayoutParams() {
-        return new a_2(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    protected a_2 generateLayoutParams(ViewGroup.LayoutParams params) {
-        return new a_2(params);
+    protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams params) {
+        return new LayoutParams(params);
     }
 
     @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams params) {
-        return params instanceof a_2;
+        return params instanceof LayoutParams;
     }
 }

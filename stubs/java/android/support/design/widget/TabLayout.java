@@ -25,7 +25,7 @@ public class TabLayout extends LinearLayout {
         }
 
         /** Sets the tab's icon. */
-        public Tab a(int drawableRes) {
+        public Tab setIcon(int drawableRes) {
             view.setCompoundDrawablesWithIntrinsicBounds(0, drawableRes, 0, 0);
             return this;
         }
@@ -69,7 +69,7 @@ public class TabLayout extends LinearLayout {
     }
 
     /** The tab at the position. */
-    public Tab a(int position) {
+    public Tab getTabAt(int position) {
         return tabs.get(position);
     }
 }

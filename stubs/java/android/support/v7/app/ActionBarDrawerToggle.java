@@ -44,7 +44,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         a = new ToolbarDelegate(toolbar);
         b = drawer;
         toolbar.setNavigationOnClickListener(v -> {
-            if (b.b()) b.a();
+            if (b.b()) b.closeDrawers();
             else b.openDrawer();
         });
     }

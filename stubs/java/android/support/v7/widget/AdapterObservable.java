@@ -14,7 +14,7 @@ public class AdapterObservable {
     }
 
     /** The data changed. */
-    public void a() {
+    public void notifyChanged() {
         for (BaseAdapter list : lists) list.notifyDataSetChanged();
     }
 }

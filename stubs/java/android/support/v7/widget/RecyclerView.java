@@ -22,8 +22,7 @@ public class RecyclerView extends FrameLayout {
 
     /** Makes and binds the rows. */
     public abstract static class Adapter<VH extends ViewHolder> {
-        /** Hears data changes. */
-        public final AdapterObservable d_3 = new AdapterObservable();
+        public final AdapterObservable observable = new AdapterObservable();
 
         public abstract int getItemCount();
 
@@ -36,15 +35,15 @@ public class RecyclerView extends FrameLayout {
         }
 
         public final void notifyDataSetChanged() {
-            d_3.a();
+            observable.notifyChanged();
         }
 
         public final void notifyItemChanged(int position) {
-            d_3.a();
+            observable.notifyChanged();
         }
 
         public final void notifyItemRangeChanged(int start, int count) {
-            d_3.a();
+            observable.notifyChanged();
         }
     }
 
@@ -131,7 +130,7 @@ public class RecyclerView extends FrameLayout {
                 return holder.itemView;
             }
         };
-        adapter.d_3.register(rows);
+        adapter.observable.register(rows);
         list.setAdapter(rows);
     }
 

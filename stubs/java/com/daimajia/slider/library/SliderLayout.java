@@ -21,11 +21,11 @@ import java.util.TimerTask;
 
 public class SliderLayout extends FrameLayout {
 
-    public enum b_2 {
+    public enum Transformer {
         Default
     }
 
-    public enum a_2 {
+    public enum PresetIndicators {
         Center_Bottom
     }
 
@@ -35,13 +35,13 @@ public class SliderLayout extends FrameLayout {
     private long duration = 4000;
     private int current;
     /** The cycling timer and task, and the resuming ones. */
-    public Timer b;
-    public TimerTask c;
-    public Timer d_3;
-    public TimerTask e;
+    public Timer cycleTimer;
+    public TimerTask cycleTask;
+    public Timer resumingTimer;
+    public TimerTask resumingTask;
     /** Whether it is cycling, and whether it cycles by itself. */
-    public boolean f;
-    public boolean g = true;
+    public boolean cycling;
+    public boolean autoCycle = true;
 
     public SliderLayout(Context context) {
         this(context, null);
@@ -55,10 +55,10 @@ public class SliderLayout extends FrameLayout {
     }
 
     /** Adds a slide. */
-    public void a(BaseSliderView slide) {
+    public void addSlider(BaseSliderView slide) {
         slides.add(slide);
         if (slides.size() == 1) show(0);
-        if (g && !f) startCycling();
+        if (autoCycle && !cycling) startCycling();
     }
 
     private void show(int index) {
@@ -67,25 +67,25 @@ public class SliderLayout extends FrameLayout {
     }
 
     private void startCycling() {
-        f = true;
-        b = new Timer(true);
-        c = new TimerTask() {
+        cycling = true;
+        cycleTimer = new Timer(true);
+        cycleTask = new TimerTask() {
             @Override
             public void run() {
                 main.post(() -> show((current + 1) % slides.size()));
             }
         };
-        b.schedule(c, duration, duration);
+        cycleTimer.schedule(cycleTask, duration, duration);
     }
 
     public int getCurrentPosition() {
         return current;
     }
 
-    public void setPresetTransformer(b_2 transformer) {
+    public void setPresetTransformer(SliderLayout.Transformer transformer) {
     }
 
-    public void setPresetIndicator(a_2 indicator) {
+    public void setPresetIndicator(SliderLayout.PresetIndicators indicator) {
     }
 
     public void setCustomAnimation(DescriptionAnimation animation) {

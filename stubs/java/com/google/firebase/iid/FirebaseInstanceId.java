@@ -21,10 +21,6 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    public static FirebaseInstanceId a() {
-        return getInstance();
-    }
-
     public String getToken() {
         String token = store.getString("token", null);
         if (token == null) {
@@ -32,10 +28,6 @@ public class FirebaseInstanceId {
             store.edit().putString("token", token).commit();
         }
         return token;
-    }
-
-    public String b() {
-        return getToken();
     }
 
     private static Application currentApplication() {

@@ -18,27 +18,27 @@ public class SlidingMenu extends FrameLayout {
     public static final int TOUCHMODE_MARGIN = 0;
 
     /** Hears the menu open. */
-    public interface e {
-        void a();
+    public interface OnOpenedListener {
+        void onOpened();
     }
 
     /** Hears the menu close. */
-    public interface c_2 {
-        void a();
+    public interface OnClosedListener {
+        void onClosed();
     }
 
     private int mode = LEFT;
     private int behindWidth = LayoutParams.MATCH_PARENT;
     private View menu;
-    private e openedListener;
-    private c_2 closedListener;
+    private SlidingMenu.OnOpenedListener openedListener;
+    private SlidingMenu.OnClosedListener closedListener;
     private boolean slidingEnabled = true;
 
     public SlidingMenu(Context context) {
         super(context);
         setVisibility(GONE);
         setBackgroundColor(Color.argb(90, 0, 0, 0));
-        setOnClickListener(v -> b());
+        setOnClickListener(v -> toggle());
     }
 
     public void setMode(int mode) {
@@ -92,41 +92,41 @@ public class SlidingMenu extends FrameLayout {
         return slidingEnabled;
     }
 
-    public void setOnOpenedListener(e listener) {
+    public void setOnOpenedListener(SlidingMenu.OnOpenedListener listener) {
         openedListener = listener;
     }
 
-    public void setOnClosedListener(c_2 listener) {
+    public void setOnClosedListener(SlidingMenu.OnClosedListener listener) {
         closedListener = listener;
     }
 
     /** Lays the menu over the activity's content or whole window. */
-    public void a(Activity activity, int slideStyle) {
+    public void attachToActivity(Activity activity, int slideStyle) {
         ViewGroup parent = slideStyle == SLIDING_CONTENT ? activity.findViewById(android.R.id.content)
                 : (ViewGroup) activity.getWindow().getDecorView();
         parent.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /** Opens the menu. */
-    public void a() {
-        if (c()) return;
+    public void showMenu() {
+        if (isMenuShowing()) return;
         setVisibility(VISIBLE);
         bringToFront();
-        if (openedListener != null) openedListener.a();
+        if (openedListener != null) openedListener.onOpened();
     }
 
     /** Opens or closes the menu. */
-    public void b() {
-        if (!c()) {
-            a();
+    public void toggle() {
+        if (!isMenuShowing()) {
+            showMenu();
             return;
         }
         setVisibility(GONE);
-        if (closedListener != null) closedListener.a();
+        if (closedListener != null) closedListener.onClosed();
     }
 
     /** Whether the menu is open. */
-    public boolean c() {
+    public boolean isMenuShowing() {
         return getVisibility() == VISIBLE;
     }
 }

@@ -80,7 +80,7 @@ import java.util.List;
 public class MainActivity extends ProgressDialogActivity
         implements NavigationView.a_2, View.OnClickListener, ResultCallback {
 
-    private AppBarLayout.a_2 scrollParams;
+    private AppBarLayout.LayoutParams scrollParams;
     public TextView identifyButton;
     private Toolbar toolbar;
     private DrawerLayout drawerLayout;
@@ -93,7 +93,7 @@ public class MainActivity extends ProgressDialogActivity
     public TextView sosView;
     /**
      * One slot per pager tab; the length must match the count returned by
-     * SectionsPagerAdapter.b().
+     * SectionsPagerAdapter.getCount().
      */
     private EventosFragment[] fragments = new EventosFragment[3];
     private boolean firstLaunch = true;
@@ -107,7 +107,7 @@ public class MainActivity extends ProgressDialogActivity
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        scrollParams = (AppBarLayout.a_2) toolbar.getLayoutParams();
+        scrollParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
 
 
         SectionsPagerAdapter adapter = new SectionsPagerAdapter(getSupportFragmentManager());
@@ -273,8 +273,9 @@ public class MainActivity extends ProgressDialogActivity
 
 
     /**
-     * The pager has three fixed tabs: 0 all, 1 bike, 2 running. b() returns 3 and a(position)
-     * writes fragments[position], so the count must never exceed the length of fragments.
+     * The pager has three fixed tabs: 0 all, 1 bike, 2 running. getCount() returns 3 and
+     * getItem(position) writes fragments[position], so the count must never exceed the length of
+     * fragments.
      */
     final class SectionsPagerAdapter extends FragmentPagerAdapter {
 
@@ -517,7 +518,7 @@ public class MainActivity extends ProgressDialogActivity
                     fragment.cargarEventos();
                 }
                 if (fragment.adapter != null) {
-                    fragment.adapter.d_3.a();
+                    fragment.adapter.observable.notifyChanged();
                 }
             }
         }
@@ -817,7 +818,7 @@ public class MainActivity extends ProgressDialogActivity
         }
 
         // Every drawer item, handled or not, closes the drawer and is reported as handled.
-        drawerLayout.a();
+        drawerLayout.closeDrawers();
         return true;
     }
 
@@ -825,7 +826,7 @@ public class MainActivity extends ProgressDialogActivity
     public void onBackPressed() {
         // Back closes an open drawer before leaving the activity.
         if (drawerLayout.b()) {
-            drawerLayout.a();
+            drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
         }
@@ -848,7 +849,7 @@ public class MainActivity extends ProgressDialogActivity
                     startActivity(setIntent);
                 }
 
-                drawerLayout.a();
+                drawerLayout.closeDrawers();
                 break;
 
             case R.id.textViewIdentificar:
@@ -976,8 +977,8 @@ public class MainActivity extends ProgressDialogActivity
                 spanText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         getDelegate().getSupportActionBar().setTitle(spanText);
 
-        AppBarLayout.a_2 params = (AppBarLayout.a_2) toolbar.getLayoutParams();
-        params.a = 5;
+        AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
+        params.scrollFlags = 5;
         // Assigning the params again makes the toolbar apply the changed value.
         toolbar.setLayoutParams(params);
         invalidateOptionsMenu();
@@ -999,16 +1000,16 @@ public class MainActivity extends ProgressDialogActivity
     public void updateEventControls() {
         if(Utility.isParticipant(MainActivity.this)) {
             if(Evento.getEventosInscritoSinTerminar(MainActivity.this).size()>0) {
-                scrollParams.a = 20;
+                scrollParams.scrollFlags = 20;
                 buttonsLayout.setVisibility(View.VISIBLE);
                 Evento enCurso = Evento.getEventoEnCurso(MainActivity.this);
                 abandonButton.setVisibility(enCurso!=null && enCurso.aAbandonado()?View.GONE:View.VISIBLE);
             }else{
                 buttonsLayout.setVisibility(View.GONE);
-                scrollParams.a = 21;
+                scrollParams.scrollFlags = 21;
             }
         }else{
-            scrollParams.a = 21;
+            scrollParams.scrollFlags = 21;
             buttonsLayout.setVisibility(View.GONE);
         }
         identifyButton.setVisibility(Utility.isParticipant(MainActivity.this)?View.GONE:View.VISIBLE);

@@ -6,8 +6,7 @@ public class XAxis {
         a, b
     }
 
-    /** Where the axis is drawn. */
-    public XAxisPosition O = XAxisPosition.a;
+    public XAxisPosition position = XAxisPosition.a;
     boolean gridLines = true;
 
     /** Draws no grid lines. */

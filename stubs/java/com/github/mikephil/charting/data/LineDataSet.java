@@ -13,22 +13,20 @@ public class LineDataSet {
     int color = 0xFF3F51B5;
     int fillColor = 0x553F51B5;
     boolean filled;
-    /** Whether the points get circles. */
-    public boolean r = true;
-    /** How points are joined. */
-    public Mode q = Mode.a;
+    public boolean drawCircles = true;
+    public Mode mode = Mode.a;
 
     public LineDataSet(List<Entry> entries) {
         this.entries = entries;
     }
 
     /** Line colour. */
-    public void b(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
     /** Fill colour. */
-    public void c(int color) {
+    public void setFillColor(int color) {
         this.fillColor = color;
     }
 

@@ -22,7 +22,7 @@ public class er {
         final Status status = new Status(contents == null ? 1502 : 0, null);
         return new PendingResult<>(new DriveApi.DriveContentsResult() {
             @Override
-            public Status b() {
+            public Status getStatus() {
                 return status;
             }
 

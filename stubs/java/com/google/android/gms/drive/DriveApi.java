@@ -9,14 +9,14 @@ import com.google.android.gms.common.api.Status;
 public class DriveApi {
     /** The contents of a file. */
     public interface DriveContentsResult extends Result {
-        Status b();
+        Status getStatus();
 
         DriveContents getDriveContents();
     }
 
     /** A list of file metadata. */
     public interface MetadataBufferResult extends Result {
-        Status b();
+        Status getStatus();
 
         Iterable<Metadata> getMetadataBuffer();
     }
@@ -26,7 +26,7 @@ public class DriveApi {
         final DriveContents contents = new DriveContents(new byte[0]);
         return new PendingResult<>(new DriveContentsResult() {
             @Override
-            public Status b() {
+            public Status getStatus() {
                 return new Status(0, null);
             }
 

@@ -12,12 +12,12 @@ public class DriveFile {
         this.id = id;
     }
 
-    public DriveId a() {
+    public DriveId getDriveId() {
         return id;
     }
 
     /** Moves the file to the trash. */
-    public PendingResult<Status> b(GoogleApiClient client) {
+    public PendingResult<Status> trash(GoogleApiClient client) {
         DriveStore.file(client, id.getResourceId()).delete();
         return new PendingResult<>(new Status(0, null));
     }

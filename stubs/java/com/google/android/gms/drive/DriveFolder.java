@@ -14,7 +14,7 @@ import java.io.IOException;
 public class DriveFolder {
     /** A created file. */
     public interface DriveFileResult extends Result {
-        Status b();
+        Status getStatus();
 
         DriveFile getDriveFile();
     }
@@ -35,7 +35,7 @@ public class DriveFolder {
         }
         return new PendingResult<>(new DriveApi.MetadataBufferResult() {
             @Override
-            public Status b() {
+            public Status getStatus() {
                 return new Status(0, null);
             }
 
@@ -61,7 +61,7 @@ public class DriveFolder {
         final DriveFile created = new DriveFile(new DriveId(resourceId, 0));
         return new PendingResult<>(new DriveFolder.DriveFileResult() {
             @Override
-            public Status b() {
+            public Status getStatus() {
                 return status;
             }
 

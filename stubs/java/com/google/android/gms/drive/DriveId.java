@@ -5,16 +5,16 @@ package com.google.android.gms.drive;
 public class DriveId {
     private static final String PREFIX = "DriveId:";
     /** The kind of resource: 0 a file, 1 a folder. */
-    public int a;
+    public int resourceType;
     private final String resourceId;
 
     public DriveId(String resourceId, int type) {
         this.resourceId = resourceId;
-        this.a = type;
+        this.resourceType = type;
     }
 
-    /** Reads an id that b() wrote. */
-    public static DriveId a(String encoded) {
+    /** Reads an id that encodeToString wrote. */
+    public static DriveId decodeFromString(String encoded) {
         if (encoded == null || !encoded.startsWith(PREFIX)) throw new IllegalArgumentException("Invalid DriveId: " + encoded);
         String body = encoded.substring(PREFIX.length());
         int sep = body.indexOf(':');
@@ -22,13 +22,13 @@ public class DriveId {
     }
 
     /** The folder with this id. */
-    public DriveFolder a() {
+    public DriveFolder asDriveFolder() {
         return new DriveFolder(this);
     }
 
-    /** The id as a string that a(String) reads back. */
-    public String b() {
-        return PREFIX + a + ":" + resourceId;
+    /** The id as a string that decodeFromString reads back. */
+    public String encodeToString() {
+        return PREFIX + resourceType + ":" + resourceId;
     }
 
     public String getResourceId() {

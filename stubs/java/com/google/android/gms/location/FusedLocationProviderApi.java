@@ -36,10 +36,6 @@ public class FusedLocationProviderApi {
         manager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0f, adapter, looper);
     }
 
-    public void a(GoogleApiClient client, LocationRequest request, LocationListener listener) {
-        requestLocationUpdates(client, request, listener);
-    }
-
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
         android.location.LocationListener adapter = active.remove(listener);
         if (adapter != null) manager(client).removeUpdates(adapter);
@@ -47,7 +43,7 @@ public class FusedLocationProviderApi {
 
     /** The last known fix. */
     @SuppressLint("MissingPermission")
-    public Location a(GoogleApiClient client) {
+    public Location getLastLocation(GoogleApiClient client) {
         LocationManager manager = manager(client);
         Location gps = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         return gps != null ? gps : manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);

@@ -3,8 +3,7 @@ package com.google.android.gms.location;
 
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
-    /** Priority. */
-    public int a = 102;
+    public int priority = 102;
     long interval = 3600000;
     long fastestInterval = 600000;
 
@@ -15,32 +14,18 @@ public class LocationRequest {
         return new LocationRequest();
     }
 
-    public static LocationRequest a() {
-        return create();
-    }
-
-    /** Interval in ms. */
-    public LocationRequest a(long millis) {
+    public LocationRequest setInterval(long millis) {
         interval = millis;
         return this;
     }
 
-    /** Fastest interval in ms. */
-    public LocationRequest b(long millis) {
+    public LocationRequest setFastestInterval(long millis) {
         fastestInterval = millis;
         return this;
     }
 
-    public LocationRequest setInterval(long millis) {
-        return a(millis);
-    }
-
-    public LocationRequest setFastestInterval(long millis) {
-        return b(millis);
-    }
-
     public LocationRequest setPriority(int priority) {
-        a = priority;
+        this.priority = priority;
         return this;
     }
 

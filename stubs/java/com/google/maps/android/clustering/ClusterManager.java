@@ -39,7 +39,7 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnMarker
         final List<Marker> markers = new ArrayList<>();
 
         /** Removes them all. */
-        public void a() {
+        public void clear() {
             for (Marker marker : markers) marker.remove();
             markers.clear();
         }
@@ -50,41 +50,41 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnMarker
         final List<T> items = new ArrayList<>();
 
         /** Adds items. */
-        public void a(Collection<T> added) {
+        public void addItems(Collection<T> added) {
             items.addAll(added);
         }
     }
 
     final GoogleMap map;
-    public final Markers b = new Markers();
-    public final Markers c = new Markers();
-    public final Items<T> d = new Items<>();
-    public final ReadWriteLock e = new ReentrantReadWriteLock();
-    public DefaultClusterRenderer<T> f;
-    public ClusterManager.OnClusterItemClickListener<T> g;
-    public ClusterManager.OnClusterInfoWindowClickListener<T> h;
-    public ClusterManager.OnClusterItemInfoWindowClickListener<T> i;
-    public ClusterManager.OnClusterClickListener<T> j;
+    public final Markers markers = new Markers();
+    public final Markers clusterMarkers = new Markers();
+    public final Items<T> algorithm = new Items<>();
+    public final ReadWriteLock algorithmLock = new ReentrantReadWriteLock();
+    public DefaultClusterRenderer<T> renderer;
+    public ClusterManager.OnClusterItemClickListener<T> onClusterItemClickListener;
+    public ClusterManager.OnClusterInfoWindowClickListener<T> onClusterInfoWindowClickListener;
+    public ClusterManager.OnClusterItemInfoWindowClickListener<T> onClusterItemInfoWindowClickListener;
+    public ClusterManager.OnClusterClickListener<T> onClusterClickListener;
 
     public ClusterManager(Context context, GoogleMap map) {
         this.map = map;
-        f = new DefaultClusterRenderer<>(context, map, this);
+        renderer = new DefaultClusterRenderer<>(context, map, this);
     }
 
     /** Groups the items again and redraws them. */
     public void cluster() {
         double cell = 100.0 / (256 * Math.pow(2, map.getCameraPosition().zoom)) * 360;
         Map<String, Cluster<T>> clusters = new LinkedHashMap<>();
-        e.readLock().lock();
+        algorithmLock.readLock().lock();
         try {
-            for (T item : d.items) {
+            for (T item : algorithm.items) {
                 String key = Math.floor(item.getPosition().latitude / cell) + ":" + Math.floor(item.getPosition().longitude / cell);
                 clusters.computeIfAbsent(key, k -> new Cluster<>()).items.add(item);
             }
         } finally {
-            e.readLock().unlock();
+            algorithmLock.readLock().unlock();
         }
-        f.render(clusters.values());
+        renderer.render(clusters.values());
     }
 
     @Override

@@ -228,10 +228,10 @@ public class AbortarSosActivity extends ProgressDialogActivity implements View.O
 	@Override
 	public void onConnected(Bundle connectionHint)
 	{
-		LocationRequest request = LocationRequest.a();
-		request.a = LocationRequest.PRIORITY_HIGH_ACCURACY;
-		request.a(0L);
-		LocationServices.FusedLocationApi.a(googleApiClient, request, this);
+		LocationRequest request = LocationRequest.create();
+		request.priority = LocationRequest.PRIORITY_HIGH_ACCURACY;
+		request.setInterval(0L);
+		LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, request, this);
 	}
 
 	@Override

@@ -423,7 +423,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
                 }
                 // Trainings backed up from another install come back once, then the flag is set.
                 if (!PreferencesManager.getPreferences(EntrenoActivity.this).getBoolean("preferences.nowrun.drive_entrenos_descargados", false))
-                    DriveId.a(driveFolder).a().listChildren(apiClient)
+                    DriveId.decodeFromString(driveFolder).asDriveFolder().listChildren(apiClient)
                             .setResultCallback(new DriveEntrenoListCallback(EntrenoActivity.this, EntrenoActivity.this, apiClient));
             }
 

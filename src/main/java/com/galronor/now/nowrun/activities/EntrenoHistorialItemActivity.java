@@ -122,14 +122,14 @@ public class EntrenoHistorialItemActivity extends ProgressDialogActivity
         // Icon indices must match the array of the adapter chosen above. Index 3 exists only in
         // the short set, so using it with the long adapter would fail.
         if (workout.updateTime > 60L) {
-            tabLayout.a(0).a(R.drawable.ic_tab_map);
-            tabLayout.a(1).a(R.drawable.ic_tab_estadisticas);
-            tabLayout.a(2).a(R.drawable.ic_tab_grafico);
+            tabLayout.getTabAt(0).setIcon(R.drawable.ic_tab_map);
+            tabLayout.getTabAt(1).setIcon(R.drawable.ic_tab_estadisticas);
+            tabLayout.getTabAt(2).setIcon(R.drawable.ic_tab_grafico);
         } else {
-            tabLayout.a(0).a(R.drawable.ic_tab_map);
-            tabLayout.a(1).a(R.drawable.ic_tab_estadisticas);
-            tabLayout.a(2).a(R.drawable.ic_tab_lapsos);
-            tabLayout.a(3).a(R.drawable.ic_tab_grafico);
+            tabLayout.getTabAt(0).setIcon(R.drawable.ic_tab_map);
+            tabLayout.getTabAt(1).setIcon(R.drawable.ic_tab_estadisticas);
+            tabLayout.getTabAt(2).setIcon(R.drawable.ic_tab_lapsos);
+            tabLayout.getTabAt(3).setIcon(R.drawable.ic_tab_grafico);
         }
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -193,7 +193,7 @@ public class EntrenoHistorialItemActivity extends ProgressDialogActivity
                             if (DriveHelper.hasDriveAccount(EntrenoHistorialItemActivity.this)) {
                                 // The old Drive file, whose id is kept in workout.note, is trashed
                                 // before the renamed workout is uploaded again.
-                                DriveHelper.trashFile(googleApiClient, DriveId.a(workout.note));
+                                DriveHelper.trashFile(googleApiClient, DriveId.decodeFromString(workout.note));
                                 DriveHelper.uploadToDrive(EntrenoHistorialItemActivity.this, googleApiClient, workout);
                             }
 
@@ -233,7 +233,7 @@ public class EntrenoHistorialItemActivity extends ProgressDialogActivity
                             // trashing the Drive file throws.
                             try {
                                 if (DriveHelper.hasDriveAccount(EntrenoHistorialItemActivity.this)) {
-                                    DriveHelper.trashFile(googleApiClient, DriveId.a(workout.note));
+                                    DriveHelper.trashFile(googleApiClient, DriveId.decodeFromString(workout.note));
                                 }
                             } finally {
                                 dialog.dismiss();

@@ -37,6 +37,8 @@ import com.capricorn.RayMenu;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderLayout.PresetIndicators;
+import com.daimajia.slider.library.SliderLayout.Transformer;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType;
 import com.daimajia.slider.library.SliderTypes.TextSliderView;
@@ -483,7 +485,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                 BaseSliderView imageSliderView = textSliderView.image(url); // url de imagen
                 imageSliderView.e = ScaleType.c;
 
-                slider.a(imageSliderView);
+                slider.addSlider(imageSliderView);
             }
         }
 
@@ -793,7 +795,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
             try {
                 map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
             } catch(Exception ex) {
-                // builder.a() falla si no hay puntos.
+                // builder.build() falla si no hay puntos.
             }
         }
     }
@@ -840,7 +842,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         leftMenu.setShadowDrawable(R.drawable.shadow_sliding_menu_left);
 
         try {
-            leftMenu.a(EventoActivity.this, SlidingMenu.SLIDING_CONTENT);
+            leftMenu.attachToActivity(EventoActivity.this, SlidingMenu.SLIDING_CONTENT);
         } catch(Exception ex) {
             slidingMenuFailed = true;
             return;
@@ -858,10 +860,10 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
 
         // Toggle: cargar estado actual.
         loadNotificationToggle(toggle);
-        leftMenu.setOnOpenedListener(new SlidingMenu.e() {
+        leftMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
 
             @Override
-            public void a() {
+            public void onOpened() {
                 loadNotifications(progressBar);
                 loadNotificationToggle(toggle);
                 leftMenu.setSlidingEnabled(true);
@@ -986,7 +988,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                                     zoomToParticipants();
                                 } else {
                                     Toast.makeText(EventoActivity.this, R.string.debes_seleccionar_participante, Toast.LENGTH_LONG).show();
-                                    rightMenu.b();
+                                    rightMenu.toggle();
                                 }
 
                                 // Special users only: each tap alternates between drawing and
@@ -1451,7 +1453,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         rightMenu.setFadeEnabled(true);
         rightMenu.setShadowWidth(10);
         rightMenu.setShadowDrawable(R.drawable.shadow_sliding_menu_rigth);
-        rightMenu.a(EventoActivity.this, SlidingMenu.SLIDING_WINDOW);
+        rightMenu.attachToActivity(EventoActivity.this, SlidingMenu.SLIDING_WINDOW);
         rightMenu.setSlidingEnabled(false);
         rightMenu.setSecondaryMenu(participantsMenuView);
         participantsList = (ListView) participantsMenuView.findViewById(R.id.listViewParticipantes);
@@ -1525,7 +1527,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
 
                 @Override
                 public void run() {
-                    rightMenu.a();
+                    rightMenu.showMenu();
                 }
             }, 2000);
             PreferencesManager.getInstance(this).editor.putBoolean("preferences.nowrun.first_time", false).commit();
@@ -1544,14 +1546,14 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         // Back closes an open sliding menu first; only when both are closed does it ask to leave.
         SlidingMenu slidingMenu = null;
 
-        if(rightMenu != null && rightMenu.c()) {
+        if(rightMenu != null && rightMenu.isMenuShowing()) {
             slidingMenu = rightMenu;
-        } else if(leftMenu != null && leftMenu.c()){
+        } else if(leftMenu != null && leftMenu.isMenuShowing()){
             slidingMenu = leftMenu;
         }
 
         if(slidingMenu != null) {
-           slidingMenu.b();
+           slidingMenu.toggle();
         } else {
             if (!EventoActivity.this.isFinishing()) {
                 new MaterialDialog.Builder(EventoActivity.this).cancelable(false).
@@ -1612,7 +1614,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                 if(Utility.updateIdentification(this, filterByDorsal)) {
                     refreshParticipantList();
                 }
-                rightMenu.b();
+                rightMenu.toggle();
                 break;
             case R.id.imageViewConfiguracion:
                 Intent intent = new Intent(EventoActivity.this, AjustesEventoActivity.class);
@@ -1631,7 +1633,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                 break;
             case R.id.imageViewNotificaciones:
                 if(!slidingMenuFailed) {
-                    leftMenu.b();
+                    leftMenu.toggle();
                 }
                 break;
             case R.id.textViewCambiarFiltro:
@@ -1781,8 +1783,8 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         refreshEventState();
 
         // banners.
-        slider.setPresetTransformer(SliderLayout.b_2.Default);
-        slider.setPresetIndicator(SliderLayout.a_2.Center_Bottom);
+        slider.setPresetTransformer(Transformer.Default);
+        slider.setPresetIndicator(PresetIndicators.Center_Bottom);
         slider.setCustomAnimation(new DescriptionAnimation());
         slider.setDuration(5000L);
         slider.setCustomIndicator(new PagerIndicator(this));
@@ -1855,7 +1857,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
 
                 @Override
                 public void run() {
-                    leftMenu.b();
+                    leftMenu.toggle();
                 }
             }, 2000);
         }
@@ -2099,20 +2101,20 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
     @Override
     public void onStop() {
         // parar el ciclo automatico del slider.
-        if(slider.c != null) {
-            slider.c.cancel();
+        if(slider.cycleTask != null) {
+            slider.cycleTask.cancel();
         }
-        if(slider.b != null) {
-            slider.b.cancel();
+        if(slider.cycleTimer != null) {
+            slider.cycleTimer.cancel();
         }
-        if(slider.d_3 != null) {
-            slider.d_3.cancel();
+        if(slider.resumingTimer != null) {
+            slider.resumingTimer.cancel();
         }
-        if(slider.e != null) {
-            slider.e.cancel();
+        if(slider.resumingTask != null) {
+            slider.resumingTask.cancel();
         }
-        slider.g = false;
-        slider.f = false;
+        slider.autoCycle = false;
+        slider.cycling = false;
         super.onStop();
     }
     // end region ACTIVITY CALLBACKS.

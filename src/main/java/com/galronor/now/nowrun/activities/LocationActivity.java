@@ -55,9 +55,9 @@ public abstract class LocationActivity extends ProgressDialogActivity
         stopLocationUpdates();
         locationRequest = new LocationRequest();
 
-        locationRequest.a(1000L);
-        locationRequest.b(1000L);
-        locationRequest.a = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY;
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
 
@@ -81,16 +81,16 @@ public abstract class LocationActivity extends ProgressDialogActivity
             @Override
             public void onResult(Result result) {
                 final Status status = ((LocationSettingsResult) result).a;
-                switch (status.f) {
+                switch (status.statusCode) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         onRefresh();
                         break;
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try {
                             // Let the user turn on location from the system dialog
-                            if (status.h != null) {
+                            if (status.resolution != null) {
                                 LocationActivity.this.startIntentSenderForResult(
-                                        status.h.getIntentSender(), 201, null, 0, 0, 0);
+                                        status.resolution.getIntentSender(), 201, null, 0, 0, 0);
                             }
                         } catch (IntentSender.SendIntentException e) {
                             onLocationUnavailable();

@@ -5,7 +5,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
-final class MenuClosedListener implements SlidingMenu.c_2 {
+final class MenuClosedListener implements SlidingMenu.OnClosedListener {
 
     final EventoActivity activity;
 
@@ -14,7 +14,7 @@ final class MenuClosedListener implements SlidingMenu.c_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onClosed() {
         activity.rightMenu.setSlidingEnabled(false);
         // Zooms only if a participant was toggled while the menu was open. The flag is reset on
         // every close.

@@ -2,7 +2,7 @@ package com.galronor.now.nowrun.activities;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
-final class MenuOpenedListener implements SlidingMenu.e {
+final class MenuOpenedListener implements SlidingMenu.OnOpenedListener {
 
     final EventoActivity activity;
 
@@ -14,7 +14,7 @@ final class MenuOpenedListener implements SlidingMenu.e {
      * Sliding is enabled only while the menu is open. The close listener disables it again.
      */
     @Override
-    public final void a() {
+    public final void onOpened() {
         activity.rightMenu.setSlidingEnabled(true);
     }
 }

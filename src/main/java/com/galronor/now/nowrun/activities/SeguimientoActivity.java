@@ -59,10 +59,10 @@ public class SeguimientoActivity extends ProgressDialogActivity {
 
 	@Override
 	public void onBackPressed() {
-		// While slidingMenu.c() is true, back only calls b() on it and the activity stays open.
-		if ( publicFragment.slidingMenu.c())
+		// While slidingMenu.isMenuShowing() is true, back only calls toggle() on it and the activity stays open.
+		if ( publicFragment.slidingMenu.isMenuShowing())
 		{
-			publicFragment.slidingMenu.b();
+			publicFragment.slidingMenu.toggle();
 		}
 		else
 		{
@@ -163,7 +163,7 @@ public class SeguimientoActivity extends ProgressDialogActivity {
 		// Fragment de cada pestaña
 		@Override
 		public final Fragment getItem( int position ) {
-			// Positions must match the count returned by b() and the titles below. Any position
+			// Positions must match the count returned by getCount() and the titles below. Any position
 			// outside 0 to 2 yields null.
 			switch ( position )
 			{

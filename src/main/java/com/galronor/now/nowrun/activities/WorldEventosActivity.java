@@ -91,17 +91,17 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
                             // The renderer's constructor reads clusterManager, so the field has to
                             // be assigned above before this line.
                             EventoClusterRenderer renderer = new EventoClusterRenderer();
-                            clusterManager.f.setOnClusterClickListener((OnClusterClickListener)null);
-                            clusterManager.f.setOnClusterItemClickListener((OnClusterItemClickListener) null);
-                            clusterManager.c.a();
-                            clusterManager.b.a();
-                            clusterManager.f.onRemove();
-                            clusterManager.f = renderer;
-                            clusterManager.f.onAdd();
-                            clusterManager.f.setOnClusterClickListener(clusterManager.j);
-                            clusterManager.f.setOnClusterInfoWindowClickListener(clusterManager.h);
-                            clusterManager.f.setOnClusterItemClickListener(clusterManager.g);
-                            clusterManager.f.setOnClusterItemInfoWindowClickListener(clusterManager.i);
+                            clusterManager.renderer.setOnClusterClickListener((OnClusterClickListener)null);
+                            clusterManager.renderer.setOnClusterItemClickListener((OnClusterItemClickListener) null);
+                            clusterManager.clusterMarkers.clear();
+                            clusterManager.markers.clear();
+                            clusterManager.renderer.onRemove();
+                            clusterManager.renderer = renderer;
+                            clusterManager.renderer.onAdd();
+                            clusterManager.renderer.setOnClusterClickListener(clusterManager.onClusterClickListener);
+                            clusterManager.renderer.setOnClusterInfoWindowClickListener(clusterManager.onClusterInfoWindowClickListener);
+                            clusterManager.renderer.setOnClusterItemClickListener(clusterManager.onClusterItemClickListener);
+                            clusterManager.renderer.setOnClusterItemInfoWindowClickListener(clusterManager.onClusterItemInfoWindowClickListener);
                             clusterManager.cluster();
                             try {
                                 if (WorldEventosActivity.this.clusterManager == null) {
@@ -127,23 +127,23 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
                             WorldEventosActivity.this.googleMap.getUiSettings().a();
                             // This activity is registered for all four listener types, both on the
                             // manager and on the new renderer.
-                            clusterManager.j = (OnClusterClickListener<Evento>) WorldEventosActivity.this;
-                            clusterManager.f.setOnClusterClickListener((OnClusterClickListener)WorldEventosActivity.this);
-                            clusterManager.h = (OnClusterInfoWindowClickListener<Evento>) WorldEventosActivity.this;
-                            clusterManager.f.setOnClusterInfoWindowClickListener((OnClusterInfoWindowClickListener)WorldEventosActivity.this);
-                            clusterManager.g = (OnClusterItemClickListener<Evento>) WorldEventosActivity.this;
-                            clusterManager.f.setOnClusterItemClickListener((OnClusterItemClickListener)WorldEventosActivity.this);
-                            clusterManager.i = (OnClusterItemInfoWindowClickListener<Evento>) WorldEventosActivity.this;
-                            clusterManager.f.setOnClusterItemInfoWindowClickListener((OnClusterItemInfoWindowClickListener) WorldEventosActivity.this);
+                            clusterManager.onClusterClickListener = (OnClusterClickListener<Evento>) WorldEventosActivity.this;
+                            clusterManager.renderer.setOnClusterClickListener((OnClusterClickListener)WorldEventosActivity.this);
+                            clusterManager.onClusterInfoWindowClickListener = (OnClusterInfoWindowClickListener<Evento>) WorldEventosActivity.this;
+                            clusterManager.renderer.setOnClusterInfoWindowClickListener((OnClusterInfoWindowClickListener)WorldEventosActivity.this);
+                            clusterManager.onClusterItemClickListener = (OnClusterItemClickListener<Evento>) WorldEventosActivity.this;
+                            clusterManager.renderer.setOnClusterItemClickListener((OnClusterItemClickListener)WorldEventosActivity.this);
+                            clusterManager.onClusterItemInfoWindowClickListener = (OnClusterItemInfoWindowClickListener<Evento>) WorldEventosActivity.this;
+                            clusterManager.renderer.setOnClusterItemInfoWindowClickListener((OnClusterItemInfoWindowClickListener) WorldEventosActivity.this);
 
                             List<Evento> items = WorldEventosActivity.this.eventos;
                             // The unlock sits in finally so an exception while adding cannot leave
                             // the write lock held.
-                            clusterManager.e.writeLock().lock();
+                            clusterManager.algorithmLock.writeLock().lock();
                             try {
-                                clusterManager.d.a(items);
+                                clusterManager.algorithm.addItems(items);
                             } finally {
-                                clusterManager.e.writeLock().unlock();
+                                clusterManager.algorithmLock.writeLock().unlock();
                             }
                             // Reclustered after adding the items, then the camera is fitted to
                             // them.
@@ -172,8 +172,8 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         eventos = Evento.getEventosSinTerminar(this,0);
 
-        // When eventos is null, bitmaps, boundsBuilder and imageLoader stay null and a() skips all
-        // loading.
+        // When eventos is null, bitmaps, boundsBuilder and imageLoader stay null and onMapReady skips
+        // all loading.
         if (eventos!=null) {
             bitmaps = new Bitmap[eventos.size()];
             boundsBuilder = new LatLngBounds.Builder();
@@ -268,7 +268,7 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
         }
 
         @Override
-        public final void a(Evento item, MarkerOptions markerOptions) {
+        public final void onBeforeClusterItemRendered(Evento item, MarkerOptions markerOptions) {
             // singleImage is shared by every marker, so the icon must be generated right after its
             // bitmap is set.
             singleImage.setImageBitmap(item.bitmapIcon);

@@ -28,6 +28,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderLayout.PresetIndicators;
+import com.daimajia.slider.library.SliderLayout.Transformer;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType;
 import com.daimajia.slider.library.SliderTypes.TextSliderView;
@@ -117,8 +119,8 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void setupSlider(List<String> listUrl, SliderLayout slider) {
-        slider.setPresetTransformer(SliderLayout.b_2.Default);
-        slider.setPresetIndicator(SliderLayout.a_2.Center_Bottom);
+        slider.setPresetTransformer(Transformer.Default);
+        slider.setPresetIndicator(PresetIndicators.Center_Bottom);
         slider.setCustomAnimation(new DescriptionAnimation());
         // Each slide stays 5000 ms.
         slider.setDuration(5000L);
@@ -134,7 +136,7 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                 textSliderView.d = "";
                 BaseSliderView sliderView = textSliderView.image(url);
                 sliderView.e = ScaleType.c;
-                slider.a(sliderView);
+                slider.addSlider(sliderView);
             }
         }
         else {

@@ -133,7 +133,7 @@ public final class SeguidorAdapter extends ArrayAdapter<ResponseParticipanteSegu
                         new String[]{"id_participante_seguido", "mac_usuario_seguidor"}, new String[]{Integer.toString(seguidor.id), Utility.getAndroidId(context)}, new com.google.gson.reflect.TypeToken<ResponseBase<Object>>() {
                 }.getType())
                         : new GsonRequest<>(Constants.Endpoints.StartFollowTraining.url,
-                        new String[]{"id_fcm", "id_participante_seguido", "mac_usuario_seguidor", "sistema"}, new String[]{FirebaseInstanceId.a().b(), Integer.toString(seguidor.id), Utility.getAndroidId(context), "android"}, new com.google.gson.reflect.TypeToken<ResponseBase<Object>>() {
+                        new String[]{"id_fcm", "id_participante_seguido", "mac_usuario_seguidor", "sistema"}, new String[]{FirebaseInstanceId.getInstance().getToken(), Integer.toString(seguidor.id), Utility.getAndroidId(context), "android"}, new com.google.gson.reflect.TypeToken<ResponseBase<Object>>() {
                 }.getType());
                 pendingRequest.listener = new ResultCallback() {
                     @Override

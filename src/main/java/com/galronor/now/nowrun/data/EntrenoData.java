@@ -78,7 +78,7 @@ public class EntrenoData {
                 training = new Training(idTraining, entrenoData.getNombre(), entrenoData.getInicio(), entrenoData.getFin(),
                         entrenoData.getDistancia(), entrenoData.getDuracion(), entrenoData.getDuracionMovimiento(),
                         entrenoData.getDesnivelAcumuladoPositivo(), entrenoData.getDesnivelAcumuladoNegativo(),
-                        driveId.b(), entrenoData.isComprobarCobertura(), entrenoData.getFrecuencia());
+                        driveId.encodeToString(), entrenoData.isComprobarCobertura(), entrenoData.getFrecuencia());
 
             try {
                 Training.getDao(context, NowRunDbHelper.class).create(training);

@@ -174,9 +174,9 @@ public class LocalizacionJobService extends JobService implements GoogleApiClien
             message = "CREO LISTENER";
             locationRequest = LocationRequest.create();
             // PRIORITY_HIGH_ACCURACY
-            locationRequest.a = LocationRequest.PRIORITY_HIGH_ACCURACY;
-            locationRequest.a(1L);
-            locationRequest.b(1L);
+            locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY;
+            locationRequest.setInterval(1L);
+            locationRequest.setFastestInterval(1L);
         }
         Log.d("job",message);
 

@@ -112,9 +112,9 @@ public class LocalizacionService extends Service implements GoogleApiClient.Conn
             message = "CREO LISTENER";
             locationRequest = LocationRequest.create();
             // PRIORITY_HIGH_ACCURACY
-            locationRequest.a = LocationRequest.PRIORITY_HIGH_ACCURACY;
-            locationRequest.a(1000L);
-            locationRequest.b(1000L);
+            locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY;
+            locationRequest.setInterval(1000L);
+            locationRequest.setFastestInterval(1000L);
         }
         Log.d("Localizacion", message);
 

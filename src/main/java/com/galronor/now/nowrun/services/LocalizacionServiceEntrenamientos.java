@@ -139,9 +139,9 @@ public class LocalizacionServiceEntrenamientos extends Service implements Google
         sendBroadcast(intentConectado);
 
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.a = LocationRequest.PRIORITY_HIGH_ACCURACY;
-        locationRequest.a(1000L);
-        locationRequest.b(1000L);
+        locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(1000L);
 
         // Either fine or coarse permission is enough; with neither, no updates are requested.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -43,8 +43,8 @@ import java.util.TimerTask;
 
 /**
  * Foreground service that records a training session. Each accepted fix is stored locally,
- * broadcast to the screen and posted to the training endpoints. A timer calls b() on the client at
- * the user-chosen period, and every handled fix ends with c().
+ * broadcast to the screen and posted to the training endpoints. A timer calls connect() on the
+ * client at the user-chosen period, and every handled fix ends with disconnect().
  */
 public class LocalizacionServiceEntrenamientosMas extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
@@ -73,8 +73,9 @@ public class LocalizacionServiceEntrenamientosMas extends Service implements Goo
     private TrackSummary session;
 
     /**
-     * Intents without extras are ignored. With "inicio" set, b() is called when d() is false;
-     * otherwise the "pausar" extra chooses between c() and b().
+     * Intents without extras are ignored. With "inicio" set, connect() is called when
+     * isConnected() is false; otherwise the "pausar" extra chooses between disconnect() and
+     * connect().
      */
     private BroadcastReceiver pauseReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
@@ -117,8 +118,8 @@ public class LocalizacionServiceEntrenamientosMas extends Service implements Goo
         timer = new Timer();
 
 
-        // Runs on the Timer thread every frequency ms. It does nothing while d() is true or the
-        // training is paused.
+        // Runs on the Timer thread every frequency ms. It does nothing while isConnected() is true or
+        // the training is paused.
         locationTask = new TimerTask() {
             @Override
             public void run() {
@@ -211,11 +212,11 @@ public class LocalizacionServiceEntrenamientosMas extends Service implements Goo
         sendBroadcast(intent);
 
         // These values are fixed at 1000 rather than the user frequency; reporting is paced by the
-        // timer and by the c() call after each handled fix.
-        LocationRequest locationRequest = LocationRequest.a();
-        locationRequest.a = LocationRequest.PRIORITY_HIGH_ACCURACY;
-        locationRequest.a(1000);
-        locationRequest.b(1000);
+        // timer and by the disconnect() call after each handled fix.
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        locationRequest.setInterval(1000);
+        locationRequest.setFastestInterval(1000);
 
         while ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
                 (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
@@ -385,7 +386,8 @@ public class LocalizacionServiceEntrenamientosMas extends Service implements Goo
                 TrainingUtils.saveLastPoint(this, location);
             }
 
-            // Each handled fix ends here; the timer task calls b() again only when d() is false.
+            // Each handled fix ends here; the timer task calls connect() again only when isConnected()
+            // is false.
             if (apiClient.isConnected()) {
                 apiClient.disconnect();
                 Log.d("new", "desconnecto");

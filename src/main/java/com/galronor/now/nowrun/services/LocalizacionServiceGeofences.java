@@ -112,7 +112,7 @@ public class LocalizacionServiceGeofences extends Service implements GoogleApiCl
         }
         eventId = currentEvent == null ? 0 : currentEvent.getId();
 
-        // When d() is false, the listener is set up later from onConnected; otherwise it is set up
+        // When isConnected() is false, the listener is set up later from onConnected; otherwise it is set up
         // right away.
         if (!apiClient.isConnected()) {
             Log.d("Localizacion", "mGoogleApiClient.connect()");
@@ -130,10 +130,10 @@ public class LocalizacionServiceGeofences extends Service implements GoogleApiCl
 
         // Built once and kept in the static field for later instances.
         if (locationRequest == null) {
-            locationRequest = LocationRequest.a();
-            locationRequest.a = LocationRequest.PRIORITY_HIGH_ACCURACY;
-            locationRequest.a(1000);
-            locationRequest.b(1000);
+            locationRequest = LocationRequest.create();
+            locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY;
+            locationRequest.setInterval(1000);
+            locationRequest.setFastestInterval(1000);
             Log.d("Localizacion", "CREO LISTENER");
         } else {
             Log.d("Localizacion", "NO CREO LISTENER");

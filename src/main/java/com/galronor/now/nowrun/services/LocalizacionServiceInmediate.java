@@ -97,10 +97,10 @@ public class LocalizacionServiceInmediate extends Service implements GoogleApiCl
     	
     	Log.d("Localizacion", "onConnected, frecuncia loc: " + frequency);
     	
-    	LocationRequest locationRequest = LocationRequest.a();
-        locationRequest.a = LocationRequest.PRIORITY_HIGH_ACCURACY;
-        locationRequest.a(frequency);
-        locationRequest.b(frequency);
+    	LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        locationRequest.setInterval(frequency);
+        locationRequest.setFastestInterval(frequency);
         		
         while ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
   		      (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) 

@@ -86,9 +86,9 @@ public class LocalizacionServiceSos extends Service implements GoogleApiClient.C
 	public void onConnected(Bundle connectionHint) {
     	Log.d("Localizacion", "onConnected, frecuncia loc: " + 0);
 
-        locationRequest = LocationRequest.a();
-        locationRequest.a = LocationRequest.PRIORITY_HIGH_ACCURACY;
-        locationRequest.a(0);
+        locationRequest = LocationRequest.create();
+        locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        locationRequest.setInterval(0);
 
         while ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
   		      (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) 

@@ -273,7 +273,7 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 		slidingMenu.setFadeEnabled(true);
 		slidingMenu.setShadowWidth(10);
 		slidingMenu.setShadowDrawable(com.proyecto.atoquedepito.R.drawable.shadow_sliding_menu_rigth);
-		slidingMenu.a(activity, 1);
+		slidingMenu.attachToActivity(activity, 1);
 		// Swiping stays off while the menu is closed; the open and close listeners turn it on and
 		// off so a swipe can only close it.
 		slidingMenu.setSlidingEnabled(false);
@@ -392,7 +392,7 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 					@Override
 					public void run()
 					{
-						slidingMenu.b();
+						slidingMenu.toggle();
 					}
 				}, 1000);
 			}
@@ -418,7 +418,7 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 		Intent intent = null;
 		if (id == com.proyecto.atoquedepito.R.id.action_listado)
 		{
-			slidingMenu.b();
+			slidingMenu.toggle();
 		}
 		else if (id == com.proyecto.atoquedepito.R.id.action_seguidores)
 		{
@@ -454,7 +454,7 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 	@Override
 	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id)
 	{
-		slidingMenu.b();
+		slidingMenu.toggle();
 		// Set before selecting so the next location response reschedules polling. Choosing the
 		// participant already shown changes nothing else.
 		firstLoad = true;

@@ -5,7 +5,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 /**
  * Turns swiping off again once the menu is closed, until the next open.
  */
-final class SlidingMenuCloseListener implements SlidingMenu.c_2
+final class SlidingMenuCloseListener implements SlidingMenu.OnClosedListener
 {
 	final PublicTrackingFragment fragment;
 	
@@ -15,7 +15,7 @@ final class SlidingMenuCloseListener implements SlidingMenu.c_2
 	}
 	
 	@Override
-	public void a()
+	public void onClosed()
 	{
 		fragment.slidingMenu.setSlidingEnabled(false);
 	}

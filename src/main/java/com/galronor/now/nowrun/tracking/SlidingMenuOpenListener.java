@@ -5,7 +5,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 /**
  * Allows swiping only while the menu is open, so it can be swiped shut.
  */
-final class SlidingMenuOpenListener implements SlidingMenu.e
+final class SlidingMenuOpenListener implements SlidingMenu.OnOpenedListener
 {
 	final PublicTrackingFragment fragment;
 	
@@ -15,7 +15,7 @@ final class SlidingMenuOpenListener implements SlidingMenu.e
 	}
 	
 	@Override
-	public void a()
+	public void onOpened()
 	{
 		fragment.slidingMenu.setSlidingEnabled(true);
 	}

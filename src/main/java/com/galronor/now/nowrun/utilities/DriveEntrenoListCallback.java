@@ -40,7 +40,7 @@ public final class DriveEntrenoListCallback implements ResultCallback {
 	@Override
 	public final void onResult(Result result) {
 		DriveApi.MetadataBufferResult metadataResult = (DriveApi.MetadataBufferResult) result;
-		if (metadataResult.b().a()) {
+		if (metadataResult.getStatus().isSuccess()) {
 			List driveIds = new ArrayList();
 			for (Iterator iterator = metadataResult.getMetadataBuffer().iterator(); iterator.hasNext(); ) {
 				Metadata metadata = (Metadata) iterator.next();
@@ -61,14 +61,14 @@ public final class DriveEntrenoListCallback implements ResultCallback {
 				final DriveId driveId = ((Metadata) driveIds.get(i)).a(hg.a);
 				// A folder entry throws and ends the loop, so the entries after it are never
 				// requested.
-				if (driveId.a == 1) {
+				if (driveId.resourceType == 1) {
 					throw new IllegalStateException("This DriveId corresponds to a folder. Call asDriveFolder instead.");
 				}
 				(new er(driveId)).a(client).setResultCallback(new ResultCallback() {
 					@Override
 					public void onResult(Result driveContentsResult) {
 						DriveApi.DriveContentsResult metadataResult = (DriveApi.DriveContentsResult) driveContentsResult;
-						if (metadataResult.b().a()) {
+						if (metadataResult.getStatus().isSuccess()) {
 							DriveContents contents = metadataResult.getDriveContents();
 							// readLine drops line breaks, so the lines are joined without newlines
 							// before parsing.

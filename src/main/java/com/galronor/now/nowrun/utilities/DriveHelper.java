@@ -36,7 +36,7 @@ public final class DriveHelper {
 						@Override
 						public void onResult(Result result) {
 							DriveApi.DriveContentsResult contentsResult = (DriveApi.DriveContentsResult) result;
-							if (contentsResult.b().a()) {
+							if (contentsResult.getStatus().isSuccess()) {
 								DriveHelper.writeContents(contentsResult.getDriveContents(), EntrenoData.toJson(context, training.trainingId));
 								// The title is derived from the start time: 1500000000 gives
 								// "1500000000_nowruntrainning".
@@ -45,13 +45,13 @@ public final class DriveHelper {
 								MetadataChangeSet metadata = metadataBuilder.build();
 								// The folder id string comes from preferences, with "" as the
 								// default when none is stored.
-								DriveId driveId = DriveId.a(PreferencesManager.getPreferences(context).getString("preferences.nowrun.drive_folder", ""));
-								driveId.a().createFile(client, metadata, contentsResult.getDriveContents()).setResultCallback(new ResultCallback() {
+								DriveId driveId = DriveId.decodeFromString(PreferencesManager.getPreferences(context).getString("preferences.nowrun.drive_folder", ""));
+								driveId.asDriveFolder().createFile(client, metadata, contentsResult.getDriveContents()).setResultCallback(new ResultCallback() {
 									@Override
 									public void onResult(Result result) {
 										DriveFolder.DriveFileResult createResult = (DriveFolder.DriveFileResult) result;
-										if (createResult.b().a()) {
-											Training.setNote(context, training, createResult.getDriveFile().a().b());
+										if (createResult.getStatus().isSuccess()) {
+											Training.setNote(context, training, createResult.getDriveFile().getDriveId().encodeToString());
 										}
 									}
 								});
@@ -64,7 +64,7 @@ public final class DriveHelper {
 	}
 
 	public static void trashFile(GoogleApiClient client, DriveId driveId) {
-		Drive.DriveApi.getFile(client, driveId).b(client);
+		Drive.DriveApi.getFile(client, driveId).trash(client);
 	}
 
 	public static boolean hasDriveAccount(Context context) {

@@ -334,7 +334,7 @@ public class EventoActivityTest {
 
     /** The list of the sliding menu that is open. */
     private static ListView openMenuList(View root, int listId) {
-        if (root instanceof SlidingMenu && ((SlidingMenu) root).c()) return root.findViewById(listId);
+        if (root instanceof SlidingMenu && ((SlidingMenu) root).isMenuShowing()) return root.findViewById(listId);
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 ListView found = openMenuList(((ViewGroup) root).getChildAt(i), listId);

@@ -5,18 +5,16 @@ package com.google.android.gms.common.api;
 import android.app.PendingIntent;
 
 public class Status implements Result {
-    /** Status code. */
-    public final int f;
-    /** What mends it, or null. */
-    public final android.app.PendingIntent h;
+    public final int statusCode;
+    public final android.app.PendingIntent resolution;
 
     public Status(int statusCode, PendingIntent resolution) {
-        this.f = statusCode;
-        this.h = resolution;
+        this.statusCode = statusCode;
+        this.resolution = resolution;
     }
 
     /** Whether it succeeded. */
-    public boolean a() {
-        return f == 0;
+    public boolean isSuccess() {
+        return statusCode == 0;
     }
 }

@@ -53,7 +53,7 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
     }
 
     /** Sets up an item's marker. */
-    public void a(T item, MarkerOptions options) {
+    public void onBeforeClusterItemRendered(T item, MarkerOptions options) {
     }
 
     /** Sets up a cluster's marker. */
@@ -77,7 +77,7 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
             } else {
                 for (T item : cluster.getItems()) {
                     MarkerOptions options = new MarkerOptions().position(item.getPosition());
-                    a(item, options);
+                    onBeforeClusterItemRendered(item, options);
                     drawn.add(map.addMarker(options));
                 }
             }

@@ -69,16 +69,16 @@ public final class ChartsFragment extends BaseFragment
         LineDataSet speedDataSet = new LineDataSet(Track.valuesVelocidad(activity.tracks, activity.summary, activity, activity.workout.trainingId, activity.preferences.getString("key_unidades", "km").equals("km")));
         // The speed values take their units flag from the "key_unidades" preference (default
         // "km"), not from activity.useKilometers, so the two can disagree.
-        speedDataSet.b(activity.getResources().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark));
-        speedDataSet.c(activity.getResources().getColor(com.proyecto.atoquedepito.R.color.colorAccent));
+        speedDataSet.setColor(activity.getResources().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark));
+        speedDataSet.setFillColor(activity.getResources().getColor(com.proyecto.atoquedepito.R.color.colorAccent));
         speedDataSet.n();
-        speedDataSet.r = false;
+        speedDataSet.drawCircles = false;
         speedDataSet.L();
-        speedDataSet.q = LineDataSet.Mode.c;
+        speedDataSet.mode = LineDataSet.Mode.c;
 
         // Configurar eje X
         XAxis xAxis = speedChart.getXAxis();
-        xAxis.O = XAxis.XAxisPosition.b;
+        xAxis.position = XAxis.XAxisPosition.b;
         xAxis.q();
 
         // Cambiar parámetros
@@ -103,16 +103,16 @@ public final class ChartsFragment extends BaseFragment
         LineDataSet altitudeDataSet = new LineDataSet(Track.valuesAltitud(activity.tracks, activity, activity.workout.trainingId));
         // The altitude chart repeats the speed chart's styling and axis setup. Track.valuesAltitud
         // takes no units flag.
-        altitudeDataSet.b(activity.getResources().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark));
-        altitudeDataSet.c(activity.getResources().getColor(com.proyecto.atoquedepito.R.color.colorAccent));
+        altitudeDataSet.setColor(activity.getResources().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark));
+        altitudeDataSet.setFillColor(activity.getResources().getColor(com.proyecto.atoquedepito.R.color.colorAccent));
         altitudeDataSet.n();
-        altitudeDataSet.r = false;
+        altitudeDataSet.drawCircles = false;
         altitudeDataSet.L();
-        altitudeDataSet.q = LineDataSet.Mode.c;
+        altitudeDataSet.mode = LineDataSet.Mode.c;
 
         // Configurar eje X
         xAxis = altitudeChart.getXAxis();
-        xAxis.O = XAxis.XAxisPosition.b;
+        xAxis.position = XAxis.XAxisPosition.b;
         xAxis.q();
 
         // Cambiar parámetros
