@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 public class RayMenu extends LinearLayout {
     /** The items. */
-    public final LinearLayout a;
+    public final LinearLayout itemLayout;
 
     public RayMenu(Context context) {
         this(context, null);
@@ -25,15 +25,15 @@ public class RayMenu extends LinearLayout {
         toggle.setTextSize(28);
         toggle.setPadding(24, 8, 24, 8);
         addView(toggle);
-        a = new LinearLayout(context);
-        a.setVisibility(GONE);
-        addView(a);
-        toggle.setOnClickListener(v -> setExpanded(a.getVisibility() != VISIBLE));
+        itemLayout = new LinearLayout(context);
+        itemLayout.setVisibility(GONE);
+        addView(itemLayout);
+        toggle.setOnClickListener(v -> setExpanded(itemLayout.getVisibility() != VISIBLE));
     }
 
     /** Adds an item; a tap folds the menu, then runs the item's listener. */
     public void addItem(View item, OnClickListener listener) {
-        a.addView(item);
+        itemLayout.addView(item);
         item.setOnClickListener(view -> {
             setExpanded(false);
             if (listener != null) listener.onClick(view);
@@ -41,10 +41,10 @@ public class RayMenu extends LinearLayout {
     }
 
     public void setExpanded(boolean expanded) {
-        a.setVisibility(expanded ? VISIBLE : GONE);
+        itemLayout.setVisibility(expanded ? VISIBLE : GONE);
     }
 
     public boolean isExpanded() {
-        return a.getVisibility() == VISIBLE;
+        return itemLayout.getVisibility() == VISIBLE;
     }
 }

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 public class StickyListHeadersListView extends FrameLayout {
     /** The list. */
-    public final ListView a;
+    public final ListView list;
 
     public StickyListHeadersListView(Context context) {
         this(context, null);
@@ -22,12 +22,12 @@ public class StickyListHeadersListView extends FrameLayout {
 
     public StickyListHeadersListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a = new ListView(context);
-        addView(a, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        list = new ListView(context);
+        addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setAdapter(final StickyListHeadersAdapter adapter) {
-        a.setAdapter(new BaseAdapter() {
+        list.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
                 return adapter.getCount();
@@ -57,6 +57,6 @@ public class StickyListHeadersListView extends FrameLayout {
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-        a.setOnItemClickListener(listener);
+        list.setOnItemClickListener(listener);
     }
 }

@@ -18,22 +18,22 @@ import android.widget.TextView;
 public class NavigationView extends ScrollView {
 
     /** Hears a tap on an item. */
-    public interface a_2 {
-        boolean a(MenuItem item);
+    public interface OnNavigationItemSelectedListener {
+        boolean onNavigationItemSelected(MenuItem item);
     }
 
     /** Holds the header. */
     public static class Presenter {
-        public final LinearLayout b;
+        public final LinearLayout headerLayout;
 
         Presenter(LinearLayout header) {
-            this.b = header;
+            this.headerLayout = header;
         }
     }
 
-    public final Presenter c;
+    public final Presenter presenter;
     private final Menu menu;
-    private a_2 listener;
+    private OnNavigationItemSelectedListener listener;
 
     public NavigationView(Context context) {
         this(context, null);
@@ -46,7 +46,7 @@ public class NavigationView extends ScrollView {
         addView(column);
         LinearLayout header = new LinearLayout(context);
         column.addView(header);
-        c = new Presenter(header);
+        presenter = new Presenter(header);
         menu = new PopupMenu(context, this).getMenu();
         int headerLayout = appAttribute(context, attrs, "headerLayout");
         if (headerLayout != 0) LayoutInflater.from(context).inflate(headerLayout, header, true);
@@ -58,7 +58,7 @@ public class NavigationView extends ScrollView {
             row.setText(item.getTitle());
             row.setPadding(32, 24, 32, 24);
             row.setOnClickListener(v -> {
-                if (listener != null) listener.a(item);
+                if (listener != null) listener.onNavigationItemSelected(item);
             });
             column.addView(row);
         }
@@ -75,7 +75,7 @@ public class NavigationView extends ScrollView {
         }
     }
 
-    public void setNavigationItemSelectedListener(a_2 listener) {
+    public void setNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
         this.listener = listener;
     }
 

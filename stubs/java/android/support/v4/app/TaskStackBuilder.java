@@ -8,10 +8,10 @@ import android.content.Intent;
 
 public class TaskStackBuilder {
     private final android.app.TaskStackBuilder builder;
-    public final Context b;
+    public final Context sourceContext;
 
     private TaskStackBuilder(Context context) {
-        b = context;
+        sourceContext = context;
         builder = android.app.TaskStackBuilder.create(context);
     }
 

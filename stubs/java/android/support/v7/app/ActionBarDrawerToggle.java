@@ -30,28 +30,28 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         }
     }
 
-    public final ToolbarDelegate a;
-    public final DrawerLayout b;
-    public final DrawerArrowDrawable c = new DrawerArrowDrawable();
+    public final ToolbarDelegate activityImpl;
+    public final DrawerLayout drawerLayout;
+    public final DrawerArrowDrawable slider = new DrawerArrowDrawable();
     /** Whether the drawer indicator shows. */
-    public boolean d = true;
+    public boolean drawerIndicatorEnabled = true;
     /** Descriptions of the open and close states. */
-    public int e;
-    public int f;
-    public boolean h;
+    public int openDrawerContentDescRes;
+    public int closeDrawerContentDescRes;
+    public boolean warnedForDisplayHomeAsUp;
 
     public ActionBarDrawerToggle(Activity activity, DrawerLayout drawer, Toolbar toolbar) {
-        a = new ToolbarDelegate(toolbar);
-        b = drawer;
+        activityImpl = new ToolbarDelegate(toolbar);
+        drawerLayout = drawer;
         toolbar.setNavigationOnClickListener(v -> {
-            if (b.b()) b.closeDrawers();
-            else b.openDrawer();
+            if (drawerLayout.b()) drawerLayout.closeDrawers();
+            else drawerLayout.openDrawer();
         });
     }
 
     /** Moves the indicator: 0 closed, 1 open. */
     public void setPosition(float position) {
-        c.setProgress(position);
+        slider.setProgress(position);
     }
 
     @Override

@@ -15,29 +15,26 @@ public class AlertDialog extends android.app.AlertDialog {
     public static class Builder {
 
         /** What the dialog shows. */
-        public static class Params {
-            public Context a;
-            /** Title. */
-            public CharSequence f;
-            /** Message. */
-            public CharSequence h;
-            /** Positive button text and listener. */
-            public CharSequence i;
-            public DialogInterface.OnClickListener k;
+        public static class AlertParams {
+            public Context mContext;
+            public CharSequence mTitle;
+            public CharSequence mMessage;
+            public CharSequence mPositiveButtonText;
+            public DialogInterface.OnClickListener mPositiveButtonListener;
         }
 
-        public final Params a = new Params();
+        public final AlertParams P = new AlertParams();
 
         public Builder(Context context) {
-            a.a = context;
+            P.mContext = context;
         }
 
         /** Creates the dialog. */
         public AlertDialog create() {
-            AlertDialog dialog = new AlertDialog(a.a);
-            dialog.setTitle(a.f);
-            dialog.setMessage(a.h);
-            if (a.i != null) dialog.setButton(BUTTON_POSITIVE, a.i, a.k);
+            AlertDialog dialog = new AlertDialog(P.mContext);
+            dialog.setTitle(P.mTitle);
+            dialog.setMessage(P.mMessage);
+            if (P.mPositiveButtonText != null) dialog.setButton(BUTTON_POSITIVE, P.mPositiveButtonText, P.mPositiveButtonListener);
             return dialog;
         }
     }

@@ -78,7 +78,7 @@ import com.galronor.now.nowrun.utilities.Utility;
 import java.util.List;
 
 public class MainActivity extends ProgressDialogActivity
-        implements NavigationView.a_2, View.OnClickListener, ResultCallback {
+        implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener, ResultCallback {
 
     private AppBarLayout.LayoutParams scrollParams;
     public TextView identifyButton;
@@ -120,22 +120,22 @@ public class MainActivity extends ProgressDialogActivity
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
         drawerLayout.setDrawerListener(drawerToggle);
         // Sincroniza el indicador del drawer con su estado actual
-        drawerToggle.setPosition(drawerToggle.b.b() ? 1.0F : 0.0F);
-        if (drawerToggle.d) {
-            DrawerArrowDrawable slider = drawerToggle.c;
-            int contentDescription = drawerToggle.b.b() ? drawerToggle.f : drawerToggle.e;
-            if (!drawerToggle.h && !drawerToggle.a.isNavigationVisible()) {
+        drawerToggle.setPosition(drawerToggle.drawerLayout.b() ? 1.0F : 0.0F);
+        if (drawerToggle.drawerIndicatorEnabled) {
+            DrawerArrowDrawable slider = drawerToggle.slider;
+            int contentDescription = drawerToggle.drawerLayout.b() ? drawerToggle.closeDrawerContentDescRes : drawerToggle.openDrawerContentDescRes;
+            if (!drawerToggle.warnedForDisplayHomeAsUp && !drawerToggle.activityImpl.isNavigationVisible()) {
                 Log.w("ActionBarDrawerToggle",
                         "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                drawerToggle.h = true;
+                drawerToggle.warnedForDisplayHomeAsUp = true;
             }
-            drawerToggle.a.setActionBarUpIndicator(slider, contentDescription);
+            drawerToggle.activityImpl.setActionBarUpIndicator(slider, contentDescription);
         }
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        View header = navigationView.c.b.getChildAt(0);
+        View header = navigationView.presenter.headerLayout.getChildAt(0);
         header.setOnClickListener(this);
         userNameView = (TextView) header.findViewById(R.id.textViewUsuario);
         userEmailView = (TextView) header.findViewById(R.id.textViewEmailUsuario);
@@ -781,7 +781,7 @@ public class MainActivity extends ProgressDialogActivity
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == R.id.entrenamiento_salir) {

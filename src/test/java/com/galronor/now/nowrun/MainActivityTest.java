@@ -197,11 +197,11 @@ public class MainActivityTest {
         TestBackend.with("{" + EVENTS + "}");
         MainActivity activity = home();
 
-        activity.a(menu(activity).add(0, R.id.aviso_legal, 0, "x"));
+        activity.onNavigationItemSelected(menu(activity).add(0, R.id.aviso_legal, 0, "x"));
         assertEquals(AvisoLegalActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        activity.a(menu(activity).add(0, R.id.contacto, 0, "x"));
+        activity.onNavigationItemSelected(menu(activity).add(0, R.id.contacto, 0, "x"));
         assertTrue(latestDialogText().contains("Contacto"));
-        activity.a(menu(activity).add(0, R.id.ajustes, 0, "x"));
+        activity.onNavigationItemSelected(menu(activity).add(0, R.id.ajustes, 0, "x"));
         assertEquals("Próximamente", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -13,8 +13,8 @@ public class BaseSliderView {
     final Context context;
     String url;
     /** Description. */
-    public String d;
-    public BaseSliderView.ScaleType e = BaseSliderView.ScaleType.a;
+    public String description;
+    public BaseSliderView.ScaleType scaleType = BaseSliderView.ScaleType.a;
 
     public BaseSliderView(Context context) {
         this.context = context;

@@ -34,12 +34,12 @@ public class GeofencingApi {
     @SuppressLint("MissingPermission")
     public PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request, PendingIntent intent) {
         context = client.getContext().getApplicationContext();
-        for (Object item : request.a) {
+        for (Object item : request.geofences) {
             ParcelableGeofence fence = (ParcelableGeofence) item;
             fences.put(fence.requestId, fence);
             intents.put(fence.requestId, intent);
             inside.remove(fence.requestId);
-            initialTriggers.put(fence.requestId, request.b);
+            initialTriggers.put(fence.requestId, request.initialTrigger);
         }
         if (listener == null) {
             listener = this::check;

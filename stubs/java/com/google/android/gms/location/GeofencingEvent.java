@@ -7,15 +7,15 @@ import java.util.List;
 
 public class GeofencingEvent {
     /** Error code (-1 none), transition, and the geofences it crossed. */
-    public final int a;
-    public final int b;
-    public final List<Geofence> c;
+    public final int errorCode;
+    public final int geofenceTransition;
+    public final List<Geofence> triggeringGeofences;
     public final Location triggeringLocation;
 
     public GeofencingEvent(int errorCode, int transition, List<Geofence> geofences, Location triggeringLocation) {
-        this.a = errorCode;
-        this.b = transition;
-        this.c = geofences;
+        this.errorCode = errorCode;
+        this.geofenceTransition = transition;
+        this.triggeringGeofences = geofences;
         this.triggeringLocation = triggeringLocation;
     }
 }

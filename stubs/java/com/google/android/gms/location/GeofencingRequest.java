@@ -5,29 +5,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GeofencingRequest {
-    public final List a;
+    public final List geofences;
     /** Which transitions fire when a geofence is added with the device already inside. */
-    public final int b;
-    public final String c;
+    public final int initialTrigger;
+    public final String tag;
 
     public GeofencingRequest(List geofences, int initialTrigger, String tag) {
-        this.a = geofences;
-        this.b = initialTrigger;
-        this.c = tag;
+        this.geofences = geofences;
+        this.initialTrigger = initialTrigger;
+        this.tag = tag;
     }
 
     /** Builds a request. */
     public static class Builder {
-        public final List a = new ArrayList();
-        public int b = 5;
-        public String c = "";
+        public final List geofences = new ArrayList();
+        public int initialTrigger = 5;
+        public String tag = "";
 
         public Builder() {
         }
 
         @SuppressWarnings("unchecked")
         public GeofencingRequest.Builder addGeofences(List geofences) {
-            a.addAll(geofences);
+            this.geofences.addAll(geofences);
             return this;
         }
     }

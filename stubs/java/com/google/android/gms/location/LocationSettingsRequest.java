@@ -16,9 +16,9 @@ public class LocationSettingsRequest {
     }
 
     public static class Builder {
-        public final List<LocationRequest> a = new ArrayList<>();
-        public boolean b;
-        public boolean c;
+        public final List<LocationRequest> requests = new ArrayList<>();
+        public boolean alwaysShow;
+        public boolean needBle;
 
         public Builder() {
         }

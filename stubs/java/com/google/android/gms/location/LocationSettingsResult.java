@@ -5,9 +5,9 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 public class LocationSettingsResult implements Result {
-    public final Status a;
+    public final Status status;
 
     public LocationSettingsResult(Status status) {
-        this.a = status;
+        this.status = status;
     }
 }

@@ -53,7 +53,7 @@ public class EntrenoHistorialActivity extends ProgressDialogActivity implements 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, EntrenoHistorialItemActivity.class);
-		intent.putExtra("id.entreno", ((Training)(listView.a.getItemAtPosition(position))).trainingId);
+		intent.putExtra("id.entreno", ((Training)(listView.list.getItemAtPosition(position))).trainingId);
 		startActivity(intent);		
 	}
 

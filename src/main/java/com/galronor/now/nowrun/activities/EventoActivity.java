@@ -481,9 +481,9 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
                 String url = imageUrls.get(i);
                 BaseSliderView textSliderView = new TextSliderView(EventoActivity.this);
 
-                textSliderView.d = "";
+                textSliderView.description = "";
                 BaseSliderView imageSliderView = textSliderView.image(url); // url de imagen
-                imageSliderView.e = ScaleType.c;
+                imageSliderView.scaleType = ScaleType.c;
 
                 slider.addSlider(imageSliderView);
             }
@@ -945,7 +945,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
      * icon otherwise.
      */
     private void setupRayMenu() {
-        rayMenu.a.removeAllViews();
+        rayMenu.itemLayout.removeAllViews();
         rayMenu.setVisibility(View.VISIBLE);
         final int itemCount = rayMenuIconsGroup.length;
 

@@ -62,10 +62,10 @@ public abstract class LocationActivity extends ProgressDialogActivity
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
 
         if (locationRequest != null) {
-            builder.a.add(locationRequest);
+            builder.requests.add(locationRequest);
         }
         LocationSettingsRequest locationSettingsRequest =
-                new LocationSettingsRequest(builder.a, builder.b, builder.c, null);
+                new LocationSettingsRequest(builder.requests, builder.alwaysShow, builder.needBle, null);
 
         apiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
@@ -80,7 +80,7 @@ public abstract class LocationActivity extends ProgressDialogActivity
                 .setResultCallback(new ResultCallback() {
             @Override
             public void onResult(Result result) {
-                final Status status = ((LocationSettingsResult) result).a;
+                final Status status = ((LocationSettingsResult) result).status;
                 switch (status.statusCode) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         onRefresh();

@@ -133,9 +133,9 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                 String url = listUrl.get(i);
 
                 BaseSliderView textSliderView = new TextSliderView(activity);
-                textSliderView.d = "";
+                textSliderView.description = "";
                 BaseSliderView sliderView = textSliderView.image(url);
-                sliderView.e = ScaleType.c;
+                sliderView.scaleType = ScaleType.c;
                 slider.addSlider(sliderView);
             }
         }

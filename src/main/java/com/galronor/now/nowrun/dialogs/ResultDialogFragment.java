@@ -12,7 +12,7 @@ public final class ResultDialogFragment extends DialogFragment {
     public final Dialog onCreateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // title
-        builder.a.f = builder.a.a.getText(com.proyecto.atoquedepito.R.string.resultado_comprobacion);
+        builder.P.mTitle = builder.P.mContext.getText(com.proyecto.atoquedepito.R.string.resultado_comprobacion);
         String mensaje = getString(com.proyecto.atoquedepito.R.string.mensaje_resultado);
         boolean isAirplaneMode = Utility.isAirplaneMode(getActivity());
         boolean isPowerSaveMode = Utility.isPowerSaveMode(getActivity());
@@ -39,10 +39,10 @@ public final class ResultDialogFragment extends DialogFragment {
             }
         }
         // message
-        builder.a.h = mensaje;
+        builder.P.mMessage = mensaje;
         // positive button without listener
-        builder.a.i = builder.a.a.getText(com.proyecto.atoquedepito.R.string.aceptar);
-        builder.a.k = null;
+        builder.P.mPositiveButtonText = builder.P.mContext.getText(com.proyecto.atoquedepito.R.string.aceptar);
+        builder.P.mPositiveButtonListener = null;
 
         return builder.create();
     }

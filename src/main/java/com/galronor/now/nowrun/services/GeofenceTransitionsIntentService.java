@@ -66,20 +66,20 @@ public class GeofenceTransitionsIntentService extends IntentService {
             geofencingEvent = new GeofencingEvent(errorCode, transition, geofences, triggeringLocation);
         }
 
-        if (geofencingEvent != null && geofencingEvent.a != -1) {
-            String errorMessage = "ERROR de geofence: " + geofencingEvent.a;
+        if (geofencingEvent != null && geofencingEvent.errorCode != -1) {
+            String errorMessage = "ERROR de geofence: " + geofencingEvent.errorCode;
             return;
         }
 
         // Get the transition type.
-        int geofenceTransition = geofencingEvent.b;
+        int geofenceTransition = geofencingEvent.geofenceTransition;
 
         // Test that the reported transition was of interest.
         if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER) {
             // ENTER starts the geofence location service and EXIT stops it, so it runs between an
             // entry and the next exit.
             context.startService(new Intent(context, LocalizacionServiceGeofences.class));
-            List<Geofence> triggeringGeofences = geofencingEvent.c;
+            List<Geofence> triggeringGeofences = geofencingEvent.triggeringGeofences;
 
             // Log the transition details.
             String auxText = "";

@@ -83,8 +83,8 @@ public final class GeofenceRegistrar implements
 			GeofencingRequest.Builder builder = this.geofenceBuilder;
 			// This throws on an empty list. addGeofences only connects with at least one point, so
 			// it holds here.
-			Preconditions.checkArgument(!builder.a.isEmpty(), "No geofence has been added to this request.");
-			LocationServices.GeofencingApi.addGeofences(this.apiClient, new GeofencingRequest(builder.a, builder.b, builder.c), pendingIntent).setResultCallback(this);
+			Preconditions.checkArgument(!builder.geofences.isEmpty(), "No geofence has been added to this request.");
+			LocationServices.GeofencingApi.addGeofences(this.apiClient, new GeofencingRequest(builder.geofences, builder.initialTrigger, builder.tag), pendingIntent).setResultCallback(this);
 			Log.d("xxx", "añado geofences");
 		}
 	}

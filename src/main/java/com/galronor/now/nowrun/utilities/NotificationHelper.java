@@ -148,7 +148,7 @@ public final class NotificationHelper {
 			String[] idsEvento = ids.split(",");
 			Intent intent = new Intent(context, MainActivity.class);
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-			stackBuilder.addParentStack(new ComponentName(stackBuilder.b, MainActivity.class));
+			stackBuilder.addParentStack(new ComponentName(stackBuilder.sourceContext, MainActivity.class));
 			stackBuilder.addNextIntent(intent);
 			Notification notification;
 			Builder notifBuilder;
