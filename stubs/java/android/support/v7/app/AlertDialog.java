@@ -1,5 +1,5 @@
 // Stand-in for the support library's AlertDialog: a framework
-// AlertDialog built from the parameters that the builder a_2 holds.
+// AlertDialog built from the parameters that its builder holds.
 package android.support.v7.app;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
 // Stand-in for the support library's SearchView (no registry serves these names): the framework
-// SearchView, with its listener under the names the code uses.
+// SearchView, with one listener for the query text and the close.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -8,10 +8,10 @@ import android.util.AttributeSet;
 public class SearchView extends android.widget.SearchView {
 
     /** Hears the query change and the search close. */
-    public interface c_2 {
-        boolean a(String query);
+    public interface SearchListener {
+        boolean onQueryText(String query);
 
-        boolean a();
+        boolean onClose();
     }
 
     public SearchView(Context context) {
@@ -22,23 +22,23 @@ public class SearchView extends android.widget.SearchView {
         super(context, attrs);
     }
 
-    public void setOnQueryTextListener(final c_2 listener) {
+    public void setOnQueryTextListener(final SearchListener listener) {
         setOnQueryTextListener(new OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                return listener.a(query);
+                return listener.onQueryText(query);
             }
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                return listener.a(newText);
+                return listener.onQueryText(newText);
             }
         });
-        setOnCloseListener(listener::a);
+        setOnCloseListener(listener::onClose);
     }
 
     /** Sets the query without submitting it. */
-    public void setQuery$609c24db(CharSequence query) {
+    public void setQuery(CharSequence query) {
         setQuery(query, false);
     }
 }

@@ -16,6 +16,23 @@ public class DriveFile {
         return id;
     }
 
+    /** Opens the contents. */
+    public PendingResult<DriveApi.DriveContentsResult> open(GoogleApiClient client) {
+        final DriveContents contents = DriveStore.read(client, id);
+        final Status status = new Status(contents == null ? 1502 : 0, null);
+        return new PendingResult<>(new DriveApi.DriveContentsResult() {
+            @Override
+            public Status getStatus() {
+                return status;
+            }
+
+            @Override
+            public DriveContents getDriveContents() {
+                return contents;
+            }
+        });
+    }
+
     /** Moves the file to the trash. */
     public PendingResult<Status> trash(GoogleApiClient client) {
         DriveStore.file(client, id.getResourceId()).delete();

@@ -86,9 +86,9 @@ public class SeguidoresActivity extends ProgressDialogActivity implements Result
 
         final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         searchView.setQueryHint("Busca un corredor");
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        searchView.setOnQueryTextListener(new SearchView.SearchListener() {
             @Override
-            public final boolean a(String query) {
+            public final boolean onQueryText(String query) {
 
                 // Searches made before the list arrives are ignored, not queued.
                 if (followersAdapter != null) {
@@ -99,8 +99,8 @@ public class SeguidoresActivity extends ProgressDialogActivity implements Result
             }
 
             @Override
-            public final boolean a() {
-                searchView.setQuery$609c24db("");
+            public final boolean onClose() {
+                searchView.setQuery("");
                 searchView.setIconified(true);
                 return true;
             }

@@ -2,13 +2,13 @@ package com.galronor.now.nowrun.utilities;
 
 import android.content.Context;
 
-import com.google.android.gms.b.er;
 import com.google.android.gms.b.hg;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.drive.DriveApi;
 import com.google.android.gms.drive.DriveContents;
+import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.Metadata;
 import com.galronor.now.nowrun.callbacks.LoadingListener;
@@ -64,7 +64,7 @@ public final class DriveEntrenoListCallback implements ResultCallback {
 				if (driveId.resourceType == 1) {
 					throw new IllegalStateException("This DriveId corresponds to a folder. Call asDriveFolder instead.");
 				}
-				(new er(driveId)).a(client).setResultCallback(new ResultCallback() {
+				(new DriveFile(driveId)).open(client).setResultCallback(new ResultCallback() {
 					@Override
 					public void onResult(Result driveContentsResult) {
 						DriveApi.DriveContentsResult metadataResult = (DriveApi.DriveContentsResult) driveContentsResult;
