@@ -48,8 +48,4 @@ public class Fragment extends android.app.Fragment {
     public FragmentManager k() {
         return new FragmentManager(getChildFragmentManager(), getResources().getIdentifier("map", "id", getActivity().getPackageName()));
     }
-
-    public void m() {
-        setHasOptionsMenu(true);
-    }
 }

@@ -14,7 +14,6 @@ public class NotificationCompat {
         /** The intent the notification opens; build() uses whatever is here then. */
         public PendingIntent mContentIntent;
         public int mPriority;
-        private int flags;
 
         public Builder(Context context) {
             this(context, "");
@@ -49,9 +48,8 @@ public class NotificationCompat {
             return this;
         }
 
-        /** Sets a notification flag (2 ongoing, 16 auto-cancel). */
-        public Builder b(int flag) {
-            flags |= flag;
+        public Builder setOngoing(boolean ongoing) {
+            builder.setOngoing(ongoing);
             return this;
         }
 
@@ -68,9 +66,7 @@ public class NotificationCompat {
         public Notification build() {
             builder.setContentIntent(mContentIntent);
             builder.setPriority(mPriority);
-            Notification notification = builder.build();
-            notification.flags |= flags;
-            return notification;
+            return builder.build();
         }
     }
 }

@@ -30,7 +30,7 @@ public abstract class AppCompatDelegate {
     public void onCreate(Bundle savedInstanceState) {
     }
 
-    public void c() {
+    public void onPostCreate(Bundle savedInstanceState) {
     }
 
     public void onPostResume() {

@@ -4,8 +4,7 @@ package com.github.mikephil.charting.components;
 public class Legend {
     public boolean enabled = true;
 
-    /** Hides the legend. */
-    public void t() {
-        enabled = false;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 }

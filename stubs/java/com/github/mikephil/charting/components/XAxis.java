@@ -9,8 +9,7 @@ public class XAxis {
     public XAxisPosition position = XAxisPosition.a;
     boolean gridLines = true;
 
-    /** Draws no grid lines. */
-    public void q() {
-        gridLines = false;
+    public void setDrawGridLines(boolean enabled) {
+        gridLines = enabled;
     }
 }

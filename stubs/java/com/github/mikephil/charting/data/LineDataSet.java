@@ -31,11 +31,11 @@ public class LineDataSet {
     }
 
     /** Fills under the line. */
-    public void n() {
-        filled = true;
+    public void setDrawFilled(boolean filled) {
+        this.filled = filled;
     }
 
-    /** Hides the values over the points. */
-    public void L() {
+    /** Whether the values show over the points; the stand-in draws none either way. */
+    public void setDrawValues(boolean enabled) {
     }
 }

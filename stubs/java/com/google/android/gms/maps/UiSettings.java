@@ -6,19 +6,18 @@ import android.os.RemoteException;
 public class UiSettings {
     boolean zoomControls, compass = true, toolbar = true;
 
-    /** Shows the zoom controls. */
-    public void a() {
-        zoomControls = true;
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControls = enabled;
     }
 
     /** Switches controls off. */
     public class Delegate {
-        public void b() throws RemoteException {
-            compass = false;
+        public void setCompassEnabled(boolean enabled) throws RemoteException {
+            compass = enabled;
         }
 
-        public void c() throws RemoteException {
-            toolbar = false;
+        public void setMapToolbarEnabled(boolean enabled) throws RemoteException {
+            toolbar = enabled;
         }
     }
 

@@ -49,7 +49,7 @@ public abstract class DelegatePreferenceActivity extends PreferenceActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         // In these callbacks the delegate is told after the platform's own handling.
         super.onPostCreate(savedInstanceState);
-        getDelegate().c();
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override

@@ -1004,7 +1004,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
         map = googleMap;
         map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) this);
         map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
-        map.getUiSettings().a();
+        map.getUiSettings().setZoomControlsEnabled(true);
         map.b(130);
     }
 

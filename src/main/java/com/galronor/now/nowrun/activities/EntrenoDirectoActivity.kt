@@ -37,7 +37,7 @@ class EntrenoDirectoActivity : AppCompatActivity(), GoogleMap.OnMapLoadedCallbac
     override fun onMapReady(googleMap: GoogleMap) {
         this.map = googleMap
         val uiSettings = map.uiSettings
-        uiSettings.a()
+        uiSettings.setZoomControlsEnabled(true)
         map.setOnMarkerClickListener(this)
         val request = GsonRequest<Any>(
                 Constants.Endpoints.GetDirectTraining.url,

@@ -1308,12 +1308,12 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
 
         UiSettings mapSettings = this.map.getUiSettings();
         try {
-            mapSettings.delegate.b();
+            mapSettings.delegate.setCompassEnabled(false);
         } catch (RemoteException ex) {
             throw new RuntimeRemoteException(ex);
         }
         try {
-            mapSettings.delegate.c();
+            mapSettings.delegate.setMapToolbarEnabled(false);
         } catch (RemoteException ex) {
             throw new RuntimeRemoteException(ex);
         }

@@ -118,7 +118,7 @@ public class TrackEventoActivity extends AppCompatActivity implements View.OnCli
         // Kept for onMapLoaded() and centerMap.
         map = googleMap;
         map.setOnMapLoadedCallback(this);
-        map.getUiSettings().a();
+        map.getUiSettings().setZoomControlsEnabled(true);
     }
 
     @Override

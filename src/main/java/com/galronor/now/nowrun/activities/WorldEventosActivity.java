@@ -124,7 +124,7 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
                             } catch (RemoteException ex) {
                                 throw new RuntimeRemoteException(ex);
                             }
-                            WorldEventosActivity.this.googleMap.getUiSettings().a();
+                            WorldEventosActivity.this.googleMap.getUiSettings().setZoomControlsEnabled(true);
                             // This activity is registered for all four listener types, both on the
                             // manager and on the new renderer.
                             clusterManager.onClusterClickListener = (OnClusterClickListener<Evento>) WorldEventosActivity.this;

@@ -177,7 +177,7 @@ public final class CronoFragment extends BaseFragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // The arguments outlive a recreation, which builds the fragment with no crono.
         crono = (ResponseCronoModalidad) arguments.getSerializable("crono");
-        m();
+        setHasOptionsMenu(true);
     }
 
     @Override

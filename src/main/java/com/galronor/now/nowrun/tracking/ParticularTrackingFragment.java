@@ -116,7 +116,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        m();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -678,7 +678,7 @@ public final class ParticularTrackingFragment extends BaseFragment implements Vi
             public void onMapReady(GoogleMap googleMap) {
                 map = googleMap;
                 googleMap.setOnMarkerClickListener(ParticularTrackingFragment.this);
-                googleMap.getUiSettings().a();
+                googleMap.getUiSettings().setZoomControlsEnabled(true);
                 applyMapType();
             }
         });

@@ -172,7 +172,7 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 	public void onCreate(final Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		m();
+		setHasOptionsMenu(true);
 	}
 	
 	@Override
@@ -199,7 +199,7 @@ public final class PublicTrackingFragment extends BaseFragment implements View.O
 				// zoomToPosition tolerate a null map.
 				map = googleMap;
 				googleMap.setOnMarkerClickListener(PublicTrackingFragment.this);
-				googleMap.getUiSettings().a();
+				googleMap.getUiSettings().setZoomControlsEnabled(true);
 				// Applied here as well as in onResume(), because a call made before the map exists does
 				// nothing.
 				applyMapType();

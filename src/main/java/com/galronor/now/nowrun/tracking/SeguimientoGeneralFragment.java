@@ -99,7 +99,7 @@ public final class SeguimientoGeneralFragment extends BaseFragment implements Re
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Utility.isAdmin(activity))
-            m();
+            setHasOptionsMenu(true);
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class NotificationHelper {
 	 */
 	public static Notification buildNotification(Context context, String channelId, String channelName) {
 		Builder builder = new Builder(context, Build.VERSION.SDK_INT >= 26 ? createChannel(context, channelId, channelName) : "");
-		builder.b(2);
+		builder.setOngoing(true);
 		builder.mPriority = 0;
 		return builder.build();
 	}
@@ -40,7 +40,7 @@ public final class NotificationHelper {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 		Builder notifBuilder = (new Builder(context)).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(context.getString(R.string.geo_sport)).setContentText(context.getString(R.string.activa_el_gps));
 		notifBuilder.mContentIntent = pendingIntent;
-		notifBuilder.b(16);
+		notifBuilder.setAutoCancel(true);
 		// The pattern alternates off and on in ms: wait 500, vibrate 1000, four times, 6 s in all.
 		notifBuilder.setVibrate(new long[]{500, 1000, 500, 1000, 500, 1000, 500, 1000});
 		notifBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
@@ -79,7 +79,7 @@ public final class NotificationHelper {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 		Builder notifBuilder = (new Builder(context)).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(context.getString(R.string.geo_sport)).setContentText(context.getString(R.string.desactiva_energy_saver));
 		notifBuilder.mContentIntent = pendingIntent;
-		notifBuilder.b(16);
+		notifBuilder.setAutoCancel(true);
 		notifBuilder.setVibrate(new long[]{500, 1000, 500, 1000, 500, 1000, 500, 1000});
 		notifBuilder.setSound(RingtoneManager.getDefaultUri(2));
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -71,18 +71,18 @@ public final class ChartsFragment extends BaseFragment
         // "km"), not from activity.useKilometers, so the two can disagree.
         speedDataSet.setColor(activity.getResources().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark));
         speedDataSet.setFillColor(activity.getResources().getColor(com.proyecto.atoquedepito.R.color.colorAccent));
-        speedDataSet.n();
+        speedDataSet.setDrawFilled(true);
         speedDataSet.drawCircles = false;
-        speedDataSet.L();
+        speedDataSet.setDrawValues(false);
         speedDataSet.mode = LineDataSet.Mode.c;
 
         // Configurar eje X
         XAxis xAxis = speedChart.getXAxis();
         xAxis.position = XAxis.XAxisPosition.b;
-        xAxis.q();
+        xAxis.setDrawGridLines(false);
 
         // Cambiar parámetros
-        speedChart.getLegend().t();
+        speedChart.getLegend().setEnabled(false);
 
         // Mostrar datos
         LineData dataSet = new LineData(speedDataSet);
@@ -105,18 +105,18 @@ public final class ChartsFragment extends BaseFragment
         // takes no units flag.
         altitudeDataSet.setColor(activity.getResources().getColor(com.proyecto.atoquedepito.R.color.colorPrimaryDark));
         altitudeDataSet.setFillColor(activity.getResources().getColor(com.proyecto.atoquedepito.R.color.colorAccent));
-        altitudeDataSet.n();
+        altitudeDataSet.setDrawFilled(true);
         altitudeDataSet.drawCircles = false;
-        altitudeDataSet.L();
+        altitudeDataSet.setDrawValues(false);
         altitudeDataSet.mode = LineDataSet.Mode.c;
 
         // Configurar eje X
         xAxis = altitudeChart.getXAxis();
         xAxis.position = XAxis.XAxisPosition.b;
-        xAxis.q();
+        xAxis.setDrawGridLines(false);
 
         // Cambiar parámetros
-        altitudeChart.getLegend().t();
+        altitudeChart.getLegend().setEnabled(false);
 
         // Mostrar datos
         dataSet = new LineData(altitudeDataSet);

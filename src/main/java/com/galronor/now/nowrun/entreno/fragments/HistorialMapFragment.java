@@ -351,7 +351,7 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
         this.map = googleMap;
 
         mapReady = true;
-        map.getUiSettings().a();
+        map.getUiSettings().setZoomControlsEnabled(true);
         map.b(130);
 
         int mapType = PreferencesManager.getPreferences(activity)
