@@ -63,8 +63,8 @@ public class DrawerLayout extends FrameLayout {
         if (listener != null) listener.onDrawerClosed(drawer);
     }
 
-    /** Whether the drawer is open. */
-    public boolean b() {
+    /** Whether the drawer is open; the stand-in has one drawer, at the start edge. */
+    public boolean isDrawerOpen(int drawerGravity) {
         View drawer = drawer();
         return drawer != null && drawer.getVisibility() == VISIBLE;
     }

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.View;
 
 public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
@@ -44,7 +45,7 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         activityImpl = new ToolbarDelegate(toolbar);
         drawerLayout = drawer;
         toolbar.setNavigationOnClickListener(v -> {
-            if (drawerLayout.b()) drawerLayout.closeDrawers();
+            if (drawerLayout.isDrawerOpen(Gravity.START)) drawerLayout.closeDrawers();
             else drawerLayout.openDrawer();
         });
     }

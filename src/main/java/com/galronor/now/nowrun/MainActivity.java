@@ -28,6 +28,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -120,10 +121,10 @@ public class MainActivity extends ProgressDialogActivity
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
         drawerLayout.setDrawerListener(drawerToggle);
         // Sincroniza el indicador del drawer con su estado actual
-        drawerToggle.setPosition(drawerToggle.drawerLayout.b() ? 1.0F : 0.0F);
+        drawerToggle.setPosition(drawerToggle.drawerLayout.isDrawerOpen(Gravity.START) ? 1.0F : 0.0F);
         if (drawerToggle.drawerIndicatorEnabled) {
             DrawerArrowDrawable slider = drawerToggle.slider;
-            int contentDescription = drawerToggle.drawerLayout.b() ? drawerToggle.closeDrawerContentDescRes : drawerToggle.openDrawerContentDescRes;
+            int contentDescription = drawerToggle.drawerLayout.isDrawerOpen(Gravity.START) ? drawerToggle.closeDrawerContentDescRes : drawerToggle.openDrawerContentDescRes;
             if (!drawerToggle.warnedForDisplayHomeAsUp && !drawerToggle.activityImpl.isNavigationVisible()) {
                 Log.w("ActionBarDrawerToggle",
                         "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
@@ -825,7 +826,7 @@ public class MainActivity extends ProgressDialogActivity
     @Override
     public void onBackPressed() {
         // Back closes an open drawer before leaving the activity.
-        if (drawerLayout.b()) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
