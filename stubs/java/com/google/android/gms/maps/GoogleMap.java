@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 
+import com.google.android.gms.maps.internal.IOnCameraChangeListener;
+import com.google.android.gms.maps.internal.IOnInfoWindowClickListener;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
@@ -39,11 +41,11 @@ public class GoogleMap {
 
     /** Takes the camera and info window listeners. */
     public class Delegate {
-        public void setOnCameraChangeListener(com.google.android.gms.maps.a.aa listener) throws RemoteException {
+        public void setOnCameraChangeListener(IOnCameraChangeListener listener) throws RemoteException {
             cameraListener = listener;
         }
 
-        public void setOnInfoWindowClickListener(com.google.android.gms.maps.a.h listener) throws RemoteException {
+        public void setOnInfoWindowClickListener(IOnInfoWindowClickListener listener) throws RemoteException {
             infoWindowListener = listener;
         }
     }
@@ -53,8 +55,8 @@ public class GoogleMap {
     private final List<Object> overlays = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private OnMarkerClickListener markerListener;
-    private com.google.android.gms.maps.a.aa cameraListener;
-    private com.google.android.gms.maps.a.h infoWindowListener;
+    private IOnCameraChangeListener cameraListener;
+    private IOnInfoWindowClickListener infoWindowListener;
 
     public Marker addMarker(MarkerOptions options) {
         return add(new Marker(options));
@@ -97,7 +99,7 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         camera.position = update.apply(camera.position);
-        if (cameraListener != null) cameraListener.a(camera.position);
+        if (cameraListener != null) cameraListener.onCameraChange(camera.position);
     }
 
     /** Tells the callback once the map has loaded. */

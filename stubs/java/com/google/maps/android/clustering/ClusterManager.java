@@ -5,6 +5,7 @@ package com.google.maps.android.clustering;
 import android.content.Context;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.maps.android.clustering.ClusterItem;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
@@ -17,7 +18,7 @@ import java.util.Map;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnMarkerClickListener {
+public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCameraChangeListener, GoogleMap.OnMarkerClickListener {
     /** Hears a cluster tapped. */
     public interface OnClusterClickListener<T extends ClusterItem> {
     }
@@ -85,6 +86,12 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnMarker
             algorithmLock.readLock().unlock();
         }
         renderer.render(clusters.values());
+    }
+
+    /** Reclusters on each camera move. */
+    @Override
+    public void onCameraChange(CameraPosition position) {
+        cluster();
     }
 
     @Override

@@ -49,6 +49,7 @@ import com.google.android.gms.maps.GoogleMap.OnCameraChangeListener;
 import com.google.android.gms.maps.GoogleMap.OnMapLoadedCallback;
 import com.google.android.gms.maps.GoogleMap.OnMarkerClickListener;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnCameraChangeStub;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -1301,7 +1302,7 @@ public class EventoActivity extends LocationActivity implements View.OnClickList
         applyMapType();
         this.map.setOnMarkerClickListener((OnMarkerClickListener) this);
         try {
-            this.map.delegate.setOnCameraChangeListener(new com.google.android.gms.maps.n(this));
+            this.map.delegate.setOnCameraChangeListener(new OnCameraChangeStub(this));
         } catch (RemoteException ex) {
             throw new RuntimeRemoteException(ex);
         }

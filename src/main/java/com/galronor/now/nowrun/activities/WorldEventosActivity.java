@@ -22,15 +22,15 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnCameraChangeStub;
+import com.google.android.gms.maps.OnInfoWindowClickStub;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.a.aa;
-import com.google.android.gms.maps.a.h;
-import com.google.android.gms.maps.l;
+import com.google.android.gms.maps.internal.IOnCameraChangeListener;
+import com.google.android.gms.maps.internal.IOnInfoWindowClickListener;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
-import com.google.android.gms.maps.o;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.ClusterManager.OnClusterClickListener;
@@ -105,9 +105,9 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
                             clusterManager.cluster();
                             try {
                                 if (WorldEventosActivity.this.clusterManager == null) {
-                                    WorldEventosActivity.this.googleMap.delegate.setOnCameraChangeListener((aa) null);
+                                    WorldEventosActivity.this.googleMap.delegate.setOnCameraChangeListener((IOnCameraChangeListener) null);
                                 } else {
-                                    WorldEventosActivity.this.googleMap.delegate.setOnCameraChangeListener(new o(WorldEventosActivity.this.clusterManager));
+                                    WorldEventosActivity.this.googleMap.delegate.setOnCameraChangeListener(new OnCameraChangeStub(WorldEventosActivity.this.clusterManager));
                                 }
                             } catch (RemoteException ex) {
                                 // Wrapped so the unchecked RuntimeRemoteException propagates out
@@ -117,9 +117,9 @@ public class WorldEventosActivity extends ProgressDialogActivity implements OnMa
                             WorldEventosActivity.this.googleMap.setOnMarkerClickListener(WorldEventosActivity.this.clusterManager);
                             try {
                                 if (WorldEventosActivity.this.clusterManager == null) {
-                                    WorldEventosActivity.this.googleMap.delegate.setOnInfoWindowClickListener((h) null);
+                                    WorldEventosActivity.this.googleMap.delegate.setOnInfoWindowClickListener((IOnInfoWindowClickListener) null);
                                 } else {
-                                    WorldEventosActivity.this.googleMap.delegate.setOnInfoWindowClickListener(new l(WorldEventosActivity.this.clusterManager));
+                                    WorldEventosActivity.this.googleMap.delegate.setOnInfoWindowClickListener(new OnInfoWindowClickStub(WorldEventosActivity.this.clusterManager));
                                 }
                             } catch (RemoteException ex) {
                                 throw new RuntimeRemoteException(ex);
