@@ -8,8 +8,7 @@ public class Metadata {
         this.driveId = driveId;
     }
 
-    /** The value of the field (here only the id). */
-    public DriveId a(String field) {
+    public DriveId getDriveId() {
         return driveId;
     }
 }

@@ -1,9 +1,5 @@
-// Stand-in for Play services' MetadataChangeSet: a file's title and
-// type.
+// Stand-in for Play services' MetadataChangeSet: a file's title.
 package com.google.android.gms.drive;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class MetadataChangeSet {
     final String title;
@@ -14,16 +10,6 @@ public class MetadataChangeSet {
 
     /** Builds a change set. */
     public static class Builder {
-        /** The fields set. */
-        public static class Fields {
-            final Map<String, String> values = new HashMap<>();
-
-            public void b(String field, String value) {
-                values.put(field, value);
-            }
-        }
-
-        public final Fields a = new Fields();
         private String title;
 
         public Builder() {
@@ -32,6 +18,11 @@ public class MetadataChangeSet {
         /** The title. */
         public MetadataChangeSet.Builder setTitle(String title) {
             this.title = title;
+            return this;
+        }
+
+        /** The stand-in's files keep only their title. */
+        public MetadataChangeSet.Builder setMimeType(String mimeType) {
             return this;
         }
 

@@ -2,7 +2,6 @@ package com.galronor.now.nowrun.utilities;
 
 import android.content.Context;
 
-import com.google.android.gms.b.hg;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
@@ -58,7 +57,7 @@ public final class DriveEntrenoListCallback implements ResultCallback {
 				// to true. It is chosen by index, not by which read finishes last.
 				final int size = driveIds.size();
 				final int index = i;
-				final DriveId driveId = ((Metadata) driveIds.get(i)).a(hg.a);
+				final DriveId driveId = ((Metadata) driveIds.get(i)).getDriveId();
 				// A folder entry throws and ends the loop, so the entries after it are never
 				// requested.
 				if (driveId.resourceType == 1) {

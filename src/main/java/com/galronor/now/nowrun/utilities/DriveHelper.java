@@ -2,7 +2,6 @@ package com.galronor.now.nowrun.utilities;
 
 import android.content.Context;
 
-import com.google.android.gms.b.hg;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
@@ -41,7 +40,7 @@ public final class DriveHelper {
 								// The title is derived from the start time: 1500000000 gives
 								// "1500000000_nowruntrainning".
 								MetadataChangeSet.Builder metadataBuilder = (new MetadataChangeSet.Builder()).setTitle(training.startTime + "_nowruntrainning");
-								metadataBuilder.a.b(hg.x, "text/plain");
+								metadataBuilder.setMimeType("text/plain");
 								MetadataChangeSet metadata = metadataBuilder.build();
 								// The folder id string comes from preferences, with "" as the
 								// default when none is stored.
