@@ -65,8 +65,8 @@ public class MaterialDialog extends AlertDialog {
     }
 
     /** Receives the chosen item; true closes the dialog. */
-    public interface f_2 {
-        boolean a(MaterialDialog dialog, int which);
+    public interface SingleChoiceCallback {
+        boolean onSelection(MaterialDialog dialog, int which);
     }
 
     /** Marks the item of the list as chosen. */
@@ -231,9 +231,9 @@ public class MaterialDialog extends AlertDialog {
         }
 
         /** Single choice among the items. */
-        public Builder itemsCallbackSingleChoice(int selected, f_2 callback) {
+        public Builder itemsCallbackSingleChoice(int selected, SingleChoiceCallback callback) {
             spec.selected = selected;
-            spec.selection = (dialog, view, which, text) -> callback.a(dialog, which);
+            spec.selection = (dialog, view, which, text) -> callback.onSelection(dialog, which);
             return this;
         }
 

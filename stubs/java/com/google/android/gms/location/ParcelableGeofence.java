@@ -1,8 +1,11 @@
 // Part of the location stand-in: the geofence that Geofence.Builder builds, a circle with an id,
-// the transitions it reports, and when it expires.
+// the transitions it reports, and when it expires. The geofencing stand-in writes a crossed
+// geofence into its intent as its request id, which fromBytes reads back.
 package com.google.android.gms.location;
 
-class ParcelableGeofence implements Geofence {
+import java.nio.charset.StandardCharsets;
+
+public class ParcelableGeofence implements Geofence {
     final String requestId;
     final int transitions;
     final double latitude, longitude;
@@ -22,5 +25,10 @@ class ParcelableGeofence implements Geofence {
     @Override
     public String getRequestId() {
         return requestId;
+    }
+
+    public static Geofence fromBytes(byte[] serialized) {
+        final String requestId = new String(serialized, StandardCharsets.UTF_8);
+        return () -> requestId;
     }
 }

@@ -699,9 +699,9 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                 .items(nombres)
                 .positiveText(R.string.aceptar)
                 .negativeText(R.string.cancelar)
-                .itemsCallbackSingleChoice(-1, new MaterialDialog.f_2() {
+                .itemsCallbackSingleChoice(-1, new MaterialDialog.SingleChoiceCallback() {
                     @Override
-                    public boolean a(
+                    public boolean onSelection(
                         MaterialDialog dialog, int which) {
                         // which is -1 when no entry was picked. The toast asks for a choice and
                         // the same chooser is opened again.
@@ -738,9 +738,9 @@ public final class EventosAdapter extends RecyclerView.Adapter<RecyclerView.View
                 .items(nombreModalidades)
                 .positiveText(R.string.aceptar)
                 .negativeText(R.string.cancelar)
-                .itemsCallbackSingleChoice(-1, new MaterialDialog.f_2() {
+                .itemsCallbackSingleChoice(-1, new MaterialDialog.SingleChoiceCallback() {
                     @Override
-                    public boolean a(MaterialDialog dialog, int i) {
+                    public boolean onSelection(MaterialDialog dialog, int i) {
                         // i is -1 when no modality was picked. The toast asks for a choice and the
                         // same dialog is opened again with the same arrays.
                         if (i == -1) {

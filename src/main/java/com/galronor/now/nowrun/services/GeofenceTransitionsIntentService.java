@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 
-import com.google.android.gms.b.js;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
+import com.google.android.gms.location.ParcelableGeofence;
 import com.galronor.now.nowrun.data.LogEntry;
 import com.galronor.now.nowrun.data.usedinresponse.Evento;
 
@@ -59,7 +59,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
             if (serializedGeofences != null) {
                 geofences = new ArrayList<>(serializedGeofences.size());
                 for (Object serialized : serializedGeofences) {
-                    geofences.add(js.a((byte[]) serialized));
+                    geofences.add(ParcelableGeofence.fromBytes((byte[]) serialized));
                 }
             }
             Location triggeringLocation = intent.getParcelableExtra("com.google.android.location.intent.extra.triggering_location");

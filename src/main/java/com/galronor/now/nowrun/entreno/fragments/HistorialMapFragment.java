@@ -488,9 +488,9 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
                 MaterialDialog mapTypeDialog = new MaterialDialog.Builder(activity)
                         .items(com.proyecto.atoquedepito.R.array.preferencias_tipo_mapa)
                         .positiveText(com.proyecto.atoquedepito.R.string.aceptar)
-                        .itemsCallbackSingleChoice(-1, new MaterialDialog.f_2() {
+                        .itemsCallbackSingleChoice(-1, new MaterialDialog.SingleChoiceCallback() {
                             @Override
-                            public final boolean a(MaterialDialog dialog, int which) {
+                            public final boolean onSelection(MaterialDialog dialog, int which) {
                                 if (which != -1) {
                                     int mapType = 1;
                                     switch (which) {
