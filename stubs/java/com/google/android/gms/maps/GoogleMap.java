@@ -92,8 +92,8 @@ public class GoogleMap {
         overlays.clear();
     }
 
-    /** Bottom padding. */
-    public void b(int bottom) {
+    /** The camera keeps only the bottom padding; the app pads no other edge. */
+    public void setPadding(int left, int top, int right, int bottom) {
         camera.bottomPadding = bottom;
     }
 

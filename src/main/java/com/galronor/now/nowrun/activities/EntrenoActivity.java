@@ -1005,7 +1005,7 @@ public class EntrenoActivity extends ProgressDialogActivity implements
         map.setOnMapLoadedCallback((GoogleMap.OnMapLoadedCallback) this);
         map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
         map.getUiSettings().setZoomControlsEnabled(true);
-        map.b(130);
+        map.setPadding(0, 0, 0, 130);
     }
 
     @Override

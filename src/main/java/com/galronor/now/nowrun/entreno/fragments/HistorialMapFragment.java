@@ -352,7 +352,7 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
 
         mapReady = true;
         map.getUiSettings().setZoomControlsEnabled(true);
-        map.b(130);
+        map.setPadding(0, 0, 0, 130);
 
         int mapType = PreferencesManager.getPreferences(activity)
                 .getInt("preferences.nowrun.entreno.tipo_mapa_historial", 0);
@@ -530,24 +530,24 @@ public final class HistorialMapFragment extends BaseFragment implements View.OnC
                 drawTrack(LocationTracker.TrackerPriority.SPEED);
                 // Color modes use 212 and the plain track uses 130, the same value set in onMapReady;
                 // keep these pairs in step when changing either.
-                map.b(212);
+                map.setPadding(0, 0, 0, 212);
                 break;
             case com.proyecto.atoquedepito.R.id.imageViewTrackAltitud:
                 colorBarParent.setVisibility(View.VISIBLE);
                 drawTrack(LocationTracker.TrackerPriority.ALTITUDE);
-                map.b(212);
+                map.setPadding(0, 0, 0, 212);
                 break;
 
             case com.proyecto.atoquedepito.R.id.imageViewTrackCobertura:
                 colorBarParent.setVisibility(View.VISIBLE);
                 drawTrack(LocationTracker.TrackerPriority.COVERAGE);
-                map.b(212);
+                map.setPadding(0, 0, 0, 212);
                 break;
 
             case com.proyecto.atoquedepito.R.id.imageViewTrackNothing:
                 colorBarParent.setVisibility(View.GONE);
                 drawTrack(LocationTracker.TrackerPriority.NONE);
-                map.b(130);
+                map.setPadding(0, 0, 0, 130);
                 break;
             default:
                 break;
