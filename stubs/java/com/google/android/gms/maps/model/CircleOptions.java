@@ -1,12 +1,14 @@
 // Stand-in for the maps library's CircleOptions (no registry serves it).
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 public class CircleOptions {
     /** The radius is in metres. */
     public LatLng center;
     public double radius;
     public float strokeWidth = 10f;
-    public int strokeColor = 0xFF000000;
+    public int strokeColor = Color.BLACK;
     public int fillColor;
 
     public CircleOptions() {

@@ -1,13 +1,15 @@
 // Stand-in for the maps library's PolylineOptions (no registry serves it).
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class PolylineOptions {
     public final List<LatLng> points = new ArrayList<>();
     public float width = 10f;
-    public int color = 0xFF000000;
+    public int color = Color.BLACK;
 
     public PolylineOptions() {
     }
