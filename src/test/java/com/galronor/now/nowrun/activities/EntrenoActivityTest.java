@@ -109,7 +109,13 @@ public class EntrenoActivityTest {
         assertEquals(LocalizacionServiceEntrenamientos.class.getName(), service.getComponent().getClassName());
 
         ServiceController<LocalizacionServiceEntrenamientos> running = Robolectric.buildService(LocalizacionServiceEntrenamientos.class, service).create().startCommand(0, 1);
-        for (int i = 0; i < 6; i++) fix(40.0 + i * 0.0009, 3f);
+        // The service drops the first three fixes. Each later fix's post is seen before the next
+        // fix, as the posts would otherwise race on the request queue's threads.
+        for (int i = 0; i < 6; i++) {
+            double latitude = 40.0 + i * 0.0009;
+            fix(latitude, 3f);
+            if (i >= 3) assertTrue(TestBackend.idleUntil(() -> session(backend).has("lt") && Math.abs(session(backend).get("lt").getAsDouble() - latitude) < 1e-9));
+        }
         TestBackend.settle();
         assertEquals(3, Track.getTrack(app(), TrainingUtils.getTrainingNumber(app())).size());
         assertEquals(40.0045, session(backend).get("lt").getAsDouble(), 1e-9);
