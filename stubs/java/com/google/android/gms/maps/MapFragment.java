@@ -11,14 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class MapFragment extends Fragment {
-    private final MapHolder holder = new MapHolder();
+    private final GoogleMap map = new GoogleMap();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return holder.view(inflater.getContext());
+        return new MapView(inflater.getContext(), map);
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(holder.map()));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 }

@@ -10,20 +10,19 @@ import android.view.View;
 import com.google.android.gms.maps.model.Marker;
 
 final class MapView extends View {
-    GoogleMap map;
+    private final GoogleMap map;
 
-    MapView(Context context) {
+    MapView(Context context, GoogleMap map) {
         super(context);
+        this.map = map;
         setBackgroundColor(Color.rgb(222, 236, 214));
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() != MotionEvent.ACTION_UP) return true;
-        if (map != null) {
-            Marker marker = map.markerAt(event.getX(), event.getY(), getWidth(), getHeight());
-            if (marker != null) return map.click(marker);
-        }
+        Marker marker = map.markerAt(event.getX(), event.getY(), getWidth(), getHeight());
+        if (marker != null) return map.click(marker);
         return performClick();
     }
 }

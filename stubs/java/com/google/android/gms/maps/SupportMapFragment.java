@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class SupportMapFragment extends Fragment {
-    private final MapHolder holder = new MapHolder();
+    private final GoogleMap map = new GoogleMap();
 
     public static SupportMapFragment newInstance() {
         return new SupportMapFragment();
@@ -18,10 +18,10 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return holder.view(inflater.getContext());
+        return new MapView(inflater.getContext(), map);
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(holder.map()));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 }
