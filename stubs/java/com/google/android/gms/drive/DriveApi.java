@@ -23,18 +23,22 @@ public class DriveApi {
 
     /** New empty contents to write. */
     public PendingResult<DriveContentsResult> newDriveContents(GoogleApiClient client) {
-        final DriveContents contents = new DriveContents(new byte[0]);
-        return new PendingResult<>(new DriveContentsResult() {
+        return new PendingResult<>(contentsResult(new Status(0, null), new DriveContents(new byte[0])));
+    }
+
+    /** The result that hands over the contents, with its status. */
+    static DriveContentsResult contentsResult(final Status status, final DriveContents contents) {
+        return new DriveContentsResult() {
             @Override
             public Status getStatus() {
-                return new Status(0, null);
+                return status;
             }
 
             @Override
             public DriveContents getDriveContents() {
                 return contents;
             }
-        });
+        };
     }
 
     public DriveFile getFile(GoogleApiClient client, DriveId id) {

@@ -18,19 +18,8 @@ public class DriveFile {
 
     /** Opens the contents. */
     public PendingResult<DriveApi.DriveContentsResult> open(GoogleApiClient client) {
-        final DriveContents contents = DriveStore.read(client, id);
-        final Status status = new Status(contents == null ? 1502 : 0, null);
-        return new PendingResult<>(new DriveApi.DriveContentsResult() {
-            @Override
-            public Status getStatus() {
-                return status;
-            }
-
-            @Override
-            public DriveContents getDriveContents() {
-                return contents;
-            }
-        });
+        DriveContents contents = DriveStore.read(client, id);
+        return new PendingResult<>(DriveApi.contentsResult(new Status(contents == null ? 1502 : 0, null), contents));
     }
 
     /** Moves the file to the trash. */
